@@ -1,0 +1,19 @@
+package io.selvedex.sdk.domain.command;
+
+import io.selvedex.sdk.domain.DomainContext;
+
+/**
+ * Wraps the domain's clear(). The initializer runs it on every initialize.
+ */
+public final class ClearCommand {
+    public DomainContext domain;
+
+    public ClearCommand(DomainContext domain) {
+        this.domain = domain;
+    }
+
+    public Void clear() {
+        domain.clear();
+        return null;
+    }
+}

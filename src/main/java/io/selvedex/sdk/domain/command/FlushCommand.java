@@ -1,0 +1,19 @@
+package io.selvedex.sdk.domain.command;
+
+import io.selvedex.sdk.domain.DomainContext;
+
+/**
+ * Wraps the domain's flush() so it can be run as a command.
+ */
+public final class FlushCommand {
+    public DomainContext domain;
+
+    public FlushCommand(DomainContext domain) {
+        this.domain = domain;
+    }
+
+    public Void flush() {
+        domain.flush();
+        return null;
+    }
+}

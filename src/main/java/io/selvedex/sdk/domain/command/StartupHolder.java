@@ -1,0 +1,14 @@
+package io.selvedex.sdk.domain.command;
+
+import io.selvedex.sdk.domain.DomainContext;
+
+/**
+ * Holds the domain. The initializer calls startup() on it directly.
+ */
+public final class StartupHolder {
+    public DomainContext domain;
+
+    public StartupHolder(DomainContext domain) {
+        this.domain = domain;
+    }
+}
