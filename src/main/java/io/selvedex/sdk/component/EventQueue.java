@@ -69,11 +69,11 @@ public final class EventQueue implements io.selvedex.sdk.component.IObserver {
 
     public void tryUpload() {
         EventQueueManager manager = this.eventManager;
-        Runnable task = new UploadTask(manager);
+        Runnable task = new EventQueueManager$1(manager);
         EventUploadScheduler scheduler = EventUploadScheduler.InstanceHolder.getInstance();
         Queue pending = manager.eventQueue;
         AbxLog.d("EventQueue size : " + pending.size(), true);
-        scheduler.refresh();
+        scheduler.start();
         // Upload once at least a tenth of the scheduler's upload count is pending
         if(pending.peek() != null && pending.size() >= scheduler.uploadCount / 10) {
             AbxLog.d("Trying to upload " + scheduler.uploadCount + " events.", true);

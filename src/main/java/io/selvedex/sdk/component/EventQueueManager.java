@@ -14,7 +14,7 @@ import io.selvedex.sdk.data.DataRegistry;
 import io.selvedex.sdk.domain.model.EventModel;
 import io.selvedex.sdk.domain.model.EventPackage;
 import io.selvedex.sdk.domain.model.InitState;
-import io.selvedex.sdk.utils.CommonUtils2;
+import io.selvedex.sdk.utils.CommonUtils;
 
 /**
  * Holds unsent event packages, persists them, and re-queues packages whose send failed unless they
@@ -173,10 +173,10 @@ public final class EventQueueManager {
     }
 
     /**
-     * Nothing is sent, and the queue is left intact, while init state is NOT_SYNCED.
+     * Nothing is sent, and the queue is left intact, while init state is INIT_RESTART_PENDING.
      */
     public void flush() {
-        if (CommonUtils2.getInitState(this.storage) == InitState.NOT_SYNCED) {
+        if (CommonUtils.getInitState(this.storage) == InitState.INIT_RESTART_PENDING) {
             AbxLog.d("Initializing restart not synced! Cannot send events.", true);
             return;
         }

@@ -52,7 +52,7 @@ public final class EventSender implements EventSender2 {
             return;
         }
 
-        if (SdkFlags.SdkFlagsHolder.getInstance().gdprForgetMe.get()) {
+        if (SdkFlags.SdkFlagsHolder.getInstance().networkEnabled.get()) {
             AbxLog.d("GdprForgetMe is true", true);
             callback.onFailed(eventPackage);
             return ;

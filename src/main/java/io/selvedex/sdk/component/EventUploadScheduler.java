@@ -12,6 +12,10 @@ public final class EventUploadScheduler implements Stoppable {
     public int defaultIntervalSeconds = 30;
 
     public int uploadIntervalMillis = defaultIntervalSeconds * 1000 * 2;
+    /**
+     * Queued events, counted in packages of 10, that make EventQueue.tryUpload send at once.
+     */
+    public int uploadCount = 30;
     public ArrayList<IObserver<Void>> observers = new ArrayList<>();
     public Timer timer;
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import io.selvedex.sdk.domain.model.EventModel;
-import io.selvedex.sdk.domain.model.EventQueue;
+import io.selvedex.sdk.domain.model.EventPackage;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.Arrays;
@@ -59,10 +59,10 @@ public final class LocalDatabaseHelper extends SQLiteOpenHelper {
         return (String) getValue("string_store", key);
     }
 
-    public final EventQueue getEvents() {
+    public final EventPackage getEvents() {
         Queue<EventModel> queue = new ConcurrentLinkedQueue<EventModel>();
         if (database == null) {
-            return new EventQueue(queue);
+            return new EventPackage(queue);
         }
 
         // Rows are read in id order so the queue keeps the stored event order.
@@ -84,7 +84,7 @@ public final class LocalDatabaseHelper extends SQLiteOpenHelper {
             AbxLog.w(String.format("getValue from %s failed: %s", "events", e.getMessage()), true);
         }
 
-        return new EventQueue(queue);
+        return new EventPackage(queue);
     }
 
     private JSONObject convertParams(JSONObject param) {

@@ -8,6 +8,17 @@ public final class SafeSupplier<T> {
         return new SafeSupplier<>(supplier).attempt();
     }
 
+    public static <T> SafeSupplier<T> of(ThrowingSupplier<? extends T> supplier) {
+        return new SafeSupplier<>(supplier);
+    }
+
+    /**
+     * Passes the value to the consumer, or does nothing when the supplier fails or gives null.
+     */
+    public void tryGet(IObserver<? super T> consumer) {
+        attempt().ifPresent(consumer);
+    }
+
     public final ThrowingSupplier<? extends T> provider;
 
     public SafeSupplier(ThrowingSupplier<? extends T> provider) {

@@ -2,7 +2,7 @@ package io.selvedex.sdk.component;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import io.selvedex.sdk.core.S3Config;
+import io.selvedex.sdk.config.S3ConfigHandler;
 import io.selvedex.sdk.data.DataRegistry;
 import io.selvedex.sdk.param.ParamEntry;
 import io.selvedex.sdk.param.ParamKey;
@@ -204,8 +204,8 @@ public final class V1Migrator {
             int propertiesSize = up.properties.size();
             while (keys.hasNext()) {
                 String key = (String) keys.next();
-                if (propertiesSize >= S3Config.S3ConfigHolder.getInstance().propertyMaxSize) {
-                    AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + S3Config.S3ConfigHolder.getInstance().propertyMaxSize, true);
+                if (propertiesSize >= S3ConfigHandler.S3ConfigHolder.getInstance().propertyMaxSize) {
+                    AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + S3ConfigHandler.S3ConfigHolder.getInstance().propertyMaxSize, true);
                     break;
                 }
 
@@ -234,8 +234,8 @@ public final class V1Migrator {
             int propertiesSize = up.properties.size();
             while (keys.hasNext()) {
                 String key = keys.next();
-                if (propertiesSize >= S3Config.S3ConfigHolder.getInstance().propertyMaxSize) {
-                    AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + S3Config.S3ConfigHolder.getInstance().propertyMaxSize, true);
+                if (propertiesSize >= S3ConfigHandler.S3ConfigHolder.getInstance().propertyMaxSize) {
+                    AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + S3ConfigHandler.S3ConfigHolder.getInstance().propertyMaxSize, true);
                     break;
                 }
                 userProperty.put(key, v1Json.get(key));

@@ -22,7 +22,6 @@ import io.selvedex.sdk.domain.model.InitState;
 import io.selvedex.sdk.domain.model.UserProperty;
 import io.selvedex.sdk.domain.exception.NotImplementedException;
 import io.selvedex.sdk.utils.CommonUtils;
-import io.selvedex.sdk.utils.CommonUtils2;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -108,7 +107,7 @@ public final class AbxController implements IObserver {
                                 public final void onSuccess(String message) {
                                     // Logging is turned on only after a successful initialize; on
                                     // failure it stays as it was and the SDK is disabled.
-                                    SdkFlags.Holder.getInstance().logEnabled.getAndSet(true);
+                                    SdkFlags.SdkFlagsHolder.getInstance().logEnabled.getAndSet(true);
                                     changeContext(new SessionEventHandler(getSdkCore(), getDomain()));
                                     AbxLog.d(message, true);
                                 }
@@ -135,7 +134,7 @@ public final class AbxController implements IObserver {
                             // were stamped before being queued keep their original values.
                             if (event.eventTime == null) {
                                 event.eventTime = CommonUtils.getCurrentUTCInDBFormat();
-                                event.uuid = CommonUtils.randomUUIDWithCurrentTime();
+                                event.eventId = CommonUtils.randomUUIDWithCurrentTime();
                             }
                             getContext().logEvent(event);
                             break;
@@ -174,7 +173,7 @@ public final class AbxController implements IObserver {
                         case DELETE_USER_DATA_AND_STOP_SDK:
                             // Returns without onCommandFinished, both when deletion was already
                             // synced and when a request is still running.
-                            if (CommonUtils2.getUserDataDeleteState(getPreferences()) == InitState.DELETE_SYNCED) {
+                            if (CommonUtils.getInitState(getPreferences()) == InitState.DELETE_SYNCED) {
                                 AbxLog.d("Delete user data already synced!", true);
                                 return;
                             }
@@ -353,7 +352,7 @@ public final class AbxController implements IObserver {
                     this.preferences.getString(ParamKey.STRING_APPKEY, null),
                     this.preferences.getString(ParamKey.STRING_SECRETKEY, null));
 
-            SdkFlags.Holder.getInstance().sessionTracking.getAndSet(false);
+            SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.getAndSet(false);
 
             onResume(null);
         }
@@ -404,21 +403,21 @@ public final class AbxController implements IObserver {
         }
 
         // With networkEnabled set this always returns true, and flushes first when tracking is
-        // off. Otherwise it returns true only for the DELETE_REQUESTED or DELETE_SYNCED states;
+        // off. Otherwise it returns true only for the DELETE_PENDING or DELETE_SYNCED states;
         // the final line then returns networkEnabled, which is false on that path.
-        if (SdkFlags.Holder.getInstance().networkEnabled.get()) {
-            if(!SdkFlags.Holder.getInstance().trackingEnabled.get()) {
+        if (SdkFlags.SdkFlagsHolder.getInstance().networkEnabled.get()) {
+            if(!SdkFlags.SdkFlagsHolder.getInstance().trackingEnabled.get()) {
                 new FlushCommand(domain).flush();
             }
             return true;
         } else {
-            int state = CommonUtils2.getUserDataDeleteState(preferences);
-            if (state == InitState.DELETE_REQUESTED)
+            int state = CommonUtils.getInitState(preferences);
+            if (state == InitState.DELETE_PENDING)
                 return true;
             if (state == InitState.DELETE_SYNCED)
                 return true;
         }
-        return SdkFlags.Holder.getInstance().networkEnabled.get();
+        return SdkFlags.SdkFlagsHolder.getInstance().networkEnabled.get();
     }
 
     /*
@@ -516,7 +515,7 @@ public final class AbxController implements IObserver {
 
     public final void onResume(Activity activity) {
         // Every resume turns debugMode on, whether or not the SDK is initialized.
-        SdkFlags.Holder.getInstance().debugMode.getAndSet(true);
+        SdkFlags.SdkFlagsHolder.getInstance().debugMode.getAndSet(true);
         submit(CommandType.ON_RESUME, activity);
         // The domain is notified at once on the caller thread, ahead of the queued ON_RESUME
         // command.
@@ -537,7 +536,7 @@ public final class AbxController implements IObserver {
                 return new ActionPayload(null, new HashMap<String, Object>());
             }
 
-            return sdkCore.getState().getUserPropertyModel();
+            return sdkCore.getState().createPackage();
         } catch (ComponentProvider.ComponentException e) {
             AbxLog.e(Arrays.toString(e.getStackTrace()), true);
             return new ActionPayload(null, new HashMap<String, Object>());
@@ -571,7 +570,7 @@ public final class AbxController implements IObserver {
 
     public final void sendToDomain(String command) {
         if (domain != null) {
-            domain.send(command);
+            domain.showInAppMessage(command);
         }
     }
 

@@ -132,13 +132,13 @@ public final class SdkInitializer implements ConfigContext {
         }
         if (isKeyValid) {
             AbxLog.d("Both AppKey and SecretKey are valid", true);
-            // Keys are stored only when both pass. apply() commits the two puts together.
+            // Keys are stored only when both pass. save() commits the two puts together.
             SafeSupplier.of(controller::getPreferenceStore)
-                    .then(preferenceStore -> {
+                    .tryGet(preferenceStore -> {
                         // app key와 secret key를 저장합니다.
                         preferenceStore.put(new ParamEntry(ParamKey.STRING_APPKEY, appKey, 5, "Initializing", false));
                         preferenceStore.put(new ParamEntry(ParamKey.STRING_SECRETKEY, secretKey, 5, "Initializing", false));
-                        preferenceStore.apply();
+                        preferenceStore.save();
                     });
         }
 
@@ -151,7 +151,7 @@ public final class SdkInitializer implements ConfigContext {
 
         // SDK Flags 초기화
         SafeSupplier.of(controller::getPreferenceStore)
-                .then(preferenceStore -> {
+                .tryGet(preferenceStore -> {
                     // Only a stored value of exactly 1 sets a flag. A missing key defaults to 0,
                     // which reads as false.
                     SdkFlags flags = SdkFlags.SdkFlagsHolder.getInstance();
@@ -166,7 +166,7 @@ public final class SdkInitializer implements ConfigContext {
 
         // Startup and clear run before the pause check, so they run even when the SDK is paused.
         StartupHolder startupHolder = new StartupHolder(domain);
-        startupHolder.domain.startup();
+        startupHolder.domain.flushEvents();
 
         ClearCommand clearHandler = new ClearCommand(domain);
         clearHandler.clear();
@@ -180,7 +180,7 @@ public final class SdkInitializer implements ConfigContext {
 
         // Gdpr 값 초기화
         SafeSupplier.of(controller::getPreferenceStore)
-                .then(preferenceStore -> {
+                .tryGet(preferenceStore -> {
                     // As with the flags above, only a stored 1 sets each flag. Missing keys leave
                     // them false.
                     SdkFlags flags = SdkFlags.SdkFlagsHolder.getInstance();

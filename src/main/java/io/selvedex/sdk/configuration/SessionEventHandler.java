@@ -13,9 +13,11 @@ import io.selvedex.sdk.component.ResultCallback;
 import io.selvedex.sdk.component.SafeSupplier;
 import io.selvedex.sdk.component.StringObservable;
 import io.selvedex.sdk.component.tracking.DailyOpenChecker;
+import io.selvedex.sdk.component.tracking.DeferredDeeplinkCallback;
 import io.selvedex.sdk.component.tracking.InstallReferrerCollector;
 import io.selvedex.sdk.component.tracking.ObserverHub;
 import io.selvedex.sdk.component.tracking.SessionManager;
+import io.selvedex.sdk.component.tracking.SessionTimerTask;
 import io.selvedex.sdk.config.SdkFlags;
 import io.selvedex.sdk.data.DataRegistry;
 import io.selvedex.sdk.domain.DomainContext;
@@ -74,7 +76,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
               }
             });
 
-    new SdkStartUseCase(domain).domain.start();
+    new SdkStartUseCase(domain).domain.registerWifiCallback();
   }
 
   @Override
@@ -103,7 +105,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
               }
             });
 
-    new ProcessHolder(domain).domain.startProcesses();
+    new ProcessHolder(domain).domain.onPause();
     SafeSupplier.of(components::getPreferenceStore).tryGet(DataRegistry::save);
   }
 
@@ -138,7 +140,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
 
   @Override
   public final void onCommandFinished() {
-    new DomainHolder(domain).domain.stop();
+    new DomainHolder(domain).domain.onResume();
   }
 
   @Override
@@ -168,7 +170,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
           return;
         }
         Map<String, Object> queryParams = CommonUtils2.parseParams(deeplinkUri.toString());
-        if (!requester.dailyOpenChecker.isDuplicate(queryParams)) {
+        if (!requester.dailyOpenChecker.isAlreadyUsed(queryParams)) {
           Event event =
               new Event(
                   "abx",
@@ -233,7 +235,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
 
               if (isFirstOpen) {
                 // run first open
-                if (tracker.lifecycleTracker.isFirstOpen()) {
+                if (tracker.lifecycleTracker.migrate()) {
                   // basic open
                   tracker.startSession("basic_open", null);
                 } else {
@@ -255,7 +257,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
                     try {
                       RetryScheduler retryScheduler =
                           new RetryScheduler(
-                              new InstallReferrerCollector.DeferredDeeplinkCallback(referrerCollector));
+                              new DeferredDeeplinkCallback(referrerCollector));
                       String gadId = new StoreHolder(referrerCollector.store).store.getString(ParamKey.STRING_ADID, null);
                       PlatformPayload platformPayload = new PlatformPayload("and", gadId);
                       // The prepared request is passed to the retry scheduler, which delivers the
@@ -286,7 +288,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
                   }
                   String uriString = deeplinkUri.toString();
                   Map<String, Object> queryParams = CommonUtils2.parseParams(uriString);
-                  if (!tracker.dailyOpenChecker.isDuplicate(queryParams)) {
+                  if (!tracker.dailyOpenChecker.isAlreadyUsed(queryParams)) {
                     tracker.startSession("deeplink_open", queryParams);
                     StringObservable.InstanceHolder.getInstance().notifyObservers(uriString);
                     // consume deeplink
@@ -314,7 +316,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
               if (eventLogger.timer == null) {
                 eventLogger.timer = new Timer();
                 eventLogger.timer.schedule(
-                    new DailyOpenChecker.SessionTimerTask(eventLogger),
+                    new SessionTimerTask(eventLogger),
                     60000L,
                     60000L);
               }
@@ -341,7 +343,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
           return;
         }
         Map<String, Object> queryParams = CommonUtils2.parseParams(deeplinkUri.toString());
-        if (!requester.dailyOpenChecker.isDuplicate(queryParams)) {
+        if (!requester.dailyOpenChecker.isAlreadyUsed(queryParams)) {
           Event event =
               new Event(
                   "abx",

@@ -43,7 +43,7 @@ public final class DataRegistry {
 
         String json = storage.getString("abx_data_registry_v1");
         if (json == null) {
-            logger.warn("DataRegistry 데이터가 없습니다. " +
+            logger.warning("DataRegistry 데이터가 없습니다. " +
                     "앱을 최초 실행했거나, 사용자가 데이터를 삭제할경우 발생합니다.");
             return;
         }
@@ -220,7 +220,7 @@ public final class DataRegistry {
         try {
             storage.putString2("abx_data_registry_v1", toJsonString());
         } catch (JSONException e) {
-            logger.warn("DataRegistry 데이터를 저장하지 못했습니다. 이런 경우는 발생해서는 안됩니다.");
+            logger.warning("DataRegistry 데이터를 저장하지 못했습니다. 이런 경우는 발생해서는 안됩니다.");
         }
         dirty = false;
     }

@@ -20,8 +20,8 @@ import io.selvedex.sdk.component.SafeSupplier;
 import io.selvedex.sdk.component.ServerPingScheduler;
 import io.selvedex.sdk.component.UserPropertyManager;
 import io.selvedex.sdk.configuration.AbxController;
-import io.selvedex.sdk.core.S3Config.S3ConfigHandler;
-import io.selvedex.sdk.core.SdkStatus.SdkFlags;
+import io.selvedex.sdk.config.S3ConfigHandler;
+import io.selvedex.sdk.config.SdkFlags;
 import io.selvedex.sdk.config.handler.DynamicDeviceCollector;
 import io.selvedex.sdk.inappmessage.InAppMessage;
 import io.selvedex.sdk.inappmessage.InAppMessageDao;
@@ -30,7 +30,7 @@ import io.selvedex.sdk.inappmessage.LoadingDialog;
 import io.selvedex.sdk.inappmessage.MessageTypes;
 import io.selvedex.sdk.network.ApiRequest;
 import io.selvedex.sdk.network.RetryScheduler;
-import io.selvedex.sdk.core.network.SocketResultHandler;
+import io.selvedex.sdk.network.CallbackHolder;
 import io.selvedex.sdk.network.UdpClient;
 import io.selvedex.sdk.param.ParamEntry;
 import io.selvedex.sdk.param.ParamKey;
@@ -137,10 +137,10 @@ public final class SdkManager implements DomainContext {
     public void requestAppConfig() {
         // Returns early when networkEnabled is already true, so the config request is only sent
         // while that flag is still false.
-        if (SdkFlags.getInstance().networkEnabled.get()) {
+        if (SdkFlags.SdkFlagsHolder.getInstance().networkEnabled.get()) {
             return;
         }
-        if (SdkFlags.getInstance().selvedexAllStop.get()) {
+        if (SdkFlags.SdkFlagsHolder.getInstance().selvedexAllStop.get()) {
             AbxLog.d("SELVEDEX ALL STOP :: don't synchronize with server", false);
             return;
         }
@@ -156,9 +156,9 @@ public final class SdkManager implements DomainContext {
                         true);
                     // Applies the server config first and then loads defaults, so defaults run
                     // after the fetched values are stored.
-                    S3ConfigHandler.getInstance().applyServerConfig(str,
+                    S3ConfigHandler.S3ConfigHolder.getInstance().applyServerConfig(str,
                         storage);
-                    S3ConfigHandler.getInstance().loadDefaults(storage);
+                    S3ConfigHandler.S3ConfigHolder.getInstance().loadDefaults(storage);
                 }
 
                 @Override
@@ -201,7 +201,7 @@ public final class SdkManager implements DomainContext {
                         ParamKey.LONG_GDPR_FORGETME_SERVER_SYNC, 1L,
                         5, getClass().getName(),
                         true));
-                    SdkFlags.getInstance().trackingEnabled.getAndSet(
+                    SdkFlags.SdkFlagsHolder.getInstance().trackingEnabled.getAndSet(
                         true);
                 }
 
@@ -234,7 +234,7 @@ public final class SdkManager implements DomainContext {
 
         // Runs whether the request succeeded, failed or threw, so networkEnabled ends up true and
         // storage is saved in every case.
-        SdkFlags.getInstance().networkEnabled.getAndSet(true);
+        SdkFlags.SdkFlagsHolder.getInstance().networkEnabled.getAndSet(true);
         storage.save();
     }
 
@@ -259,30 +259,30 @@ public final class SdkManager implements DomainContext {
                     super.onAvailable(network);
                     ServerPingScheduler scheduler = wifiHelper;
                     // A GDPR or delete state stops the ping before any socket is opened.
-                    if (AbxController.getInstance().isGdprOrDeleteState()) {
+                    if (AbxController.getInstance().isGdprForgetMe()) {
                         AbxLog.d("SKB:: Cannot connect due to gdpr setting || DRState. Cancel repeat.", true);
                         return;
                     }
                     AbxLog.d("SKB:: Wifi is connected!", true);
-                    String ipPort = scheduler.storage.getString(
+                    String ipPort = scheduler.preferenceStore.getString(
                         ParamKey.STRING_S3_CONFIG_SK_IP_PORT, "12700000000104200");
-                    UdpClient client = new UdpClient(ipPort, scheduler.getPingData());
-                    SocketResultHandler handler = scheduler.socketHandler;
+                    UdpClient client = new UdpClient(ipPort, scheduler.buildPayload());
+                    CallbackHolder handler = scheduler.connector;
                     // The pause check comes after the client is built but before send, so nothing
                     // goes out while paused.
-                    if (SdkFlags.getInstance().isPaused.get()) {
+                    if (SdkFlags.SdkFlagsHolder.getInstance().selvedexPause.get()) {
                         AbxLog.d("SocketClientManager :: Skip request due to pause state", true);
                         return;
                     }
                     client.send();
-                    int responseCode = client.responseCode;
+                    int responseCode = client.returnCode;
                     // Only 200 and 201 count as success; every other code, including 0 or negative
                     // values, goes to onFailure.
                     if (responseCode != 200 && responseCode != 201) {
-                        handler.listener.onFailure();
+                        handler.listener.onError();
                         return;
                     }
-                    handler.listener.onSuccess();
+                    handler.listener.onComplete();
                 }
 
                 @Override
@@ -290,7 +290,7 @@ public final class SdkManager implements DomainContext {
                     super.onLost(network);
                     AbxLog.d("SKB:: Wifi is disconnected! Cancel repeat.", true);
                     // Losing Wi-Fi cancels the scheduler's repeating work.
-                    wifiHelper.cancel();
+                    wifiHelper.stop();
                 }
             };
 
@@ -349,7 +349,7 @@ public final class SdkManager implements DomainContext {
         }
 
         // A blocked event is dropped before it is queued and before prevId is stored.
-        if (S3ConfigHandler.getInstance().isEventBlocked(
+        if (S3ConfigHandler.S3ConfigHolder.getInstance().isEventBlocked(
                 eventModel.get().eventName, eventModel.get().group)) {
             return;
         }
@@ -357,7 +357,7 @@ public final class SdkManager implements DomainContext {
         SafeSupplier.of(components::getSession).tryGet(
                 eventQueue -> eventQueue.enqueue(eventModel.get()));
         // prevId is stored only for events that actually reach the queue.
-        storage.put(new ParamEntry(ParamKey.STRING_PREV_ID, event.prevId, 5, SdkManager.class.getName(), true));
+        storage.put(new ParamEntry(ParamKey.STRING_PREV_ID, event.eventId, 5, SdkManager.class.getName(), true));
 
         SafeSupplier.of(components::getContext).tryGet(context -> handleEndSession(event, context));
     }
@@ -387,14 +387,14 @@ public final class SdkManager implements DomainContext {
 
     @Override
     public void flushEvents() {
-        S3ConfigHandler.getInstance().loadDefaults(storage);
+        S3ConfigHandler.S3ConfigHolder.getInstance().loadDefaults(storage);
     }
 
     @Override
     public void deleteUserData(String appkey, ResultCallback<Void> callback) {
 
         // Stops in-app DAO work before its tables and image files are removed.
-        inAppStore.executorService.shutdownNow();
+        inAppStore.executor.shutdownNow();
 
         // This labeled block lets a failed image query skip the file and table deletion entirely,
         // while still running the executor shutdown and the delete request below.
@@ -665,7 +665,7 @@ public final class SdkManager implements DomainContext {
         }
 
         // A true sessionTracking flag suppresses showing any further message.
-        if (SdkFlags.getInstance().sessionTracking.get()) {
+        if (SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
         }
@@ -681,15 +681,15 @@ public final class SdkManager implements DomainContext {
             if (message != null) {
                 // Pick the view factory that matches the message type
                 InAppMessageFactory factory;
-                switch (message.type) {
+                switch (message.html) {
                     case "full_screen":
-                        factory = viewFactories.fullScreen;
+                        factory = viewFactories.fullScreenMessage;
                         break;
                     case "modal":
-                        factory = viewFactories.modal;
+                        factory = viewFactories.modalMessage;
                         break;
                     case "sticky_banner":
-                        factory = viewFactories.stickyBanner;
+                        factory = viewFactories.stickyBannerMessage;
                         break;
                     default:
                         AbxLog.w("Invalid in app message type. Cannot get factory.", true);
@@ -773,7 +773,7 @@ public final class SdkManager implements DomainContext {
                 null, 5, SdkManager.class.getName(), true));
             // Recreates the executors that deleteUserData shut down, and recreates the tables it
             // dropped, so in-app messages work again.
-            inAppStore.executorService = Executors.newSingleThreadExecutor();
+            inAppStore.executor = Executors.newSingleThreadExecutor();
             SQLiteDatabase db = inAppStore.dbHelper.getWritableDatabase();
             db.execSQL("CREATE TABLE IF NOT EXISTS " + "InAppMessage" + " ("
                 + "CampaignId" + " TEXT UNIQUE,"
@@ -858,7 +858,7 @@ public final class SdkManager implements DomainContext {
         newUserStorage.units = new ConcurrentHashMap<>();
         newUserStorage.listeners = new HashMap<>();
 
-        newUserStorage.paramStore.clear();
+        newUserStorage.storage.clear2();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             connectivityManager = (ConnectivityManager) context
@@ -893,7 +893,7 @@ public final class SdkManager implements DomainContext {
         // A push is only sent for end_session when notifications are disabled and debug mode is
         // off. In that case onPause flushes all queued events right away.
         boolean push = !CommonUtils.areNotificationsEnabled(context)
-                    && !SdkFlags.getInstance().debugMode.get()
+                    && !SdkFlags.SdkFlagsHolder.getInstance().debugMode.get()
                     && event.eventName.equals("end_session");
 
         if (push) {

@@ -316,7 +316,7 @@ public final class FullscreenMessageFactory implements InAppMessageFactory {
      * the callback there is no dialog by passing null.
      */
     private void dismissMessage(final IObserver<LoadingDialog> callback) {
-        SdkFlags.getInstance().sessionTracking.getAndSet(false);
+        SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.getAndSet(false);
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -331,7 +331,7 @@ public final class FullscreenMessageFactory implements InAppMessageFactory {
 
         // While sessionTracking is true, a message is treated as already on screen, so a second
         // message is dropped without a callback.
-        if (SdkFlags.getInstance().sessionTracking.get()) {
+        if (SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
         }

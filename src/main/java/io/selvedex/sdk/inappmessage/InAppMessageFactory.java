@@ -128,7 +128,7 @@ public interface InAppMessageFactory {
                         this.dialog.dismiss();
                     }
                     // Clearing the flag allows the next message to be shown.
-                    SdkFlags.getInstance().sessionTracking.getAndSet(false);
+                    SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.getAndSet(false);
                 } else if (ActionType.WEBLINK.value.equals(this.actionType)) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.actionUrl));
                     try {
@@ -154,7 +154,7 @@ public interface InAppMessageFactory {
                         AbxLog.d("ModalMessageViewFactory: ActivityNotFoundException, button " +
                                 "action url was " + actionUrl, true);
                     }
-                    SdkFlags.getInstance().sessionTracking.getAndSet(false);
+                    SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.getAndSet(false);
                 } else if (ActionType.DONT_SHOW_ME_TODAY_AND_CLOSE.value.equals(this.actionType)) {
                     // With Locale.ENGLISH the day name is stable across devices, for example
                     // "Mon".
@@ -167,7 +167,7 @@ public interface InAppMessageFactory {
                     if (null != this.dialog) {
                         this.dialog.dismiss();
                     }
-                    SdkFlags.getInstance().sessionTracking.getAndSet(false);
+                    SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.getAndSet(false);
                 } else {
                     AbxLog.d("messageViewFactory: unknown button action '" + actionType + "'",
                             true);
@@ -176,7 +176,7 @@ public interface InAppMessageFactory {
                     callback.run();
                 }
 
-                ActionNotifier.Holder.getInstance().notifyAction(this.actionId,
+                ActionNotifier.InstanceHolder.getInstance().notifyAction(this.actionId,
                         this.actionType,
                         this.actionUrl,
                         ActionType.CLOSE.value.equals(actionType) ||

@@ -220,7 +220,7 @@ public final class InAppMessagePresenter implements InAppMessageFactory {
             body.setGravity(Gravity.LEFT);
         }
 
-        textAndButtonLayout.setBackgroundColor(Color.parseColor(layoutModel.bgColor));
+        textAndButtonLayout.setBackgroundColor(Color.parseColor(layoutModel.closeButtonColor));
     }
 
     public static void hideButtonLayouts(View modalView) {
@@ -471,7 +471,7 @@ public final class InAppMessagePresenter implements InAppMessageFactory {
     private void dismissMessage(IObserver<LoadingDialog> observer) {
         // Clearing the flag lets the next message be shown; createInAppMessage refuses to build
         // while it is set.
-        SdkFlags.getInstance().isInAppMessageShowing.getAndSet(false);
+        SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.getAndSet(false);
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
@@ -489,7 +489,7 @@ public final class InAppMessagePresenter implements InAppMessageFactory {
     private void createInAppMessage(
         Activity activity, IObserver<LoadingDialog> observer, InAppMessage layoutModel) {
         // Only one message is shown at a time; a second request while one is showing is dropped.
-        if (SdkFlags.getInstance().isInAppMessageShowing.get()) {
+        if (SdkFlags.SdkFlagsHolder.getInstance().sessionTracking.get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
         }

@@ -228,7 +228,7 @@ public final class SlideUpMessageFactory implements InAppMessageFactory {
         notifyObservers(
                 new Event("abx", "in_app_message_action", CommonUtils.parseValueWithDataType(dataList, CommonUtils.FixType.PREFIX), 0L, 0L));
 
-        ActionNotifier.ActionNotifierHolder.getInstance().notifyAction(inAppMessage.getClickActionId(), inAppMessage.getClickActionType(), inAppMessage.getClickActionArg(), true);
+        ActionNotifier.InstanceHolder.getInstance().notifyAction(inAppMessage.getClickActionId(), inAppMessage.getClickActionType(), inAppMessage.getClickActionArg(), true);
     }
 
     /**
@@ -256,7 +256,7 @@ public final class SlideUpMessageFactory implements InAppMessageFactory {
             AbxLog.d("ModalMessageViewFactory: ActivityNotFoundException, button action url was " + actionUrl, true);
         }
 
-        ActionNotifier.ActionNotifierHolder.getInstance().notifyAction(inAppMessage.getClickActionId(), inAppMessage.getClickActionType(), inAppMessage.getClickActionArg(), true);
+        ActionNotifier.InstanceHolder.getInstance().notifyAction(inAppMessage.getClickActionId(), inAppMessage.getClickActionType(), inAppMessage.getClickActionArg(), true);
     }
 
     /**

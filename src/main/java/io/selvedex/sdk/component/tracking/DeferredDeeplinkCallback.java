@@ -2,7 +2,7 @@ package io.selvedex.sdk.component.tracking;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.MainThreadObservable;
-import io.selvedex.sdk.component.MainThreadObservable$1;
+import io.selvedex.sdk.component.DeeplinkDispatchTask;
 import io.selvedex.sdk.network.RetryScheduler;
 
 /**
@@ -20,7 +20,7 @@ public final class DeferredDeeplinkCallback implements RetryScheduler.ResponseLi
         AbxLog.d("Terminated FirstOpen", true);
         AbxLog.i("API getDeferredDeeplink connectSuccess !! " + body, true);
         MainThreadObservable observable = MainThreadObservable.InstanceHolder.getInstance();
-        observable.handler.post(new MainThreadObservable$1(observable, body));
+        observable.mainHandler.post(new DeeplinkDispatchTask(observable, body));
     }
 
     @Override

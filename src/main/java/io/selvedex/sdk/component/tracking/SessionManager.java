@@ -69,7 +69,7 @@ public final class SessionManager {
         this.sessionCreatedTime = System.currentTimeMillis();
         this.store.put(new ParamEntry<>(ParamKey.LONG_LAST_SESSION_CREATED_TIME, this.sessionCreatedTime, 5, SessionManager.class.getName(), true));
 
-        this.sessionController.onSessionStart();
+        this.sessionController.scheduleFrequencyCapReset();
         int minutes_to_expiry = this.store.getInt(ParamKey.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, -1);
         long last_res_time = this.store.getLong(ParamKey.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, -1);
         // Same expiry rule as the timer task: a -1 in either stored value forces a refresh.
@@ -79,7 +79,7 @@ public final class SessionManager {
         }
         // 인앱 메시지 만료 시간이 지났거나 기록이 없으면 갱신한다.
         if (isExpired) {
-            this.sessionController.refreshInAppMessages();
+            this.sessionController.requestInAppMessages();
         }
 
         // A null extraData is replaced; a non-null map from the caller gets abx:open_type added to
@@ -98,11 +98,11 @@ public final class SessionManager {
         );
         // Only first_open and deeplink_open record their event id as the last open id.
         if (openType.equals("first_open")) {
-            this.store.put(new ParamEntry<>(ParamKey.STRING_LAST_FIRSTOPEN_ID, startSessionEvent.id, 5, SessionManager.class.getName(), true));
-            this.store.put(new ParamEntry<>(ParamKey.STRING_LAST_OPEN_ID, startSessionEvent.id, 5, SessionManager.class.getName(), true));
+            this.store.put(new ParamEntry<>(ParamKey.STRING_LAST_FIRSTOPEN_ID, startSessionEvent.eventId, 5, SessionManager.class.getName(), true));
+            this.store.put(new ParamEntry<>(ParamKey.STRING_LAST_OPEN_ID, startSessionEvent.eventId, 5, SessionManager.class.getName(), true));
         } else if (openType.equals("deeplink_open")) {
-            this.store.put(new ParamEntry<>(ParamKey.STRING_LAST_DEEPLINK_ID, startSessionEvent.id, 5, SessionManager.class.getName(), true));
-            this.store.put(new ParamEntry<>(ParamKey.STRING_LAST_OPEN_ID, startSessionEvent.id, 5, SessionManager.class.getName(), true));
+            this.store.put(new ParamEntry<>(ParamKey.STRING_LAST_DEEPLINK_ID, startSessionEvent.eventId, 5, SessionManager.class.getName(), true));
+            this.store.put(new ParamEntry<>(ParamKey.STRING_LAST_OPEN_ID, startSessionEvent.eventId, 5, SessionManager.class.getName(), true));
         }
 
         notifyObservers(startSessionEvent);

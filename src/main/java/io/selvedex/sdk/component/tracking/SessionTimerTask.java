@@ -89,7 +89,7 @@ public final class SessionTimerTask extends TimerTask {
             }
             // 인앱 메시지 만료 시간이 지났거나 기록이 없으면 갱신한다.
             if (isExpired) {
-                checker.sessionController.refreshInAppMessages();
+                checker.sessionController.requestInAppMessages();
             }
         } catch (Exception e) {
             AbxLog.e(Arrays.toString(e.getStackTrace()),true);

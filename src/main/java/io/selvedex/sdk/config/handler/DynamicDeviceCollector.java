@@ -362,7 +362,7 @@ public final class DynamicDeviceCollector extends ConfigHandlerBase {
     public final void handle(CollectionCallback callback) {
         // Collects on every call, so each callback sees fresh values.
         collectAdIds();
-        callback.apply();
+        callback.onInitialized();
     }
 
     private void notifyObservers(Event event) {

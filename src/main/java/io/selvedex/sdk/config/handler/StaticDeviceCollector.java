@@ -122,6 +122,6 @@ public final class StaticDeviceCollector extends ConfigHandlerBase {
     @Override
     public final void handle(CollectionCallback callback) {
         // Does not call apply, so static values are only written when apply is called directly.
-        callback.apply();
+        callback.onInitialized();
     }
 }

@@ -4,7 +4,7 @@ import io.selvedex.sdk.domain.DomainContext;
 import io.selvedex.sdk.domain.model.UserProperty;
 
 /**
- * Returns the domain's applyUserProperty() result unchanged, including null.
+ * Returns the domain's canShowMessage() result unchanged, including null.
  */
 public final class BooleanCommand {
     public DomainContext domain;
@@ -14,6 +14,6 @@ public final class BooleanCommand {
     }
 
     public Boolean check(UserProperty userProperty) {
-        return domain.applyUserProperty(userProperty);
+        return domain.canShowMessage(userProperty);
     }
 }

@@ -17,7 +17,7 @@ public final class CallbackStringCommand {
     }
 
     public Void remove(String name) {
-        domain.remove(name, callback);
+        domain.restartSdk(name, callback);
         return null;
     }
 }

@@ -3,7 +3,7 @@ package io.selvedex.sdk.domain.command;
 import io.selvedex.sdk.domain.DomainContext;
 
 /**
- * Wraps the domain's clear(). The initializer runs it on every initialize.
+ * Wraps the domain's requestAppConfig(). The initializer runs it on every initialize.
  */
 public final class ClearCommand {
     public DomainContext domain;
@@ -13,7 +13,7 @@ public final class ClearCommand {
     }
 
     public Void clear() {
-        domain.clear();
+        domain.requestAppConfig();
         return null;
     }
 }

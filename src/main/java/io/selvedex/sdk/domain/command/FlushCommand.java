@@ -3,7 +3,7 @@ package io.selvedex.sdk.domain.command;
 import io.selvedex.sdk.domain.DomainContext;
 
 /**
- * Wraps the domain's flush() so it can be run as a command.
+ * Wraps the domain's requestGdprForget() so it can be run as a command.
  */
 public final class FlushCommand {
     public DomainContext domain;
@@ -13,7 +13,7 @@ public final class FlushCommand {
     }
 
     public Void flush() {
-        domain.flush();
+        domain.requestGdprForget();
         return null;
     }
 }

@@ -3,7 +3,7 @@ package io.selvedex.sdk.domain.command;
 import io.selvedex.sdk.domain.DomainContext;
 
 /**
- * Wraps the domain's reset() so it can be run as a command.
+ * Wraps the domain's onStart() so it can be run as a command.
  */
 public final class ResetCommand {
     public DomainContext domain;
@@ -13,7 +13,7 @@ public final class ResetCommand {
     }
 
     public Void reset() {
-        domain.reset();
+        domain.onStart();
         return null;
     }
 }

@@ -3,7 +3,7 @@ package io.selvedex.sdk.domain.command;
 import io.selvedex.sdk.domain.DomainContext;
 
 /**
- * Holds the domain. The initializer calls startup() on it directly.
+ * Holds the domain. The initializer calls flushEvents() on it directly.
  */
 public final class StartupHolder {
     public DomainContext domain;

@@ -4,7 +4,7 @@ import io.selvedex.sdk.component.ResultCallback;
 import io.selvedex.sdk.domain.DomainContext;
 
 /**
- * Passes a string and the stored callback to the domain's process().
+ * Passes a string and the stored callback to the domain's deleteUserData().
  */
 public final class StringCallbackAction {
     public final DomainContext domain;
@@ -19,7 +19,7 @@ public final class StringCallbackAction {
      * Always returns null. The result goes through the callback.
      */
     public Void execute(String param) {
-        domain.process(param, callback);
+        domain.deleteUserData(param, callback);
         return null;
     }
 }

@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * An ordered group of events tagged with a random id. The id is not serialized, so every load gets
  * a new one.
  */
-public final class EventQueue {
+public final class EventPackage {
 
     public final String uuid;
     public final Queue<EventModel> events;
 
-    public EventQueue(Queue<EventModel> events) {
+    public EventPackage(Queue<EventModel> events) {
         this.events = events;
         uuid = UUID.randomUUID().toString();
     }
@@ -29,7 +29,7 @@ public final class EventQueue {
      * A missing "eventModels" array gives an empty queue. One bad element makes the whole load
      * return null.
      */
-    public static EventQueue fromJson(JSONObject json) {
+    public static EventPackage fromJson(JSONObject json) {
 
         Queue<EventModel> queue = new ConcurrentLinkedQueue<>();
         JSONArray jsonArray;
@@ -45,7 +45,7 @@ public final class EventQueue {
                 queue.add(EventModel.fromJson(jsonArray.getJSONObject(i)));
             }
 
-            return new EventQueue(queue);
+            return new EventPackage(queue);
 
         } catch (JSONException e) {
             AbxLog.e(Arrays.toString(e.getStackTrace()), true);
