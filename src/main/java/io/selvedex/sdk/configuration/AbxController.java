@@ -6,9 +6,11 @@ import android.content.Intent;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.ComponentProvider;
+import io.selvedex.sdk.component.EventUploadScheduler;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.component.Logger2;
 import io.selvedex.sdk.component.ResultCallback;
+import io.selvedex.sdk.component.ServiceLocator;
 import io.selvedex.sdk.config.SdkFlags;
 import io.selvedex.sdk.data.DataRegistry;
 import io.selvedex.sdk.param.ParamEntry;
@@ -26,6 +28,7 @@ import io.selvedex.sdk.utils.CommonUtils;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -137,6 +140,10 @@ public final class AbxController implements IObserver {
                                 event.eventId = CommonUtils.randomUUIDWithCurrentTime();
                             }
                             getContext().logEvent(event);
+                            // Only the active SDK shows the in-app message this event triggers.
+                            if (getContext() instanceof SessionEventHandler) {
+                                sendToDomain(event.eventName);
+                            }
                             break;
                         case ON_RESUME:
 
@@ -493,6 +500,36 @@ public final class AbxController implements IObserver {
         sdkCore.release();
     }
 
+    /**
+     * The app's one call at launch: builds the SDK's parts in the order they need, then
+     * initializes with the app's keys. Once per application, so a recreated activity finds the SDK
+     * running.
+     */
+    public final void startController(Context context, String appKey, String secretKey) {
+        Context appContext = context.getApplicationContext();
+        try {
+            if (sdkCore != null && sdkCore.getContext() == appContext) {
+                return;
+            }
+            ServiceLocator locator = new ServiceLocator();
+            locator.setContext(appContext);
+            sdkCore = locator;
+            preferences = locator.getPreferenceStore();
+            domain = locator.getSdkInfo();
+        } catch (ComponentProvider.ComponentException e) {
+            AbxLog.e("controller.startController failed: " + e.getMessage(), true);
+            return;
+        }
+        executor = Executors.newSingleThreadExecutor();
+        commandQueue = new ConcurrentLinkedQueue<>();
+        resumeQueue = new ConcurrentLinkedQueue<>();
+        this.context = new SdkInitializer(sdkCore, domain);
+        registerListeners();
+        AbxLog.checkDebugAppInstalled(appContext);
+        EventUploadScheduler.InstanceHolder.getInstance().start();
+        initialize(appContext, appKey, secretKey);
+    }
+
     public final void initialize(Context context, String appKey, String secretKey) {
         submit(CommandType.INITIALIZE, context, appKey, secretKey);
     }
@@ -525,6 +562,16 @@ public final class AbxController implements IObserver {
     }
 
 
+    /**
+     * The app's pause: the session ends 60 s later unless the app resumes, and in-app messages
+     * no longer use the activity.
+     */
+    public final void onPause(Activity activity) {
+        submit(CommandType.ON_PAUSE);
+        if (domain != null) {
+            domain.onActivityPaused(activity);
+        }
+    }
 
     /*
      * Property Getter
