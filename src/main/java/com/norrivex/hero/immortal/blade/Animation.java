@@ -88,7 +88,7 @@ public class Animation
 		headImgs[1] = MMain.getHead((MMain.FACE_ID==-1) ? 0 : MMain.FACE_ID, (MMain.HAIR_ID==-1) ? 0 : MMain.HAIR_ID, false);
 		headImgs[2] = MMain.loadImage("body/ha"+(MMain.GLOVE_NO + 1));
         sprWing = null;
-		setEquip(Data.x0);
+		setEquip(Data.equipNo);
 		MMain.imgHeroFace = heroFaceImg;
 		facingFlag = 0;
 		setLive(true);
@@ -162,12 +162,12 @@ public class Animation
         // The head image is chosen by the equipment id in slot 3. setEquip and setUpgradeEquip use
         // the same ids, but their thresholds differ: setEquip switches at 5, while this method and
         // setUpgradeEquip switch at 6.
-        if (Data.x0[3] < 6) {
+        if (Data.equipNo[3] < 6) {
             bmpHead = headImgs[0];
         }
         // headX is only ever set to 10 here and never cleared, so once a slot 3 id above 9 is
         // applied, later lower ids keep the shifted head.
-        if (Data.x0[3] > 9) {
+        if (Data.equipNo[3] > 9) {
             headX = 10;
         }
 		bmpHead = MMain.getOverlayHead(bmpHead, imgEquip[3]);

@@ -71,30 +71,30 @@ public class Auction
 	{
 		if(item_type == 1)
 		{
-			Data.o0[index] += quantity;
+			Data.extraFlags[index] += quantity;
 		}
 		else if(item_type == 0)
 		{
-			Data.o0[index+5] += quantity;
+			Data.extraFlags[index+5] += quantity;
 		}
 		else if(item_type == 2)
 		{
-			Data.n0[index+14] += quantity;
+			Data.totItem[index+14] += quantity;
 		}
 		else if(item_type == 3)
 		{
-			Data.C1[index] += quantity;
+			Data.totPet[index] += quantity;
 		}
 		else if(item_type == 4)
 		{
-			Data.M0[index] += quantity;
+			Data.totRider[index] += quantity;
 			// 제거일 때
 			if(quantity < 0)
 			{
 				MMain.RIDER_NO = -1;
-				for(int i = 0; i < Data.M0.length; i++) 
+				for(int i = 0; i < Data.totRider.length; i++) 
 				{
-					if(Data.M0[i] > 0)
+					if(Data.totRider[i] > 0)
 					{
 						MMain.RIDER_NO = (byte)i;
 						break;
@@ -112,7 +112,7 @@ public class Auction
 		if(add)
 		{
 			if(saleAmount+saleStep > 250)
-				gameCanvas.y.setPopInfo(R.string.pinfo43);
+				gameCanvas.messageBox.setPopInfo(R.string.pinfo43);
 			else if(saleAmount+saleStep <= selectedCount)
 				saleAmount += saleStep;
 		}
@@ -148,18 +148,18 @@ public class Auction
 		if(selectedCount <= 0) return false;
 		if(tabCounts[tab] >= 5)
 		{
-			gameCanvas.y.setPopInfo(R.string.pop41);
+			gameCanvas.messageBox.setPopInfo(R.string.pop41);
 			return false;
 		}
 		if(tab == 4 && MMain.GET_ON)
 		{
-			gameCanvas.y.setWarning(R.string.warn17);
+			gameCanvas.messageBox.setWarning(R.string.warn17);
 			return false;
 		}
 		else if(tab == 2 && selectedCount < 50)
 		{
-			String info = gameCanvas.y.getString(R.string.auction3);
-			gameCanvas.y.setPopInfo2(info);
+			String info = gameCanvas.messageBox.getString(R.string.auction3);
+			gameCanvas.messageBox.setPopInfo2(info);
 			return false;
 		}
 		return true;
@@ -176,11 +176,11 @@ public class Auction
 			{
 				if(items[i].category == 0 && MMain.heroLv < 79)
 				{
-					gameCanvas.y.setPopInsertInfo(R.string.unlock, "Lv.80");
+					gameCanvas.messageBox.setPopInsertInfo(R.string.unlock, "Lv.80");
 				}
 				else if(items[i].category == 4 && MMain.heroLv < 119)
 				{
-					gameCanvas.y.setPopInsertInfo(R.string.unlock, "Lv.120");
+					gameCanvas.messageBox.setPopInsertInfo(R.string.unlock, "Lv.120");
 				}
 				else
 				{
@@ -197,7 +197,7 @@ public class Auction
 				if(bidItem.status == 0 && !bidItem.mine)
 				{
 					action = 0;
-					gameCanvas.y.setPopup(77, R.string.pop77, bidItem.name+" X"+bidItem.quantity, (byte)1, bidItem.price);
+					gameCanvas.messageBox.setPopup(77, R.string.pop77, bidItem.name+" X"+bidItem.quantity, (byte)1, bidItem.price);
 				}
 			}
 			else if(mode == 1)
@@ -211,7 +211,7 @@ public class Auction
 				else
 				{
 					action = 1;
-					gameCanvas.y.setPopup(78, R.string.pop78, (byte)1);
+					gameCanvas.messageBox.setPopup(78, R.string.pop78, (byte)1);
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public class Auction
 				selectedSlot = robotIds.get(tag*2);
 				selectedRealId = getRealId(tab, selectedSlot);
 				selectedCount = robotIds.get(tag*2+1);
-				salePrice = Data.Q0[selectedRealId][3];
+				salePrice = Data.robotStats[selectedRealId][3];
 				selectedName = MCanvas.strRobot[selectedRealId];
 			}
 		}
@@ -309,7 +309,7 @@ public class Auction
 				selectedSlot = riderIds.get(tag*2);
 				selectedRealId = getRealId(tab, selectedSlot);
 				selectedCount = riderIds.get(tag*2+1);
-				salePrice = Data.N0[selectedRealId][2];
+				salePrice = Data.riderData[selectedRealId][2];
 				selectedName = MCanvas.strRider[selectedRealId];
 			}
 		}
@@ -319,7 +319,7 @@ public class Auction
 		minPrice = salePrice/2;
 		maxPrice = salePrice+salePrice/2;
 		priceStep = salePrice/10;
-		if(selectedCount <= 0) gameCanvas.y.setPopInfo(R.string.pinfo40);
+		if(selectedCount <= 0) gameCanvas.messageBox.setPopInfo(R.string.pinfo40);
 	}
 	
 	public void setAuctionItem(String result)
@@ -365,9 +365,9 @@ public class Auction
 		{
 			MCanvas.resetItem((byte)1, price, true, true);
 			MCanvas.createGem(price/20, MCanvas.midX, MCanvas.midY, 0.5f);
-			Data.v2 = code;
-			Data.w2 = quantity;
-			Data.x2 = price;
+			Data.saleItem = code;
+			Data.saleAmount = quantity;
+			Data.salePrice = price;
 			Data.y2 = 1;
 			MyGame.startTask((byte)26, null, null, null);
 		}
@@ -377,9 +377,9 @@ public class Auction
 			if(action == 0)
 			{
 				MCanvas.resetItem((byte)1, price, false, true);
-				Data.v2 = code;
-				Data.w2 = quantity;
-				Data.x2 = price;
+				Data.saleItem = code;
+				Data.saleAmount = quantity;
+				Data.salePrice = price;
 				Data.y2 = 0;
 				MyGame.startTask((byte)26, null, null, null);
 			}
@@ -406,7 +406,7 @@ public class Auction
 		}
 		for(int i=0; i<15; i++)
 		{
-			byte cnt = Data.o0[5+i];
+			byte cnt = Data.extraFlags[5+i];
 			int robot_id = gameCanvas.getRobotData(i, (byte)0);
 			if(cnt > 0 && robot_id != 0)
 			{
@@ -417,7 +417,7 @@ public class Auction
 		}
 		for(int i=0; i<5; i++)
 		{
-			byte cnt = Data.o0[i];
+			byte cnt = Data.extraFlags[i];
 			if(cnt > 0)
 			{
 				itemIds.add(i+40);
@@ -427,7 +427,7 @@ public class Auction
 		}
 		for(int i=0; i<6; i++)
 		{
-			int cnt = Data.n0[14+i];
+			int cnt = Data.totItem[14+i];
 			if(cnt > 0)
 			{
 				materialIds.add(i+50);
@@ -437,7 +437,7 @@ public class Auction
 		}
 		for(int i=0; i<6; i++)
 		{
-			int cnt = Data.C1[6+i];
+			int cnt = Data.totPet[6+i];
 			if(cnt > 0)
 			{
 				petIds.add(i+60);
@@ -446,9 +446,9 @@ public class Auction
 			}
 		}
 		
-		for(int i=0; i<Data.M0.length; i++)
+		for(int i=0; i<Data.totRider.length; i++)
 		{
-			byte cnt = Data.M0[i];
+			byte cnt = Data.totRider[i];
 			if(cnt > 0)
 			{
 				riderIds.add(i+75);
@@ -463,19 +463,19 @@ public class Auction
 		int temp = MMain.getRandomInt(4);
 		if(temp == 0) 
 		{
-			tipText = gameCanvas.y.getString(R.string.auction0);
+			tipText = gameCanvas.messageBox.getString(R.string.auction0);
 		}
 		else if(temp == 1) 
 		{
-			tipText = gameCanvas.y.getString(R.string.auction1);
+			tipText = gameCanvas.messageBox.getString(R.string.auction1);
 		}
 		else if(temp == 2) 
 		{
-			tipText = gameCanvas.y.getString(R.string.auction2);
+			tipText = gameCanvas.messageBox.getString(R.string.auction2);
 		}
 		else if(temp == 3) 
 		{
-			tipText = gameCanvas.y.getString(R.string.auction3);
+			tipText = gameCanvas.messageBox.getString(R.string.auction3);
 		}
 	}
 	
@@ -542,19 +542,19 @@ public class Auction
 		int temp = MMain.getRandomInt(4);
 		if(temp == 0) 
 		{
-			tipText = gameCanvas.y.getString(R.string.auction0);
+			tipText = gameCanvas.messageBox.getString(R.string.auction0);
 		}
 		else if(temp == 1) 
 		{
-			tipText = gameCanvas.y.getString(R.string.auction1);
+			tipText = gameCanvas.messageBox.getString(R.string.auction1);
 		}
 		else if(temp == 2) 
 		{
-			tipText = gameCanvas.y.getString(R.string.auction2);
+			tipText = gameCanvas.messageBox.getString(R.string.auction2);
 		}
 		else if(temp == 3) 
 		{
-			tipText = gameCanvas.y.getString(R.string.auction3);
+			tipText = gameCanvas.messageBox.getString(R.string.auction3);
 		}
 	}
 	
@@ -613,7 +613,7 @@ public class Auction
 		if(bidItem == null) return;
 		if(mode == 0)
 		{
-			if(bidItem.price > Data.n0[0]) return;
+			if(bidItem.price > Data.totItem[0]) return;
 		}
 		MyGame.startTask((byte)25, "num="+bidItem.bidId, "type="+mode, null);
 	}
@@ -789,7 +789,7 @@ public class Auction
 						logLoaded[category] = true;
 						if(status == 2)
 						{
-							gameCanvas.y.setPopup(80, R.string.pop80, (byte)0);
+							gameCanvas.messageBox.setPopup(80, R.string.pop80, (byte)0);
 						}
 					}
 				}

@@ -118,7 +118,7 @@ public class Box {
     		boxDesc = MMain.getBoxDec(boxType - 3);
 
     		slotCount = 0;
-    		int[] pkInfo = Data.packageReward[boxType - 3];
+    		int[] pkInfo = Data.packageItems[boxType - 3];
     		for(i=0; i<pkInfo.length/2; i++) {
     			slotCount = slotCount+pkInfo[i*2+1];
     		}
@@ -206,7 +206,7 @@ public class Box {
 		// initOpen overload except initOpen(byte, int) resets luckyEquip to -1 first.
 		if(luckyChance > 0 && luckyEquip == -1) {
 			String lckStr = MMain.getStrByFloat(luckyChance, 100)+"%";
-			luckyText = menu.main.stringUtil.getInsertString(R.string.lucky, lckStr, "");
+			luckyText = menu.main.messageBox.getInsertString(R.string.lucky, lckStr, "");
 			
 			luckyTimer = 0;
 			luckyEquip = setNo;
@@ -216,8 +216,8 @@ public class Box {
     	
     	MCanvas.setNewEquip(true, setNo);
 
-    	Data.equipCount[setNo] ++;
-    	Data.archiveCount[8] ++;
+    	Data.equipTot[setNo] ++;
+    	Data.questProgress[8] ++;
     }
     
 //-------------------------------------------------------------------------------------------
@@ -252,15 +252,15 @@ public class Box {
 		if (gradeIdx == 2) {
 			int setNo = (petType * 3) + 200 + grade3;
 			setContentsBuf(setNo);
-			Data.fairyCount[(petType * 3 + grade3)]++;
+			Data.fairyTot[(petType * 3 + grade3)]++;
 		} else if(gradeIdx == 1) {
 	    	int setNo = (petType * 3) + 300 + grade3;
 	    	setContentsBuf(setNo);
-	    	Data.petCount[(petType * 3 + grade3)]++;
+	    	Data.totPet[(petType * 3 + grade3)]++;
 
 			// best_pet ends as the highest index with a nonzero count, not the most owned.
-			for (int k = 0; k < Data.petCount.length; k++) {
-				if (Data.petCount[k] > 0) {
+			for (int k = 0; k < Data.totPet.length; k++) {
+				if (Data.totPet[k] > 0) {
 					MMain.best_pet = (byte) k;
 				}
 
@@ -277,7 +277,7 @@ public class Box {
     	int setNo = 400+rand2;
     	
     	setContentsBuf(setNo);
-    	Data.relicCount[rand2]++;
+    	Data.totRelic[rand2]++;
     }
     
 //-------------------------------------------------------------------------------------------
@@ -326,7 +326,7 @@ public class Box {
 //-------------------------------------------------------------------------------------------
 	public void initOpen() {
 		int i, j;
-		// Package boxes map to Data.packageReward rows starting from boxType 3.
+		// Package boxes map to Data.packageItems rows starting from boxType 3.
 		int pkType = boxType - 3;
 
 		MMain.LOG("CHK===1 : " + boxType + " / " + state);
@@ -334,7 +334,7 @@ public class Box {
 		if (state == 2)
 			return;
 
-		if (pkType < 0 || boxType - 3 > Data.packageReward.length - 1)
+		if (pkType < 0 || boxType - 3 > Data.packageItems.length - 1)
 			return;
 
 		state = 2;
@@ -394,7 +394,7 @@ public class Box {
 		MCanvas.setSmogString("X " + packageCount, X, Y, 70);
 		
 		// pairs of (reward type, count)
-		int[] pkInfo = Data.packageReward[pkType];
+		int[] pkInfo = Data.packageItems[pkType];
 		for (i = 0; i < pkInfo.length / 2; i++) {
 			int tp = pkInfo[i * 2];
 			int count = pkInfo[i * 2 + 1];
@@ -490,7 +490,7 @@ public class Box {
 		int bonus = MMain.getRandomInt(3);
 		
 		if (type == 0) {
-			if (MMain.heroLv < 20 && Data.equipCount[3] == 0)
+			if (MMain.heroLv < 20 && Data.equipTot[3] == 0)
 				rewardIndex = MMain.getRareEquip(0);
 			else if ((bonus) == 0)
 				rewardIndex = MMain.getRareEquip(-1);
@@ -504,7 +504,7 @@ public class Box {
 				if (-1 < typeIndex && typeIndex < weights.length) {
 					luckyChance = weights[typeIndex] * 2;
 					String qeStr = MMain.getStrByFloat(luckyChance, 100) + "%";
-					luckyText = menu.main.stringUtil.getInsertString(R.string.lucky, qeStr, "");
+					luckyText = menu.main.messageBox.getInsertString(R.string.lucky, qeStr, "");
 
 					luckyTimer = 0;
 					luckyEquip = rewardIndex;
@@ -521,7 +521,7 @@ public class Box {
 			MCanvas.setNewEquip(true, rewardIndex);
 			rewardText = MCanvas.strEquip[rewardIndex] + " X 1";
 
-			Data.equipCount[rewardIndex]++;
+			Data.equipTot[rewardIndex]++;
 
 			MCanvas.saveItemData();
 		} else if (type == 1) {
@@ -543,7 +543,7 @@ public class Box {
 	            rewardText = MCanvas.strItem[29] + " X " + rewardCount;
 
 				MMain.TOT_CRAFTRUNE += rewardCount;
-				Data.runeCount[(1 + typeIndex * 2)]++;
+				Data.runePoints[(1 + typeIndex * 2)]++;
 				MCanvas.saveGameData();
 
 		} else if (type == 2) {
@@ -572,7 +572,7 @@ public class Box {
 			rewardImage = MCanvas.imgItem[2];
             rewardText = MCanvas.strItem[2] + " X " + rewardCount;
 
-			Data.quickItemCount[1] += rewardCount;
+			Data.totItem[1] += rewardCount;
 			MCanvas.saveQuickData();
 		} else if (type == 5) {
 			rewardImage = MCanvas.imgItem[21];
@@ -586,7 +586,7 @@ public class Box {
 			rewardImage = MCanvas.imgItem[9];
             rewardText = MCanvas.strItem[9] + " X " + rewardCount;
 
-			Data.quickItemCount[8] += rewardCount;
+			Data.totItem[8] += rewardCount;
 			MCanvas.saveQuickData();
 		}
 	}
@@ -851,7 +851,7 @@ public class Box {
 			if (frame > 5) {
 				// Summon boxes drop back in for another round unless gameState is 18. Other boxes
 				// go back to standing and are then killed.
-				if (boxType < 3 && menu.gameState != 18) {
+				if (boxType < 3 && menu.state != 18) {
 					X = MCanvas.midX - 160;
 					Y = MMain.scrH + 150;
 					initDrop();
@@ -990,7 +990,7 @@ public class Box {
 					}
 	        	}
 	        	
-				if (menu.gameState == 3) {
+				if (menu.state == 3) {
 					if (boxType == 15) {
 						MDraw.drawRotate(g, MCanvas.midX, MCanvas.midY + 140, MCanvas.stateCount * 2, 2.0f, 200,
 								MCanvas.globalImg[11], false);
@@ -1019,7 +1019,7 @@ public class Box {
 			        	
 			        	MDraw.drawString(g, MCanvas.midX+360, MCanvas.midY+30, "+"+MMain.getMileagePoint(infoIndex), 23, 0xffc59e15, 2);
 					}
-				} else if (menu.gameState == 18) {
+				} else if (menu.state == 18) {
 					MDraw.drawBoxDec(g, boxType, boxDesc, MCanvas.midX, MCanvas.midY - 150, false);
 					MDraw.drawScaleImage(g, MCanvas.midX, MMain.scrH - 100, MCanvas.imgButton[4], 1.0f, 0, 0);
 					MDraw.drawShadowString(g, MCanvas.midX, MMain.scrH - 90, MCanvas.strInfo[36], 28, 0xffffffff, 2);
@@ -1216,7 +1216,7 @@ public class Box {
 						0xffd39f7d, 2);
 
 				MDraw.drawString(g, MCanvas.midX, MCanvas.midY - 40, MCanvas.strInfo[stTyp] + " "
-						+ Data.subGradeText[luckyEquip % 3] + MCanvas.strInfo[37], 25, Data.gradeColor[stTyp], 2);
+						+ Data.gradeStep[luckyEquip % 3] + MCanvas.strInfo[37], 25, Data.gradeColor[stTyp], 2);
         	}
     	}
     }

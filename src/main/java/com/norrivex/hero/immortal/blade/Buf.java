@@ -50,8 +50,8 @@ public class Buf {
             age++;
             // With a null target the position stays wherever create or move left it.
             if (target != null) {
-                posX = (int) target.X;
-                posY = (int) target.Y;
+                posX = (int) target.posX;
+                posY = (int) target.posY;
             }
         }
     }

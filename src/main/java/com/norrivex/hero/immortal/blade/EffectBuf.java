@@ -124,11 +124,11 @@ public class EffectBuf {
         Bitmap img=frames[kind];
 
         if (kind == 6) {
-            MDraw.drawRotate(canvas, target.X, target.Y - 130, age * 2, scale, alpha, img, false);
+            MDraw.drawRotate(canvas, target.posX, target.posY - 130, age * 2, scale, alpha, img, false);
         } else if (kind == 8) {
-            MDraw.drawScrewRotate(canvas, img,(int)target.X,(int)target.Y - 130, age * 10,alpha,scale,scale/2);
+            MDraw.drawScrewRotate(canvas, img,(int)target.posX,(int)target.posY - 130, age * 10,alpha,scale,scale/2);
         } else if (kind == 9||kind == 10) {
-            MDraw.drawScrewRotate(canvas, img,(int)target.X,(int)target.Y - 130, age * 10+45,alpha,scale,scale/2);
+            MDraw.drawScrewRotate(canvas, img,(int)target.posX,(int)target.posY - 130, age * 10+45,alpha,scale,scale/2);
         } else {
             // The overlay pass is drawn on top of a plain draw of the same image.
             MDraw.drawScaleImage(canvas, posX, posY, img, scale, alpha);

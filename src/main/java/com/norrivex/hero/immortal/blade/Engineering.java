@@ -71,8 +71,8 @@ public class Engineering {
     
     // Each level of skill 28 cuts the reset time by a further 5 percent, on top of a flat 5: at
     // level 2 a 60 second reset loses 15 percent, leaving 51.
-    if (Data.skillLv[28] > 0) {
-      resetSecs = resetSecs - MMain.getPercent(resetSecs, Data.skillLv[28] * 5 + 5, 100);
+    if (Data.runeLevels[28] > 0) {
+      resetSecs = resetSecs - MMain.getPercent(resetSecs, Data.runeLevels[28] * 5 + 5, 100);
     }
     // Bombs keep a fixed damage from the data row and build ten times faster per tick than other
     // kinds; every other kind scales column 4 as a percent of the player's attack power, read once
@@ -81,7 +81,7 @@ public class Engineering {
       damage = canvas.getRobotData(robotId, (byte) 4);
       makeSpeed = 10;
     } else {
-      damage = canvas.player.attackPower * (canvas.getRobotData(robotId, (byte) 4) * 1f) / 100;
+      damage = canvas.hero.baseAttack * (canvas.getRobotData(robotId, (byte) 4) * 1f) / 100;
       makeSpeed = 1;
     }
     expGain = canvas.getRobotData(robotId, (byte) 9);
@@ -92,8 +92,8 @@ public class Engineering {
     // 9+2i.
     int pos = 8;
     for (int i = 0; i < 4; i++) {
-      materialIds[i] = Data.robotMaterial[robotId][pos + (i * 2)];
-      materialCounts[i] = Data.robotMaterial[robotId][(pos + 1) + (i * 2)];
+      materialIds[i] = Data.robotStats[robotId][pos + (i * 2)];
+      materialCounts[i] = Data.robotStats[robotId][(pos + 1) + (i * 2)];
     }
     bodyRect = new Rect();
     attackRect = new Rect();
@@ -115,7 +115,7 @@ public class Engineering {
         // need 10.
         needExp = MMain.ENGINEER_NEEDEXP = 
             ((int) (MMain.ENGINEER_LV / 5)) * 5 + 5;
-        Data.statCount[13]++;
+        Data.questProgress[13]++;
         tl = 0;
         MMain.ENGINEER_EXP = 0;
       } else {
@@ -125,7 +125,7 @@ public class Engineering {
     }
     // The popup shows the level plus one, so the stored level is treated as zero based for
     // display.
-    canvas.popup.setPopInsertInfo(com.norrivex.hero.immortal.blade.R.string.enginLv
+    canvas.messageBox.setPopInsertInfo(com.norrivex.hero.immortal.blade.R.string.enginLv
         , MMain.ENGINEER_LV + 1);
     MCanvas.saveGameData();
   }
@@ -133,14 +133,14 @@ public class Engineering {
   private void chkEdge() {
     // The robot turns back when it gets within 300 of either side of a 2800 by 1400 area measured
     // from the camera corner.
-    if(canvas.camX + 2800 - 300 <= posX) {
+    if(canvas.bgX + 2800 - 300 <= posX) {
       setDir((byte) 1);
-    } else if(posX < canvas.camX + 300) {
+    } else if(posX < canvas.bgX + 300) {
       setDir((byte) 0);
     }
-    if(posY <= canvas.camY + 300) {
+    if(posY <= canvas.bgY + 300) {
       setDirV((byte) 3);
-    } else if(posY >= canvas.camY + 1400 - 300) {
+    } else if(posY >= canvas.bgY + 1400 - 300) {
       setDirV((byte) 2);
     }
   }
@@ -183,10 +183,10 @@ public class Engineering {
     // Robots 15 and 16 ignore their own damage and use 50 percent of player attack, or 30 percent
     // in weak mode.
     if(robotId == 15 || robotId == 16) {
-      d = MMain.getPercentFloat(canvas.player.attackPower, canvas.weakMode ? 30f:50f, 100f);
+      d = MMain.getPercentFloat(canvas.hero.baseAttack, canvas.weakMode ? 30f:50f, 100f);
     }
-    if(Data.skillLv[19] > 0) { //데미지 업
-      d = d + MMain.getPercentFloat(d, (Data.skillLv[19] * 6), 100f);
+    if(Data.runeLevels[19] > 0) { //데미지 업
+      d = d + MMain.getPercentFloat(d, (Data.runeLevels[19] * 6), 100f);
     }
     // Total damage is split evenly across the start count of missiles, so a volley hits as hard as
     // a single shot.
@@ -244,7 +244,7 @@ public class Engineering {
   }
   
   private void initAttack() {
-    if (canvas.gameMode == 3) {
+    if (canvas.gameState == 3) {
       return;
     }
     if (canvas.monCount == 0) {
@@ -363,7 +363,7 @@ public class Engineering {
         if (MMain.BOMB_NO == -1) {
           MMain.BOMB_NO = 0;
           MCanvas.saveGameData();
-          canvas.popup.setPopup(74, com.norrivex.hero.immortal.blade.R.string.pop74, (byte) 0);
+          canvas.messageBox.setPopup(74, com.norrivex.hero.immortal.blade.R.string.pop74, (byte) 0);
         }
         // Gold is charged only when the build completes, after any bonus discount, so the check in
         // chkMake can be outdated by then.
@@ -404,8 +404,8 @@ public class Engineering {
     if(anim == null) {
       return;
     }
-    // Robots freeze during stage events.
-    if(canvas.stageEvent.eventNo != -1) {
+    // Robots freeze while a menu is open.
+    if(canvas.menu.state != -1) {
       return;
     }
     setRect();
@@ -426,7 +426,7 @@ public class Engineering {
         }
         return;
       }
-      if (canvas.gameMode == 6) {
+      if (canvas.gameState == 6) {
         if (attackType == 0) { //1개타켓
           if (canvas.atkCheck(attackRect)) {
             initAttack();
@@ -559,11 +559,11 @@ public class Engineering {
             if(robotId == 12) {
               createMsl();
             } else if(robotId == 15) {
-              if(stateFrame <= (3 + Data.itemLv[11]) * 5) {
+              if(stateFrame <= (3 + Data.goblinItems[11]) * 5) {
                 createMsl();
               }
             } else if(robotId == 16) {
-              if(stateFrame <= (3 + Data.itemLv[21]) * 5) {
+              if(stateFrame <= (3 + Data.goblinItems[21]) * 5) {
                 createMsl();
               }
             }
@@ -627,8 +627,8 @@ public class Engineering {
     if(robotId != 11) {
       return false;
     }
-    if(Data.itemLv[8] > 0) {
-      return MMain.getRandomInt(100) < MMain.getItem2Data(12, (byte) 2, Data.itemLv[12]);
+    if(Data.goblinItems[8] > 0) {
+      return MMain.getRandomInt(100) < MMain.getItem2Data(12, (byte) 2, Data.goblinItems[12]);
     }
     return MMain.getRandomInt(15) < 2;
   }
@@ -636,7 +636,7 @@ public class Engineering {
   public byte chkMake() {
     // More than 99 of this robot in stock blocks building; stock sits at item index robot id plus
     // 5.
-    if(Data.itemCount[robotId + 5] > 99) {
+    if(Data.extraFlags[robotId + 5] > 99) {
       return 36;
     }
     byte err = 0;
@@ -655,9 +655,9 @@ public class Engineering {
         // Material ids above 20 are item stock at id minus 21; the rest are materials at id minus
         // 1.
         if (materialIds[i] > 20) {
-          c = Data.itemCount[materialIds[i] - 21];
+          c = Data.extraFlags[materialIds[i] - 21];
         } else {
-          c = Data.materialCount[materialIds[i] - 1];
+          c = Data.totItem[materialIds[i] - 1];
         }
         if (c < materialCounts[i]) {
           err = 6;
@@ -682,7 +682,7 @@ public class Engineering {
   
   public void chkSet() {
     settable = true;
-    if (Data.itemCount[robotId + 5] <= 0) {
+    if (Data.extraFlags[robotId + 5] <= 0) {
       settable = false;
     } else if (kind == 0) {
       if (MMain.BOMB_NO == robotId) {
@@ -719,7 +719,7 @@ public class Engineering {
     anim = animation;
     if (missileId != -1) {
       if(robotId == 15) {
-        missileId = Data.itemLv[26] > 0 ? 13 : 11;
+        missileId = Data.goblinItems[26] > 0 ? 13 : 11;
       }
       setMissile(missileId);
     }
@@ -759,13 +759,13 @@ public class Engineering {
       // Only the first three material slots are consumed, and always from the material counts.
       for (int i = 0; i < 3; i++) {
         if (materialIds[i] > 0) {
-          Data.materialCount[materialIds[i] - 1] -= materialCounts[i];
+          Data.totItem[materialIds[i] - 1] -= materialCounts[i];
         }
       }
-      Data.statCount[12]++;
+      Data.questProgress[12]++;
     }
     // A failed build still grants the output count.
-    Data.itemCount[robotId + 5] += outputCount;
+    Data.extraFlags[robotId + 5] += outputCount;
     chkSet();
     MCanvas.saveGameData();
     MCanvas.saveItemData();
@@ -787,12 +787,12 @@ public class Engineering {
       if(hero != null && hero.type == 0) {
         MMain.ROBOT_NO = -1;
         if(hero.robotSlot1 != -1) {
-          canvas.robotAnims[hero.robotSlot1].visible = false;
+          canvas.animations[hero.robotSlot1].visible = false;
         }
       }
       MCanvas.sndPlayer.playSound(23, false);
     } else if(kind == 2 && robotId == 7) {
-      canvas.player.avatar.changeHead();
+      canvas.hero.anim.changeHead();
     }
     summonTimer = 0;
     setLive(false);
@@ -823,12 +823,12 @@ public class Engineering {
         }
         MMain.ROBOT_NO = (byte) robotId;
         // One unit of stock is spent per placement for robots and kind 2.
-        Data.itemCount[robotId + 5] -= 1;
+        Data.extraFlags[robotId + 5] -= 1;
       } else if(kind == 2) {
         if(robotId == 7) { //스켈톤 머리로 변경
-          canvas.player.avatar.changeToSkellHead("skell");
+          canvas.hero.anim.changeToSkellHead("skell");
         }
-        Data.itemCount[robotId + 5] -= 1;
+        Data.extraFlags[robotId + 5] -= 1;
       }
       resetState();
       setLive(true);
@@ -863,9 +863,9 @@ public class Engineering {
     missiles = new Missile3[6];
     Bitmap bmp0 = MMain.loadImage("robot/msl" + id);   
     Bitmap bmp = null;
-    byte no = Data.missileInfo[id][2];
+    byte no = Data.heroMissileData[id][2];
     if (no != -1) {
-      bmp = canvas.effectImgs[no];
+      bmp = canvas.frameBitmaps[no];
     }
     for (int i = 0; i < 6; i++) {
       missiles[i] = new Missile3(canvas, id, bmp0, bmp, (byte) 0);

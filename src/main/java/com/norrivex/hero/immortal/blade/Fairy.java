@@ -66,7 +66,7 @@ public class Fairy
 		sprArm1=new Sprite(MMain.getMirrorImage(imgs[2]),(byte)1,(byte)1);
 		
 		// The fairy starts 200 pixels above the hero.
-		this.secenterXY((int)hero.X,(int)hero.Y-200);
+		this.secenterXY((int)hero.posX,(int)hero.posY-200);
 		flipped=0;
 		
 		initStand();
@@ -78,10 +78,10 @@ public class Fairy
 			
 		// Each upgrade level adds 5% to both regen rates. For example, level 2 with hpRegen 200
 		// gives 200+20=220.
-		if(Data.upgrades[21]>0)
+		if(Data.goblinItems[21]>0)
 		{
-			hpRegen+=MMain.getPercent(hpRegen, 5*Data.upgrades[21], 100);
-			rageRegen+=MMain.getPercent(rageRegen, 5*Data.upgrades[21], 100);			
+			hpRegen+=MMain.getPercent(hpRegen, 5*Data.goblinItems[21], 100);
+			rageRegen+=MMain.getPercent(rageRegen, 5*Data.goblinItems[21], 100);			
 		}
 		
 		skillChance=MCanvas.getFairySkill(this.type, 0);
@@ -92,8 +92,8 @@ public class Fairy
 	public void Run()
 	{
 		if(!alive)  return;
-		// All fairy logic pauses while a stage pattern is playing.
-		if(gameCanvas.stage.patternIndex!=-1) return;
+		// All fairy logic pauses while a menu is open.
+		if(gameCanvas.menu.state!=-1) return;
 		
 		frameCount++;
 		standFrames++;
@@ -118,8 +118,8 @@ public class Fairy
 		}
 		
 		// The target point is 100 pixels above the hero, and nx is that target's Y.
-		float d=MMain.getDistance2Dot(hero.X, X, hero.Y-100, Y);
-		float nx=hero.Y-100;
+		float d=MMain.getDistance2Dot(hero.posX, X, hero.posY-100, Y);
+		float nx=hero.posY-100;
 		switch(state)
 		{
 		case 0://stand			
@@ -175,7 +175,7 @@ public class Fairy
 		if(frameCount%10==0)
 			this.gameCanvas.createBlinkEff(X-30+((frameCount/10)%5)*15, Y+50, 50, blinkType, 3);
 			
-		if(hero.X-X<0) flipped=1;
+		if(hero.posX-X<0) flipped=1;
 		else flipped=0;
 		
 		if(nx>Y)
@@ -191,10 +191,10 @@ public class Fairy
 			if(hpRegen>0 && frameCount%(60*2.5)==0)
 			{
 				int r=hpRegen;
-				if(Data.buffs[7]) r+=r/2;
+				if(Data.bufOn[7]) r+=r/2;
 				// Below a third of max HP, with rune 22 active, the heal is multiplied by 5 after
 				// the buff's +50%.
-				if(hero.hp<hero.maxHp/3.0f && this.gameCanvas.runes[22].getVal()>0)
+				if(hero.mHp<hero.maxHp/3.0f && this.gameCanvas.runes[22].getVal()>0)
 				{
 					r*=5;
 					gameCanvas.createHeroBuf(hero, 2, 10, 1);
@@ -205,8 +205,8 @@ public class Fairy
 			if(rageRegen>0&&frameCount%(60*2.5)==30)	
 			{
 				int r=rageRegen;
-				if(Data.buffs[7]) r+=r/2;
-				if(hero.hp<hero.maxHp/3.0f && this.gameCanvas.runes[22].getVal()>0)
+				if(Data.bufOn[7]) r+=r/2;
+				if(hero.mHp<hero.maxHp/3.0f && this.gameCanvas.runes[22].getVal()>0)
 				{
 					r*=5;
 					gameCanvas.createHeroBuf(hero, 3, 10, 1);
@@ -276,10 +276,10 @@ public class Fairy
 	{
 		state=1;		
 		standFrames=0;		
-		if(hero.X-X>0)
-			walkAngle=MMain.getAngle(hero.X-150,hero.Y-350, X, Y);
+		if(hero.posX-X>0)
+			walkAngle=MMain.getAngle(hero.posX-150,hero.posY-350, X, Y);
 		else
-			walkAngle=MMain.getAngle(hero.X+150,hero.Y-350, X, Y);
+			walkAngle=MMain.getAngle(hero.posX+150,hero.posY-350, X, Y);
 		
 		velX=-(int)MMain.gecenterXYbyAngle(walkAngle, type+24, 0);
 		velY=-(int)MMain.gecenterXYbyAngle(walkAngle, type+24, 1);
@@ -350,7 +350,7 @@ public class Fairy
 	{
 		// The call is ignored when no fairy is selected or none is owned.
 		if(MMain.FAIRY_NO<0) return;
-		if(Data.fairyCounts[MMain.FAIRY_NO]<=0) return;
+		if(Data.fairyTot[MMain.FAIRY_NO]<=0) return;
 		
 		alive=b;
 		active=b;		

@@ -17,7 +17,7 @@
  * Sets up the town's non-player characters and draws the dungeon entry popup. Each character in
  * createNpc takes the next animation slot at petCount and gets an Animation2 and a Mon stored at a
  * fixed index. The Mon is placed with create, and an Npc is then built from the Mon's resulting
- * position, so an Npc's index always matches its Mon's index. Data.flags[26] and Data.flags[33]
+ * position, so an Npc's index always matches its Mon's index. Data.questState[26] and Data.questState[33]
  * choose between variants of two characters. drawDungeonPop only reads state: stageIdx, bufScale,
  * equipScale, relicCounts, frameCount2 and the shared screen centre midX/midY.
  *
@@ -31,7 +31,7 @@
  *
  * Adds screen popups, reward and quest payout math, NPC tap handling and AI hero setup to MCanvas.
  * The two draw methods lay out dimmed popups around midX/midY from shared fields such as
- * effectCount, gemIdx, itemIds, altCooldown and isSmogDone, plus the Data tables. The reward
+ * effectCount, raidIdx, itemIds, rateStars and rateSelected, plus the Data tables. The reward
  * helpers turn Data and MMain state into item ids and gem amounts, and resetQuest pays out
  * finished quests and saves. runNpcTalk turns a tapped NPC index into a talk, a popup or a menu
  * state, gated by level and timers. setAiHero flattens a JSON "ai" array into strings, then builds
@@ -40,7 +40,7 @@
  * Holds the battle-screen state for this canvas and the private setters that prepare it. Each
  * setter fills shared fields such as heroes, boss skill data, camera offsets, tip text, coupon
  * rewards and rank, and the drawing and update code reads them later. Many setters use guard flags
- * (bossLock, busy2, cooldownTimer, actionCooldown, menu.popupType) and return early when another
+ * (bossLock, busy2, cooldownTimer, actionCooldown, menu.state) and return early when another
  * popup or action is running. Several of them drop an old bitmap or array, call System.gc(), and
  * then load the replacement, so only one copy is held at a time.
  *
@@ -63,7 +63,7 @@
  * Holds the state of one game screen and the shared pools of items, blood, smog and effects, which
  * are filled by scanning each fixed-size array for its first inactive slot; a full pool silently
  * drops the request. Equipment uses one flat index, type * 18 + tier (6 types, 18 tiers), shared
- * by the random drop in dropEquip, the 3-to-1 merge in equipAllCombine and Data.equipCount. Robots
+ * by the random drop in dropEquip, the 3-to-1 merge in equipAllCombine and Data.equipTot. Robots
  * and the rider are attached to the hero through paired slots in animations and petSlots, with
  * petCount as the next free slot. Hit checks, spawn positions, the stage lock popup and the
  * rune/gem counters read the same fields.
@@ -669,9 +669,6 @@ public class GameCanvas extends MCanvas {
      * Indexed by pet slot alongside animations; each created pet stores its own slot number here.
      */
     public int[] petSlots;
-    /**
-     * chkMapHelp clears every entry and sets index 8, so the array needs at least nine entries.
-     */
     public boolean[] questComplete;
     public boolean autoPassDone;
     public String smogName;
@@ -717,7 +714,7 @@ public class GameCanvas extends MCanvas {
     /**
      * drawDungeonPop shows stageIdx minus 99 as the floor number, so stageIdx 100 is floor 1.
      * 0 makes drawMap show NPC quest markers instead of the boss panel, and 100 or more skips the
-     * mini map entirely; also indexes Data.stageStats.
+     * mini map entirely; also indexes Data.stagePower.
    * Current stage index; 0 gets its own NPC, idle-talk and smog handling, values of 100 or more
    * skip quest and proximity logic, and stageIdx % 4 selects the longer auto-advance timing.
      * Current stage. 0 is the home map, and 100 or above has no exits or NPC taps. (stageIdx / 4 +
@@ -770,7 +767,7 @@ public class GameCanvas extends MCanvas {
      * drawMap reads only the first monCount entries, so monCount must not exceed the array length.
      * Set to 38 in init; it is the upper bound of the hitCheck loop, so monsters must hold at
      * least this many slots when hits are checked.
-     * Monster pool that rectCheck scans up to monCnt. Null entries and entries whose live flag is
+     * Monster pool that rectCheck scans up to monCount. Null entries and entries whose live flag is
      * false are skipped.
 	 * Reallocated with monCount entries on every reset; on stage maps the last three entries are
 	 * reserved, from the end: pet, quest guard, fixed monster id 10.
@@ -1017,7 +1014,7 @@ public class GameCanvas extends MCanvas {
     public boolean halfLvDone;
 
     /**
-     * Working copy of Data.equipCount, laid out as six types of 18 grades each (index type * 18 +
+     * Working copy of Data.equipTot, laid out as six types of 18 grades each (index type * 18 +
      * grade). setUpgradeHero changes it without touching the Data table.
      */
     public int[] equipPoints;
@@ -1133,7 +1130,7 @@ public class GameCanvas extends MCanvas {
      * Per equipment type, the highest tier with a nonzero count seen in the last equipAllCombine
      * scan.
      * Holds, for each of the six equipment parts, the highest grade below 17 that held any items
-     * during the last auto merge; the equip step compares these against Data.bestEquip.
+     * during the last auto merge; the equip step compares these against Data.equipNo.
      */
     public byte[] autoEquipIndex = {0, 0, 0, 0, 0, 0};
     /**
@@ -1161,9 +1158,6 @@ public class GameCanvas extends MCanvas {
      */
     public int cooldownTimer;
     public Bitmap[] bufBitmaps;
-    /**
-     * Always goblinItemGoal + 6 after init.
-     */
     public int totalDamage;
     public boolean isMenuOpen;
     public boolean resumedStage;
@@ -1200,7 +1194,7 @@ public class GameCanvas extends MCanvas {
     public int[] levelUpYs;
     public int selectedItemId;
   /**
-   * Eased display value that climbs toward goldRewardInt after tick 60 of the bossClearFlag
+   * Eased display value that climbs toward goldReward after tick 60 of the bossClearFlag
    * sequence.
    */
   public int bossRewardIndex;
@@ -1239,7 +1233,7 @@ public class GameCanvas extends MCanvas {
   public int chatFlag;
   public float battleStatShown;
   /**
-   * After 150 blocker-free ticks, switches heroes[0] to aiMode 1.
+   * After 150 blocker-free ticks, switches heroes[0] to ai 1.
    */
   public int autoMoveTimer;
   public Bitmap bgBitmap;
@@ -1325,7 +1319,7 @@ public class GameCanvas extends MCanvas {
    * have their own monster handling; states 4, 5 and 7 also skip auto stage advance.
 	 * moveStage sets 2 and ignores calls while it is 2, and 6 is the only state in which it leaves
 	 * sndPlayer playing.
-     * Play mode. 2 is the loading screen, 0 and 1 allow the HUD menu buttons, 5 with popupMode 2
+     * Play mode. 2 is the loading screen, 0 and 1 allow the HUD menu buttons, 5 with radeState 2
      * shows the raid rewards, and 6 with dungeonClear set shows the dungeon result.
    */
   public byte gameState;
@@ -1411,7 +1405,7 @@ public class GameCanvas extends MCanvas {
     * Filled by slot index, and heroIds uses the same slots; setAiHero2 writes slot heroCount - 1,
     * so heroCount must already count the new hero.
      * Index 1 is the summoned companion used by summonHero, and setAiHero fills indexes 2 to
-     * heroCount-1. In gameMode 5, indexes 16 to 19 share damage from enemy Missile3 hits.
+     * heroCount-1. In gameState 5, indexes 16 to 19 share damage from enemy Missile3 hits.
     */
 	public Hero[] heroes;	// other heros besides hero
 	public boolean isItemShown;
@@ -1607,7 +1601,7 @@ public class GameCanvas extends MCanvas {
      * Set to 1 to start the equip glow on the hero after combining or changing equipment.
      */
     public int equipFxCnt;
-    public boolean[] shopFlags;
+    public boolean[] shopFlags = new boolean[7];
     /**
      * Pending tutorial hint flags, indexed 0 to 14. The hint button acts on the first set flag in
      * a fixed order and clears it. Flag 12 is only handled on release, and flag 8 is also set by
@@ -2116,6 +2110,14 @@ public class GameCanvas extends MCanvas {
      * from it, so effects created on different ticks land in different places.
      */
     public String[] labels;
+    /** Read or set by Hero, Mon, Pet, Fairy, Item2, Engineering and MString; no other field holds these. */
+    public boolean feverMode, eventMode, questAttack, bossAlert, bossBattle, bossPaused, portalOpen, weakMode, v7, z;
+    public int expBonus, expBonusExtra, questStep, questItemCount, critEventTimer, startTimer, endTimer, invincibleTimer,
+            eventTimer, eventResult, raidLives, moveLock, pvpTimer, fairySkillValue, powerTime, Q6, P1, m3;
+    public byte J2, survivalState;
+    public float damagePercent, gemTotal, goldTotal;
+    public Hero leaderHero, targetHero;
+    public boolean[] talkFlags = new boolean[3];
 
 	/**
 	 * Builds the message helper with the same context and this canvas, so popups can be raised
@@ -2136,14 +2138,14 @@ public class GameCanvas extends MCanvas {
 		if (gameState == 1 || gameState == 6 || gameState == 0) {
 			if (MMain.BOMB_NO != -1) {
 				// Bomb counts sit five places after the bomb number, so BOMB_NO 2 reads
-				// itemCounts[7].
-				if (Data.itemCounts[MMain.BOMB_NO + 5] > 0) {
+				// extraFlags[7].
+				if (Data.extraFlags[MMain.BOMB_NO + 5] > 0) {
 					if (gameState == 0) {
 						messageBox.setPopInfo(R.string.pinfo13);
 					} else {
 						// The count is lowered and saved before the missile is created, so the
 						// used bomb is already stored.
-						Data.itemCounts[MMain.BOMB_NO + 5]--;
+						Data.extraFlags[MMain.BOMB_NO + 5]--;
 						saveItemData();
 						byte idx = slotMonIds[MMain.BOMB_NO];
 						float pw;
@@ -2288,7 +2290,7 @@ public class GameCanvas extends MCanvas {
 		}
 		for (int tag = 0; tag < 38; tag++) {
 			if (quests[tag] == null) continue;
-			if (quests[tag].state == 3) {
+			if (quests[tag].status == 3) {
 				enemyNo = tag;
 				announceText2 = messageBox.getString((byte) 9, tag);
 				noticeTimer2 = 1;
@@ -2348,7 +2350,7 @@ public class GameCanvas extends MCanvas {
     private void chkLvupTutorial() {
         // While the menu is in state 27 the whole method is skipped, including the robot and stage
         // speech at the end.
-        if (menu.curState == 27)
+        if (menu.state == 27)
             return;
 
         // Becomes true when no level-specific prompt took this level-up, or a branch chose to let
@@ -2361,20 +2363,20 @@ public class GameCanvas extends MCanvas {
             if (!MMain.ON_AUTO) flagsA[4] = true;
         } else if (MMain.heroLv == 10) {
             setNpcTalk(8, messageBox.getString(R.string.npc11));
-        } else if (MMain.heroLv == 15 && Data.tutorialStates[35] < 2) {
+        } else if (MMain.heroLv == 15 && Data.tutorialEnd[35] < 2) {
             setNpcTalk(12, messageBox.getString(R.string.npc10));
             // Index 35 is the same slot chkTutorialReward uses for tutorial 5, so setting it to 2
             // and saving at once stops this talk from repeating.
-            Data.tutorialStates[35] = 2;
+            Data.tutorialEnd[35] = 2;
             MCanvas.saveGameData();
-        } else if (Data.petProgress[0] < 3 && (MMain.heroLv == 16 || MMain.heroLv == 17 || MMain.heroLv == 18)) {
+        } else if (Data.totPet[0] < 3 && (MMain.heroLv == 16 || MMain.heroLv == 17 || MMain.heroLv == 18)) {
             spawnPet();
             flagCts = true;
         } else if (MMain.STAGE_NO == 9 && !MMain.GET_AIPASS && MMain.AUTO_TIME == -1) {
             messageBox.setPopup(118, R.string.pop118, (byte) 0);
         } else if (MMain.heroLv == 20) {
             if (Data.guideFlags[2] == 0) messageBox.setPopup(17, R.string.pop17, (byte) 0);
-        } else if (MMain.heroLv == 26 && Data.eventOpen[3] && MMain.EVENT_STATE == 0) {
+        } else if (MMain.heroLv == 26 && Data.serverFlags[3] && MMain.EVENT_STATE == 0) {
             menu.setState((byte) 30);
         } else if (MMain.heroLv == 29) {
             menu.setState((byte) 15);
@@ -2430,17 +2432,17 @@ public class GameCanvas extends MCanvas {
         } else if (MMain.heroLv == 184) {
             menu.setState((byte) 1);
             menu.setPop(true, (byte) 13);
-            menu.skillMenu.setFlagSwapSkill();
+            menu.pop.setFlagSwapSkill();
             messageBox.setPopInfo(R.string.pinfo49);
         } else if (MMain.heroLv == 219) {
             menu.setState((byte) 1);
             menu.setPop(true, (byte) 14);
-            menu.skillMenu.setFlagSwapSkill();
+            menu.pop.setFlagSwapSkill();
             messageBox.setPopInfo(R.string.pinfo49);
         } else if (MMain.heroLv > 30 && MMain.heroLv % 10 == 5 && MMain.TOT_GOBLINITEM < goblinItemGoal - 3) {
             menu.setState((byte) 28);
             menu.setSubState((byte) 2);
-        } else if (MMain.heroLv == 39 && Data.eventOpen[3] && MMain.EVENT_STATE == 1) {
+        } else if (MMain.heroLv == 39 && Data.serverFlags[3] && MMain.EVENT_STATE == 1) {
             messageBox.setPopup(96, R.string.pop96, (byte) 0);
         } else if ((MMain.heroLv == 32 || MMain.heroLv == 46) && MMain.PET_NO == 1 && Data.keyStates[1] == 0) {
             flagCts = true;
@@ -2452,7 +2454,7 @@ public class GameCanvas extends MCanvas {
             messageBox.setPopup(75, R.string.pop75, (byte) 0);
         } else if (MMain.heroLv == 89) {
             messageBox.setPopup(34, R.string.pop34, (byte) 1);
-        } else if (Data.eventOpen[3] && MMain.heroLv == 40) {
+        } else if (Data.serverFlags[3] && MMain.heroLv == 40) {
             messageBox.setPopup(96, R.string.pop96, (byte) 0);
             MMain.EVENT_STATE = 1;
         } else if (MMain.heroLv == 42 || MMain.heroLv == 62) {
@@ -2465,8 +2467,8 @@ public class GameCanvas extends MCanvas {
             messageBox.setPopup(100, R.string.pop100, (byte) 2);
         } else if (MMain.heroLv == 309) {
             setNpcTalk(14, messageBox.getString(R.string.npc29));
-        } else if (quests[2].state == 3 && MMain.heroLv > quests[2].reqLevel
-                || quests[3].state == 3 && MMain.heroLv > quests[3].reqLevel) {
+        } else if (quests[2].status == 3 && MMain.heroLv > quests[2].reqLevel
+                || quests[3].status == 3 && MMain.heroLv > quests[3].reqLevel) {
             // The NPC talk needs stage 6 or 7, auto mode and a loaded npcs[2]; otherwise only the
             // follow-ups run.
             if ((stageIdx == 6 || stageIdx == 7) && MMain.ON_AUTO && npcs != null && npcs[2] != null) {
@@ -2559,8 +2561,8 @@ public class GameCanvas extends MCanvas {
         } else if (percent >= 1000.0F && MMain.heroLv >= bonusMinLv) {
             // Strong enough and at or above bonusMinLv: no help is raised; the quest marks reset
             // with only index 8 set, and mapFlag becomes 1.
-            for (int i = 0; i < questComplete.length; i++) questComplete[i] = false;
-            questComplete[8] = true;
+            for (int i = 0; i < questDone.length; i++) questDone[i] = false;
+            questDone[8] = true;
             mapFlag = 1;
         } else if (percent > 700.0F) {
             if (stageIdx == MMain.STAGE_NO) {
@@ -2695,15 +2697,15 @@ public class GameCanvas extends MCanvas {
 
         // Example: num 2 with index 32 at 2 saves 3, gives 10 gems and the item reset, then makes
         // tutorial 3 current and opens it at index 33 if it was still 0.
-        if (Data.tutorialStates[num + 30] == 2) {
-            Data.tutorialStates[num + 30] = 3;
+        if (Data.tutorialEnd[num + 30] == 2) {
+            Data.tutorialEnd[num + 30] = 3;
             MCanvas.saveGameData();
             MCanvas.createGem(10, MCanvas.midX + 320.0F, MCanvas.midY - 180.0F, 0.5f);
             MCanvas.resetItem((byte) 1, 200, true, true);
             if (num == 2) {
                 tutorialNo = 3;
                 questNoTemp = 1;
-                if (Data.tutorialStates[3 + 30] == 0) Data.tutorialStates[3 + 30] = 1;
+                if (Data.tutorialEnd[3 + 30] == 0) Data.tutorialEnd[3 + 30] = 1;
                 MCanvas.sndPlayer.playSound(50, false);
             } else if (num == 0) {
                 setHeroTalk2(7, messageBox.getString(R.string.heroTalk7));
@@ -2713,7 +2715,7 @@ public class GameCanvas extends MCanvas {
                 }
                 chkNewTutorial(true);
             }
-        } else if (Data.tutorialStates[num + 30] == 1) {
+        } else if (Data.tutorialEnd[num + 30] == 1) {
             if (num == 0) {
                 menu.setState((byte) 0);
             } else if (num == 2) {
@@ -2725,19 +2727,19 @@ public class GameCanvas extends MCanvas {
                 menu.setSubState((byte) 3);
             } else if (num == 5) {
                 setNpcTalk(12, messageBox.getString(R.string.npc10));
-                Data.tutorialStates[num + 30] = 2;
+                Data.tutorialEnd[num + 30] = 2;
                 MCanvas.saveGameData();
             } else if (num == 6) {
                 // Tutorial 6 is done once BATTLE_STAT reaches stagePower[3]. Its state becomes 2,
                 // so the next call grants the reward.
                 if (MMain.BATTLE_STAT >= Data.stagePower[3]) {
                     messageBox.setPopup(130, R.string.pop130, (byte) 0);
-                    Data.tutorialStates[36] = 2;
+                    Data.tutorialEnd[36] = 2;
                     MCanvas.saveGameData();
                 } else {
                     // If either of the first two upgrade levels is above 15, menu 3 opens;
                     // otherwise menu 0 opens.
-                    if (Data.upgradeLevels[0] > 15 || Data.upgradeLevels[1] > 15) {
+                    if (Data.goblinItems[0] > 15 || Data.goblinItems[1] > 15) {
                         menu.setState((byte) 3);
                     } else {
                         menu.setState((byte) 0);
@@ -2752,8 +2754,8 @@ public class GameCanvas extends MCanvas {
             } else if (num == 10) {
                 menu.setState((byte) 18);
             } else if (num == 13) {
-                // Tutorial 13 opens menu 3 only when MCanvas.x is at least 500.
-                if (MCanvas.x >= 500) menu.setState((byte) 3);
+                // Tutorial 13 opens menu 3 only when MCanvas.eventCnt is at least 500.
+                if (MCanvas.eventCnt >= 500) menu.setState((byte) 3);
             } else {
                 questNoTemp = 90;
             }
@@ -2915,11 +2917,11 @@ public class GameCanvas extends MCanvas {
         this.monsters[1].create(1600.0f - this.scrollX, 1200.0f - this.scrollY2);
         // With flag 26 set, the Mon is still created and counted in activeMonCount but marked not
         // live, and its Npc below is a placeholder with no Mon or talk text.
-        if (Data.flags[26] != 0) {
+        if (Data.questState[26] != 0) {
             this.monsters[1].setLive(false);
         }
         this.activeMonCount++;
-        if (Data.flags[26] == 0) {
+        if (Data.questState[26] == 0) {
             this.npcs[1] = new Npc(this.monsters[1], 1, strNpcTalk2, this.monsters[1].posX, this.monsters[1].posY);
         } else {
             this.npcs[1] = new Npc(null, 1, null, 0.0f, 0.0f);
@@ -2938,7 +2940,7 @@ public class GameCanvas extends MCanvas {
         // Flag 33 equal to 5 selects the npc/13 character at index 9, loaded with loadNpcImages2.
         // Otherwise the npc/10 character goes at index 4. Either way only one of the two indices
         // is filled, and both use the same spot.
-        if (Data.flags[33] == 5) {
+        if (Data.questState[33] == 5) {
             this.animations[this.petCount] = new Animation2(MMain.loadNpcImages2("npc/13"), 8);
             this.animations[this.petCount].shadowImage = imgShadow[5];
             this.petSlots[this.petCount] = this.petCount;
@@ -3306,7 +3308,7 @@ public class GameCanvas extends MCanvas {
                     MDraw.drawScaleImage(canvas, centerX, 230.0F, this.guiImages[30], 1.0F, 0, 0);
                     // Boss progress is BATTLE_STAT measured against this stage's stat on a 1000
                     // scale and capped at 1000; the bar maps it onto 160 pixels.
-                    float bossHp = MMain.getPercentFloat(1000.0F, MMain.BATTLE_STAT, Data.stageStats[this.stageIdx]);
+                    float bossHp = MMain.getPercentFloat(1000.0F, MMain.BATTLE_STAT, Data.stagePower[this.stageIdx]);
                     if (bossHp > 1000.0F) {
                         bossHp = 1000.0F;
                     }
@@ -3475,11 +3477,283 @@ public class GameCanvas extends MCanvas {
             }
         }
     }
+
+    /**
+     * Paints the game screen in the logical frame, bottom layer first: the stage map, the ground
+     * layer, the figures in the Y order that sortMon and sortHero keep, shots, effects and pickups,
+     * the stage-change fade, the HUD, an NPC dialogue, the open menu, the popups, the sleep screen,
+     * the chat and the network sign.
+     */
+    @Override
+    public void mPaint(Canvas g) {
+        MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216);
+        // The camera scrolls the map below stage 100, where bgX and bgY follow scrollX and
+        // scrollY2; from 100 up the map stays put.
+        if (stageIdx < 100) {
+            MDraw.drawImage(g, bgX, bgY, bgImage);
+        } else {
+            MDraw.drawImage(g, 0, 0, bgImage);
+        }
+        // ground layer
+        for (int i = 0; i < 3; i++) {
+            stones[i].drawShadow(g);
+            stones[i].draw(g);
+        }
+        for (int i = 0; i < 30; i++) {
+            floorEffects[i].draw(g);
+        }
+        for (int i = -1; i < 20; i++) {
+            Hero h = i < 0 ? hero : heroes[i];
+            if (h != null && h.alive) {
+                h.anim.drawShadow(g);
+                for (int k = 0; h.Lei != null && k < h.Lei.length; k++) {
+                    if (h.Lei[k] != null) h.Lei[k].drawGround(g);
+                }
+            }
+        }
+        for (int i = 0; monsters != null && i < monsters.length; i++) {
+            Mon m = monsters[i];
+            if (m == null) continue;
+            for (int k = 0; m.missiles != null && k < m.missileSlots; k++) {
+                if (m.missiles[k] != null) m.missiles[k].drawShadow(g);
+            }
+        }
+        // NPCs, pets, riders, robots and monsters share animations, drawn in petSlots order
+        if (animations != null) {
+            for (int i = 0; i < petSlots.length; i++) {
+                if (petSlots[i] > -1 && animations[petSlots[i]] != null) animations[petSlots[i]].draw(g);
+            }
+        }
+        for (int i = 0; i < 15; i++) {
+            if (npcs[i] != null) npcs[i].draw(g);
+        }
+        for (int i = 0; i < 20; i++) {
+            Hero h = heroes[heroIds[i]];
+            if (h != null) drawHero(g, h);
+        }
+        drawHero(g, hero);
+        for (int i = 0; monsters != null && i < monsters.length; i++) {
+            if (monsters[i] != null) monsters[i].draw(g);
+        }
+        // shots
+        for (int i = -1; i < 20; i++) {
+            Hero h = i < 0 ? hero : heroes[i];
+            if (h != null) drawHeroShots(g, h);
+        }
+        for (int i = 0; monsters != null && i < monsters.length; i++) {
+            Mon m = monsters[i];
+            if (m == null) continue;
+            for (int k = 0; m.missiles != null && k < m.missileSlots; k++) {
+                if (m.missiles[k] != null) m.missiles[k].draw(g);
+            }
+            for (int k = 0; m.missiles2 != null && k < m.missile2Count; k++) {
+                if (m.missiles2[k] != null) m.missiles2[k].draw(g);
+            }
+        }
+        // effects
+        for (int i = 0; i < 30; i++) {
+            if (bloods[i].active) bloods[i].draw(g);
+        }
+        for (int i = 0; i < 20; i++) {
+            smogs[i].draw(g);
+        }
+        for (int i = 0; i < 10; i++) {
+            bufEffects[i].draw(g);
+            bufs[i].draw(g);
+            MCanvas.mFire[i].draw(g);
+        }
+        for (int i = 0; i < 30; i++) {
+            fireEffects[i].draw(g);
+        }
+        for (int i = 0; i < 60; i++) {
+            beamEffects[i].draw(g);
+        }
+        swordEffect.draw(g);
+        for (int i = 0; i < 50; i++) {
+            if (MCanvas.effSnow[i].active) MCanvas.effSnow[i].draw(g);
+        }
+        for (int i = 0; i < 150; i++) {
+            if (MCanvas.effBlink[i].active) MCanvas.effBlink[i].draw(g);
+        }
+        // dropped items, then gold and gems flying to the counters
+        for (int i = 0; i < 20; i++) {
+            items[i].draw(g);
+        }
+        for (int i = 0; i < 100; i++) {
+            if (i < 50) MCanvas.itemGold[i].draw(g);
+            MCanvas.itemGem[i].draw(g);
+        }
+        // Stage change: the screen darkens over the old map and shows the loading tip; the new
+        // map fades in while fadeOutTimer runs.
+        if (gameState == 2) {
+            MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216, Math.min(255, darkFadeTimer * 15));
+            MDraw.drawImage(g, midX, midY, bgBitmap, 0, 0);
+            if (helpText != null) {
+                MDraw.drawLineStringCenter(g, helpText, midX, midY + 250, 22, -1);
+            } else if (tipLines != null) {
+                for (int i = 0; i < tipLines.length; i++) {
+                    MDraw.drawString(g, midX, midY + 230 + i * 30, tipLines[i], 22, -1, 2);
+                }
+            }
+        } else {
+            if (fadeOutTimer > 0 && fadeOutTimer < 25) {
+                MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216, 250 - fadeOutTimer * 10);
+            }
+            if (menu.state == -1) {
+                drawHud(g);
+            }
+        }
+        // an NPC's full-screen dialogue; only one talks at a time
+        for (int i = 0; i < 15; i++) {
+            if (npcs[i] != null && npcs[i].drawTalk(g)) break;
+        }
+        menu.draw(g);
+        if (menu.box != null) menu.box.draw(g);
+        if (equipSet.live) equipSet.draw(g);
+        // popups, lowest first, in the reverse of the order onTouchEvent asks them
+        if (eventStep > 0) drawMyRank(g);
+        if (fireOffset > 0) drawPvpPop(g);
+        if (piggyTimer > 0) MDraw.drawPiggyPop(g, 480, 600, piggyTimer);
+        if (gameState == 6 && dungeonClear != 0) drawDungeonPop(g);
+        if (gameState == 5 && radeState == 2) drawRadePop(g);
+        if (MCanvas.onLockPop) drawLockPop(g);
+        if (MCanvas.onRatePop) drawRatePopup(g);
+        messageBox.drawPopup(g);
+        messageBox.mPaint(g);
+        // sleep screen: black until a drag fades it out
+        if (exitFlag > 0) {
+            MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216, exitFlag == 1 ? 255 : sleepAlpha);
+        }
+        // Chat: the open panel lists RealChat's messages, newest at the bottom, moved by
+        // chatScroll; while closed, the newest line sits beside the chat button.
+        RealChat chat = MyGame.realChat;
+        float chatX = midX + MMain.touchAdtWidth - 600;
+        if (chatOpen) {
+            MDraw.fillRect(g, chatX, midY - 220, 510, 600, -16777216, 200);
+            drawHudBtn(g, RES.rects[96], 0, 0, false, "X");
+            drawHudBtn(g, RES.rects[94], 0, 0, false, null);
+            if (chat != null) {
+                g.save();
+                MDraw.setClip(g, chatX, midY - 40, 500, 300);
+                for (int i = chat.messages.size() - 1; i >= 0; i--) {
+                    MDraw.drawString(g, chatX + 10, midY + 240 - (chat.messages.size() - 1 - i) * 30 + chatScroll, chat.messages.get(i), 20, -1, 0);
+                }
+                g.restore();
+            }
+        } else if (chat != null && menu.state == -1 && gameState <= 1) {
+            MDraw.drawShadowString(g, chatX + 210, midY + 305, chat.lastMessage, 18, -1, 0);
+        }
+        if (MyGame.network.connected) {
+            MDraw.drawNetworkConnect(g);
+        }
+    }
+
+    /** One hero's figure, then its fairy and the labels of its pets and rider. */
+    private void drawHero(Canvas g, Hero h) {
+        h.anim.draw(g);
+        if (h.fairy != null) h.fairy.draw(g);
+        for (int k = 0; h.pets != null && k < h.pets.length; k++) {
+            if (h.pets[k] != null) h.pets[k].draw(g);
+        }
+        if (h.rider != null) h.rider.draw(g);
+    }
+
+    /** Everything a hero, its pets and its robots have fired. */
+    private void drawHeroShots(Canvas g, Hero h) {
+        for (int k = 0; h.Lei != null && k < h.Lei.length; k++) {
+            if (h.Lei[k] != null) h.Lei[k].draw(g);
+        }
+        for (int k = 0; h.Lei2 != null && k < h.Lei2.length; k++) {
+            if (h.Lei2[k] != null) h.Lei2[k].draw(g);
+        }
+        for (int k = 0; h.pets != null && k < h.pets.length; k++) {
+            Pet p = h.pets[k];
+            for (int j = 0; p != null && p.mslPool != null && j < p.mslPool.length; j++) {
+                if (p.mslPool[j] != null) p.mslPool[j].draw(g);
+            }
+            for (int j = 0; p != null && p.mslPool2 != null && j < p.mslPool2.length; j++) {
+                if (p.mslPool2[j] != null) p.mslPool2[j].draw(g);
+            }
+        }
+        Engineering[] robots = {h.rb, h.rb2, h.rb3};
+        for (int k = 0; k < 3; k++) {
+            Engineering r = robots[k];
+            for (int j = 0; r != null && r.live && r.missiles != null && j < r.missiles.length; j++) {
+                if (r.missiles[j] != null) r.missiles[j].draw(g);
+            }
+        }
+    }
+
+    /**
+     * The HUD over play, with each button at the rectangle onTouchEvent tests for it: hero health
+     * and rage, gold and gems, the menu buttons, mini map, quest list, rider, auto, event and chat
+     * buttons in states 0 and 1, then the auto-battle toolbar or the potion, skill, attack, bomb
+     * and shortcut buttons.
+     */
+    private void drawHud(Canvas g) {
+        // Health and rage follow _displayHp and displayRage, which Hero eases toward the real values.
+        MDraw.drawStat2(g, 20, 20, 250, 24, MMain.getPercent(250, (int) hero._displayHp, (int) hero.maxHp), -65536);
+        MDraw.drawStat2(g, 20, 56, 250, 14, MMain.getPercent(250, hero.displayRage, hero.rageMax), -16744193);
+        MDraw.drawShadowString(g, 30, 32, "Lv." + MMain.heroLv, 18, -1, 0);
+        drawGem(g, true, true);
+        if (gameState <= 1) {
+            // five per row, 100 apart with 90 between rows; menu type 4 is the auto-battle switch
+            for (int i = 0; i < menuBtnCnt; i++) {
+                drawHudBtn(g, RES.rects[14], i % 5 * 100, i / 5 * 90, Data.menuOrder[i] == 4 && autoBattle, null);
+            }
+            // the auto-battle rows cover the mini map, which rects[71] opens only without them
+            if (!autoBattle) drawMap(g);
+            drawQuest(g);
+            if (MMain.RIDER_NO != -1) drawHudBtn(g, RES.rects[51], 0, 0, MMain.GET_ON, null);
+            drawHudBtn(g, RES.rects[30], 0, 0, MMain.ON_AUTO, "AUTO");
+            if (Data.serverFlags[3] && MMain.EVENT_STATE == 1) drawHudBtn(g, RES.rects[150], 0, 0, true, null);
+            drawHudBtn(g, RES.rects[93], 0, 0, chatOpen, null);
+        }
+        if (autoBattle) {
+            // four toolbar buttons 120 apart, sliding up as autoBarOffset reaches 500
+            for (int i = 0; i < 4; i++) {
+                drawHudBtn(g, RES.rects[138], i * 120, 500 - autoBarOffset, false, null);
+            }
+            return;
+        }
+        if (gameState <= 1) {
+            drawHudBtn(g, RES.rects[29], 0, 0, MMain.ON_POTION, "" + Data.totItem[MMain.setPotionId + 5]);
+        }
+        // skill bar tabs: rects[100] picks bar 0 and the area 80 to its right bar 1
+        for (int k = 0; k < 2; k++) {
+            drawHudBtn(g, RES.rects[100], k * 80, 0, MMain.SKILL_TAG == k, "" + (k + 1));
+        }
+        drawHudBtn(g, RES.rects[1], 0, 0, false, "ATK");
+        if (!MMain.GET_ON) {
+            // six skill slots 90 apart, read from the bar SKILL_TAG picks
+            for (int slot = 0; slot < 6; slot++) {
+                drawHudBtn(g, RES.rects[4], slot * 90, 0, false, null);
+                byte type = MMain.SKILL_TAG == 0 ? Data.skillSlot0[slot] : Data.skillSlot1[slot];
+                if (type > -1) {
+                    hero.skills[type].draw(g, midX + MMain.touchAdtWidth - 105 + slot * 90, midY + 305);
+                }
+            }
+            if (MMain.BOMB_NO != -1) drawHudBtn(g, RES.rects[115], 0, 0, false, "" + Data.extraFlags[MMain.BOMB_NO + 5]);
+        }
+        if (MMain.SHORTSKILL_NO >= 0 && MMain.SHORTSKILL_NO < 15) {
+            drawHudBtn(g, RES.rects[133], 0, 0, false, null);
+            hero.skills[MMain.SHORTSKILL_NO].draw(g, midX + MMain.touchAdtWidth + 560, midY + 20);
+        }
+    }
+
+    /** A HUD button drawn plainly over its touch rectangle r, moved by dx and dy, with a label. */
+    private void drawHudBtn(Canvas g, int[] r, float dx, float dy, boolean on, String label) {
+        float x = midX + MMain.touchAdtWidth + r[0] + dx;
+        float y = midY + r[1] + dy;
+        MDraw.drawRoundRect(g, x, y, r[2], r[3], 15, on ? -11273727 : -16777216, 120);
+        MDraw.drawStrokeRect(g, x, y, r[2], r[3], 2, -1, 80);
+        MDraw.drawShadowString(g, x + r[2] / 2, y + r[3] / 2, label, 22, -1, 2);
+    }
 	
   /**
    * Draws the raid summary over a dimmed screen: a header with a rotating image and label,
    * lastHighScore, five columns and a confirm button. Each column shows its gem amount from
-   * Data.raidGemTable[gemIdx], so that row needs at least five entries.
+   * Data.raidGemTable[raidIdx], so that row needs at least five entries.
    */
   private void drawRadePop(Canvas g)
   {
@@ -3511,7 +3785,7 @@ public class GameCanvas extends MCanvas {
       }
 
       MDraw.drawScaleImage(g, midX - 320 + i * 160, p_y + 190.0F, imgItem[1], 0.8F, 0, 0);
-      MDraw.drawString(g, midX - 320 + i * 160, p_y + 240.0F, Data.raidGemTable[gemIdx][i] + "", 26, -1, 2);
+      MDraw.drawString(g, midX - 320 + i * 160, p_y + 240.0F, Data.raidGemTable[raidIdx][i] + "", 26, -1, 2);
 
       int ii = i + 1;
       String sn = ii + strInfo[45];
@@ -3574,9 +3848,9 @@ public class GameCanvas extends MCanvas {
       float pos_x = midX - 200.0F + i * 100;
       float pos_y = midY - 100.0F;
 
-      // Icons with an index below altCooldown are full size and opaque. With altCooldown = 3, the
+      // Icons with an index below rateStars are full size and opaque. With rateStars = 3, the
       // first three are drawn that way and the last two at 0.9 scale with alpha 50.
-      if (i < altCooldown) {
+      if (i < rateStars) {
         MDraw.drawScaleImage(g, pos_x, pos_y, globalImg[43], 1.0F, 255);
       }
       else
@@ -3586,9 +3860,9 @@ public class GameCanvas extends MCanvas {
 
     }
 
-    // The two buttons appear only once isSmogDone is set; until then the popup shows only the
+    // The two buttons appear only once rateSelected is set; until then the popup shows only the
     // title and icons.
-    if (isSmogDone)
+    if (rateSelected)
     {
       float yys = midY + 100.0F;
       MDraw.drawSatuImage(g, midX - 150, yys, imgButton[2], 0, 2);
@@ -3600,7 +3874,7 @@ public class GameCanvas extends MCanvas {
   }
  
   /**
-   * Builds six equipment grades for an AI opponent around the player's Data.equipGrades[0]. That
+   * Builds six equipment grades for an AI opponent around the player's Data.equipNo[0]. That
    * base is first clamped, so 20 becomes 15 and 0 becomes 1. Each slot is the base minus one plus
    * MMain.getRandomInt(3). For stage 3, slot 0 is pinned to the base itself.
    */
@@ -3608,7 +3882,7 @@ public class GameCanvas extends MCanvas {
   {
     byte maxY = 15;
     byte[] ai = new byte[6];
-    byte effectY = Data.equipGrades[0];
+    byte effectY = Data.equipNo[0];
 
     if (effectY > maxY)
     {
@@ -3692,9 +3966,9 @@ public class GameCanvas extends MCanvas {
     }
     else
     {
-      // mto is used as an index into Data.equipGrades, so it must be valid there. A grade of -1
+      // mto is used as an index into Data.equipNo, so it must be valid there. A grade of -1
       // yields the group's base id, mto*18.
-      byte et = Data.equipGrades[mto];
+      byte et = Data.equipNo[mto];
 
       if (et == -1) {
         r = mto * 18;
@@ -3752,9 +4026,9 @@ public class GameCanvas extends MCanvas {
    */
   private int getStatUpVal(int idx)
   {
-    int rval = Data.statLevels[idx];
+    int rval = Data.statLv[idx];
     float sc = MMain.TOT_GOLD;
-    float cost = MCanvas.getStatUpCost(idx, Data.statLevels[idx]);
+    float cost = MCanvas.getStatUpCost(idx, Data.statLv[idx]);
 
     while (sc > 0.0F)
     {
@@ -3763,7 +4037,7 @@ public class GameCanvas extends MCanvas {
       cost = MCanvas.getStatUpCost(idx, rval);
     }
 
-    return rval - Data.statLevels[idx];
+    return rval - Data.statLv[idx];
   }
 
   /**
@@ -3815,12 +4089,12 @@ public class GameCanvas extends MCanvas {
       }
       else if (type == 3)
       {
-        Data.skillQuestState[(idx * 2)] = 0;
+        Data.quickFlags[(idx * 2)] = 0;
 
         // The skill quest's level is capped at 15; its progress state is reset to 0 either way,
         // and the data is saved before the menu text refreshes.
-        if (Data.skillQuestState[(idx * 2 + 1)] < 15) {
-          Data.skillQuestState[(idx * 2 + 1)]++;
+        if (Data.quickFlags[(idx * 2 + 1)] < 15) {
+          Data.quickFlags[(idx * 2 + 1)]++;
         }
         MCanvas.saveQuickData();
 
@@ -3829,18 +4103,18 @@ public class GameCanvas extends MCanvas {
       }
 
       // Both bonuses are computed from baseGem, not from the running total, so they add up instead
-      // of compounding. Only the Data.bonusStats[4] bonus is announced in a popup.
+      // of compounding. Only the Data.bonusRates[4] bonus is announced in a popup.
       int baseGem = gp * s;
       int mto = baseGem;
 
-      if (Data.bonusStats[4] > 0)
+      if (Data.bonusRates[4] > 0)
       {
-        int g2 = MMain.getPercent(baseGem, Data.bonusStats[4], 100);
+        int g2 = MMain.getPercent(baseGem, Data.bonusRates[4], 100);
         messageBox.setPopInfo2(strInfo[8] + " +" + g2);
         mto += g2;
       }
 
-      int itemBonus = MMain.getItem2Data(5, (byte) 2, Data.itemLevels[5]);
+      int itemBonus = MMain.getItem2Data(5, (byte) 2, Data.goblinItems[5]);
 
       if (itemBonus > 0)
       {
@@ -4019,7 +4293,7 @@ public class GameCanvas extends MCanvas {
         else
         {
           menu.setState((byte) 20);
-          menu.battleRoom.start((byte) 0);
+          menu.auction.start((byte) 0);
         }
 
       }
@@ -4103,7 +4377,7 @@ public class GameCanvas extends MCanvas {
 
         if (i < p3)
         {
-          for (int u = 0; u < 4 && Data.unlockFlags[(u + 2)] != 0; u++) {}
+          for (int u = 0; u < 4 && Data.unlockStates[(u + 2)] != 0; u++) {}
 
           // On retention day 0, only the first hero in each level band gets a fixed st (7, 9, 10
           // or 11); any other hero gets 0. So a second level-60 hero gets 0.
@@ -4333,11 +4607,11 @@ public class GameCanvas extends MCanvas {
          this.bossTipFlags[0] = true;
       }
 
-      if (Data.itemCounts[2] > 0) {
+      if (Data.totItem[2] > 0) {
          this.bossTipFlags[1] = true;
       }
 
-      if (!Data.unlockFlags[2] || !Data.unlockFlags[3]) {
+      if (!Data.bufOn[2] || !Data.bufOn[3]) {
          this.bossTipFlags[2] = true;
       }
 
@@ -4360,7 +4634,7 @@ public class GameCanvas extends MCanvas {
 
    /**
     * Prepares a boss encounter for monster id monId. bossId is monId - 100, so 101 gives boss 1,
-    * and it indexes both Data.bossSkills and the "boss/f" background.
+    * and it indexes both Data.bossSkill and the "boss/f" background.
     */
    private void setBossSkillTip(int monId) {
       // For boss 101 on stage index 0, an NPC line plays once, when quest 2 or 3 has status 3;
@@ -4380,9 +4654,9 @@ public class GameCanvas extends MCanvas {
       this.bossSkillData = new byte[3];
       this.bossHelpText1 = MCanvas.getMonHelp(monId, (byte)0);
       this.bossHelpText2 = MCanvas.getMonHelp(monId, (byte)1);
-      // The new byte[3] above is replaced here by the row from Data.bossSkills, so this field
+      // The new byte[3] above is replaced here by the row from Data.bossSkill, so this field
       // refers to that shared row. Each row needs at least three entries for the count below.
-      this.bossSkillData = Data.bossSkills[this.bossId];
+      this.bossSkillData = Data.bossSkill[this.bossId];
       this.bossSkillCount = 0;
 
       // Counts the non-zero skill ids among the first three, for example {4,0,7} gives
@@ -4487,7 +4761,7 @@ public class GameCanvas extends MCanvas {
          if (this.couponType == 0) {
             MCanvas.resetItem((byte)1, this.couponAmount, true, true);
          } else if (this.couponType == 3) {
-            Data.riderCounts[this.couponItemValue]++;
+            Data.totRider[this.couponItemValue]++;
             if (MMain.RIDER_NO == -1) {
                MMain.RIDER_NO = (byte)this.couponItemValue;
             }
@@ -4519,7 +4793,7 @@ public class GameCanvas extends MCanvas {
             return;
          }
 
-         if (this.cooldownTimer > 0 || MMain.isNpcTalking || this.busy2 || this.bossLock || this.menu.popupType != -1 || this.locked) {
+         if (this.cooldownTimer > 0 || MMain.isNpcTalking || this.busy2 || this.bossLock || this.menu.state != -1 || this.locked) {
             return;
          }
 
@@ -4549,7 +4823,7 @@ public class GameCanvas extends MCanvas {
             // When the flock ends, the next flockTime comes from the battle-stat ratio, capped at
             // 1000, minus 200, times 3, with a floor of 1200. For example, 1000 gives 2400, while
             // 500 gives 900 and is raised to 1200. Any ratio below 600 therefore ends at 1200.
-            percent = MMain.getPercentFloat(1000.0F, MMain.BATTLE_STAT, Data.stageBattleStats[this.stageIdx]);
+            percent = MMain.getPercentFloat(1000.0F, MMain.BATTLE_STAT, Data.stagePower[this.stageIdx]);
             if (percent > 1000.0F) {
                percent = 1000.0F;
             }
@@ -4575,7 +4849,7 @@ public class GameCanvas extends MCanvas {
    private boolean setFreeChest(byte boxType) {
       if (this.bossLock) {
          return false;
-      } else if (this.menu.popupType == -1 && !this.busy2 && this.cooldownTimer <= 0 && this.actionCooldown <= 0) {
+      } else if (this.menu.state == -1 && !this.busy2 && this.cooldownTimer <= 0 && this.actionCooldown <= 0) {
          this.menu.setState((byte)3);
          this.menu.setSubState((byte)4);
          this.menu.createBox(boxType, MCanvas.midX, (float)(MMain.scrH + 120));
@@ -4755,11 +5029,11 @@ public class GameCanvas extends MCanvas {
             return false;
          }
 
-         if (Data.packBought[0] == 1) {
+         if (Data.packageSale[0] == 1) {
             return false;
          }
 
-         if (Data.playCounts[0] > 10) {
+         if (Data.questProgress[0] > 10) {
             return false;
          }
 
@@ -4874,7 +5148,7 @@ public class GameCanvas extends MCanvas {
          } else {
             // On other stages a random item index is chosen and helpText is cleared, so the item
             // itself is shown without text.
-            this.dragHold = MMain.getRandomInt(Data.items.length);
+            this.dragHold = MMain.getRandomInt(Data.goblinItems.length);
             this.helpText = null;
          }
       }
@@ -4918,10 +5192,10 @@ public class GameCanvas extends MCanvas {
 
         if (create) {
             equipLevels = new byte[6];
-            System.arraycopy(Data.equipLv, 0, equipLevels, 0, Data.equipLv.length);
+            System.arraycopy(Data.equipNo, 0, equipLevels, 0, Data.equipNo.length);
 
-            equipPoints = new int[Data.equipCount.length];
-            System.arraycopy(Data.equipCount, 0, equipPoints, 0, Data.equipCount.length);
+            equipPoints = new int[Data.equipTot.length];
+            System.arraycopy(Data.equipTot, 0, equipPoints, 0, Data.equipTot.length);
 
             equipBaseVals = new int[6];
             equipNextVals = new int[6];
@@ -4976,12 +5250,12 @@ public class GameCanvas extends MCanvas {
                 }
 
                 // The preview never drops below the grade currently equipped.
-                if (equipLevels[equipType] < Data.equipLv[equipType]) {
-                    equipLevels[equipType] = Data.equipLv[equipType];
+                if (equipLevels[equipType] < Data.equipNo[equipType]) {
+                    equipLevels[equipType] = Data.equipNo[equipType];
                 }
             }
 
-            if (equipLevels[0] <= Data.equipLv[0]) {
+            if (equipLevels[0] <= Data.equipNo[0]) {
                 return false;
             }
 
@@ -4990,31 +5264,31 @@ public class GameCanvas extends MCanvas {
             for (int index2 = 0; index2 < 6; index2++) {
                 // statVal comes from the currently equipped grade and is used for both the before
                 // and after values, so only the grade argument differs between them.
-                byte statVal = Data.equipGrade[index2 * 18 + Data.equipLv[index2]];
+                byte statVal = Data.equipLv[index2 * 18 + Data.equipNo[index2]];
 
                 // Weapon stats fill slots 0 to 2, type 1 fills slots 4 and 5, and types 2 to 5 add
                 // into slots 3 to 5. Slots 4 and 5 therefore sum type 1 with the other types. The
                 // += is valid because the arrays were just created as zeros.
                 if (index2 == 0) {
 
-                    equipBaseVals[0] = getEquipData((byte) 0, Data.equipLv[index2], (byte) 0, statVal, false, false);
-                    equipBaseVals[1] = getEquipData((byte) 0, Data.equipLv[index2], (byte) 1, statVal, false, false);
-                    equipBaseVals[2] = getEquipData((byte) 0, Data.equipLv[index2], (byte) 2, statVal, false, false);
+                    equipBaseVals[0] = getEquipData((byte) 0, Data.equipNo[index2], (byte) 0, statVal, false, false);
+                    equipBaseVals[1] = getEquipData((byte) 0, Data.equipNo[index2], (byte) 1, statVal, false, false);
+                    equipBaseVals[2] = getEquipData((byte) 0, Data.equipNo[index2], (byte) 2, statVal, false, false);
 
                     equipNextVals[0] = getEquipData((byte) 0, equipLevels[index2], (byte) 0, statVal, false, false);
                     equipNextVals[1] = getEquipData((byte) 0, equipLevels[index2], (byte) 1, statVal, false, false);
                     equipNextVals[2] = getEquipData((byte) 0, equipLevels[index2], (byte) 2, statVal, false, false);
 
                 } else if (index2 == 1) {
-                    equipBaseVals[4] = getEquipData((byte) 1, Data.equipLv[index2], (byte) 0, statVal, false, false);
-                    equipBaseVals[5] = getEquipData((byte) 1, Data.equipLv[index2], (byte) 1, statVal, false, false);
+                    equipBaseVals[4] = getEquipData((byte) 1, Data.equipNo[index2], (byte) 0, statVal, false, false);
+                    equipBaseVals[5] = getEquipData((byte) 1, Data.equipNo[index2], (byte) 1, statVal, false, false);
 
                     equipNextVals[4] = getEquipData((byte) 1, equipLevels[index2], (byte) 0, statVal, false, false);
                     equipNextVals[5] = getEquipData((byte) 1, equipLevels[index2], (byte) 1, statVal, false, false);
 
                 } else {
                     for (int index3 = 0; index3 < 3; index3++) {
-                        equipBaseVals[index3 + 3] += getEquipData((byte) index2, Data.equipLv[index2], (byte) index3, statVal, false, false);
+                        equipBaseVals[index3 + 3] += getEquipData((byte) index2, Data.equipNo[index2], (byte) index3, statVal, false, false);
                         equipNextVals[index3 + 3] += getEquipData((byte) index2, equipLevels[index2], (byte) index3, statVal, false, false);
                     }
                 }
@@ -5164,7 +5438,7 @@ public class GameCanvas extends MCanvas {
             return;
         }
 
-        if (heroLv == 19 && Data.mainQuest[2] == 0 && Data.questState[36] < 2) {
+        if (heroLv == 19 && Data.bossClear[2] == 0 && Data.tutorialEnd[36] < 2) {
             return;
         }
 
@@ -5222,7 +5496,7 @@ public class GameCanvas extends MCanvas {
                 hero.addHP2(300);
             }
 
-            Data.playCount[0]++;
+            Data.questProgress[0]++;
             enterTimer = 0;
 
             chkTutorialTitle();
@@ -5241,13 +5515,13 @@ public class GameCanvas extends MCanvas {
 
             // Above level 19 the goblin item goal is rebuilt. It sums column 4 of itemInfo over
             // unlocked items, scales it by getPercent(…, 50, 100) past stage 4, then adds twice
-            // upgradeLv[26]. bonusLimit sits 6 above it.
+            // upgradeLv[26]. goblinItemMax sits 6 above it.
             if (MMain.heroLv > 19) {
                 goblinItemGoal = 0;
 
-                for (int i = 0; i < Data.itemInfo.length; i++) {
+                for (int i = 0; i < Data.itemStats.length; i++) {
                     if (items2[i].isUnlocked(true)) {
-                        goblinItemGoal += Data.itemInfo[i][4];
+                        goblinItemGoal += Data.itemStats[i][4];
                     }
                 }
 
@@ -5255,9 +5529,9 @@ public class GameCanvas extends MCanvas {
                     goblinItemGoal = MMain.getPercent(goblinItemGoal, 50, 100);
                 }
 
-                goblinItemGoal += Data.upgradeLv[26] * 2;
+                goblinItemGoal += Data.goblinItems[26] * 2;
 
-                bonusLimit = goblinItemGoal + 6;
+                goblinItemMax = goblinItemGoal + 6;
 
                 if (!MMain.GET_AIPASS && MMain.AUTO_TIME == -1 && MMain.STAGE_NO > 8 && !autoPassDone) {
                     autoPassDone = true;
@@ -5290,11 +5564,11 @@ public class GameCanvas extends MCanvas {
         } else {
             // Quests, chats and goblins are only offered when no popup is open and firstVisit is
             // false.
-            if (!messageBox.popupOpen && menu.popupId == -1 && !firstVisit) {
+            if (!messageBox.popupVisible && menu.state == -1 && !firstVisit) {
                 if (killCount % 20 == 2 && !locked) {
                     // The level-19 main quest gate forces quest 8, matching the experience block
                     // at the top of this method.
-                    if (MMain.heroLv == 19 && Data.mainQuest[2] == 0) {
+                    if (MMain.heroLv == 19 && Data.bossClear[2] == 0) {
                         curQuestType = 8;
 
                         questDone[curQuestType] = true;
@@ -5314,26 +5588,26 @@ public class GameCanvas extends MCanvas {
                         // The chain below is in priority order, and the first true condition picks
                         // the quest. The alternation tests on level parity and killCount % 40
                         // spread different quests over time.
-                        if (MMain.heroLv > 28 || Data.questState[40] == 3 || lastEventId == -1) {
+                        if (MMain.heroLv > 28 || Data.tutorialEnd[40] == 3 || lastEventId == -1) {
                             // Quest 8 fires on the last stage of a group when the next stage is
                             // open. For example, stageIdx 7 with canEnter(8) returning 0.
                             if (4 < stageIdx && stageIdx < 100 && stageIdx % 4 == 3 && canEnter(stageIdx + 1) == 0) {
                                 qstNo = 8;
-                            } else if (Data.itemCount[MMain.setPotionId + 5] < 2) {
+                            } else if (Data.totItem[MMain.setPotionId + 5] < 2) {
                                 qstNo = 13;
                             } else {
-                                if (MMain.heroLv > 79 && MMain.ENGINEER_EXP == 0 && Data.questState[11] == 0
+                                if (MMain.heroLv > 79 && MMain.ENGINEER_EXP == 0 && Data.tutorialEnd[11] == 0
                                         && killCount % 40 < 10) {
                                     qstNo = 2;
                                 } else if (MMain.heroLv > 50 && MMain.FAIRY_NO == -1) {
                                     qstNo = 1;
-                                } else if (x >= 1000 && Data.npcState[2] != 2 && killCount % 40 > 20) {
+                                } else if (eventCnt >= 1000 && Data.npcState[2] != 2 && killCount % 40 > 20) {
                                     qstNo = 3;
                                 } else if (Data.npcState[0] != 2 && getStatUpVal(1) > 9 && Data.statLv[1] < Data.statMaxLv[1] - 1 && MMain.heroLv % 2 == 0) {
                                     bossPopTimer = getStatUpVal(1);
                                     qstNo = 5;
 
-                                } else if (Data.npcState[1] != 2 && x < 1000) {
+                                } else if (Data.npcState[1] != 2 && eventCnt < 1000) {
                                     // bufHeight is the value from resetQuest(false) above. At 500
                                     // or more it picks quest 4; otherwise quest 14 is chosen if
                                     // any of the 15 skill quests has reached its cap.
@@ -5349,14 +5623,14 @@ public class GameCanvas extends MCanvas {
                                     }
                                 } else if (MMain.STAGE_NO > 8 && questLimitVal < 40 && killCount % 40 < 10 && MMain.heroLv % 2 == 1) {
                                     qstNo = 12;
-                                } else if ((-1 < MMain.PET_NO && MMain.best_pet > MMain.PET_NO && MMain.heroLv % 2 == 0) || MMain.PET_NO < 1 && Data.petInfo[0] > 2) {
+                                } else if ((-1 < MMain.PET_NO && MMain.best_pet > MMain.PET_NO && MMain.heroLv % 2 == 0) || MMain.PET_NO < 1 && Data.totPet[0] > 2) {
                                     qstNo = 10;
 
-                                } else if (Data.questState[9] == 0 && MMain.heroLv < 33 && MMain.heroLv % 2 == 1) {
+                                } else if (Data.tutorialEnd[9] == 0 && MMain.heroLv < 33 && MMain.heroLv % 2 == 1) {
                                     qstNo = 0;
                                 } else if (MMain.heroLv >= 39 && MMain.TOT_MACHINECHIP >= MMain.MAX_MACHINECHIP && killCount % 40 < 20) {
                                     qstNo = 6;
-                                } else if (menu.menuMode == 3 && killCount % 40 > 20) {
+                                } else if (menu.runeCraftState == 3 && killCount % 40 > 20) {
                                     qstNo = 7;
                                 } else if (MMain.heroLv > 30 && MMain.CUR_SKILLPOINT > 4 && MMain.heroLv % 2 == 1) {
                                     qstNo = 9;
@@ -5389,8 +5663,8 @@ public class GameCanvas extends MCanvas {
                     }
                 } else if (killCount % 100 == 1 && !locked) {
                     // Offers a chat when the hero meets bonusMinLv and getPercentFloat of
-                    // BATTLE_STAT against this stage's stageBattleStat comes out below 1000.
-                    if (MMain.heroLv >= bonusMinLv && MMain.getPercentFloat(1000, MMain.BATTLE_STAT, Data.stageBattleStat[stageIdx]) < 1000) {
+                    // BATTLE_STAT against this stage's stagePower comes out below 1000.
+                    if (MMain.heroLv >= bonusMinLv && MMain.getPercentFloat(1000, MMain.BATTLE_STAT, Data.stagePower[stageIdx]) < 1000) {
                         chatLock = 1;
                         questPage = 11;
                     }
@@ -5409,7 +5683,7 @@ public class GameCanvas extends MCanvas {
                         case 21:
                         case 23:
                         case 24:
-                            if (Data.petInfo[0] < 3) {
+                            if (Data.totPet[0] < 3) {
                                 spawnPet();
                             }
                             break;
@@ -5420,11 +5694,11 @@ public class GameCanvas extends MCanvas {
                             // than one potion is held.
                             if (heroLv > 20 && (heroLv % 10 == 2 || heroLv % 10 == 5)) {
                                 setItemGoblin(-1);
-                                if (Data.petInfo[0] < 3) {
+                                if (Data.totPet[0] < 3) {
                                     spawnPet();
                                 }
                             } else if (heroLv > 40 && heroLv % 10 == 8) {
-                                if (Data.itemCount[MMain.setPotionId + 5] > 1) {
+                                if (Data.totItem[MMain.setPotionId + 5] > 1) {
                                     setItemGoblin(-1);
                                 } else {
                                     setItemGoblin(6);
@@ -5461,17 +5735,17 @@ public class GameCanvas extends MCanvas {
 
         int maxVal = getSkillQuestVal(index, 1);
 
-        Data.skillQuest[index * 2] += val;
+        Data.quickFlags[index * 2] += val;
 
-        if (Data.skillQuest[index * 2] > maxVal) {
-            Data.skillQuest[index * 2] = (byte) maxVal;
+        if (Data.quickFlags[index * 2] > maxVal) {
+            Data.quickFlags[index * 2] = (byte) maxVal;
         }
     }
 
     /**
      * Returns true as soon as one hittable monster's bodyRect overlaps the hitbox. A monster is
      * hittable when it is live, not in state 7, visible and npcId is not 2. Only the first
-     * monSlotCount slots are checked.
+     * monCount slots are checked.
      */
     public boolean atkCheck(Rect hitboxRect) {
         if (this.monsters == null) {
@@ -5480,9 +5754,9 @@ public class GameCanvas extends MCanvas {
 
         boolean hitFound = false;
 
-        for (int i = 0; i < monSlotCount; i++) {
+        for (int i = 0; i < monCount; i++) {
             if (monsters[i] != null && monsters[i].live && monsters[i].state != 7
-                    && !monsters[i].sprite.hidden && monsters[i].npcId != 2
+                    && !monsters[i].anim.hidden && monsters[i].npcId != 2
                     && Rect.intersects(hitboxRect, monsters[i].bodyRect)) {
                 hitFound = true;
                 break;
@@ -5512,7 +5786,7 @@ public class GameCanvas extends MCanvas {
         }
 
         // The first stage of each group of four opens once its main quest entry is non-zero.
-        if (stageIndex % 4 == 1 && Data.mainQuest[qstNo] > 0) {
+        if (stageIndex % 4 == 1 && Data.bossClear[qstNo] > 0) {
             return 0;
         }
 
@@ -5524,14 +5798,14 @@ public class GameCanvas extends MCanvas {
 
         // The hero's battle stat must be strictly greater than the previous stage's requirement.
         // Then the level for this group and, past stage 4, the group's main quest are checked.
-        if (Float.compare(MMain.BATTLE_STAT, Data.stageBattleStat[stageIndex - 1]) > 0) {
+        if (Float.compare(MMain.BATTLE_STAT, Data.stagePower[stageIndex - 1]) > 0) {
             if (MMain.heroLv < Data.stageReqLv[stageType]) {
                 enterFailReason = 11;
                 return 11;
             }
 
             if (stageIndex > 4) {
-                if (Data.mainQuest[qstNo] == 0) {
+                if (Data.bossClear[qstNo] == 0) {
                     enterFailReason = 12;
                     return 12;
                 }
@@ -5549,7 +5823,7 @@ public class GameCanvas extends MCanvas {
      * the change is refused with a warning while MMain.GET_ON is set.
      */
     public void changeEquip(byte infoIdx, byte equipIdx) {
-        if (Data.equipCount[infoIdx * 18 + equipIdx] <= 0) {
+        if (Data.equipTot[infoIdx * 18 + equipIdx] <= 0) {
             return;
         }
 
@@ -5560,18 +5834,18 @@ public class GameCanvas extends MCanvas {
 
         craftDone = true;
 
-        Data.equipLv[infoIdx] = equipIdx;
+        Data.equipNo[infoIdx] = equipIdx;
 
         menu.equipPanel.needRefresh = true;
 
-        // Integer division, so a weapon grade of 7 gives a baseLevelStat of 2.
-        hero.baseLevelStat = Data.equipLv[0] / 3;
+        // Integer division, so a weapon grade of 7 gives a weaponType of 2.
+        hero.weaponType = Data.equipNo[0] / 3;
 
         // Only a weapon change makes the hero speak, with a line chosen by weaponType 1 or 2.
         if (infoIdx == 0) {
-            if (Data.weaponType[equipIdx] == 1) {
+            if (Data.weaponClass[equipIdx] == 1) {
                 setHeroTalk2(14, messageBox.getString(R.string.heroTalk14));
-            } else if (Data.weaponType[equipIdx] == 2) {
+            } else if (Data.weaponClass[equipIdx] == 2) {
                 setHeroTalk2(15, messageBox.getString(R.string.heroTalk15));
             }
         }
@@ -5592,10 +5866,10 @@ public class GameCanvas extends MCanvas {
 			// Choosing the fairy that is already equipped is refused only while it is busy;
 			// otherwise it is built again.
 			if (MMain.FAIRY_NO == pos) {
-				if (hero.fairy.isBusy)
+				if (hero.fairy.active)
 					return false;
 			} else {
-				if (Data.fairyCounts[pos] <= 0)
+				if (Data.fairyTot[pos] <= 0)
 					return false;
 				if(stageIdx>=100)return false;
 			}
@@ -5607,15 +5881,15 @@ public class GameCanvas extends MCanvas {
 		} else if (slot == 0) {
 			if (MMain.PET_NO == pos)
 				return false;
-			if (Data.petCounts[pos] <= 0)
+			if (Data.totPet[pos] <= 0)
 				return false;
 
 			// The unlock level is taken as one below the table value, e.g. petInfo level 30 lets a
 			// level 29 hero through, while a level 28 hero is refused and, when up, shown the
 			// "Lv.30" popup.
-			if (MMain.heroLv < Data.petInfo[pos][1] - 1 && !MMain.DEBUG_VER) {
+			if (MMain.heroLv < Data.petData[pos][1] - 1 && !MMain.DEBUG_VER) {
 				if (up)
-					messageBox.setPopInsertInfo(R.string.unlock, "Lv." + Data.petInfo[pos][1]);
+					messageBox.setPopInsertInfo(R.string.unlock, "Lv." + Data.petData[pos][1]);
 				return false;
 			}
 			if (up) {
@@ -5688,7 +5962,7 @@ public class GameCanvas extends MCanvas {
 	
 	/**
 	 * Hero state 19 blocks every action. For attackNo 1 and 2, the sign of the x offset from
-	 * dragAngle is compared with facingDir and stored in isHeroTurned as a side effect: for
+	 * moveAngle is compared with facingDir and stored in isHeroTurned as a side effect: for
 	 * example, facingDir 1 with x = 5 gives true. A turned hero is allowed fewer states.
 	 */
 	public boolean chkHeroState(byte attackNo) {
@@ -5698,7 +5972,7 @@ public class GameCanvas extends MCanvas {
         } else if (attackNo == 0) {
             if (state != 1)return false;
         } else if (attackNo == 1) {
-	        	int x = (int) MMain.gecenterXYbyAngle(dragAngle, 14,0);
+	        	int x = (int) MMain.gecenterXYbyAngle(moveAngle, 14,0);
 	            if (hero.facingDir == 1)
 	                isHeroTurned = x > 0;
 	            else
@@ -5714,7 +5988,7 @@ public class GameCanvas extends MCanvas {
         	// Only attackNo 2 also checks MMain.GET_ON, the cooldown timer and busy.
         	if ((MMain.GET_ON))return false;
        	  if ((cooldownTimer > 0) || busy)return false;
-      	    int x = (int) MMain.gecenterXYbyAngle(dragAngle, 14,0);
+      	    int x = (int) MMain.gecenterXYbyAngle(moveAngle, 14,0);
              if (hero.facingDir == 1)
             	 isHeroTurned = x > 0;
              else
@@ -5768,14 +6042,14 @@ public class GameCanvas extends MCanvas {
 	}
 
 	/**
-	 * Step i's state is kept at tutorialStates[i + 30], moving from 0 to 1 when shown and from 1
+	 * Step i's state is kept at tutorialEnd[i + 30], moving from 0 to 1 when shown and from 1
 	 * to 2 in chkTutorialComplete. lastEventId is picked in three passes, and each pass runs only
 	 * if the one before found nothing.
 	 */
 	public void chkNewTutorial(boolean isChkLv) {
 		lastEventId = -1;
 		if(MMain.STAGE_NO>5)return;
-		if(Data.tutorialStates[40]==3)return;
+		if(Data.tutorialEnd[40]==3)return;
 		
 		for(int i=0;i<questDone.length;i++)questDone[i]=false;
 		
@@ -5785,7 +6059,7 @@ public class GameCanvas extends MCanvas {
 			// First pass: the first step whose level is reached and whose state is still 0 is
 			// chosen and marked shown. A negative level means the step never opens by level.
 			if (Data.tutorialLevels[i] >= 0 && Data.tutorialLevels[i] <= MMain.heroLv) {
-				if (Data.tutorialStates[i + 30] < maxStatus && Data.tutorialStates[i + 30] ==0) {
+				if (Data.tutorialEnd[i + 30] < maxStatus && Data.tutorialEnd[i + 30] ==0) {
 					if (i == 14 && quests[0].status == 3) 
 					{
 							lastEventId =  i;
@@ -5799,13 +6073,13 @@ public class GameCanvas extends MCanvas {
 		}
 		if (lastEventId != -1) {
 			questLimit2 = 1;
-			Data.tutorialStates[lastEventId + 30] = 1;
+			Data.tutorialEnd[lastEventId + 30] = 1;
 			sndPlayer.playSound(50,false);
 		}
 
 		if (lastEventId == -1)
 			for (int i = 0; i < Data.tutorialLevels.length; i++) {
-				if (Data.tutorialStates[i + 30] == 2) {
+				if (Data.tutorialEnd[i + 30] == 2) {
 					// Second pass: the first finished step pays its reward once the hero is 3
 					// levels past it (e.g. step level 10, hero level 13) and leaves lastEventId at
 					// -1. Before that level it is shown again.
@@ -5821,7 +6095,7 @@ public class GameCanvas extends MCanvas {
 		if (lastEventId == -1)
 			for (int i = 0; i < Data.tutorialLevels.length; i++) {
 				// Third pass: falls back to the first step still shown, skipping steps 4 and 9.
-				if (Data.tutorialStates[i + 30] == 1&&i!=4&&i!=9) {
+				if (Data.tutorialEnd[i + 30] == 1&&i!=4&&i!=9) {
 					if(i==10&&Data.shopCounts[0]==0) {
 						lastEventId = i;
 						break;
@@ -5845,7 +6119,7 @@ public class GameCanvas extends MCanvas {
 			return false;
 		itemIdList = new ArrayList<Integer>();
 		lastBufTime = MMain.getPassedTime(MMain.OFFLINE_TIME);
-		if (menu.curState == 24)
+		if (menu.state == 24)
 			return false;
 		int factor = 1;
 		isNodeOpen = true;
@@ -5898,19 +6172,19 @@ public class GameCanvas extends MCanvas {
 		cameraShake = killTicks * (getStatUpCost(0, MMain.heroLv) / (getHeroLvupKill(MMain.heroLv)/2f));
 
 		if (killTicks > 0) {
-			if (Data.bonusPercents[3] > 0) {
+			if (Data.bonusRates[3] > 0) {
 				// bonusKills is only written when the bonus percent is positive.
-				bonusKills = MMain.getPercent(killTicks, Data.bonusPercents[3], 100);
+				bonusKills = MMain.getPercent(killTicks, Data.bonusRates[3], 100);
 			}
 			bufLimit2 += killTicks + bonusKills;
 		}
 
 		int gold = 1 + MMain.getRandomInt(2) + MMain.getPercent(bufLimit2, 20, 100);
-		// Each reward adds a display pair to itemIdList and the same count to itemCounts at index
+		// Each reward adds a display pair to itemIdList and the same count to totItem at index
 		// id - 1.
 		itemIdList.add(2);
 		itemIdList.add(gold);
-		Data.itemCounts[2 - 1] += gold;
+		Data.totItem[2 - 1] += gold;
 
 		int jewel = MMain.getPercent(bufLimit2, 1, 500);
 		// A large jewel amount is cut back to 10 plus a small random extra.
@@ -5919,63 +6193,63 @@ public class GameCanvas extends MCanvas {
 		if (jewel > 0) {
 			itemIdList.add(3);
 			itemIdList.add(jewel);
-			Data.itemCounts[3 - 1] += jewel;
+			Data.totItem[3 - 1] += jewel;
 		}
 
 		int sEssence = MMain.getRandomInt(2) + (bufLimit2 / 500);
 		if (sEssence > 0) {
 			itemIdList.add(9);
 			itemIdList.add(sEssence);
-			Data.itemCounts[9 - 1] += sEssence;
+			Data.totItem[9 - 1] += sEssence;
 		}
 		int rareEssence = MMain.getRandomInt(3) + MMain.getPercent(bufLimit2, 26, 1000);
 		if (rareEssence > 0) {
 			itemIdList.add(11);
 			itemIdList.add(rareEssence);
-			Data.itemCounts[11 - 1] += rareEssence;
+			Data.totItem[11 - 1] += rareEssence;
 		}
 		int eliteEssence = MMain.getRandomInt(5) + MMain.getPercent(bufLimit2, 24, 1000);
 		if (eliteEssence > 0) {
 			itemIdList.add(12);
 			itemIdList.add(eliteEssence);
-			Data.itemCounts[12 - 1] += eliteEssence;
+			Data.totItem[12 - 1] += eliteEssence;
 		}
 
 		int epicEssence = MMain.getRandomInt(2) + MMain.getPercent(bufLimit2, 28, 1000);
 		if (epicEssence > 0) {
 			itemIdList.add(13);
 			itemIdList.add(epicEssence);
-			Data.itemCounts[13 - 1] += epicEssence;
+			Data.totItem[13 - 1] += epicEssence;
 		}
 		int maxItemCount = MMain.getPercent(bufLimit2, 1, 100);
 
 		if (maxItemCount > 0) {
 			itemIdList.add(16);
 			itemIdList.add(maxItemCount);
-			Data.itemCounts[16 - 1] += maxItemCount;
+			Data.totItem[16 - 1] += maxItemCount;
 
 			if (MMain.heroLv > 70) {
 				itemIdList.add(15);
 				itemIdList.add(maxItemCount + MMain.getRandomInt(2));
-				Data.itemCounts[15 - 1] += maxItemCount;
+				Data.totItem[15 - 1] += maxItemCount;
 				itemIdList.add(17);
 				itemIdList.add(maxItemCount + MMain.getRandomInt(3));
-				Data.itemCounts[17 - 1] += maxItemCount;
+				Data.totItem[17 - 1] += maxItemCount;
 			}
 			if (MMain.heroLv > 120) {
 				itemIdList.add(18);
 				itemIdList.add(maxItemCount + MMain.getRandomInt(5));
-				Data.itemCounts[18 - 1] += maxItemCount;
+				Data.totItem[18 - 1] += maxItemCount;
 			}
 			if (MMain.heroLv > 150) {
 				itemIdList.add(19);
 				itemIdList.add(maxItemCount + MMain.getRandomInt(5));
-				Data.itemCounts[19 - 1] += maxItemCount;
+				Data.totItem[19 - 1] += maxItemCount;
 			}
 			if (MMain.heroLv > 200) {
 				itemIdList.add(20);
 				itemIdList.add(maxItemCount + MMain.getRandomInt(5));
-				Data.itemCounts[20 - 1] += maxItemCount;
+				Data.totItem[20 - 1] += maxItemCount;
 			}
 		}
 		// 펫 지급
@@ -5985,14 +6259,14 @@ public class GameCanvas extends MCanvas {
 			if(petNo>7)petNo=7;
 			itemIdList.add(50+petNo);
 			itemIdList.add(petGot);
-			Data.petCounts[petNo] += petGot;
+			Data.totPet[petNo] += petGot;
 			
 			itemIdList.add(60+petNo);
 			itemIdList.add(petGot);
-			Data.fairyCounts[petNo] += petGot;
+			Data.fairyTot[petNo] += petGot;
 			// best_pet ends as the highest pet index with any count.
-			for(int i=0;i<Data.petCounts.length;i++) {
-				if(Data.petCounts[i]>0) {
+			for(int i=0;i<Data.totPet.length;i++) {
+				if(Data.totPet[i]>0) {
 					MMain.best_pet=(byte) i;
 				}
 			}
@@ -6022,7 +6296,7 @@ public class GameCanvas extends MCanvas {
 					int eqNo=i%6;
 					int equipId = (eqSubPage ) + eqNo * 18; 
 					setNewEquip(true, equipId);
-					Data.equipCounts[equipId]++;
+					Data.equipTot[equipId]++;
 				}
 		}
 
@@ -6065,19 +6339,19 @@ public class GameCanvas extends MCanvas {
 				break;
 			}
 		}
-		for(int i=0;i<Data.equipCounts.length;i++) {
-			if(Data.equipCounts[i]>=3) {
+		for(int i=0;i<Data.equipTot.length;i++) {
+			if(Data.equipTot[i]>=3) {
 				achieved[2] = true;
 				break;
  			}
 		}
-		for(int i=0;i<Data.petCounts.length;i++) {
-			if(Data.petCounts[i]>=3||Data.fairyCounts[i]>=3) {
+		for(int i=0;i<Data.totPet.length;i++) {
+			if(Data.totPet[i]>=3||Data.fairyTot[i]>=3) {
 				achieved[4] = true;
 				break;
  			}
 		}
-		if(Data.itemCounts[0]>=600) {
+		if(Data.totItem[0]>=600) {
 			achieved[3] = true;
 			achieved[7] = true;
 		}
@@ -6085,7 +6359,7 @@ public class GameCanvas extends MCanvas {
 		for(int i=0;i<16;i++) {
 			// Achievement goals sit at even indexes, and flag 5 needs more than two of the first
 			// 16 achievements reached.
-			if(Data.achieveProgress[i]>=Data.achieveGoals[i*2]) {
+			if(Data.questProgress[i]>=Data.questGoals[i*2]) {
 				count++;
 				if(count>2) {
 					achieved[5] = true;
@@ -6115,7 +6389,7 @@ public class GameCanvas extends MCanvas {
 		if(MMain.CUR_RADE==5) {
 			MMain.CUR_RADE=0;
 			if(MMain.RADE_WAITING) {
-				MyGame.startTask((byte) 34, "id=" + MMain.USER_ID,"lv="+MMain.heroLv,"equip="+(int) Data.equipSlots[0]);
+				MyGame.startTask((byte) 34, "id=" + MMain.USER_ID,"lv="+MMain.heroLv,"equip="+(int) Data.equipNo[0]);
 				MMain.RADE_WAITING=false;
 			}
 		}
@@ -6152,7 +6426,7 @@ public class GameCanvas extends MCanvas {
 				// Each of the 6 riders has four requirement pairs, with the item id at 3 + 2j and
 				// the count at 4 + 2j. A rider pops only when exactly three are met, leaving the
 				// unmet id and count in questTimer3 and riderNeedCount.
-				if(Data.itemCounts[Data.riderData[i][3+j*2]-1]>=Data.riderData[i][4+j*2]) {
+				if(Data.totItem[Data.riderData[i][3+j*2]-1]>=Data.riderData[i][4+j*2]) {
 					get++;
 				}else {
 					questTimer3=Data.riderData[i][3+j*2];
@@ -6173,10 +6447,10 @@ public class GameCanvas extends MCanvas {
 	public void chkSpawnPet() {
 		if (MMain.heroLv < 20)
 			return;
-		if (menu.curState!=-1||locked||bossLock||bossTimer>0||cooldownTimer>0||MMain.isNpcTalking||busy2||bossWaitTimer>0||
+		if (menu.state!=-1||locked||bossLock||bossTimer>0||cooldownTimer>0||MMain.isNpcTalking||busy2||bossWaitTimer>0||
 				autoMoveTimer>0||actionCooldown>0)return;
 		int value = 1;
-		if (Data.buyFlags[9])
+		if (Data.bufOn[9])
 			value = 2;
 
 		// The counter only advances while none of the blockers above are set. Every 900 counted
@@ -6192,9 +6466,9 @@ public class GameCanvas extends MCanvas {
 	}
 
 	public boolean chkTutorial(int index) {
-		// Menu tutorials use tutorialStates below index 30 as one-shot flags. Indexes 6 and above
+		// Menu tutorials use tutorialEnd below index 30 as one-shot flags. Indexes 6 and above
 		// 11 are still marked and saved but open no menu.
-		if (Data.tutorialStates[index] == 1)
+		if (Data.tutorialEnd[index] == 1)
 			return false;
 		if (gameState != 1)
 			return false;
@@ -6205,7 +6479,7 @@ public class GameCanvas extends MCanvas {
 		chatLock = 1;
 		questPage=index;
 		
-		Data.tutorialStates[index] = 1;
+		Data.tutorialEnd[index] = 1;
 		messageBox.resetPop();
 		bossLock = false;
 		saveGameData();
@@ -6227,7 +6501,7 @@ public class GameCanvas extends MCanvas {
         	menu.setState((byte) 4);
 		} else if (index == 9) {
         	menu.setState((byte) 8);
-        	menu.subIndex=0;
+        	menu.subState=0;
 		} else if (index == 10) {
         	menu.setState((byte) 4);
         	menu.setSubState((byte) 1);
@@ -6240,9 +6514,9 @@ public class GameCanvas extends MCanvas {
 	}
 	public void chkTutorialComplete(int index) {
 		// Only a step in state 1 moves to 2; chkNewTutorial then pays it three levels later.
-		if (Data.tutorialStates[index + 30] == 1) {
+		if (Data.tutorialEnd[index + 30] == 1) {
 			lastEventId = index;
-			Data.tutorialStates[index + 30] = 2;
+			Data.tutorialEnd[index + 30] = 2;
 			saveGameData();
 			sndPlayer.playSound(50,false);
 		}
@@ -6251,7 +6525,7 @@ public class GameCanvas extends MCanvas {
     //<<<<GAME<<<<
     public void createItem(int i, int i1, int i2) {
         for (int i0 = 0; i0 < 20; i0++) {
-            if (!items[i0].active) {
+            if (!items[i0].live) {
                 items[i0].create(i, i1, i2);
                 return;
             }
@@ -6296,7 +6570,7 @@ public class GameCanvas extends MCanvas {
      * i / 2 (i = 100, blinkTick 3 gives f - 20); y cycles through four rows 15 px apart.
      */
     public void createBlinkEff(float f, float f1, int i, int i1, float f2) {
-        if (menu.popupIndex != -1) return;
+        if (menu.state != -1) return;
         for (int i3 = 0; i3 < 150; i3++) {
             if (!MCanvas.effBlink[i3].active) {
                 MCanvas.effBlink[i3].create(f - i / 2 + i / 10 * blinkTick, f1 - 20 + (blinkTick % 4) * 15, i1, f2);
@@ -6362,7 +6636,7 @@ public class GameCanvas extends MCanvas {
      */
     public void createFloorEff(float f, float f1, int i, float f2) {
         for (int i2 = 0; i2 < 30; i2++) {
-            if (!floorEffects[i2].active) {
+            if (!floorEffects[i2].alive) {
                 floorEffects[i2].create(f, f1, i, f2);
                 return;
             }
@@ -6537,7 +6811,7 @@ public class GameCanvas extends MCanvas {
         if (MMain.heroLv < 10) {
             return -1;
         }
-        if (!bossLock && menu.popupIndex == -1 && !busy2 && cooldownTimer <= 0 && actionCooldown <= 0
+        if (!bossLock && menu.state == -1 && !busy2 && cooldownTimer <= 0 && actionCooldown <= 0
                 && piggyTimer <= 0 && dropActive <= 0) {
             int r = MMain.getRandomInt(300);
             int i = r < 6 ? (byte) MMain.getRareEquip(r % 6) : -1;
@@ -6584,7 +6858,7 @@ public class GameCanvas extends MCanvas {
                 colorIndex = (byte) (i4 / 3);
                 equipImage = MMain.loadImage("equip/" + Data.equipPrefix[equipType] + i4);
                 equipName = MCanvas.strEquip[i];
-                Data.equipCount[i]++;
+                Data.equipTot[i]++;
                 setGameInfo(i, (byte) 0);
                 saveItemData();
             }
@@ -6637,31 +6911,31 @@ public class GameCanvas extends MCanvas {
     public void drawLockPop(Canvas canvas) {
         float f = MCanvas.midX;
         float f1 = MCanvas.midY;
-        // npcCount 0-3 shifts the popup right, left, up or down by the shown offsets; other values
+        // lockDir 0-3 shifts the popup right, left, up or down by the shown offsets; other values
         // leave it centered.
-        if (npcCount == 0) f = MCanvas.midX + 400;
-        else if (npcCount == 1) f = MCanvas.midX - 400;
-        else if (npcCount == 2) f1 = MCanvas.midY - 150;
-        else if (npcCount == 3) f1 = MCanvas.midY + 150;
+        if (lockDir == 0) f = MCanvas.midX + 400;
+        else if (lockDir == 1) f = MCanvas.midX - 400;
+        else if (lockDir == 2) f1 = MCanvas.midY - 150;
+        else if (lockDir == 3) f1 = MCanvas.midY + 150;
         MDraw.drawScaleImage(canvas, f, f1, globalImg[39], 1.3f, 0, 0);
 
-        // auxCount is a 1-based stage number grouped in fours: auxCount 6 gives stage 2 with
+        // lockStage is a 1-based stage number grouped in fours: lockStage 6 gives stage 2 with
         // sub-label strGlobal[7]. Every fourth shows the bare name in another color.
-        int stage = (auxCount - 1) / 4 + 1;
-        if ((auxCount % 4) == 0)
+        int stage = (lockStage - 1) / 4 + 1;
+        if ((lockStage % 4) == 0)
             MDraw.drawString(canvas, f, f1 - 40, strStageName[stage], 24, Data.colors[5], 2);
         else
-            MDraw.drawString(canvas, f, f1 - 40, strStageName[stage] + " -" + strGlobal[6 + (auxCount - 1) % 4], 24, Data.colors[1], 2);
+            MDraw.drawString(canvas, f, f1 - 40, strStageName[stage] + " -" + strGlobal[6 + (lockStage - 1) % 4], 24, Data.colors[1], 2);
 
         // Shows the required level plus one, and the shortfall in red when the hero is below it.
-        int needHeroLvForStage = Data.stageHeroLv[auxCount / 4];
+        int needHeroLvForStage = Data.stageReqLv[lockStage / 4];
         MDraw.drawString(canvas, f - 180, f1, strMenuPopInfo[40] + " : " + (needHeroLvForStage + 1), 20, -2908291, 0);
         if (MMain.heroLv < needHeroLvForStage)
             MDraw.drawString(canvas, f + 180, f1, " (-" + (needHeroLvForStage - MMain.heroLv) + ")", 20, -65536, 1);
         // Power requirement minus hero battleStat; the gap is shown only when positive.
-        float lackPower = Data.stagePower[auxCount - 1] - hero.battleStat;
+        float lackPower = Data.stagePower[lockStage - 1] - hero.battleStat;
         f1 += 40;
-        MDraw.drawString(canvas, f - 180, f1, strMenuPopInfo[12] + "  " + MMain.getStrByInt(Data.stagePower[auxCount - 1]), 20, -2908291, 0);
+        MDraw.drawString(canvas, f - 180, f1, strMenuPopInfo[12] + "  " + MMain.getStrByInt(Data.stagePower[lockStage - 1]), 20, -2908291, 0);
         if (lackPower > 0)
             MDraw.drawString(canvas, f + 180, f1, " (-" + MMain.getStrByInt(lackPower) + ")", 20, -65536, 1);
     }
@@ -6677,17 +6951,17 @@ public class GameCanvas extends MCanvas {
         boolean r = false;
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 17; j++) {
-                int cnt2Item = Data.equipCount[i * 18 + j];
+                int cnt2Item = Data.equipTot[i * 18 + j];
                 // 7 items give crftCount 2, leaving 1 and adding 2 to the next tier. Tiers rise
                 // with j, so new items merge again in the same pass: 9 of tier 0 end as 1 of tier
                 // 2.
                 int crftCount = cnt2Item / 3;
                 if (crftCount > 0) {
                     if (b) {
-                        Data.equipCount[i * 18 + j] -= crftCount * 3;
+                        Data.equipTot[i * 18 + j] -= crftCount * 3;
                         MCanvas.setNewEquip(true, (i * 18 + j) + 1);
-                        Data.equipCount[(i * 18 + j) + 1] += crftCount;
-                        Data.statCount[10] += crftCount;
+                        Data.equipTot[(i * 18 + j) + 1] += crftCount;
+                        Data.questProgress[10] += crftCount;
                         Data.combineLog[12 + i] = crftCount;
                         Data.combineLog[18 + i] = j;
                         autoItemCount++;
@@ -6713,14 +6987,14 @@ public class GameCanvas extends MCanvas {
             for (int i = 0; i < 6; i++) {
                 // equipLevel only rises to the highest owned tier, never falls; raising type 0 may
                 // trigger a hero line picked by equipTalk.
-                if (Data.equipLevel[i] < autoEquipIndex[i]) {
-                    Data.equipLevel[i] = (autoEquipIndex[i]);
+                if (Data.equipNo[i] < autoEquipIndex[i]) {
+                    Data.equipNo[i] = (autoEquipIndex[i]);
                     has = true;
                     cnt++;
                     if (i == 0) {
-                        if (Data.equipTalk[Data.equipLevel[i]] == 1) {
+                        if (Data.weaponClass[Data.equipNo[i]] == 1) {
                             setHeroTalk2(14, messageBox.getString(R.string.heroTalk14));
-                        } else if (Data.equipTalk[Data.equipLevel[i]] == 2) {
+                        } else if (Data.weaponClass[Data.equipNo[i]] == 2) {
                             setHeroTalk2(15, messageBox.getString(R.string.heroTalk15));
                         }
                     }
@@ -6736,7 +7010,7 @@ public class GameCanvas extends MCanvas {
                 chkTutorialComplete(13);
             }
             // One in three chance of a free gem when runes are below 500 and STAGE_NO is 5-11.
-            if (runeCount < 500 && 4 < MMain.STAGE_NO && MMain.STAGE_NO < 12) {
+            if (eventCnt < 500 && 4 < MMain.STAGE_NO && MMain.STAGE_NO < 12) {
                 if (MMain.getRandomInt(3) == 0) chkFreeGem();
             }
 
@@ -6780,7 +7054,7 @@ public class GameCanvas extends MCanvas {
 
         if (drawRune) {
             MDraw.drawScaleImage(canvas, midX - 260 + offsetX, 25 + offsetY, imgItem[1], 0.6f, 0, 0);
-            MDraw.drawString(canvas, midX - 240 + offsetX, 35 + offsetY, MMain.getStrByNum(runeCount), 22, -1, 0);
+            MDraw.drawString(canvas, midX - 240 + offsetX, 35 + offsetY, MMain.getStrByNum(eventCnt), 22, -1, 0);
         }
         if (drawGem) {
             MDraw.drawScaleImage(canvas, midX - 100 + offsetX, 25 + offsetY, imgItem[0], 0.5f, 0, 0);
@@ -6805,9 +7079,9 @@ public class GameCanvas extends MCanvas {
         // Tier 0 returns the first goal; higher tiers return base plus factor * (base / 5): base
         // 50 and factor 3 give 50 + 3 * 10 = 80.
         if (tier == 0) {
-            return Data.skillQuestGoal[id * 2];
+            return Data.quickFlags[id * 2];
         }
-        return Data.skillQuestBase[id * 2] + Data.skillQuestGoal[id * 2 + 1] * (Data.skillQuestBase[id * 2] / 5);
+        return Data.skillQuestGoals[id * 2] + Data.quickFlags[id * 2 + 1] * (Data.skillQuestGoals[id * 2] / 5);
     }
     
     /**
@@ -6922,10 +7196,10 @@ public class GameCanvas extends MCanvas {
     @Override
     public void init(final int width, final int height) {
         this.petCount = 0;
-        MCanvas.x = Data.xValues[0];
+        MCanvas.eventCnt = Data.totItem[0];
         // Gems start from the saved gold total.
         this.gemNum = MMain.TOT_GOLD;
-        MMain.USER_NAME = MCanvas.ma.loadString("username");
+        MMain.USER_NAME = MCanvas.game.loadString("username");
         this.codeIdx = MMain.LANGUAGE_CODE;
         this.guiImages = MMain.loadImages("ui/gui", 32);
         this.adBanner = MMain.loadImage("ui/ad0");
@@ -7023,12 +7297,12 @@ public class GameCanvas extends MCanvas {
         }
         // Past stage 4 the goal is scaled with getPercent(goal, 70, 100) before the itemLevels[26]
         // bonus is added. Example at stage 3: goal 50 and itemLevels[26] 5 give 60, and
-        // totalDamage 66.
+        // goblinItemMax 66.
         if (MMain.STAGE_NO > 4) {
             this.goblinItemGoal = MMain.getPercent(this.goblinItemGoal, 70, 100);
         }
-        this.goblinItemGoal += Data.itemLevels[26] * 2;
-        this.totalDamage = this.goblinItemGoal + 6;
+        this.goblinItemGoal += Data.goblinItems[26] * 2;
+        this.goblinItemMax = this.goblinItemGoal + 6;
         this.equipSet = new EquipSet(this);
         this.hero = new Hero(this, MCanvas.midX, MCanvas.midY + 100.0F, MMain.heroLv, MMain.USER_NAME);
         this.heroes = new Hero[20];
@@ -7087,7 +7361,7 @@ public class GameCanvas extends MCanvas {
         for (int i = 0; i < Data.runeIds.length; ++i) {
             final byte runeId = Data.runeIds[i];
             if (runeId != -1) {
-                this.runes[runeId] = new Rune(this, this.hero, runeId, Data.itemLevels[runeId]);
+                this.runes[runeId] = new Rune(this, this.hero, runeId, Data.savedSlots[runeId]);
             }
         }
         this.runeSlots = new Rune[29];
@@ -7096,10 +7370,10 @@ public class GameCanvas extends MCanvas {
         MMain.ROBOT_NO = -1;
         MMain.ROBOT_NO2 = -1;
         MMain.ROBOT_NO3 = -1;
-        if (Data.robotUnlocks[7] > 0) {
+        if (Data.goblinItems[7] > 0) {
             MMain.ROBOT_NO2 = 15;
         }
-        if (Data.robotUnlocks[20] > 0) {
+        if (Data.goblinItems[20] > 0) {
             MMain.ROBOT_NO3 = 16;
         }
         this.engineerings = new Engineering[17];
@@ -7167,10 +7441,10 @@ public class GameCanvas extends MCanvas {
         for (int i = 0; i < MMain.BUF_TIME.length; ++i) {
             // A buff counts as active while any of its bufMinutes * 60 seconds remain since its
             // start time.
-            Data.bufActive[i] = (MMain.getRemainTime(MMain.BUF_TIME[i], Data.bufMinutes[i] * 60L) > 0L);
+            Data.bufOn[i] = (MMain.getRemainTime(MMain.BUF_TIME[i], Data.bufMinutes[i] * 60L) > 0L);
         }
         // The chip cap is upgrade level 2 plus 3.
-        MMain.MAX_MACHINECHIP = (byte)(Data.upgradeLevels[2] + 3);
+        MMain.MAX_MACHINECHIP = (byte)(Data.bonusRates[2] + 3);
         MyGame.realChat.create(MMain.LANGUAGE_CODE);
         // Stage 0 enters stage 1, and anything above 16 enters stage 0. Stage 16 goes to 0 once
         // area 5 is cleared. Other multiples of 4 move forward if area STAGE_NO/4+1 is cleared and
@@ -7181,11 +7455,11 @@ public class GameCanvas extends MCanvas {
         }
         else {
             if (MMain.STAGE_NO <= 16) {
-                if (MMain.STAGE_NO == 16 && Data.areaCleared[5] == 1) {
+                if (MMain.STAGE_NO == 16 && Data.bossClear[5] == 1) {
                     this.moveStage(0, (byte)4);
                 }
                 else if (MMain.STAGE_NO % 4 == 0) {
-                    if (Data.areaCleared[(int)MMain.STAGE_NO / 4 + 1] == 1) {
+                    if (Data.bossClear[(int)MMain.STAGE_NO / 4 + 1] == 1) {
                         this.moveStage(MMain.STAGE_NO + 1, (byte)4);
                     }
                     else {
@@ -7206,7 +7480,7 @@ public class GameCanvas extends MCanvas {
         this.lastEventId = -1;
         // The tutorial check runs only below level 30, when tutorial step 4 is unfinished or the
         // language is not ready.
-        if ((!Data.tutorialDone[4] || !MMain.READY_LANGUAGE) && MMain.heroLv < 30) {
+        if ((!Data.serverFlags[4] || !MMain.READY_LANGUAGE) && MMain.heroLv < 30) {
             this.chkNewTutorial(true);
         }
     }
@@ -7235,15 +7509,15 @@ public class GameCanvas extends MCanvas {
             // menu popup, menu page. Only when none is open does it raise a gameState-specific
             // exit popup.
             if (this.chatOpen) {
-                MCanvas.ma.resetTextView();
+                MCanvas.game.resetTextView();
             }
-            else if (this.messageBox.popShowing) {
+            else if (this.messageBox.popupVisible) {
                 this.messageBox.resetPop();
             }
             else if (this.spareCount > 0) {
                 this.spareCount = 0;
             }
-            else if (this.menu.popOpen) {
+            else if (this.menu.popOn) {
                 this.menu.setPop(false, (byte)0);
             }
             else if (this.menu.state != -1) {
@@ -7313,7 +7587,7 @@ public class GameCanvas extends MCanvas {
     if (this.wantedTimer > 0) {
       // The wanted timer pauses while a popup, a boss lock or the reward screen is active, so its
       // 300 ticks only count unobstructed time.
-      if (!this.bossLock && this.cooldownTimer == 0 && this.menu.popIdx == -1) {
+      if (!this.bossLock && this.cooldownTimer == 0 && this.menu.state == -1) {
         this.wantedTimer++;
       }
       if (this.wantedTimer > 300) {
@@ -7406,7 +7680,7 @@ public class GameCanvas extends MCanvas {
                 // When the name is accepted, it is stored in memory and in saved settings, shown
                 // on the hero, then sent quoted with request 8.
                 MMain.USER_NAME = MMain.INPUT_ID;
-                MCanvas.ma.saveString("username", MMain.INPUT_ID);
+                MCanvas.game.saveString("username", MMain.INPUT_ID);
                 this.hero.name = MMain.INPUT_ID;
                 String s = "\"" + MMain.USER_NAME + "\"";
                 MyGame.startTask((byte) 8,
@@ -7445,7 +7719,7 @@ public class GameCanvas extends MCanvas {
               Auction auction = this.menu.auction;
               // Removes the sold quantity locally by adding a negative count, then reloads the
               // auction list with request 23.
-              auction.addItem(auction.selType, auction.selId, -auction.selCount);
+              auction.addItem(auction.tab, auction.selectedRealId, -auction.saleAmount);
               MyGame.startTask((byte) 23,
                   "id=" + MMain.USER_NAME, "type=1", null);
 
@@ -7459,9 +7733,9 @@ public class GameCanvas extends MCanvas {
             } else if (type == 27) {
               this.menu.auction.setLogItem(result);
             } else if (type == 26) {
-              // After request 26 succeeds, the list of the current listType is fetched again.
+              // After request 26 succeeds, the list of the current mode is fetched again.
               MyGame.startTask((byte) 23,
-                  "id=" + MMain.USER_NAME, "type=" + (int) this.menu.auction.listType, null);
+                  "id=" + MMain.USER_NAME, "type=" + (int) this.menu.auction.mode, null);
             } else if (type == 28) {
               chkMyAuction(result);
             } else if (type == 0) {
@@ -7492,7 +7766,7 @@ public class GameCanvas extends MCanvas {
       // Auto-advance runs only in state 1 with no popup, timer or lock active, so any blocker
       // pauses the count without resetting it.
       if (this.autoStageTimer > 0 && this.gameState == 1
-          && this.menu.popIdx == -1 && this.piggyTimer == 0
+          && this.menu.state == -1 && this.piggyTimer == 0
           && this.delayTimer == 0 && this.effectValue == 0
           && this.bossDelay == 0 && this.chatLock == 0
           && !this.busy2 && this.cooldownTimer == 0
@@ -7572,7 +7846,7 @@ public class GameCanvas extends MCanvas {
       MMain.OFFLINE_TIME = MMain.getCurTime();
       MCanvas.saveEtcData(true);
 
-      if (this.menu.popIdx == -1 && chkLaunchReward()) {
+      if (this.menu.state == -1 && chkLaunchReward()) {
         this.menu.setState((byte) 25);
         createFlower();
       }
@@ -7690,7 +7964,7 @@ public class GameCanvas extends MCanvas {
         || MMain.getRemainTime(MMain.AI_TIME[0], 3600L) > 3600L)) {
       MMain.AUTO_TIME = 0L;
       for (int i = 0; i < 5; i++) {
-        Data.autoSettings[i] = 0;
+        Data.autoOpts[i] = 0;
       }
       MCanvas.saveGameData();
       MCanvas.saveEtcData(true);
@@ -7707,13 +7981,13 @@ public class GameCanvas extends MCanvas {
       }
     }
 
-    // The shown currency eases up toward Data.currencies[0] by MCanvas.increaseVal steps, but
+    // The shown currency eases up toward Data.totItem[0] by MCanvas.increaseVal steps, but
     // drops instantly when the real value is lower.
-    if (MCanvas.eventCnt != Data.currencies[0]) {
-      if (Data.currencies[0] > MCanvas.eventCnt) {
-        MCanvas.eventCnt += MCanvas.increaseVal(MCanvas.eventCnt, Data.currencies[0]);
+    if (MCanvas.eventCnt != Data.totItem[0]) {
+      if (Data.totItem[0] > MCanvas.eventCnt) {
+        MCanvas.eventCnt += MCanvas.increaseVal(MCanvas.eventCnt, Data.totItem[0]);
       } else {
-        MCanvas.eventCnt = Data.currencies[0];
+        MCanvas.eventCnt = Data.totItem[0];
       }
     }
 
@@ -7741,7 +8015,7 @@ public class GameCanvas extends MCanvas {
         // When the countdown reaches 0, request 1 is sent with the user id, the first equip id and
         // the hero level.
         String s = "id=" + MMain.USER_ID;
-        String s2 = "equip=" + (int) Data.equipIds[0];
+        String s2 = "equip=" + (int) Data.equipNo[0];
         String s3 = "lv=" + MMain.heroLv;
         MyGame.startTask((byte) 1, s, s2, s3);
       }
@@ -7780,9 +8054,9 @@ public class GameCanvas extends MCanvas {
           }
 
           if (this.piggyTimer % 5 == 4) {
-            // The bank cap is Data.piggyInfo[MMain.PIGGY_STEP * 2]; ticks 4, 9, …, 99 make 20
+            // The bank cap is Data.piggyGoals[MMain.PIGGY_STEP * 2]; ticks 4, 9, …, 99 make 20
             // additions, so at most 5000 is added before the cap.
-            int n = Data.piggyInfo[MMain.PIGGY_STEP * 2];
+            int n = Data.piggyGoals[MMain.PIGGY_STEP * 2];
 
             MMain.TOT_BANK += 250;
             if (MMain.TOT_BANK > n) {
@@ -7795,7 +8069,7 @@ public class GameCanvas extends MCanvas {
           int n2 = 150;
           // After tick 100 the timer ends at 150, or at 500 if the bank has reached its cap, and
           // then shows popup 128.
-          if (MMain.TOT_BANK >= Data.piggyInfo[MMain.PIGGY_STEP * 2]) {
+          if (MMain.TOT_BANK >= Data.piggyGoals[MMain.PIGGY_STEP * 2]) {
             n2 = 500;
           }
           if (this.piggyTimer > n2) {
@@ -7928,7 +8202,7 @@ public class GameCanvas extends MCanvas {
           // monsters[0] spawns.
           this.phaseCounter = 1;
           this.radeState = 0;
-          ++Data.achieveCounts[15];
+          ++Data.questProgress[15];
         } else if (this.camTimer >= 100) {
           setGameState((byte) 6);
           this.bossIntro = false;
@@ -8060,9 +8334,9 @@ public class GameCanvas extends MCanvas {
 
           // After a fight, 1 means only the opponent is down, 0 means only the hero is down, and
           // -1 covers both alive or both down.
-          if (this.hero.hp > 0.0F && this.heroes[0].hp <= 0.0F) {
+          if (this.hero.mHp > 0.0F && this.heroes[0].mHp <= 0.0F) {
             setPvpPop(1);
-          } else if (this.hero.hp <= 0.0F && this.heroes[0].hp > 0.0F) {
+          } else if (this.hero.mHp <= 0.0F && this.heroes[0].mHp > 0.0F) {
 
             setPvpPop(0);
           } else {
@@ -8136,7 +8410,7 @@ public class GameCanvas extends MCanvas {
 
 
       if (this.menu != null
-          && this.menu.popIdx == -1
+          && this.menu.state == -1
           && this.cooldownTimer == 0
           && this.gameState != 2) {
         this.autoCnt++;
@@ -8192,7 +8466,7 @@ public class GameCanvas extends MCanvas {
         // The NPC talk runs once, only when nothing else is on screen, and clearing firstVisit
         // afterwards prevents it from repeating.
         if (this.firstVisit
-            && this.menu.popIdx == -1
+            && this.menu.state == -1
             && !this.locked
             && !this.messageBox.popupVisible
             && this.piggyTimer == 0
@@ -8256,17 +8530,17 @@ public class GameCanvas extends MCanvas {
         }
       }
 
-      if (this.hero.missiles != null) {
+      if (this.hero.Lei != null) {
         for (int i = 0; i < 10; i++) {
-          if (this.hero.missiles[i] != null) {
-            this.hero.missiles[i].Run(0);
+          if (this.hero.Lei[i] != null) {
+            this.hero.Lei[i].Run(0);
           }
         }
       }
-      if (this.hero.missiles2 != null) {
+      if (this.hero.Lei2 != null) {
         for (int i = 0; i < 6; i++) {
-          if (this.hero.missiles2[i] != null) {
-            this.hero.missiles2[i].Run(0);
+          if (this.hero.Lei2[i] != null) {
+            this.hero.Lei2[i].Run(0);
           }
         }
       }
@@ -8306,39 +8580,39 @@ public class GameCanvas extends MCanvas {
         }
       }
 
-      // A robot's missiles only update after its roundTimer passes 10.
-      if (this.hero.robot != null
-          && this.hero.robot.live
-          && this.hero.robot.roundTimer > 10) {
+      // A robot's missiles only update after its ticks pass 10.
+      if (this.hero.rb != null
+          && this.hero.rb.live
+          && this.hero.rb.ticks > 10) {
 
-        if (this.hero.robot.missiles != null) {
+        if (this.hero.rb.missiles != null) {
           for (int i = 0; i < 6; i++) {
-            if (this.hero.robot.missiles[i] != null) {
-              this.hero.robot.missiles[i].Run();
+            if (this.hero.rb.missiles[i] != null) {
+              this.hero.rb.missiles[i].Run();
             }
           }
         }
       }
-      if (this.hero.robot2 != null
-          && this.hero.robot2.live
-          && this.hero.robot2.roundTimer > 10) {
+      if (this.hero.rb2 != null
+          && this.hero.rb2.live
+          && this.hero.rb2.ticks > 10) {
 
-        if (this.hero.robot2.missiles != null) {
+        if (this.hero.rb2.missiles != null) {
           for (int i = 0; i < 6; i++) {
-            if (this.hero.robot2.missiles[i] != null) {
-              this.hero.robot2.missiles[i].Run();
+            if (this.hero.rb2.missiles[i] != null) {
+              this.hero.rb2.missiles[i].Run();
             }
           }
         }
       }
-      if (this.hero.robot3 != null
-          && this.hero.robot3.live
-          && this.hero.robot3.roundTimer > 10) {
+      if (this.hero.rb3 != null
+          && this.hero.rb3.live
+          && this.hero.rb3.ticks > 10) {
 
-        if (this.hero.robot3.missiles != null) {
+        if (this.hero.rb3.missiles != null) {
           for (int i = 0; i < 6; i++) {
-            if (this.hero.robot3.missiles[i] != null) {
-              this.hero.robot3.missiles[i].Run();
+            if (this.hero.rb3.missiles[i] != null) {
+              this.hero.rb3.missiles[i].Run();
             }
           }
         }
@@ -8404,7 +8678,7 @@ public class GameCanvas extends MCanvas {
           // The flock sequence only advances when no popup, lock, talk or boss wait is active, so
           // pauses stretch it rather than skip steps.
           if (this.actionCooldown > 0
-              && this.menu.popIdx == -1 && !this.locked
+              && this.menu.state == -1 && !this.locked
               && this.piggyTimer == 0
               && this.cooldownTimer == 0
               && this.chatLock == 0
@@ -8447,14 +8721,14 @@ public class GameCanvas extends MCanvas {
                 // This tutorial line can only appear when dungeonLevel * 30 is at least 150,
                 // because the sequence has to reach tick 150.
                 if (this.actionCooldown == 150) {
-                  if (MMain.STAGE_NO == 2 && Data.tutorialFlags[35] == 0) {
+                  if (MMain.STAGE_NO == 2 && Data.tutorialEnd[35] == 0) {
                     setHeroTalk2(6, this.messageBox.getString(R.string.heroTalk6));
                   }
                 }
               }
             }
           } else if (this.flockTime > 0
-              && this.menu.popIdx == -1 && !this.locked
+              && this.menu.state == -1 && !this.locked
               && this.piggyTimer == 0
               && this.cooldownTimer == 0
               && this.chatLock == 0
@@ -8520,7 +8794,7 @@ public class GameCanvas extends MCanvas {
               // At tick 40 a tutorial is checked: number 2 for infoType 0 with no first equipment
               // below level 5, or number 8 for infoType 1.
               if (this.infoType == 0
-                  && Data.equipIds[0] == 0
+                  && Data.equipNo[0] == 0
                   && MMain.heroLv < 5) {
 
                 chkTutorial(2);
@@ -8533,10 +8807,10 @@ public class GameCanvas extends MCanvas {
 
           if (MMain.heroLv > 20 && this.gameState == 1
               && !this.locked
-              && Data.autoSettings[0] != 2
+              && Data.autoOpts[0] != 2
               && MMain.ON_AUTO
               && this.menu != null
-              && this.menu.popIdx == -1) {
+              && this.menu.state == -1) {
 
 
             this.idleCounter++;
@@ -8674,8 +8948,8 @@ public class GameCanvas extends MCanvas {
               // Claimable rewards are summed over 16 achievements as completed multiples times the
               // reward; a count of 25 with a step of 10 and a reward of 5 gives 25 / 10 * 5 = 10.
               for (int n46 = 0; n46 < 16; n46++) {
-                if (Data.achieveCounts[n46] >= Data.achieveRewards[n46 * 2]) {
-                  n45 += Data.achieveCounts[n46] / Data.achieveRewards[n46 * 2] * Data.achieveRewards[n46 * 2 + 1];
+                if (Data.questProgress[n46] >= Data.questGoals[n46 * 2]) {
+                  n45 += Data.questProgress[n46] / Data.questGoals[n46 * 2] * Data.questGoals[n46 * 2 + 1];
                 }
               }
 
@@ -8712,7 +8986,7 @@ public class GameCanvas extends MCanvas {
             && this.piggyTimer == 0
             && this.levelUpTimer == 0
             && this.bannerTimer == 0
-            && this.menu.popIdx == -1
+            && this.menu.state == -1
             && !this.busy
             && this.cooldownTimer == 0
             && this.endingTimer == 0) {
@@ -8724,7 +8998,7 @@ public class GameCanvas extends MCanvas {
             if (!this.locked) {
               if (this.helpType == 6) {
 
-                Data.tutorialFlags[35] = 1;
+                Data.tutorialEnd[35] = 1;
                 this.guideStep = 5;
                 this.guideTimer = 1;
                 MCanvas.sndPlayer.playSound(50, false);
@@ -8760,7 +9034,7 @@ public class GameCanvas extends MCanvas {
           && this.piggyTimer == 0
           && this.levelUpTimer == 0
           && this.bannerTimer == 0
-          && this.menu.popIdx == -1
+          && this.menu.state == -1
           && !this.busy
           && this.cooldownTimer == 0
           && this.bossWaitTimer == 0
@@ -8769,7 +9043,7 @@ public class GameCanvas extends MCanvas {
           this.autoMoveTimer++;
           if (this.autoMoveTimer > 150) {
             this.autoMoveTimer = 0;
-            this.heroes[0].aiMode = 1;
+            this.heroes[0].ai = 1;
           }
         }
       }
@@ -8780,14 +9054,14 @@ public class GameCanvas extends MCanvas {
         // rider is rebuilt; at tick 2 a sound plays if the battle stat rose.
         if (this.flashTimer == 10) {
 
-          this.hero.anim.setEquip(Data.equipIds);
-          MMain.imgHeroFace = this.hero.anim.faceImg;
+          this.hero.anim.setEquip(Data.equipNo);
+          MMain.imgHeroFace = this.hero.anim.heroFaceImg;
           this.equipSet.resetData();
 
           if (MMain.heroLv > 59
               && this.equipSet.getTotSet() > 2
               && !this.areaFlag
-              && Data.autoSettings[0] != 2) {
+              && Data.autoOpts[0] != 2) {
             this.messageBox.setPopup(127, R.string.pop127, (byte) 1);
             this.areaFlag = true;
           }
@@ -8820,7 +9094,7 @@ public class GameCanvas extends MCanvas {
             }
           }
 
-          if (this.flashTimer > 110 && this.menu.popIdx == -1) {
+          if (this.flashTimer > 110 && this.menu.state == -1) {
             this.flashTimer = 0;
             resetEnterable(false);
             chkMapHelp();
@@ -8864,9 +9138,9 @@ public class GameCanvas extends MCanvas {
               h.skills[k].Run();
             }
           }
-          if (h.missiles != null) {
+          if (h.Lei != null) {
             for (int k = 0; k < 10; k++) {
-              h.missiles[k].Run(i + 1);
+              h.Lei[k].Run(i + 1);
             }
           }
           if (h.pets != null) {
@@ -8894,13 +9168,13 @@ public class GameCanvas extends MCanvas {
           if (h.rider != null) {
             h.rider.Run();
           }
-          if (h.robot != null && h.robot.live) {
-            h.robot.RunRobot();
-            h.robot.RunSummon();
-            if (h.robot.roundTimer > 10 && h.robot.missiles != null) {
+          if (h.rb != null && h.rb.live) {
+            h.rb.RunRobot();
+            h.rb.RunSummon();
+            if (h.rb.ticks > 10 && h.rb.missiles != null) {
               for (int k = 0; k < 6; k++) {
-                if (h.robot.missiles[k] != null) {
-                  h.robot.missiles[k].Run();
+                if (h.rb.missiles[k] != null) {
+                  h.rb.missiles[k].Run();
                 }
               }
             }
@@ -9032,7 +9306,7 @@ public class GameCanvas extends MCanvas {
     }
 
     if (this.gameState != 2
-        && this.menu.popIdx == -1
+        && this.menu.state == -1
         && this.monsters != null) {
       // b stays true only if no monster is alive, including when monCount is 0; in state 6 that
       // opens menu state 26 once, guarded by bossIntro.
@@ -9239,7 +9513,7 @@ public class GameCanvas extends MCanvas {
       }
     }
 
-    // Boss clear sequence: tick 60 pays goldRewardInt into Data.currencies[0], tick 80 adds
+    // Boss clear sequence: tick 60 pays goldReward into Data.totItem[0], tick 80 adds
     // bossCost to the gold total, both shown totals ease toward their targets, and after tick 180
     // the screen undarkens and new areas are checked.
     if (this.bossClearFlag > 0) {
@@ -9247,16 +9521,16 @@ public class GameCanvas extends MCanvas {
       if (this.bossClearFlag > 59) {
 
         if (this.bossClearFlag == 60) {
-          Data.currencies[0] += this.goldRewardInt;
+          Data.totItem[0] += this.goldReward;
           MCanvas.saveQuickData();
 
           MCanvas.sndPlayer.playSound(13, false);
         }
 
-        if (this.goldRewardInt > this.bossRewardIndex) {
-          this.bossRewardIndex += MCanvas.increaseVal(this.bossRewardIndex, this.goldRewardInt);
+        if (this.goldReward > this.bossRewardIndex) {
+          this.bossRewardIndex += MCanvas.increaseVal(this.bossRewardIndex, this.goldReward);
         } else {
-          this.bossRewardIndex = this.goldRewardInt;
+          this.bossRewardIndex = this.goldReward;
         }
 
         if (this.bossClearFlag > 79) {
@@ -9504,24 +9778,24 @@ public class GameCanvas extends MCanvas {
 						// computed.
 						if(index > 4)
 						{
-							for(int i = 0; i < Data.I.length; ++i)
+							for(int i = 0; i < Data.goblinItems.length; ++i)
 							{
-								Data.I[i] = 0;
+								Data.goblinItems[i] = 0;
 							}
 
 							MMain.TOT_OBJMSL = 0;
 							hero.setStat(false);
 							MMain.ROBOT_NO2 = -1;
-							if (hero.robot2 != null)
+							if (hero.rb2 != null)
 							{
-								hero.robot2 = null;
+								hero.rb2 = null;
 								System.gc();
 							}
 
 							MMain.ROBOT_NO3 = -1;
-							if (hero.robot3 != null)
+							if (hero.rb3 != null)
 							{
-								hero.robot3 = null;
+								hero.rb3 = null;
 								System.gc();
 							}
 
@@ -9788,39 +10062,39 @@ public class GameCanvas extends MCanvas {
 				}
 			}
 
-			if (this.hero.missiles != null)
+			if (this.hero.Lei != null)
 			{
 				for(int i = 0; i < 10; ++i)
 				{
-					if (this.hero.missiles[i] != null && this.hero.missiles[i].active)
+					if (this.hero.Lei[i] != null && this.hero.Lei[i].active)
 					{
-						this.hero.missiles[i].move(-X, -Y);
+						this.hero.Lei[i].move(-X, -Y);
 					}
 				}
 			}
 
-			if (this.hero.missiles2 != null)
+			if (this.hero.Lei2 != null)
 			{
 				for(int i = 0; i < 6; ++i)
 				{
-					if (this.hero.missiles2[i] != null && this.hero.missiles2[i].active)
+					if (this.hero.Lei2[i] != null && this.hero.Lei2[i].active)
 					{
-						this.hero.missiles2[i].move(-X, -Y);
+						this.hero.Lei2[i].move(-X, -Y);
 					}
 				}
 			}
 
 			// Robot missiles are shifted whether or not they are active, unlike the hero's own
 			// missiles.
-			Engineering engineering = this.hero.robot;
+			Engineering engineering = this.hero.rb;
 			if (engineering != null)
 			{
 				engineering.move(-X, -Y);
-				if (this.hero.robot.missiles != null)
+				if (this.hero.rb.missiles != null)
 				{
 					for(int i = 0; i < 6; ++i)
 					{
-						Missile3 missile = this.hero.robot.missiles[i];
+						Missile3 missile = this.hero.rb.missiles[i];
 						if (missile != null)
 						{
 							missile.move(-X, -Y);
@@ -9829,15 +10103,15 @@ public class GameCanvas extends MCanvas {
 				}
 			}
 
-			engineering = this.hero.robot2;
+			engineering = this.hero.rb2;
 			if (engineering != null)
 			{
 				engineering.move(-X, -Y);
-				if (this.hero.robot2.missiles != null)
+				if (this.hero.rb2.missiles != null)
 				{
 					for(int index = 0; index < 6; ++index)
 					{
-						Missile3 missile = this.hero.robot2.missiles[index];
+						Missile3 missile = this.hero.rb2.missiles[index];
 						if (missile != null)
 						{
 							missile.move(-X, -Y);
@@ -9846,15 +10120,15 @@ public class GameCanvas extends MCanvas {
 				}
 			}
 
-			engineering = this.hero.robot3;
+			engineering = this.hero.rb3;
 			if (engineering != null)
 			{
 				engineering.move(-X, -Y);
-				if (this.hero.robot3.missiles != null)
+				if (this.hero.rb3.missiles != null)
 				{
 					for(int index = 0; index < 6; ++index)
 					{
-						Missile3 missile = this.hero.robot3.missiles[index];
+						Missile3 missile = this.hero.rb3.missiles[index];
 						if (missile != null)
 						{
 							missile.move(-X, -Y);
@@ -9945,25 +10219,25 @@ public class GameCanvas extends MCanvas {
 							this.heroes[i].fairy.move(-X, -Y);
 						}
 
-						if (this.heroes[i].missiles != null)
+						if (this.heroes[i].Lei != null)
 						{
 							for(int j = 0; j < 10; ++j)
 							{
-								if (this.heroes[i].missiles[j] != null && this.heroes[i].missiles[j].active)
+								if (this.heroes[i].Lei[j] != null && this.heroes[i].Lei[j].active)
 								{
-									this.heroes[i].missiles[j].move(-X, -Y);
+									this.heroes[i].Lei[j].move(-X, -Y);
 								}
 							}
 						}
-						Engineering heroRobot = this.heroes[i].robot;
+						Engineering heroRobot = this.heroes[i].rb;
 						if (heroRobot != null)
 						{
 							heroRobot.move(-X, -Y);
-							if (this.heroes[i].robot.missiles != null)
+							if (this.heroes[i].rb.missiles != null)
 							{
 								for(int j = 0; j < 6; ++j)
 								{
-									Missile3 missile = this.heroes[i].robot.missiles[j];
+									Missile3 missile = this.heroes[i].rb.missiles[j];
 									if (missile != null)
 									{
 										missile.move(-X, -Y);
@@ -10192,8 +10466,8 @@ public class GameCanvas extends MCanvas {
                                     menu.setState((byte) 2);
                                     menu.setSubState((byte) 0);
                                     // Opens the equipment menu on its first category with the
-                                    // popup for the item at Data.upgradeLv[0].
-                                    menu.setReadyPop(Data.upgradeLv[0]);
+                                    // popup for the item at Data.equipNo[0].
+                                    menu.setReadyPop(Data.equipNo[0]);
                                 } else if (buttonId == 126) {
                                     menu.setState((byte) 1);
                                     // Points the skill menu at the first of skills 2 and 4 that is
@@ -10209,7 +10483,7 @@ public class GameCanvas extends MCanvas {
                                     // a box type is picked from progress and upgrade level: 3
                                     // while progress[3] is 0, then 6 below upgrade 7, 9 below
                                     // upgrade 10, and no box at 10 or above.
-                                    if (Data.itemCnt[9] > 0) {
+                                    if (Data.totItem[9] > 0) {
                                         menu.setState((byte) 4);
                                         menu.setSubState((byte) 2);
                                         equipSlot = 8;
@@ -10218,9 +10492,9 @@ public class GameCanvas extends MCanvas {
                                         int boxType;
                                         if (Data.progress[3] == 0) {
                                             boxType = 3;
-                                        } else if (Data.upgradeLv[1] < 7) {
+                                        } else if (Data.equipNo[1] < 7) {
                                             boxType = 6;
-                                        } else if (Data.upgradeLv[1] < 10) {
+                                        } else if (Data.equipNo[1] < 10) {
                                             boxType = 9;
                                         } else {
                                             boxType = -1;
@@ -10273,7 +10547,7 @@ public class GameCanvas extends MCanvas {
                                 // index + 4, so potion 2 opens popup 6.
                                 if (MMain.setPotionId != -1) {
                                     int setPotionId = MMain.setPotionId;
-                                    if (Data.itemCnt[setPotionId + 5] > 0) {
+                                    if (Data.totItem[setPotionId + 5] > 0) {
                                         potion = (byte) setPotionId;
                                     } else {
                                         potion = -1;
@@ -10283,7 +10557,7 @@ public class GameCanvas extends MCanvas {
                                 }
                                 if (potion == -1) {
                                     for (int slot = 3; slot >= 0; slot--) {
-                                        if (Data.itemCnt[slot + 5] > 0) {
+                                        if (Data.totItem[slot + 5] > 0) {
                                             potion = (byte) slot;
                                             break;
                                         }
@@ -10304,7 +10578,7 @@ public class GameCanvas extends MCanvas {
                                 // If riders 3, 4 and 5 are all unowned, resetItem(4, 1, ...) must
                                 // return 0 before the move to stage 100, and otherwise warning 12
                                 // shows. Owning any of those riders moves there directly.
-                                byte[] riders = Data.riders;
+                                byte[] riders = Data.totRider;
                                 if (riders[5] <= 0 && riders[4] <= 0 && riders[3] <= 0) {
                                     if (MCanvas.resetItem((byte) 4, 1, false, true) == 0) {
                                         moveStage(100, (byte) 4);
@@ -10315,14 +10589,14 @@ public class GameCanvas extends MCanvas {
                                     moveStage(100, (byte) 4);
                                 }
                             } else if (buttonId == 14) {
-                                MCanvas.ma.showAds(21);
+                                MCanvas.game.showAds(21);
                             } else if (buttonId == 20) {
                                 menu.setState((byte) 7);
                             } else if (buttonId == 22) {
                                 // Stops the canvas, finishes the activity and exits the process.
                                 // Buttons 35 and 44 (right side) do the same.
                                 stop();
-                                ((Activity) MMain.c).finish();
+                                ((Activity) MMain.appContext).finish();
                                 System.exit(0);
                             } else if (buttonId == 65) {
                                 menu.setState((byte) 0);
@@ -10333,7 +10607,7 @@ public class GameCanvas extends MCanvas {
                                 // returns 0 when paid. Points come back from TOT_SKILLPOINT,
                                 // unlocked skills are set back to level 0, and every existing slot
                                 // gets a fresh Skill. Indexes below 12 live in skillLv and 12 to
-                                // 14 in skillLv2, so skill 13 uses skillLv2[1].
+                                // 14 in skillLvEx, so skill 13 uses skillLvEx[1].
                                 if (MMain.TOT_SKILLPOINT > 0) {
                                     if (MCanvas.resetItem((byte) 1, 2500, false, true) == 0) {
                                         MMain.CUR_SKILLPOINT = MMain.TOT_SKILLPOINT;
@@ -10345,7 +10619,7 @@ public class GameCanvas extends MCanvas {
                                                         if (skillIdx < 12) {
                                                             Data.skillLv[skillIdx] = 0;
                                                         } else {
-                                                            Data.skillLv2[skillIdx - 12] = 0;
+                                                            Data.skillLvEx[skillIdx - 12] = 0;
                                                         }
                                                     }
                                                     hero.skills[skillIdx] = new Skill(this, hero, (byte) skillIdx);
@@ -10367,7 +10641,7 @@ public class GameCanvas extends MCanvas {
                                 byte reward = selectedItem;
                                 if (MMain.ARENA_SCORE >= Data.arenaCost[reward]) {
                                     MMain.ARENA_SCORE -= Data.arenaCost[reward];
-                                    Data.gloves[reward]++;
+                                    Data.gloveTot[reward]++;
                                     MCanvas.saveItemData();
                                     MCanvas.saveGameData();
                                 }
@@ -10389,11 +10663,11 @@ public class GameCanvas extends MCanvas {
                             } else if (buttonId == 31) {
                                 menu.setState((byte) 12);
                             } else if (buttonId == 39) {
-                                MCanvas.ma.mBillingManager.purchase("autopass");
+                                MCanvas.game.mBillingManager.purchase("autopass");
                             } else if (buttonId == 40) {
                                 moveStage(0, (byte) 4);
                             } else if (buttonId == 43) {
-                                MCanvas.ma.showAds(25);
+                                MCanvas.game.showAds(25);
                             } else if (buttonId == 44) {
                                 exitFlag = 1;
                                 MCanvas.sndPlayer.stop();
@@ -10404,7 +10678,7 @@ public class GameCanvas extends MCanvas {
                                 menu.setState((byte) 5);
                                 menu.setSubState((byte) 2);
                             } else if (buttonId == 47) {
-                                if (MCanvas.gold >= 1000) {
+                                if (MCanvas.eventCnt >= 1000) {
                                     menu.setState((byte) 3);
                                 } else {
                                     menu.setState((byte) 0);
@@ -10426,7 +10700,7 @@ public class GameCanvas extends MCanvas {
                                 menu.setState((byte) -1);
                                 chkMapHelp();
                             } else if (buttonId == 54) {
-                                MCanvas.ma.mBillingManager.purchase("goldpass");
+                                MCanvas.game.mBillingManager.purchase("goldpass");
                             } else if (buttonId == 56) {
                                 menu.setState((byte) 14);
                                 // Opens menu state 14 with the popup for the entry already
@@ -10435,7 +10709,7 @@ public class GameCanvas extends MCanvas {
                             } else if (buttonId == 58) {
                                 MyGame.startTask((byte) 16, null, null, null);
                             } else if (buttonId == 60) {
-                                MCanvas.ma.setTextInputPop(MCanvas.strGameHelp[5], (byte) 3);
+                                MCanvas.game.setTextInputPop(MCanvas.strGameHelp[5], (byte) 3);
                             } else if (buttonId == 66) {
                                 if (menu.state != 18) {
                                     menu.setState((byte) 18);
@@ -10452,7 +10726,7 @@ public class GameCanvas extends MCanvas {
                                     messageBox.setPopInfo(R.string.pinfo9);
                                 }
                             } else if (buttonId == 70) {
-                                MCanvas.ma.showAds(6);
+                                MCanvas.game.showAds(6);
                             } else if (buttonId == 71) {
                                 // Opens menu state 6 scrolled to scrX -1500 and scrolling on, with
                                 // a finger hint 260 right and 260 below the centre.
@@ -10523,11 +10797,11 @@ public class GameCanvas extends MCanvas {
                                 int boxType;
                                 if (Data.progress[3] == 0) {
                                     boxType = 3;
-                                } else if (Data.upgradeLv[1] < 7) {
+                                } else if (Data.equipNo[1] < 7) {
                                     boxType = 7;
-                                } else if (Data.upgradeLv[1] < 10) {
+                                } else if (Data.equipNo[1] < 10) {
                                     boxType = 10;
-                                } else if (Data.upgradeLv[1] < 13) {
+                                } else if (Data.equipNo[1] < 13) {
                                     boxType = 12;
                                 } else {
                                     boxType = 13;
@@ -10539,14 +10813,14 @@ public class GameCanvas extends MCanvas {
                                     }
                                 }
                             } else if (buttonId == 120) {
-                                MCanvas.ma.showAds(22);
+                                MCanvas.game.showAds(22);
                             } else if (buttonId == 121) {
                                 // Three-tier box: type 3 while progress[3] is 0, type 6 below
                                 // upgrade 7, and type 9 otherwise.
                                 int boxType;
                                 if (Data.progress[3] == 0) {
                                     boxType = 3;
-                                } else if (Data.upgradeLv[1] < 7) {
+                                } else if (Data.equipNo[1] < 7) {
                                     boxType = 6;
                                 } else {
                                     boxType = 9;
@@ -10560,12 +10834,12 @@ public class GameCanvas extends MCanvas {
                                 // Sets ROOM_NO to 1 and recreates the activity. Button 123 does
                                 // the same with ROOM_NO 0.
                                 MMain.ROOM_NO = 1;
-                                MCanvas.ma.recreate();
+                                MCanvas.game.recreate();
                             } else if (buttonId == 123) {
                                 MMain.ROOM_NO = 0;
-                                MCanvas.ma.recreate();
+                                MCanvas.game.recreate();
                             } else if (buttonId == 124) {
-                                MCanvas.ma.mBillingManager.purchase("runes");
+                                MCanvas.game.mBillingManager.purchase("runes");
                             } else if (buttonId == 127) {
                                 // Opens the equipment menu on the best set. bestSet / 18 gives its
                                 // category, so set 40 falls in category 2, and the set preview is
@@ -10586,7 +10860,7 @@ public class GameCanvas extends MCanvas {
                         if (MMain.isTouch(RES.rects[5], xPos - 320.0F, yPos)) {
                             if (buttonId == 44) {
                                 stop();
-                                ((Activity) MMain.c).finish();
+                                ((Activity) MMain.appContext).finish();
                                 System.exit(0);
                             } else if (buttonId == 70) {
                                 // For popup 70, the right button claims the NPC quest reward held
@@ -10641,12 +10915,12 @@ public class GameCanvas extends MCanvas {
                         } else if (buttonId == 19) {
                             menu.setState((byte) 3);
                         } else if (buttonId == 21) {
-                            // Opens equipment when menu.redDots[0] is set. Otherwise it opens the
+                            // Opens equipment when menu.newMarks[0] is set. Otherwise it opens the
                             // shop when prices[0] is 1000 or more, and menu state 0 when it is
                             // less.
-                            if (menu.redDots[0]) {
+                            if (menu.newMarks[0]) {
                                 menu.setState((byte) 2);
-                            } else if (Data.prices[0] >= 1000) {
+                            } else if (Data.itemPrice[0] >= 1000) {
                                 menu.setState((byte) 3);
                             } else {
                                 menu.setState((byte) 0);
@@ -10678,7 +10952,7 @@ public class GameCanvas extends MCanvas {
                                             setHeroTalk2(18, messageBox.getString(R.string.heroTalk18));
                                         } else if (randomIdx == 1) {
                                             setHeroTalk2(27, messageBox.getString(R.string.heroTalk27));
-                                        } else if (MCanvas.gold >= 1000) {
+                                        } else if (MCanvas.eventCnt >= 1000) {
                                             setHeroTalk2(2, messageBox.getString(R.string.heroTalk2));
                                         } else {
                                             setHeroTalk2(1, messageBox.getString(R.string.heroTalk1));
@@ -10713,7 +10987,7 @@ public class GameCanvas extends MCanvas {
                                 messageBox.setPopInfo(R.string.pinfo10);
                             } else if (buttonId == 35) {
                                 stop();
-                                ((Activity) MMain.c).finish();
+                                ((Activity) MMain.appContext).finish();
                                 System.exit(0);
                             } else if (buttonId == 53) {
                                 dungeonClear = 1;
@@ -10725,7 +10999,7 @@ public class GameCanvas extends MCanvas {
                                 // Resets the saved data with accountKey and restarts the app only
                                 // when resetData reports success.
                                 if (MCanvas.resetData(accountKey)) {
-                                    MCanvas.ma.restart();
+                                    MCanvas.game.restart();
                                 }
                             } else if (buttonId == 65) {
                                 menu.setState((byte) 0);
@@ -10733,12 +11007,12 @@ public class GameCanvas extends MCanvas {
                                 menu.setState((byte) 14);
                             } else if (buttonId == 76) {
                                 // Sets piggyTimer to 2, then raises PIGGY_STEP by one when
-                                // TOT_BANK reaches bankSteps[step * 2] and the step is below 4, so
-                                // the step stops at 4. At step 1 the threshold is bankSteps[2].
+                                // TOT_BANK reaches piggyGoals[step * 2] and the step is below 4, so
+                                // the step stops at 4. At step 1 the threshold is piggyGoals[2].
                                 piggyTimer = 2;
                                 int bank = MMain.TOT_BANK;
                                 byte piggyStep = MMain.PIGGY_STEP;
-                                if (bank >= Data.bankSteps[piggyStep * 2] && piggyStep < 4) {
+                                if (bank >= Data.piggyGoals[piggyStep * 2] && piggyStep < 4) {
                                     MMain.PIGGY_STEP = (byte) (piggyStep + 1);
                                     MCanvas.saveGameData();
                                 }
@@ -10767,27 +11041,27 @@ public class GameCanvas extends MCanvas {
                             } else if (buttonId == 108) {
                                 // Buttons 108 to 112 each grant one rune stone of index 3 or 1,
                                 // save, and open the rune menu on a fixed rune.
-                                Data.runeStones[3]++;
+                                Data.runePoints[3]++;
                                 MCanvas.saveGameData();
                                 menu.setState((byte) 15);
                                 menu.setRune((byte) 13);
                             } else if (buttonId == 109) {
-                                Data.runeStones[1]++;
+                                Data.runePoints[1]++;
                                 MCanvas.saveGameData();
                                 menu.setState((byte) 15);
                                 menu.setRune((byte) 0);
                             } else if (buttonId == 110) {
-                                Data.runeStones[1]++;
+                                Data.runePoints[1]++;
                                 MCanvas.saveGameData();
                                 menu.setState((byte) 15);
                                 menu.setRune((byte) 3);
                             } else if (buttonId == 111) {
-                                Data.runeStones[3]++;
+                                Data.runePoints[3]++;
                                 MCanvas.saveGameData();
                                 menu.setState((byte) 15);
                                 menu.setRune((byte) 12);
                             } else if (buttonId == 112) {
-                                Data.runeStones[3]++;
+                                Data.runePoints[3]++;
                                 MCanvas.saveGameData();
                                 menu.setState((byte) 15);
                                 menu.setRune((byte) 15);
@@ -10850,7 +11124,7 @@ public class GameCanvas extends MCanvas {
                                 if (rateStars > 3) {
                                     Intent intent = new Intent("android.intent.action.VIEW");
                                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.norrivex.hero.immortal.blade"));
-                                    ((Activity) MMain.c).startActivity(intent);
+                                    ((Activity) MMain.appContext).startActivity(intent);
                                 }
                                 messageBox.setPopup(64, R.string.pop64, (byte) 0);
                             }
@@ -10922,20 +11196,20 @@ public class GameCanvas extends MCanvas {
                                 }
                                 break popupCheck;
                             }
-                            // Raid reward claim. clearRewards[raidIdx][rewardIdx] is granted
+                            // Raid reward claim. clearRewards[raidIdx][effectCount] is granted
                             // through resetItem(1, ...) with reward / 100 gems shown, so 2500
-                            // shows 25. A chip comes from chipRewards unless it is -1. The game
+                            // shows 25. A chip comes from itemIds unless it is -1. The game
                             // then returns to stage 0.
-                            if (gameState == 5 && popupMode == 2) {
+                            if (gameState == 5 && radeState == 2) {
                                 if (MMain.isTouch(RES.rects[25], xPos, yPos)) {
-                                    int reward = Data.clearRewards[raidIdx][rewardIdx];
+                                    int reward = Data.clearRewards[raidIdx][effectCount];
                                     MCanvas.createGem(reward / 100, MCanvas.midX, MCanvas.midY, 0.5F);
                                     MCanvas.resetItem((byte) 1, reward, true, true);
                                     if (hasChipReward) {
-                                        int chip = chipRewards[rewardIdx];
+                                        int chip = itemIds[effectCount];
                                         if (chip != -1) {
                                             MCanvas.setNewEquip(true, chip);
-                                            Data.equipCnt[chip]++;
+                                            Data.equipTot[chip]++;
                                             MCanvas.saveItemData();
                                         }
                                     }
@@ -11031,8 +11305,8 @@ public class GameCanvas extends MCanvas {
                             } else {
                                 // While the newbie pack is up it swallows presses. After 10 frames
                                 // its button closes the pack and opens the shop box of type 3.
-                                if (newbiePackTimer > 0) {
-                                    if (MMain.isTouch(RES.rects[37], xPos, yPos) && newbiePackTimer > 10) {
+                                if (endingTimer > 0) {
+                                    if (MMain.isTouch(RES.rects[37], xPos, yPos) && endingTimer > 10) {
                                         setNewbiePack(false);
                                         menu.setState((byte) 3);
                                         menu.setSubState((byte) 4);
@@ -11047,8 +11321,8 @@ public class GameCanvas extends MCanvas {
                                     if (menu.state == -1 && npcs != null && hero != null) {
                                         for (int npc = 0; npc < 15; npc++) {
                                             // On stage 0, only NPC 0 and NPCs flagged in
-                                            // npcVisible take part.
-                                            int visible = stageIdx == 0 && npc != 0 && !npcVisible[npc] ? 0 : 1;
+                                            // mapFlags take part.
+                                            int visible = stageIdx == 0 && npc != 0 && !mapFlags[npc] ? 0 : 1;
                                             if (npcs[npc] != null && visible != 0) {
                                                 if (npcs[npc].state == 2) {
                                                     // For an NPC in state 2, the dialog's two buttons
@@ -11083,14 +11357,14 @@ public class GameCanvas extends MCanvas {
                                 }
                                 // While the piggy bank is open, its buy button inside rects[116]
                                 // starts purchase "bank<step>" once TOT_BANK reaches
-                                // bankSteps[step * 2]. A press outside the bank with piggyTimer 1
+                                // piggyGoals[step * 2]. A press outside the bank with piggyTimer 1
                                 // or above 100 closes it and may raise popup 128, at most three
                                 // times.
                                 if (MMain.isTouch(RES.rects[116], xPos, yPos)) {
                                     if (MMain.isTouch(RES.rects[47], xPos, yPos)) {
-                                        int savings = Data.bankSteps[MMain.PIGGY_STEP * 2];
+                                        int savings = Data.piggyGoals[MMain.PIGGY_STEP * 2];
                                         if (MMain.TOT_BANK >= savings) {
-                                            MCanvas.ma.mBillingManager.purchase("bank" + (int) MMain.PIGGY_STEP);
+                                            MCanvas.game.mBillingManager.purchase("bank" + (int) MMain.PIGGY_STEP);
                                         }
                                     }
                                 } else if (piggyTimer > 100 || piggyTimer == 1) {
@@ -11160,8 +11434,8 @@ public class GameCanvas extends MCanvas {
                                     // buttons 0 to 3 also stay locked until their tutorial flag
                                     // reaches 2.
                                     int locked = btnRow == 4 && MMain.heroLv < 79 ? 1 : 0;
-                                    if (MMain.heroLv < 20 && (btn == 0 && Data.tutoFlags[30] < 2 || btn == 1 && Data.tutoFlags[41] < 2
-                                            || btn == 2 && Data.tutoFlags[33] < 2 || btn == 3 && Data.tutoFlags[43] < 2)) {
+                                    if (MMain.heroLv < 20 && (btn == 0 && Data.tutorialEnd[30] < 2 || btn == 1 && Data.tutorialEnd[41] < 2
+                                            || btn == 2 && Data.tutorialEnd[33] < 2 || btn == 3 && Data.tutorialEnd[43] < 2)) {
                                         locked = 1;
                                     }
                                     if (locked == 0) {
@@ -11226,7 +11500,7 @@ public class GameCanvas extends MCanvas {
                                         } else if (menuType == 17) {
                                             Intent intent = new Intent("android.intent.action.VIEW");
                                             intent.setData(Uri.parse(Data.links[3]));
-                                            ((Activity) MMain.c).startActivity(intent);
+                                            ((Activity) MMain.appContext).startActivity(intent);
                                         } else if (menuType == 18) {
                                             // Notices open only when both the notice and event
                                             // texts have loaded. Otherwise popup 29 shows.
@@ -11324,7 +11598,7 @@ public class GameCanvas extends MCanvas {
                                     if (gameState != 5 && gameState != 4 && gameState != 7 && !autoBattle) {
                                         menu.setState((byte) 7);
                                     }
-                                } else if (MMain.isTouch(RES.rects[89], cameraX - viewWidth / 2.0F + xPos, cameraY + yPos)) {
+                                } else if (MMain.isTouch(RES.rects[89], scrollX - viewWidth / 2.0F + xPos, scrollY2 + yPos)) {
                                     if (stageIdx == 0) {
                                         if (menu.state == -1 && !popupOn) {
                                             if (MMain.heroLv < 79) {
@@ -11342,51 +11616,51 @@ public class GameCanvas extends MCanvas {
                                     // on release. Each use clears only the flag it acted on.
                                     if (tutoReward != -1) {
                                         chkTutorialReward(-1);
-                                    } else if (tutorialHints[8]) {
+                                    } else if (questDone[8]) {
                                         moveStage((stageIdx / 4 + 1) * 4, (byte) 4);
-                                        tutorialHints[8] = false;
-                                    } else if (tutorialHints[0]) {
+                                        questDone[8] = false;
+                                    } else if (questDone[0]) {
                                         chkTutorial(9);
-                                        tutorialHints[0] = false;
-                                    } else if (tutorialHints[1]) {
+                                        questDone[0] = false;
+                                    } else if (questDone[1]) {
                                         chkTutorial(10);
-                                        tutorialHints[1] = false;
-                                    } else if (tutorialHints[2]) {
+                                        questDone[1] = false;
+                                    } else if (questDone[2]) {
                                         chkTutorial(11);
-                                        tutorialHints[2] = false;
-                                    } else if (tutorialHints[3]) {
+                                        questDone[2] = false;
+                                    } else if (questDone[3]) {
                                         menu.setState((byte) 3);
-                                        tutorialHints[3] = false;
-                                    } else if (tutorialHints[4]) {
+                                        questDone[3] = false;
+                                    } else if (questDone[4]) {
                                         menu.setState((byte) 5);
                                         menu.setSubState((byte) 0);
-                                        tutorialHints[4] = false;
-                                    } else if (tutorialHints[5]) {
+                                        questDone[4] = false;
+                                    } else if (questDone[5]) {
                                         menu.setState((byte) 0);
-                                        tutorialHints[5] = false;
-                                    } else if (tutorialHints[6]) {
+                                        questDone[5] = false;
+                                    } else if (questDone[6]) {
                                         menu.setState((byte) 21);
-                                        tutorialHints[6] = false;
-                                    } else if (tutorialHints[7]) {
+                                        questDone[6] = false;
+                                    } else if (questDone[7]) {
                                         menu.setState((byte) 15);
-                                        tutorialHints[7] = false;
-                                    } else if (tutorialHints[9]) {
+                                        questDone[7] = false;
+                                    } else if (questDone[9]) {
                                         menu.setState((byte) 1);
-                                        tutorialHints[9] = false;
-                                    } else if (tutorialHints[10]) {
+                                        questDone[9] = false;
+                                    } else if (questDone[10]) {
                                         menu.setState((byte) 4);
-                                        tutorialHints[10] = false;
-                                    } else if (tutorialHints[11]) {
+                                        questDone[10] = false;
+                                    } else if (questDone[11]) {
                                         messageBox.setPopup(10, R.string.pop10, (byte) 1);
-                                        tutorialHints[11] = false;
-                                    } else if (tutorialHints[13]) {
+                                        questDone[11] = false;
+                                    } else if (questDone[13]) {
                                         menu.setState((byte) 3);
                                         menu.setSubState((byte) 3);
-                                        tutorialHints[13] = false;
-                                    } else if (tutorialHints[14]) {
+                                        questDone[13] = false;
+                                    } else if (questDone[14]) {
                                         menu.setState((byte) 5);
                                         menu.setSubState((byte) 3);
-                                        tutorialHints[14] = false;
+                                        questDone[14] = false;
                                     }
                                 }
                             }
@@ -11400,7 +11674,7 @@ public class GameCanvas extends MCanvas {
                             if (MMain.isTouch(RES.rects[96], xPos, yPos)) {
                                 chatOpen = false;
                             } else if (MMain.isTouch(RES.rects[94], xPos, yPos)) {
-                                MCanvas.ma.setTextView((byte) 4);
+                                MCanvas.game.setTextView((byte) 4);
                             } else if (MMain.isTouch(RES.rects[95], xPos, yPos)) {
                                 dropX = yPos;
                             } else if (langListOpen) {
@@ -11445,11 +11719,11 @@ public class GameCanvas extends MCanvas {
                                 for (int portal = 0; portal < 4; portal++) {
                                     // Each exit's screen box: its world position minus the camera,
                                     // then 150 left and 200 up, and shifted by the screen
-                                    // midpoint, sized 300 by 200. Exit 0 with cameraX 2000 gives
+                                    // midpoint, sized 300 by 200. Exit 0 with scrollX 2000 gives
                                     // portalX 600 and box x 450 - midX. Taps that are also over
                                     // rects[135] are ignored.
-                                    int portalX = (int) (-cameraX + portalPos[portal * 2]);
-                                    int portalY = (int) (portalPos[portal * 2 + 1] - cameraY);
+                                    int portalX = (int) (-scrollX + portalPos[portal * 2]);
+                                    int portalY = (int) (portalPos[portal * 2 + 1] - scrollY2);
                                     if (MMain.isTouch(new int[]{portalX - 150 - (int) MCanvas.midX,
                                             portalY - 200 - (int) MCanvas.midY, 300, 200}, xPos, yPos)
                                             && !MMain.isTouch(RES.rects[135], xPos, yPos)) {
@@ -11465,9 +11739,9 @@ public class GameCanvas extends MCanvas {
                                                     // The first exit used from the home map after level
                                                     // 18 shows popup 20 instead of moving, and it sets
                                                     // tutoFlags[39] so that this happens once.
-                                                    if (Data.tutoFlags[39] == 0 && MMain.heroLv > 18 && stageIdx == 0) {
+                                                    if (Data.tutorialEnd[39] == 0 && MMain.heroLv > 18 && stageIdx == 0) {
                                                         messageBox.setPopup(20, R.string.pop20, (byte) 0);
-                                                        Data.tutoFlags[39] = 1;
+                                                        Data.tutorialEnd[39] = 1;
                                                         MCanvas.saveGameData();
                                                         break;
                                                     }
@@ -11510,7 +11784,7 @@ public class GameCanvas extends MCanvas {
                                 // covers the tap. Only the first match talks.
                                 if (npcs != null) {
                                     for (int npc = 0; npc < 15; npc++) {
-                                        if (npcs[npc] != null && npcVisible[npc] && npcs[npc].state != 2
+                                        if (npcs[npc] != null && mapFlags[npc] && npcs[npc].state != 2
                                                 && npcs[npc].bounds.contains((int) xPos, (int) yPos)
                                                 && !MMain.isTouch(RES.rects[135], xPos, yPos)) {
                                             runNpcTalk(npc);
@@ -11589,7 +11863,7 @@ public class GameCanvas extends MCanvas {
                                         // the potion and shows popup 9 when usePotion returns
                                         // true.
                                         if (potionTimer > 30 || potionTimer == 0) {
-                                            if (Data.itemCnt[MMain.setPotionId + 5] <= 0) {
+                                            if (Data.totItem[MMain.setPotionId + 5] <= 0) {
                                                 menu.setState((byte) 3);
                                                 menu.setSubState((byte) 3);
                                             } else if (MMain.ON_POTION) {
@@ -11639,7 +11913,7 @@ public class GameCanvas extends MCanvas {
                                                     setRider(false);
                                                 } else if (specialMode) {
                                                     messageBox.setWarning(R.string.warn16);
-                                                } else if (riderCooldown <= 0) {
+                                                } else if (equipIndex <= 0) {
                                                     setRider(true);
                                                     MMain.ON_AUTO = false;
                                                 }
@@ -11650,10 +11924,10 @@ public class GameCanvas extends MCanvas {
                                     } else if (MMain.isTouch(RES.rects[150], xPos, yPos)) {
                                         // The event button opens menu state 30 when event 3 is
                                         // active and EVENT_STATE is 1.
-                                        if (Data.events[3] && MMain.EVENT_STATE == 1) {
+                                        if (Data.serverFlags[3] && MMain.EVENT_STATE == 1) {
                                             menu.setState((byte) 30);
                                         }
-                                    } else if (MMain.isTouch(RES.rects[152], xPos, yPos) && tutorialHints[12]
+                                    } else if (MMain.isTouch(RES.rects[152], xPos, yPos) && questDone[12]
                                             && tutoReward == -1 && tutorialLock == 0 && tutoCooldown == 0 && !specialMode
                                             && !autoBattle) {
                                         // Hint 12: with no EXP200PER_TIME stamp it opens item slot
@@ -11671,7 +11945,7 @@ public class GameCanvas extends MCanvas {
                                             equipSlot = 4;
                                             menu.setPop(true, (byte) 4);
                                         }
-                                        tutorialHints[12] = false;
+                                        questDone[12] = false;
                                     }
                                 }
                             }
@@ -11690,16 +11964,16 @@ public class GameCanvas extends MCanvas {
                             byte skillType;
                             int skillTouched;
                             // skillPick finds the slot under the finger: six slots 90 apart, read
-                            // from skillSlots or skillSlots2 by SKILL_TAG. An empty slot (-1), no
+                            // from skillSlot0 or skillSlot1 by SKILL_TAG. An empty slot (-1), no
                             // hit, or riding leaves skillTouched 0 and skillType 0.
                             skillPick: {
                                 if (!MMain.GET_ON) {
                                     for (int slot = 0; slot < 6; slot++) {
                                         if (MMain.isTouch(RES.rects[4], xPos - slot * 90, yPos)) {
                                             if (MMain.SKILL_TAG == 0) {
-                                                skillType = Data.skillSlots[slot];
+                                                skillType = Data.skillSlot0[slot];
                                             } else {
-                                                skillType = Data.skillSlots2[slot];
+                                                skillType = Data.skillSlot1[slot];
                                             }
                                             if (skillType > -1) {
                                                 skillTouched = 1;
@@ -11846,9 +12120,9 @@ public class GameCanvas extends MCanvas {
                                 for (int slot = 0; slot < 6; slot++) {
                                     if (MMain.isTouch(RES.rects[4], xPos2 - slot * 90, yPos2)) {
                                         if (MMain.SKILL_TAG == 0) {
-                                            skillType = Data.skillSlots[slot];
+                                            skillType = Data.skillSlot0[slot];
                                         } else {
-                                            skillType = Data.skillSlots2[slot];
+                                            skillType = Data.skillSlot1[slot];
                                         }
                                         skillTouched = skillType > -1 ? 1 : 0;
                                         break skillPick2;
@@ -11948,15 +12222,15 @@ public class GameCanvas extends MCanvas {
                         // Back button: the first time tutoFlags[36] is 1, progress[2] is 0 and
                         // BATTLE_STAT meets stagePower[3], the menu closes with tutorial hint 8,
                         // and the flag moves to 2 so this does not repeat.
-                        if (Data.progress[2] == 0 && Data.tutoFlags[36] == 1 && MMain.BATTLE_STAT >= Data.stagePower[3]
-                                && !tutorialHints[8]) {
-                            tutorialHints[8] = true;
+                        if (Data.progress[2] == 0 && Data.tutorialEnd[36] == 1 && MMain.BATTLE_STAT >= Data.stagePower[3]
+                                && !questDone[8]) {
+                            questDone[8] = true;
                             tutoStart = 1;
                             tutoReward = -1;
                             menu.setState((byte) -1);
                             touchCnt = 0;
                             hero.setStat(false);
-                            Data.tutoFlags[36] = 2;
+                            Data.tutorialEnd[36] = 2;
                             MCanvas.saveGameData();
                         } else if (MMain.heroLv < 25 && !lvupHintShown) {
                             messageBox.setPopInfo(R.string.pinfo29);
@@ -12042,7 +12316,7 @@ public class GameCanvas extends MCanvas {
                         // and 3 when it moved down. It is disabled while the popup or swap mode is
                         // open.
                         if (MMain.isTouch(RES.rects[19], xPos, yPos)) {
-                            if (!menu.popOn && !menu.pop.swapMode && ++touchCnt > 5) {
+                            if (!menu.popOn && !menu.pop.skillPanelOpen && ++touchCnt > 5) {
                                 if (dropX != yPos) {
                                     float gap = dropX - yPos;
                                     float abs = Math.abs(gap);
@@ -12071,15 +12345,15 @@ public class GameCanvas extends MCanvas {
                                         break;
                                     }
                                 }
-                            } else if (menu.pop.swapMode) {
+                            } else if (menu.pop.skillPanelOpen) {
                                 // Swap mode: back leaves it and selects bar 1 if any second-bar
                                 // slot holds a skill. rects[99] and the area 240 units to its
                                 // right switch bars, and six slots 110 apart receive the swapped
                                 // skill.
                                 if (MMain.isTouch(Menu.backBtn, xPos, yPos)) {
-                                    menu.pop.swapMode = false;
-                                    for (int slot = 0; slot < Data.skillSlots.length; slot++) {
-                                        if (Data.skillSlots2[slot] > -1) {
+                                    menu.pop.skillPanelOpen = false;
+                                    for (int slot = 0; slot < Data.skillSlot0.length; slot++) {
+                                        if (Data.skillSlot1[slot] > -1) {
                                             MMain.SKILL_TAG = 1;
                                             break;
                                         }
@@ -12102,15 +12376,15 @@ public class GameCanvas extends MCanvas {
                                     MMain.SKILL_TAG = 1;
                                     menu.pop.setFlagSwapSkill();
                                 }
-                            } else if (MMain.isTouch(MenuPop.popArea, xPos, yPos)) {
+                            } else if (MMain.isTouch(MenuPop.boxRect, xPos, yPos)) {
                                 // Main button of the skill popup: learned skills level up.
                                 // Unlearned ones below level 20 on bar 0 close the popup with an
                                 // effect at their grid cell, unlocked ones enter swap mode, and
-                                // the rest show the unlock level unlockLv + 1.
+                                // the rest show the unlock level maxLevel + 1.
                                 if (MMain.isTouch(RES.rects[7], xPos, yPos)) {
                                     byte sIdx = menu.pop.skillIdx;
                                     if (sIdx > -1) {
-                                        if (hero.skills[sIdx].learned) {
+                                        if (hero.skills[sIdx].isSpecial) {
                                             byte lvupResult = menu.canLvup((byte) 1, sIdx, true);
                                             if (lvupResult == 0) {
                                                 setLvupInfo(MCanvas.midY - 100.0F);
@@ -12133,9 +12407,9 @@ public class GameCanvas extends MCanvas {
                                             createBeamEff(MCanvas.midX - 240.0F + offsetX, MCanvas.midY + offsetY, 6, 20, 120, 0,
                                                     360, 1.0F, 9, 20.0F);
                                         } else if (hero.skills[sIdx].unlocked) {
-                                            menu.pop.swapMode = true;
+                                            menu.pop.skillPanelOpen = true;
                                         } else {
-                                            messageBox.setPopInsertInfo(R.string.unlock, "Lv." + (hero.skills[sIdx].unlockLv + 1));
+                                            messageBox.setPopInsertInfo(R.string.unlock, "Lv." + (hero.skills[sIdx].maxLevel + 1));
                                         }
                                     }
                                 }
@@ -12173,15 +12447,15 @@ public class GameCanvas extends MCanvas {
                         }
                     } else if (menu.popOn) {
                         if (touchType == 1) {
-                            if (MMain.isTouch(MenuPop.popArea, xPos, yPos)) {
-                                byte popMode = menu.pop.popMode;
+                            if (MMain.isTouch(MenuPop.boxRect, xPos, yPos)) {
+                                byte popMode = menu.pop.tab;
                                 // Popup mode 0: main levels up items above index 2 through
                                 // canLvup(2, ...), with ten blink effects 10 apart. Sub equips and
                                 // rechecks the best set. At heroLv 3 with upgradeLv[0] at 1 the
                                 // menu closes with the equip glow; while tutoFlags[10] is 0 the
                                 // tab steps to the next category, up to 5.
                                 if (popMode == 0) {
-                                    if (MMain.isTouch(MenuPop.btnMain, xPos, yPos)) {
+                                    if (MMain.isTouch(MenuPop.iconRes, xPos, yPos)) {
                                         byte item = selectedItem;
                                         if (item > 2) {
                                             byte lvupResult = menu.canLvup((byte) 2, item, true);
@@ -12203,15 +12477,15 @@ public class GameCanvas extends MCanvas {
                                                 setLvupPop(lvupResult);
                                             }
                                         }
-                                    } else if (MMain.isTouch(MenuPop.btnSub, xPos, yPos)) {
+                                    } else if (MMain.isTouch(MenuPop.costRes, xPos, yPos)) {
                                         changeEquip(menu.subState, selectedItem);
                                         menu.chkBestEquip();
-                                        if (MMain.heroLv == 3 && Data.upgradeLv[0] == 1) {
+                                        if (MMain.heroLv == 3 && Data.equipNo[0] == 1) {
                                             menu.setState((byte) -1);
                                             equipFxCnt = 1;
                                             hero.setState((byte) 9);
                                             createBeamEff(hero.posX, hero.posY - 50.0F, 0, 1200, 360, 1.0F, 12);
-                                        } else if (Data.tutoFlags[10] == 0) {
+                                        } else if (Data.tutorialEnd[10] == 0) {
                                             if (equipCategory < 5) {
                                                 byte next = equipCategory = (byte) (equipCategory + 1);
                                                 menu.setSubState(next);
@@ -12219,18 +12493,18 @@ public class GameCanvas extends MCanvas {
                                         }
                                     }
                                 } else if (popMode == 1 && MenuPop.upgradeCnt <= 0) {
-                                    if (MMain.isTouch(MenuPop.btnMain, xPos, yPos)) {
+                                    if (MMain.isTouch(MenuPop.iconRes, xPos, yPos)) {
                                         byte state = menu.canUpgrade(selectedItem, false);
                                         if (state == 0) {
                                             menu.pop.setUpgrade(false);
                                         } else {
                                             setLvupPop(state);
                                         }
-                                    } else if (MMain.isTouch(MenuPop.btnAlt, xPos, yPos)) {
+                                    } else if (MMain.isTouch(MenuPop.extraRes, xPos, yPos)) {
                                         if (menu.canUpgrade(selectedItem, true) == 0) {
                                             menu.pop.setUpgrade(true);
                                         }
-                                    } else if (MMain.isTouch(MenuPop.btnSub, xPos, yPos)) {
+                                    } else if (MMain.isTouch(MenuPop.costRes, xPos, yPos)) {
                                         changeEquip(menu.subState, selectedItem);
                                         menu.chkBestEquip();
                                     }
@@ -12300,7 +12574,7 @@ public class GameCanvas extends MCanvas {
                                 statRefresh = 1;
                                 hero.setState((byte) 9);
                                 createBeamEff(hero.posX, hero.posY - 50.0F, 0, 1200, 360, 1.0F, 12);
-                                if (MCanvas.gold < 500) {
+                                if (MCanvas.eventCnt < 500) {
                                     byte stageNo = MMain.STAGE_NO;
                                     if (4 < stageNo && stageNo < 12 && MMain.getRandomInt(3) == 0) {
                                         chkFreeGem();
@@ -12406,7 +12680,7 @@ public class GameCanvas extends MCanvas {
                                     menu.setState((byte) -1);
                                     hero.setStat(false);
                                     statRefresh = 1;
-                                    if (MMain.STAGE_NO > 8 && MMain.TOT_MACHINECHIP >= Data.machineChip[2] + 3 && !chipPopShown) {
+                                    if (MMain.STAGE_NO > 8 && MMain.TOT_MACHINECHIP >= Data.bonusRates[2] + 3 && !chipPopShown) {
                                         chipPopShown = true;
                                         messageBox.setPopup(93, R.string.pop93, (byte) 2);
                                     }
@@ -12459,10 +12733,10 @@ public class GameCanvas extends MCanvas {
                             } else if (MenuPop.upgradeCnt == 0) {
                                 // Popup buttons act only when no upgrade animation runs
                                 // (upgradeCnt 0).
-                                if (MMain.isTouch(MenuPop.popArea, xPos, yPos)) {
+                                if (MMain.isTouch(MenuPop.boxRect, xPos, yPos)) {
                                     byte sub = menu.subState;
                                     if (sub == 2) {
-                                        if (MMain.isTouch(MenuPop.btnMain, xPos, yPos)) {
+                                        if (MMain.isTouch(MenuPop.iconRes, xPos, yPos)) {
                                             menu.pop.setItemState();
                                         }
                                     } else if (sub == 4) {
@@ -12471,8 +12745,8 @@ public class GameCanvas extends MCanvas {
                                         // free the first time, when BUF_TIME is -1, stamping the
                                         // time and saving. Later uses show ad buf + 9, so buff 2
                                         // shows ad 11, and close the popup.
-                                        if (MMain.isTouch(MenuPop.btnMain, xPos, yPos)) {
-                                            byte buf = menu.pop.bufIdx;
+                                        if (MMain.isTouch(MenuPop.iconRes, xPos, yPos)) {
+                                            byte buf = menu.pop.selIdx;
                                             if (MMain.NO_ADS) {
                                                 Data.bufOn[buf] ^= true;
                                             } else {
@@ -12489,22 +12763,22 @@ public class GameCanvas extends MCanvas {
                                                                     MCanvas.midY - 70.0F, 100, 2, i % 3 + 5);
                                                         }
                                                     } else {
-                                                        MCanvas.ma.showAds(buf + 9);
+                                                        MCanvas.game.showAds(buf + 9);
                                                         menu.setPop(false, (byte) 0);
                                                     }
                                                 }
                                             }
                                         }
                                     } else {
-                                        byte popMode = menu.pop.popMode;
-                                        // popMode 1 in sub-tab 3 offers level up and sell; in
+                                        byte popMode = menu.pop.tab;
+                                        // tab 1 in sub-tab 3 offers level up and sell; in
                                         // other sub-tabs it offers upgrade, the alternate upgrade
                                         // and equip. Modes 0 and 2 offer a level up with effects,
                                         // or equip, which also completes tutorial 5.
                                         if (popMode != 0 && popMode != 2) {
                                             if (popMode == 1) {
                                                 if (sub == 3) {
-                                                    if (MMain.isTouch(MenuPop.btnLvup, xPos, yPos)) {
+                                                    if (MMain.isTouch(MenuPop.relicRes, xPos, yPos)) {
                                                         byte lvupResult = menu.canLvup((byte) 4, equipSlot, true);
                                                         if (lvupResult == 0) {
                                                             setLvupInfo(MCanvas.midY - 100.0F);
@@ -12516,26 +12790,26 @@ public class GameCanvas extends MCanvas {
                                                         } else {
                                                             setLvupPop(lvupResult);
                                                         }
-                                                    } else if (MMain.isTouch(MenuPop.btnSub, xPos, yPos)
+                                                    } else if (MMain.isTouch(MenuPop.costRes, xPos, yPos)
                                                             && menu.pop.saleItem()) {
                                                         MCanvas.blinkEffCnt2 = 1;
                                                     }
-                                                } else if (MMain.isTouch(MenuPop.btnMain, xPos, yPos)) {
+                                                } else if (MMain.isTouch(MenuPop.iconRes, xPos, yPos)) {
                                                     byte state = menu.canUpgrade(equipSlot, false);
                                                     if (state == 0) {
                                                         menu.pop.setUpgrade(false);
                                                     } else {
                                                         setLvupPop(state);
                                                     }
-                                                } else if (MMain.isTouch(MenuPop.btnAlt, xPos, yPos)) {
+                                                } else if (MMain.isTouch(MenuPop.extraRes, xPos, yPos)) {
                                                     if (menu.canUpgrade(equipSlot, true) == 0) {
                                                         menu.pop.setUpgrade(true);
                                                     }
-                                                } else if (MMain.isTouch(MenuPop.btnSub, xPos, yPos)) {
+                                                } else if (MMain.isTouch(MenuPop.costRes, xPos, yPos)) {
                                                     changeInven(menu.subState, equipSlot, true);
                                                 }
                                             }
-                                        } else if (MMain.isTouch(MenuPop.btnMain, xPos, yPos)) {
+                                        } else if (MMain.isTouch(MenuPop.iconRes, xPos, yPos)) {
                                             byte lvupResult = menu.canLvup((byte) 4, equipSlot, true);
                                             if (lvupResult == 0) {
                                                 setLvupInfo(MCanvas.midY - 100.0F);
@@ -12550,7 +12824,7 @@ public class GameCanvas extends MCanvas {
                                             } else {
                                                 setLvupPop(lvupResult);
                                             }
-                                        } else if (MMain.isTouch(MenuPop.btnSub, xPos, yPos)) {
+                                        } else if (MMain.isTouch(MenuPop.costRes, xPos, yPos)) {
                                             chkTutorialComplete(5);
                                             changeInven(menu.subState, equipSlot, true);
                                         }
@@ -12574,7 +12848,7 @@ public class GameCanvas extends MCanvas {
                                     if (menu.subState == 4) {
                                         if (MMain.isTouch(RES.rects[127], xPos, yPos)) {
                                             if (!MMain.NO_ADS) {
-                                                MCanvas.ma.mBillingManager.purchase("noads");
+                                                MCanvas.game.mBillingManager.purchase("noads");
                                             }
                                         } else {
                                             menu.setPop(false, (byte) 0);
@@ -12639,16 +12913,16 @@ public class GameCanvas extends MCanvas {
                                             // Same one-time tutorial exit as the stat menu: it
                                             // closes the shop and raises hint 8 when the battle
                                             // stat meets stagePower[3].
-                                            if (Data.progress[2] == 0 && Data.tutoFlags[36] == 1
+                                            if (Data.progress[2] == 0 && Data.tutorialEnd[36] == 1
                                                     && MMain.BATTLE_STAT >= Data.stagePower[3]) {
-                                                if (!tutorialHints[8]) {
-                                                    tutorialHints[8] = true;
+                                                if (!questDone[8]) {
+                                                    questDone[8] = true;
                                                     tutoStart = 1;
                                                     tutoReward = -1;
                                                     menu.setState((byte) -1);
                                                     touchCnt = 0;
                                                     hero.setStat(false);
-                                                    Data.tutoFlags[36] = 2;
+                                                    Data.tutorialEnd[36] = 2;
                                                     MCanvas.saveGameData();
                                                     return true;
                                                 }
@@ -12668,10 +12942,10 @@ public class GameCanvas extends MCanvas {
                                                     MCanvas.saveItemData();
                                                     MCanvas.saveQuickData();
                                                 }
-                                            } else if (MMain.heroLv < 10 && MCanvas.gold >= Data.shopCost[0][0] && !shopWarnShown) {
+                                            } else if (MMain.heroLv < 10 && MCanvas.eventCnt >= Data.chestCosts[0][0] && !shopWarnShown) {
                                                 messageBox.setWarning(R.string.warn30);
                                                 shopWarnShown = true;
-                                            } else if (MMain.heroLv >= 40 && MMain.TOT_MACHINECHIP >= Data.machineChip[2] + 3
+                                            } else if (MMain.heroLv >= 40 && MMain.TOT_MACHINECHIP >= Data.bonusRates[2] + 3
                                                     && !chipPopShown) {
                                                 menu.setState((byte) -1);
                                                 chipPopShown = true;
@@ -12687,7 +12961,7 @@ public class GameCanvas extends MCanvas {
                                                     // "do not show 5".
                                                     int showEquipPop;
                                                     if (MMain.heroLv >= 30) {
-                                                        if (Data.itemCnt[0] < 500) {
+                                                        if (Data.totItem[0] < 500) {
                                                             if (shopFlags[6] && !potionPopShown) {
                                                                 messageBox.setPopup(45, R.string.pop45, (byte) 1);
                                                                 potionPopShown = true;
@@ -12724,14 +12998,14 @@ public class GameCanvas extends MCanvas {
                                                     // finds some. The popup depends on whether
                                                     // tutoFlags[14] or tutoFlags[24] is still 0.
                                                     if (menu.chkTotFairy((byte) 1)) {
-                                                        if (Data.tutoFlags[14] == 0) {
+                                                        if (Data.tutorialEnd[14] == 0) {
                                                             messageBox.setPopup(3, R.string.pop3, (byte) 0);
                                                         } else {
                                                             messageBox.setPopup(6, R.string.pop6, (byte) 1);
                                                         }
                                                     }
                                                 } else if (tab == 2 && menu.chkTotFairy((byte) 2)) {
-                                                    if (Data.tutoFlags[24] == 0) {
+                                                    if (Data.tutorialEnd[24] == 0) {
                                                         messageBox.setPopup(4, R.string.pop4, (byte) 0);
                                                     } else {
                                                         messageBox.setPopup(7, R.string.pop7, (byte) 1);
@@ -12741,7 +13015,7 @@ public class GameCanvas extends MCanvas {
                                                 // past stage 4, the free-gem check runs when
                                                 // getRandomInt(3) returns 0.
                                                 shopTab = 0;
-                                                if (MMain.STAGE_NO > 4 && MCanvas.gold < 500 && MMain.getRandomInt(3) == 0) {
+                                                if (MMain.STAGE_NO > 4 && MCanvas.eventCnt < 500 && MMain.getRandomInt(3) == 0) {
                                                     chkFreeGem();
                                                 }
                                             }
@@ -12761,8 +13035,8 @@ public class GameCanvas extends MCanvas {
                                                     return true;
                                                 }
                                             }
-                                            byte boxState = menu.box.boxState;
-                                            // Tabs respond only while the box is idle, boxState 0
+                                            byte boxState = menu.box.state;
+                                            // Tabs respond only while the box is idle, state 0
                                             // or 1. Tabs 1, 2 and 4 unlock at heroLv 4, 49 and 39,
                                             // shown as Lv.5, Lv.50 and Lv.40. Tab 4 records a
                                             // scroll anchor, and tab 0's rects[46] opens the info
@@ -12843,12 +13117,12 @@ public class GameCanvas extends MCanvas {
                                                         if (MMain.isTouch(RES.rects[42], xPos - slot % 5 * 190, yPos - slot / 5 * 160)) {
                                                             if (slot == 0) {
                                                                 if (Data.adsWatched[3] < Data.adsLimit[3]) {
-                                                                    MCanvas.ma.showAds(3);
+                                                                    MCanvas.game.showAds(3);
                                                                 }
                                                                 break;
                                                             }
                                                             if (slot < 5) {
-                                                                MCanvas.ma.mBillingManager.purchase("gem" + (slot - 1));
+                                                                MCanvas.game.mBillingManager.purchase("gem" + (slot - 1));
                                                                 break;
                                                             }
                                                             if (slot < 10) {
@@ -12856,7 +13130,7 @@ public class GameCanvas extends MCanvas {
                                                                 break;
                                                             }
                                                             if (slot < 13) {
-                                                                MCanvas.ma.mBillingManager.purchase("runes");
+                                                                MCanvas.game.mBillingManager.purchase("runes");
                                                                 break;
                                                             }
                                                             if (slot == 14) {
@@ -12869,15 +13143,15 @@ public class GameCanvas extends MCanvas {
                                                 } else {
                                                     menu.setState((byte) -1);
                                                 }
-                                            } else if (MMain.isTouch(MenuPop.popArea, xPos, yPos)) {
+                                            } else if (MMain.isTouch(MenuPop.boxRect, xPos, yPos)) {
                                                 // With the piggy bank open inside this popup, its
                                                 // buy button buys the current step once TOT_BANK
-                                                // reaches bankSteps[step * 2].
+                                                // reaches piggyGoals[step * 2].
                                                 if (piggyTimer > 0) {
                                                     if (MMain.isTouch(RES.rects[47], xPos, yPos)) {
-                                                        int savings = Data.bankSteps[MMain.PIGGY_STEP * 2];
+                                                        int savings = Data.piggyGoals[MMain.PIGGY_STEP * 2];
                                                         if (MMain.TOT_BANK >= savings) {
-                                                            MCanvas.ma.mBillingManager.purchase("bank" + (int) MMain.PIGGY_STEP);
+                                                            MCanvas.game.mBillingManager.purchase("bank" + (int) MMain.PIGGY_STEP);
                                                         }
                                                     }
                                                 } else {
@@ -12893,7 +13167,7 @@ public class GameCanvas extends MCanvas {
                                                             byte[] potionTypes = Data.potionTypes;
                                                             if (potion < potionTypes.length) {
                                                                 byte potionType = potionTypes[potion];
-                                                                int[] prices = Data.prices;
+                                                                int[] prices = Data.itemPrice;
                                                                 int priceIdx = potion + 5;
                                                                 byte result = MCanvas.resetItem((byte) 1,
                                                                         prices[priceIdx] + prices[priceIdx] * amount, false, true);
@@ -12933,9 +13207,9 @@ public class GameCanvas extends MCanvas {
                                                         if (btn == 0) {
                                                             menu.setSubState((byte) 4);
                                                         } else if (btn == 1) {
-                                                            MCanvas.ma.mBillingManager.purchase("noads");
+                                                            MCanvas.game.mBillingManager.purchase("noads");
                                                         } else if (btn == 2) {
-                                                            MCanvas.ma.mBillingManager.purchase("goldpass");
+                                                            MCanvas.game.mBillingManager.purchase("goldpass");
                                                         } else if (btn == 3) {
                                                             piggyTimer = 1;
                                                         }
@@ -12944,7 +13218,7 @@ public class GameCanvas extends MCanvas {
                                             }
                                         } else {
                                             Box box = menu.box;
-                                            byte boxState = box.boxState;
+                                            byte boxState = box.state;
                                             if (boxState == 1) {
                                                 if (sub <= 2) {
                                                     int chest = 0;
@@ -12962,7 +13236,7 @@ public class GameCanvas extends MCanvas {
                                                             byte chestTab = menu.subState;
                                                             if (chestTab > 0) {
                                                                 if (Data.adsWatched[chestTab] < Data.adsLimit[chestTab]) {
-                                                                    MCanvas.ma.showAds(chestTab);
+                                                                    MCanvas.game.showAds(chestTab);
                                                                 }
                                                                 break;
                                                             }
@@ -12990,7 +13264,7 @@ public class GameCanvas extends MCanvas {
                                                     }
                                                 } else if (sub == 4) {
                                                     // An open box in tab 4: for types other than 15 and
-                                                    // 16, rects[60] buys "pack<packId - 4>", so packId 6
+                                                    // 16, rects[60] buys "pack<boxType - 4>", so boxType 6
                                                     // buys pack2; elsewhere the tap closes the box. Both
                                                     // clear upgradeReady. Types 15 and 16 show ad 7
                                                     // instead.
@@ -12998,14 +13272,14 @@ public class GameCanvas extends MCanvas {
                                                         byte boxType = box.boxType;
                                                         if (boxType != 15 && boxType != 16) {
                                                             if (MMain.isTouch(RES.rects[60], xPos, yPos)) {
-                                                                MCanvas.ma.mBillingManager.purchase("pack" + (menu.box.packId - 4));
+                                                                MCanvas.game.mBillingManager.purchase("pack" + (menu.box.boxType - 4));
                                                             } else {
                                                                 menu.box.setLive(false);
                                                             }
                                                             menu.upgradeReady = false;
                                                             setUpgradeHero(0, false);
                                                         } else if (MMain.isTouch(RES.rects[60], xPos, yPos)) {
-                                                            MCanvas.ma.showAds(7);
+                                                            MCanvas.game.showAds(7);
                                                         } else {
                                                             menu.box.setLive(false);
                                                         }
@@ -13166,8 +13440,8 @@ public class GameCanvas extends MCanvas {
                                     if (MMain.isTouch(RES.rects[21], xPos, yPos - quest * 120 - menu.scrY)) {
                                         if (quests[quest].status == 5) {
                                             npcQuestIdx = quest;
-                                            int reward = quests[quest].reward;
-                                            int bonus = MMain.getItem2Data(5, (byte) 2, Data.item2Lv[5]);
+                                            int reward = quests[quest].rewardId;
+                                            int bonus = MMain.getItem2Data(5, (byte) 2, Data.goblinItems[5]);
                                             if (bonus > 0) {
                                                 reward += MMain.getPercent(reward, bonus, 100);
                                             }
@@ -13188,11 +13462,11 @@ public class GameCanvas extends MCanvas {
                                     float questY = yPos - quest * 120;
                                     if (MMain.isTouch(RES.rects[72], xPos, questY - menu.scrY)) {
                                         if (quests[quest].status != 0) {
-                                            quests[quest].setHelp(!quests[quest].helpOn);
+                                            quests[quest].setHelp(!quests[quest].help_on);
                                             break;
                                         }
                                     } else {
-                                        if (quests[quest].helpOn) {
+                                        if (quests[quest].help_on) {
                                             quests[quest].setHelp(false);
                                         }
                                         if (MMain.isTouch(RES.rects[85], xPos, questY - menu.scrY)) {
@@ -13239,7 +13513,7 @@ public class GameCanvas extends MCanvas {
                             if (touchType == 0) {
                                 if (MMain.isTouch(RES.rects[116], xPos, yPos)) {
                                     if (MMain.isTouch(RES.rects[47], xPos, yPos)) {
-                                        MCanvas.ma.mBillingManager.purchase("goldpass");
+                                        MCanvas.game.mBillingManager.purchase("goldpass");
                                     }
                                 } else {
                                     // A press outside the popup closes it, scrolls to the far end
@@ -13257,7 +13531,7 @@ public class GameCanvas extends MCanvas {
                             if (boxAlive) {
                                 if (touchType == 0 && MMain.isTouch(RES.rects[60], xPos, yPos)) {
                                     Box box = menu.box;
-                                    byte boxState = box.boxState;
+                                    byte boxState = box.state;
                                     if (boxState == 1) {
                                         menu.openPackage();
                                     } else if (boxState == 2 && box.animTimer > 5) {
@@ -13502,7 +13776,7 @@ public class GameCanvas extends MCanvas {
                                             }
                                         } else {
                                             if (!chkRewards()) {
-                                                if (Data.events[3] && MMain.EVENT_STATE == 0) {
+                                                if (Data.serverFlags[3] && MMain.EVENT_STATE == 0) {
                                                     menu.setState((byte) 30);
                                                     createFlower();
                                                 } else {
@@ -13534,7 +13808,7 @@ public class GameCanvas extends MCanvas {
                                                     menu.setPop(true, (byte) 0);
                                                     return true;
                                                 }
-                                                MCanvas.ma.mBillingManager.purchase("heroclub");
+                                                MCanvas.game.mBillingManager.purchase("heroclub");
                                                 return true;
                                             }
                                         }
@@ -13576,7 +13850,7 @@ public class GameCanvas extends MCanvas {
                                     }
                                     return true;
                                 }
-                                byte boxState = box.boxState;
+                                byte boxState = box.state;
                                 // Box open: types below 3 open with (dailyRewardIdx - 30) % 3 + 1,
                                 // so 34 gives 2. Other types open as packages, and in state 2
                                 // after 5 frames a press shows the result.
@@ -13657,7 +13931,7 @@ public class GameCanvas extends MCanvas {
                                         }
                                         break infoPick;
                                     }
-                                    if (!MMain.isTouch(MenuPop.popArea, xPos, yPos)) {
+                                    if (!MMain.isTouch(MenuPop.boxRect, xPos, yPos)) {
                                         menu.setPop(false, menu.subState);
                                     }
                                 }
@@ -13770,15 +14044,15 @@ public class GameCanvas extends MCanvas {
                             // Arena (state 9): with its popup open, any touch action counts.
                             // Inside, main sells and sub equips glove selectedItem when it is in
                             // range and owned. Outside, the popup closes.
-                            if (MMain.isTouch(MenuPop.popArea, xPos, yPos)) {
-                                if (MMain.isTouch(MenuPop.btnMain, xPos, yPos)) {
+                            if (MMain.isTouch(MenuPop.boxRect, xPos, yPos)) {
+                                if (MMain.isTouch(MenuPop.iconRes, xPos, yPos)) {
                                     if (menu.pop.saleItem()) {
                                         MCanvas.blinkEffCnt2 = 1;
                                     }
-                                } else if (MMain.isTouch(MenuPop.btnSub, xPos, yPos)) {
+                                } else if (MMain.isTouch(MenuPop.costRes, xPos, yPos)) {
                                     byte glove = selectedItem;
                                     if (-1 < glove) {
-                                        byte[] gloves = Data.gloves;
+                                        byte[] gloves = Data.gloveTot;
                                         if (glove < gloves.length && gloves[glove] > 0) {
                                             MMain.GLOVE_NO = glove;
                                         }
@@ -13951,7 +14225,7 @@ public class GameCanvas extends MCanvas {
                             // type 5 and the equipment menu for other types.
                             Box box = menu.box;
                             if (box.alive) {
-                                byte boxState = box.boxState;
+                                byte boxState = box.state;
                                 if (boxState == 1) {
                                     menu.openPackage();
                                 } else if (boxState == 2 && box.animTimer > 5) {
@@ -13971,8 +14245,8 @@ public class GameCanvas extends MCanvas {
                                     for (int post = 0; post < menu.postCnt; post++) {
                                         if (MMain.isTouch(RES.rects[58], xPos, yPos - post * 105 - menu.scrY)) {
                                             Post[] posts = menu.posts;
-                                            if (posts != null && posts[post] != null && !posts[post].received
-                                                    && !MyGame.network.busy) {
+                                            if (posts != null && posts[post] != null && !posts[post].selected
+                                                    && !MyGame.network.connected) {
                                                 menu.curPost = posts[post];
                                                 MyGame.startTask((byte) 13, "id=" + MMain.USER_ID, "num=" + menu.posts[post].num,
                                                         null);
@@ -13999,7 +14273,7 @@ public class GameCanvas extends MCanvas {
                             if (menu.popOn) {
                                 if (MMain.isTouch(RES.rects[116], xPos, yPos)) {
                                     if (MMain.isTouch(RES.rects[47], xPos, yPos)) {
-                                        MCanvas.ma.mBillingManager.purchase("autopass");
+                                        MCanvas.game.mBillingManager.purchase("autopass");
                                     }
                                 } else {
                                     menu.setPop(false, (byte) 0);
@@ -14061,7 +14335,7 @@ public class GameCanvas extends MCanvas {
                                             if (MMain.isTouch(RES.rects[79], xPos - link * 180, yPos)) {
                                                 Intent intent = new Intent("android.intent.action.VIEW");
                                                 intent.setData(Uri.parse(Data.links[link]));
-                                                ((Activity) MMain.c).startActivity(intent);
+                                                ((Activity) MMain.appContext).startActivity(intent);
                                             }
                                         }
                                         return true;
@@ -14073,7 +14347,7 @@ public class GameCanvas extends MCanvas {
                                         if (!MMain.GET_AIPASS && MMain.AUTO_TIME != -1L) {
                                             if (MMain.isTouch(RES.rects[80], xPos, yPos)) {
                                                 if (Data.autoOpts[0] == 0) {
-                                                    MCanvas.ma.showAds(5);
+                                                    MCanvas.game.showAds(5);
                                                 }
                                             } else if (MMain.isTouch(RES.rects[139], xPos, yPos)) {
                                                 menu.setPop(true, (byte) 0);
@@ -14166,11 +14440,11 @@ public class GameCanvas extends MCanvas {
                                 }
                             } else if (touchType == 1) {
                                 if (menu.popOn) {
-                                    if (MMain.isTouch(MenuPop.popArea, xPos, yPos)) {
+                                    if (MMain.isTouch(MenuPop.boxRect, xPos, yPos)) {
                                         // Popup main button: sub-tab 1 checks canMakeRider(selIdx)
                                         // and sub-tab 0 checks eng.chkMake(). A nonzero result
                                         // shows popup 87 for code 6 and setLvupPop for the others.
-                                        if (MMain.isTouch(MenuPop.btnMain, xPos, yPos)) {
+                                        if (MMain.isTouch(MenuPop.iconRes, xPos, yPos)) {
                                             byte sub = menu.subState;
                                             byte makeResult;
                                             if (sub == 1) {
@@ -14187,7 +14461,7 @@ public class GameCanvas extends MCanvas {
                                                     setLvupPop(makeResult);
                                                 }
                                             }
-                                        } else if (MMain.isTouch(MenuPop.btnSub, xPos, yPos)) {
+                                        } else if (MMain.isTouch(MenuPop.costRes, xPos, yPos)) {
                                             // Popup sub button: riding blocks it with warning 17.
                                             // Below level 40 an owned item asks through popup 27.
                                             // Without a name popup 83 shows. Otherwise the auction
@@ -14198,10 +14472,10 @@ public class GameCanvas extends MCanvas {
                                             } else if (MMain.heroLv < 40) {
                                                 byte sub = menu.subState;
                                                 if (sub == 1) {
-                                                    if (Data.riders[menu.selIdx] > 0) {
+                                                    if (Data.totRider[menu.selIdx] > 0) {
                                                         messageBox.setPopup(27, R.string.pop27, (byte) 1);
                                                     }
-                                                } else if (sub == 0 && Data.engCnt[menu.selIdx + 5] > 0) {
+                                                } else if (sub == 0 && Data.extraFlags[menu.selIdx + 5] > 0) {
                                                     messageBox.setPopup(27, R.string.pop27, (byte) 1);
                                                 }
                                             } else if (MMain.USER_NAME == null) {
@@ -14252,7 +14526,7 @@ public class GameCanvas extends MCanvas {
                                                     }
                                                 } else {
                                                     int rider = menu.selIdx;
-                                                    if (Data.riders[rider] > 0) {
+                                                    if (Data.totRider[rider] > 0) {
                                                         if (MMain.GET_ON) {
                                                             messageBox.setWarning(R.string.warn17);
                                                         } else {
@@ -14262,7 +14536,7 @@ public class GameCanvas extends MCanvas {
                                                             MCanvas.saveGameData();
                                                         }
                                                     } else {
-                                                        MCanvas.ma.mBillingManager.purchase("mount" + menu.selIdx);
+                                                        MCanvas.game.mBillingManager.purchase("mount" + menu.selIdx);
                                                     }
                                                 }
                                             } else if (sub == 0) {
@@ -14284,8 +14558,8 @@ public class GameCanvas extends MCanvas {
                                                     if (menu.eng.kind == 1) {
                                                         createRobot(hero, menu.selIdx);
                                                     }
-                                                } else if (MMain.heroLv >= menu.eng.unlockLv) {
-                                                    MCanvas.ma.showAds(24);
+                                                } else if (MMain.heroLv >= menu.eng.reqHeroLv) {
+                                                    MCanvas.game.showAds(24);
                                                 }
                                             }
                                         }
@@ -14412,8 +14686,8 @@ public class GameCanvas extends MCanvas {
                             } else if (MMain.isTouch(RES.rects[142], xPos, yPos)) {
                                 // rects[142] shows ad 23 for an unowned costume whose costumeLv
                                 // has been reached.
-                                if (Data.costumes[menu.costumeIdx] == 0 && menu.costumeLv <= MMain.heroLv - 1) {
-                                    MCanvas.ma.showAds(23);
+                                if (Data.getCostume[menu.costumeIdx] == 0 && menu.costumeLv <= MMain.heroLv - 1) {
+                                    MCanvas.game.showAds(23);
                                 }
                             } else {
                                 if (!MMain.isTouch(RES.rects[47], xPos, yPos)) {
@@ -14446,13 +14720,13 @@ public class GameCanvas extends MCanvas {
                                 // 1 and face 5 fills stat 5. Otherwise warning 22 shows and the
                                 // panel shakes.
                                 byte hair = menu.hairIdx;
-                                if (Data.costumes[hair] != 0) {
+                                if (Data.getCostume[hair] != 0) {
                                     byte face = menu.faceIdx;
-                                    if (Data.costumes[face + 9] != 0) {
+                                    if (Data.getCostume[face + 9] != 0) {
                                         MMain.HAIR_ID = hair;
                                         MMain.FACE_ID = face;
-                                        Data.costumes[hair] = 1;
-                                        Data.costumes[face + 9] = 1;
+                                        Data.getCostume[hair] = 1;
+                                        Data.getCostume[face + 9] = 1;
                                         hero.anim.changeHead();
                                         MCanvas.blinkEffCnt2 = 1;
                                         MCanvas.sndPlayer.playSound(2, false);
@@ -14476,7 +14750,7 @@ public class GameCanvas extends MCanvas {
                             if (MMain.isTouch(Menu.backBtn, xPos, yPos)) {
                                 menu.setState((byte) -1);
                             } else if (MMain.isTouch(RES.rects[60], xPos, yPos)) {
-                                MCanvas.ma.mBillingManager.purchase("pack" + (menu.box.packId - 4));
+                                MCanvas.game.mBillingManager.purchase("pack" + (menu.box.boxType - 4));
                             }
                         }
                     } else if (menuState == 24) {
@@ -14495,7 +14769,7 @@ public class GameCanvas extends MCanvas {
                                 if (MMain.isTouch(RES.rects[53], xPos, yPos)) {
                                     menu.setLaunchReward(launchRewardId);
                                 } else if (MMain.isTouch(RES.rects[54], xPos, yPos)) {
-                                    MCanvas.ma.showAds(26);
+                                    MCanvas.game.showAds(26);
                                 }
                             } else if (MMain.isTouch(RES.rects[47], xPos, yPos) && !chkRewards()) {
                                 menu.setState((byte) -1);
@@ -14523,7 +14797,7 @@ public class GameCanvas extends MCanvas {
                                         MCanvas.saveGameData();
                                         MCanvas.saveEtcData(true);
                                     } else if (Data.adsWatched[4] < Data.adsLimit[4]) {
-                                        MCanvas.ma.showAds(4);
+                                        MCanvas.game.showAds(4);
                                     }
                                 }
                             }
@@ -14546,7 +14820,7 @@ public class GameCanvas extends MCanvas {
                                     if (MMain.isTouch(RES.rects[108], xPos, yPos)) {
                                         for (int page = 0; page < 3; page++) {
                                             int stoneIdx = page * 2;
-                                            if (Data.runeStones[stoneIdx + 1] > 0 && Data.runeStones[stoneIdx] > 0) {
+                                            if (Data.runePoints[stoneIdx + 1] > 0 && Data.runePoints[stoneIdx] > 0) {
                                                 messageBox.setPopup(69, R.string.pop69, (byte) 1, 3000);
                                                 return true;
                                             }
@@ -14561,7 +14835,7 @@ public class GameCanvas extends MCanvas {
                                     for (int page = 0; page < 3; page++) {
                                         if (MMain.heroLv > 99 && MMain.isTouch(RES.rects[107], xPos - page * 400, yPos)) {
                                             MMain.RUNE_PURCHASEIDX = (byte) page;
-                                            messageBox.setPopup(124, R.string.pop124, Data.priceTexts[31], (byte) 1);
+                                            messageBox.setPopup(124, R.string.pop124, Data.texts[31], (byte) 1);
                                             return true;
                                         }
                                         if (MMain.heroLv >= page * 10 + 30 - 1) {
@@ -14613,7 +14887,7 @@ public class GameCanvas extends MCanvas {
                                 } else if (craftState == 3) {
                                     menu.setRuneCraft((byte) 4);
                                 } else if (craftState == 1) {
-                                    MCanvas.ma.showAds(22);
+                                    MCanvas.game.showAds(22);
                                 }
                             }
                         }
@@ -14637,7 +14911,7 @@ public class GameCanvas extends MCanvas {
                         // addSalePrice(true) for 3. Codes other than 0 and -1 go to setLvupPop.
                         if (menu.popOn) {
                             if (touchType == 0) {
-                                if (MMain.isTouch(MenuPop.popArea, xPos, yPos)) {
+                                if (MMain.isTouch(MenuPop.boxRect, xPos, yPos)) {
                                     for (int btn = 0; btn < 4; btn++) {
                                         if (MMain.isTouch(RES.rects[121], xPos - btn % 2 * 300, yPos - btn / 2 * 90)) {
                                             if (btn == 0) {
@@ -14653,11 +14927,11 @@ public class GameCanvas extends MCanvas {
                                         }
                                     }
                                     // Confirming stores the sale with total price salePrice times
-                                    // saleCnt, so 5 at 200 gives 1000, starts task 24 and closes
+                                    // saleAmount, so 5 at 200 gives 1000, starts task 24 and closes
                                     // the popup.
                                     if (MMain.isTouch(RES.rects[122], xPos, yPos)) {
-                                        Data.saleItem = auction.saleId;
-                                        int amount = Data.saleAmount = auction.saleCnt;
+                                        Data.saleItem = auction.selectedRealId;
+                                        int amount = Data.saleAmount = auction.saleAmount;
                                         Data.salePrice = auction.salePrice * amount;
                                         MyGame.startTask((byte) 24, null, null, null);
                                         menu.setPop(false, (byte) 0);
@@ -14831,9 +15105,9 @@ public class GameCanvas extends MCanvas {
                                     for (int item = 0; item < 28; item++) {
                                         if (MMain.isTouch(RES.rects[147], xPos - item % 7 * 116, yPos - item / 7 * 116)) {
                                             if (items2[item].create()) {
-                                                if (items2[item].type != 9) {
+                                                if (items2[item].itemIndex != 9) {
                                                     items2[item].lvUp();
-                                                    MCanvas.setSmogString(MCanvas.strItem2[items2[item].type], MCanvas.midX,
+                                                    MCanvas.setSmogString(MCanvas.strItem2[items2[item].itemIndex], MCanvas.midX,
                                                             MCanvas.midY, 30);
                                                     MCanvas.sndPlayer.playSound(32, false);
                                                     menu.item2Sel = item;
@@ -14847,7 +15121,7 @@ public class GameCanvas extends MCanvas {
                                                     return true;
                                                 }
                                             }
-                                            if ((menu.item2Info = items2[item].info) != -1) {
+                                            if ((menu.item2Info = items2[item].itemIndex) != -1) {
                                                 menu.item2InfoOn = 1;
                                             }
                                         }
@@ -14883,7 +15157,7 @@ public class GameCanvas extends MCanvas {
                         // goblin reward box
                         if (touchType == 0 && menu.box.alive && MMain.isTouch(RES.rects[60], xPos, yPos)) {
                             Box box = menu.box;
-                            byte boxState = box.boxState;
+                            byte boxState = box.state;
                             if (boxState == 1) {
                                 box.initOpen2(goblinType);
                             } else if (boxState == 2) {
@@ -14965,9 +15239,9 @@ public class GameCanvas extends MCanvas {
         if (menu.state != -1 || giftAnimCnt > 0) {
             return false;
         }
-        // Scans monsters from 0 up to monCnt and returns on the first live one whose bodyRect
+        // Scans monsters from 0 up to monCount and returns on the first live one whose bodyRect
         // overlaps the given rectangle.
-        for (int i = 0; i < monCnt; i++) {
+        for (int i = 0; i < monCount; i++) {
             if (monsters[i] != null && monsters[i].live) {
                 if (Rect.intersects(rect, monsters[i].bodyRect)) {
                     return true;
@@ -15015,7 +15289,7 @@ public class GameCanvas extends MCanvas {
                         // tutorial hint 8 outside special mode.
                         if (mapLinks[i] > 4) {
                             if (mapLinks[i] % 4 == 0 && !specialMode) {
-                                tutorialHints[8] = true;
+                                questDone[8] = true;
                             }
                         }
                         found = true;
@@ -15178,8 +15452,8 @@ public class GameCanvas extends MCanvas {
 			createHeroBuf(hero, 0, 30, 1.0f);
 		}
 
-			// isBattleOver is raised when Data.itemCounts at setPotionId+5 is zero or less.
-			if(Data.itemCounts[MMain.setPotionId+5]<=0) this.isBattleOver=true;
+			// isBattleOver is raised when Data.totItem at setPotionId+5 is zero or less.
+			if(Data.totItem[MMain.setPotionId+5]<=0) this.isBattleOver=true;
 			
 			if(heroes!=null) {
 				if(heroes[0]!=null) {
@@ -15200,17 +15474,17 @@ public class GameCanvas extends MCanvas {
 				}
 				
 			if(chapterType==0) {
-				heroes[0]=new Hero(this, 1, midX+440, midY, bufOffset, 200, duelName, Data.duelHeroData, (byte)2, true,
-						Data.duelHeroData[6], Data.duelHeroData[7], Data.duelHeroData[8], 0);
+				heroes[0]=new Hero(this, 1, midX+440, midY, bufOffset, 200, duelName, Data.pvpStats, (byte)2, true,
+						Data.pvpStats[6], Data.pvpStats[7], Data.pvpStats[8], 0);
 				heroes[0].setLive(true);
 				heroes[0].addRage2(300);
 				heroes[0].setBuf();
-				for(int i=0; i<Data.equippedRunes.length; i++) {
-					if(Data.equippedRunes[i]==-1) continue;
+				for(int i=0; i<Data.runeIds.length; i++) {
+					if(Data.runeIds[i]==-1) continue;
 					if(MMain.getRandomInt(2)==0) {
-						runeSlots[Data.equippedRunes[i]]=new Rune(this, heroes[0], Data.equippedRunes[i], (byte)(Data.runeLevels[Data.equippedRunes[i]]+1));
+						runeSlots[Data.runeIds[i]]=new Rune(this, heroes[0], Data.runeIds[i], (byte)(Data.runeLevels[Data.runeIds[i]]+1));
 					}else {
-						runeSlots[Data.equippedRunes[i]]=new Rune(this, heroes[0], Data.equippedRunes[i], Data.runeLevels[Data.equippedRunes[i]]);
+						runeSlots[Data.runeIds[i]]=new Rune(this, heroes[0], Data.runeIds[i], Data.runeLevels[Data.runeIds[i]]);
 					}
 			}
 			}else {
@@ -15235,7 +15509,7 @@ public class GameCanvas extends MCanvas {
 				byte[] array=new byte[6];
 				for(int i=16; i<20; i++) {
 					System.arraycopy(aiEquipData, (i-16)*6, array, 0, 6);
-				heroes[i]=new Hero(this, i+1, midX-400+(i-16)*200, midY+MMain.getRandomInt(5)*50, MMain.heroLv, camTimer, aiNames[i-16], array, (byte)3
+				heroes[i]=new Hero(this, i+1, midX-400+(i-16)*200, midY+MMain.getRandomInt(5)*50, MMain.heroLv, camTimer, labels[i-16], array, (byte)3
 						, true, (byte)(randVal3%9), (byte)(randVal3%9), (byte)(randVal3%3), 0);
 				heroes[i].setLive(true);
 				heroes[i].addRage2(300);
@@ -15480,7 +15754,7 @@ public class GameCanvas extends MCanvas {
 			}
 			// Pet grade is camTimer/8 plus upgradeLevels[14], capped at 11: map 20 with level 3
 			// gives 5. Its animation goes at slot, its Mon at monsters[monCount-1].
-			goldDir=(byte) (camTimer/8 + Data.upgradeLevels[14]);
+			goldDir=(byte) (camTimer/8 + Data.goblinItems[14]);
 			if(goldDir>11) goldDir=11;
 			animations[slot] = new Animation2(MMain.loadMonImages("pet/"+(int)goldDir, getPetData(goldDir, (byte)9)), getPetData(goldDir, (byte)0));
 				petSlots[petCount]=petCount;
@@ -15492,13 +15766,13 @@ public class GameCanvas extends MCanvas {
 				// monsters[monCount-2] and npcs[2]. It stands at midX-800 only when quest 2 or 3
 				// has status 3; otherwise it is parked far off-screen.
 				if(camTimer==6||camTimer==7) {
-					if(Data.questSteps[2]<5||Data.questSteps[3]<5) skipF=true;
+					if(Data.questState[2]<5||Data.questState[3]<5) skipF=true;
 				}
 				if(skipF) {
 				animations[petCount]=new Animation2(MMain.loadNpcImages("npc/11"), 17);
 				petSlots[petCount]=petCount;
 				animations[petCount].dirH=1;
-				animations[petCount].shadow=imgShadow[5];
+				animations[petCount].shadowImage=imgShadow[5];
 				guardMonster = monsters[monCount-2]=new Mon(this, animations[petCount], 200, (byte)17, (byte)2);
 				petCount++;
 				activeMonCount++;
@@ -15591,16 +15865,16 @@ public class GameCanvas extends MCanvas {
 		}
 // The hero's two missile pools (10 and 6 entries) are deactivated so shots do not carry into the
 // new map.
-if(hero.missiles!=null)
+if(hero.Lei!=null)
 		for(int i=0;i<10; i++) {
-	if(hero.missiles[i]!=null) {
-		if(hero.missiles[i].active) hero.missiles[i].active=false;
+	if(hero.Lei[i]!=null) {
+		if(hero.Lei[i].active) hero.Lei[i].active=false;
 	}
 	}
-if(hero.missiles2!=null) {
+if(hero.Lei2!=null) {
 	for(int i=0; i<6; i++) {
-		if(hero.missiles2[i]!=null) {
-			if(hero.missiles2[i].active) hero.missiles2[i].active=false;
+		if(hero.Lei2[i]!=null) {
+			if(hero.Lei2[i].active) hero.Lei2[i].active=false;
 		}
 	}
 }
@@ -15621,14 +15895,14 @@ if(hero.missiles2!=null) {
 		// Each level of upgradeLevels[13] adds a kind-11 missile. Each level of upgradeLevels[18]
 		// adds kind 12 (getPercentFloat with 4 and 10), or kind 14 (with 7 and 10) once
 		// upgradeLevels[27] is above 0.
-		for(int i=0; i<Data.upgradeLevels[13]; i++) {
-		hero.createHeroMsl2(11,1, hero.attackPower,0);
+		for(int i=0; i<Data.goblinItems[13]; i++) {
+		hero.createHeroMsl2(11,1, hero.baseAttack,0);
 		}
-		for(int i=0; i<Data.upgradeLevels[18]; i++) {
-			if(Data.upgradeLevels[27]>0) {
-			hero.createHeroMsl2(14,1, MMain.getPercentFloat(hero.attackPower, 7.0f,10.0f),0);
+		for(int i=0; i<Data.goblinItems[18]; i++) {
+			if(Data.goblinItems[27]>0) {
+			hero.createHeroMsl2(14,1, MMain.getPercentFloat(hero.baseAttack, 7.0f,10.0f),0);
 			}else {
-			hero.createHeroMsl2(12,1, MMain.getPercentFloat(hero.attackPower, 4.0f,10.0f),0);
+			hero.createHeroMsl2(12,1, MMain.getPercentFloat(hero.baseAttack, 4.0f,10.0f),0);
 			}
 		}
 			}
@@ -15649,36 +15923,36 @@ if(hero.missiles2!=null) {
 			}
 		}
 		if(heroes != null) {
-			// Heroes from index 2 are hidden first. On map 0, those with stateTimer 0 and aiMode
-			// other than 4 are scattered randomly with aiMode 0 or 1.
+			// Heroes from index 2 are hidden first. On map 0, those with stateTimer 0 and ai
+			// other than 4 are scattered randomly with ai 0 or 1.
 			for(int i=2; i<heroCount; i++) {
 				if(heroes[i]==null) continue;
 				heroes[i].setLive(false);
 				if(heroes[i].riding)heroes[i].rider.setLive(false);
 				if(camTimer==0) {
-					if(heroes[i].stateTimer==0&&heroes[i].aiMode!=4) {
+					if(heroes[i].stateTimer==0&&heroes[i].ai!=4) {
 						heroes[i].setLive(true);
 						heroes[i].secenterXY(midX-600+MMain.getRandomInt(5)*300-i*50, midY-300+MMain.getRandomInt(5)*150+i*50);
-						if(MMain.getRandomInt(2)==0) heroes[i].aiMode=1;
-						else heroes[i].aiMode=0;
+						if(MMain.getRandomInt(2)==0) heroes[i].ai=1;
+						else heroes[i].ai=0;
 					} else {
 						heroes[i].setOffline(false);
 					}
 				}else {
 					// Elsewhere, with ROOM_NO above 0, a hero becomes the partner only with
-					// stateTimer 1, aiMode -1, 0, 1 or 4, and petSlotIndex equal to camTimer;
+					// stateTimer 1, ai -1, 0, 1 or 4, and petSlotIndex equal to camTimer;
 					// PARTNER_ID records its index.
 					if(MMain.ROOM_NO>0){
 						if(heroes[i].stateTimer>=1) {
 					boolean flag=false;
 					if(heroes[i].stateTimer==1){
-						if(heroes[i].aiMode==-1||heroes[i].aiMode==0||heroes[i].aiMode==1||heroes[i].aiMode==4){
+						if(heroes[i].ai==-1||heroes[i].ai==0||heroes[i].ai==1||heroes[i].ai==4){
 							if(camTimer==heroes[i].petSlotIndex) flag=true;
 						}
 					}
 						if(flag) {
 							heroes[i].setLive(true);
-							heroes[i].aiMode=1;
+							heroes[i].ai=1;
 							int randVal3 = MMain.getRandomInt(9);
 							int xin2=getSpawnX(randVal3), yin2=getSpawnY(randVal3);
 							heroes[i].secenterXY(spawnBaseX+xin2, spawnBaseY+yin2);
@@ -15741,19 +16015,19 @@ if(hero.missiles2!=null) {
 			sndPlayer.playBgSound(6, true, 1.0f);
 		}else {
 			// beamCount selects the stage music, where -1 means none, and
-			// Data.stageLevels[beamCount+1] gives bonusMinLv.
-			int randVal=Data.stageBgms[beamCount]; 
+			// Data.stageReqLv[beamCount+1] gives bonusMinLv.
+			int randVal=Data.stageBgm[beamCount]; 
 			if(randVal!=-1) {
 				sndPlayer.playBgSound(randVal, true, 0.5f);
 			}
-			bonusMinLv=Data.stageLevels[beamCount+1];
+			bonusMinLv=Data.stageReqLv[beamCount+1];
 		}
 		}else if(camTimer<200) {
 			// In the dungeon the hero is moved to midX, midY+200, and the pet returns only if its
 			// level is above 0.
 			this.hero.secenterXY2(midX, midY+200);
 	if(MMain.PET_NO!=-1) {
-		if(Data.petLevels[MMain.PET_NO]>0) {
+		if(Data.petLv[MMain.PET_NO]>0) {
 		animations[petCount] = new Animation2(MMain.loadMonImages("pet/"+(int)(MMain.PET_NO), getPetData(MMain.PET_NO, (byte)9)), getPetData(MMain.PET_NO, (byte)0));
 		hero.createPet(animations[petCount], MMain.PET_NO, 0);
 			petSlots[petCount]=petCount;
@@ -15825,26 +16099,26 @@ if(hero.missiles2!=null) {
      */
     public void resetRune() {
         int i = 0;
-        for (int slot = 0; slot < Data.runeLv.length; slot++) {
-            byte[] runeState = Data.runeState;
-            Data.runeLv[slot] = 0;
+        for (int slot = 0; slot < Data.savedSlots.length; slot++) {
+            byte[] runeState = Data.runeLevels;
+            Data.savedSlots[slot] = 0;
             runeState[slot] = 0;
         }
-        // Only the even entries 0, 2 and 4 of runeSlotData are cleared; the odd entries are left
+        // Only the even entries 0, 2 and 4 of runePoints are cleared; the odd entries are left
         // as they are.
         for (int slot = 0; slot < 3; slot++) {
-            Data.runeSlotData[slot * 2] = 0;
+            Data.runePoints[slot * 2] = 0;
         }
-        // Walks equippedRunes until its end, where the method returns. A value of -1 marks an
+        // Walks runeIds until its end, where the method returns. A value of -1 marks an
         // empty slot, so runes must be long enough to take every real rune id as an index.
         while (true) {
-            byte[] equipped = Data.equippedRunes;
+            byte[] equipped = Data.runeIds;
             if (i >= equipped.length) {
                 return;
             }
             byte runeId = equipped[i];
             if (runeId != -1) {
-                runes[runeId] = new Rune(this, hero, runeId, Data.runeLv[runeId]);
+                runes[runeId] = new Rune(this, hero, runeId, Data.savedSlots[runeId]);
             }
             i++;
         }
@@ -15860,7 +16134,7 @@ if(hero.missiles2!=null) {
             moveStage(stageIdx - 1, (byte) 4);
         } else {
             setGameState((byte) 1);
-            int bgm = Data.stageBgm[chapterIdx];
+            int bgm = Data.stageBgm[beamCount];
             if (bgm != -1) {
                 MCanvas.sndPlayer.playBgSound(bgm, true, 0.3F);
             }
@@ -15890,10 +16164,10 @@ if(hero.missiles2!=null) {
                 int i = 0;
                 // A visible message box pauses the routine until it is dismissed.
                 if (box != null) {
-                    if (box.isShowing) {
+                    if (box.popupVisible) {
                         return;
                     }
-                } else if (MMain.heroLv < 19 || Data.autoOptions[0] != 2) {
+                } else if (MMain.heroLv < 19 || Data.autoOpts[0] != 2) {
                     return;
                 }
                 // the auto routine repeats every 2000 ticks; each step fires on its own tick
@@ -15909,7 +16183,7 @@ if(hero.missiles2!=null) {
                     }
                     // First step: open menu 0 at tick 100, run chkAutoAI(0) at 120 if the menu is
                     // still open, and close it at 180.
-                    if (Data.autoOptions[0] == 2) {
+                    if (Data.autoOpts[0] == 2) {
                         if (tick == 100 && menu.state == -1) {
                             this.messageBox.setScrString(com.norrivex.hero.immortal.blade.R.string.getinfo5, -300, -16583170,
                                     -16777216);
@@ -15927,7 +16201,7 @@ if(hero.missiles2!=null) {
                     // Second step: at tick 200, scan quests 0 to 15 and stop at the first for
                     // which resetQuest(0, q) returns 0. That opens quest menu 5 and marks the step
                     // active, and chkAutoAI(1) runs five ticks later only if both still hold.
-                    if (Data.autoOptions[1] == 2) {
+                    if (Data.autoOpts[1] == 2) {
                         if (tick == 200 && menu.state == -1) {
                             this.autoStageStates[1] = -1;
                             for (int q = 0; q < 16; q++) {
@@ -15950,19 +16224,19 @@ if(hero.missiles2!=null) {
                     // Third step: opens chest menu 3 only when gold is at least 500. The result
                     // screen's close tick is pushed back by 30 or 15 ticks when gold reaches the
                     // level-2 or level-1 chest cost.
-                    if (Data.autoOptions[2] == 2) {
+                    if (Data.autoOpts[2] == 2) {
                         Menu stepMenu;
                         if (tick == 270 && (stepMenu = menu).state == -1) {
                             byte[] states = this.autoStageStates;
                             states[2] = -1;
-                            if (MCanvas.gold >= 500) {
+                            if (MCanvas.eventCnt >= 500) {
                                 states[2] = 0;
                                 stepMenu.setState((byte) 3);
                                 menu.setSubState((byte) 0);
                                 chestOpenDelay = 0;
-                                if (MCanvas.gold >= Data.chestCosts[0][2]) {
+                                if (MCanvas.eventCnt >= Data.chestCosts[0][2]) {
                                     chestOpenDelay = 30;
-                                } else if (MCanvas.gold >= Data.chestCosts[0][1]) {
+                                } else if (MCanvas.eventCnt >= Data.chestCosts[0][1]) {
                                     chestOpenDelay = 15;
                                 }
                             }
@@ -15975,18 +16249,18 @@ if(hero.missiles2!=null) {
                                         stepBox.setScrString(com.norrivex.hero.immortal.blade.R.string.getinfo7, -300, -16583170,
                                                 -16777216);
                                     }
-                                    // Picks the highest chest level whose cost itemCounts[0]
+                                    // Picks the highest chest level whose cost totItem[0]
                                     // covers. If none is covered it defaults to level 1, and if
                                     // only level 0 is covered it picks 0.
                                     int chestLevel = 1;
                                     for (int level = 0; level < 3; level++) {
-                                        if (Data.itemCounts[0] >= Data.chestCosts[0][level]) {
+                                        if (Data.totItem[0] >= Data.chestCosts[0][level]) {
                                             chestLevel = level;
                                         }
                                     }
                                     menu.openChest(chestLevel, true);
                                 } else if (tick == 380 + chestOpenDelay) {
-                                    chestMenu.chestBox.initResult();
+                                    chestMenu.box.initResult();
                                     menu.setState((byte) -1);
                                 }
                             }
@@ -15994,7 +16268,7 @@ if(hero.missiles2!=null) {
                     }
                     // Fourth step: opens equipment menu 2 at tick 420 and merges equipment. At
                     // tick 440 it raises each part's best equipment to the highest grade found.
-                    if (Data.autoOptions[3] == 2) {
+                    if (Data.autoOpts[3] == 2) {
                         Menu stepMenu;
                         if (tick == 420 && (stepMenu = menu).state == -1) {
                             this.autoStageStates[3] = -1;
@@ -16008,7 +16282,7 @@ if(hero.missiles2!=null) {
                                 // grade raised by a merge is read again on the next loop pass, so
                                 // merges can cascade upward in one scan.
                                 for (int grade = 0; grade < 17; grade++) {
-                                    int[] equips = Data.equipCounts;
+                                    int[] equips = Data.equipTot;
                                     int idx = part * 18 + grade;
                                     int count = equips[idx];
                                     // Every three items make one of the next grade, and the
@@ -16020,12 +16294,12 @@ if(hero.missiles2!=null) {
                                         idx++;
                                         equips[idx] += merged;
                                         MCanvas.setNewEquip(true, idx);
-                                        Data.records[10] += merged;
+                                        Data.questProgress[10] += merged;
                                         this.autoStageStates[3] = 0;
                                         // autoResult keeps only the last merge per part: the
                                         // number merged at part + 12 and the source grade at part
                                         // + 18.
-                                        int[] result = Data.autoResult;
+                                        int[] result = Data.combineLog;
                                         result[part + 12] = merged;
                                         result[part + 18] = grade;
                                         autoMergeCount++;
@@ -16046,7 +16320,7 @@ if(hero.missiles2!=null) {
                             // Only raises bestEquip and never lowers it. When any part improves,
                             // the hero enters state 9 and a beam effect plays above them.
                             for (; i < 6; i++) {
-                                byte[] best = Data.bestEquip;
+                                byte[] best = Data.equipNo;
                                 byte current = best[i];
                                 byte[] found = this.autoEquipIndex;
                                 if (current < found[i]) {
@@ -16058,7 +16332,7 @@ if(hero.missiles2!=null) {
                                 equipFxFlag = 1;
                                 equipFxTimer = 1;
                                 hero.setState((byte) 9);
-                                createBeamEff(hero.X, hero.Y - 50.0F, 0, 1200, 360, 1.0F, 12);
+                                createBeamEff(hero.posX, hero.posY - 50.0F, 0, 1200, 360, 1.0F, 12);
                             }
                         }
                     }
@@ -16073,16 +16347,16 @@ if(hero.missiles2!=null) {
     }
 
     /**
-     * Picks a target. The monster in slot monTotal - 3 wins if it is alive and bossDelay is 0;
-     * next comes the one in slot monTotal - 1, alive with subBossDelay 0. Otherwise it takes the
+     * Picks a target. The monster in slot monCount - 3 wins if it is alive and bossDelay is 0;
+     * next comes the one in slot monCount - 1, alive with subBossDelay 0. Otherwise it takes the
      * nearest live monster with allyType 0 or 19 among the first monCount slots.
      */
     public Mon searchMon(Rect rect, float x, float y) {
-        Mon boss = monsters[monTotal - 3];
+        Mon boss = monsters[monCount - 3];
         if (boss != null && boss.live && bossDelay == 0) {
             return boss;
         }
-        Mon target = monsters[monTotal - 1];
+        Mon target = monsters[monCount - 1];
         if (target != null && target.live && subBossDelay == 0) {
             return target;
         }
@@ -16099,7 +16373,7 @@ if(hero.missiles2!=null) {
                     // With no rect, every candidate is judged by distance alone. With a rect, a
                     // candidate must first have a hit box that overlaps the rect.
                     if (rect == null) {
-                        distance2Dot = MMain.getDistance2Dot(x, mon.X, y, mon.Y);
+                        distance2Dot = MMain.getDistance2Dot(x, mon.posX, y, mon.posY);
                         if (!(distance2Dot < nearest)) {
                             continue;
                         }
@@ -16107,7 +16381,7 @@ if(hero.missiles2!=null) {
                         if (!Rect.intersects(hitRect, rect)) {
                             continue;
                         }
-                        distance2Dot = MMain.getDistance2Dot(x, mon.X, y, mon.Y);
+                        distance2Dot = MMain.getDistance2Dot(x, mon.posX, y, mon.posY);
                         if (!(distance2Dot < nearest)) {
                             continue;
                         }
@@ -16133,11 +16407,11 @@ if(hero.missiles2!=null) {
             if (mon != null && mon.live) {
                 byte allyType = mon.allyType;
                 if (allyType == 0 || allyType == 19) {
-                    float distance2Dot = MMain.getDistance2Dot(x, mon.X, y, mon.Y);
+                    float distance2Dot = MMain.getDistance2Dot(x, mon.posX, y, mon.posY);
                     if (distance2Dot < nearest) {
-                        float monX = mon.X;
+                        float monX = mon.posX;
                         if (0.0F < monX && monX < MMain.scrW) {
-                            float monY = mon.Y;
+                            float monY = mon.posY;
                             if (0.0F < monY && monY < MMain.scrH) {
                                 target = mon;
                                 nearest = distance2Dot;
@@ -16156,19 +16430,19 @@ if(hero.missiles2!=null) {
      * the hero has no pet.
      */
     public void setAiRider(Hero hero, boolean ride) {
-        Pet pet = hero.pet;
+        Pet pet = hero.rider;
         if (pet == null) {
             return;
         }
         if (ride) {
             pet.setLive(true);
             hero.setLive(false);
-            hero.pet.secenterXY(hero.X, hero.Y);
+            hero.rider.secenterXY(hero.posX, hero.posY);
         } else {
             pet.setLive(false);
             hero.setLive(true);
-            Pet mount = hero.pet;
-            hero.secenterXY(mount.X, mount.Y);
+            Pet mount = hero.rider;
+            hero.secenterXY(mount.posX, mount.posY);
         }
     }
 
@@ -16224,7 +16498,7 @@ if(hero.missiles2!=null) {
         clearImage = MMain.loadImage("clear");
         clearFlag = 1;
         int randomInt = MMain.getRandomInt(10);
-        float hp = hero.hp;
+        float hp = hero.mHp;
         float maxHp = hero.maxHp;
         // Rank comes from remaining HP. With maxHp 300, HP above 150 gives rank 3, HP above 100
         // gives rank 2, and anything lower gives rank 1.
@@ -16245,7 +16519,7 @@ if(hero.missiles2!=null) {
         }
         // Sets the cost value to ten times the level-0 stat-up cost at the monster's data field 1.
         bossCost = MCanvas.getStatUpCost(0, MCanvas.getMonData(bossId, (byte) 1)) * 10.0F;
-        int chapter = this.chapterIdx;
+        int chapter = this.beamCount;
         // Outside chapter 0, gold is (chapter * 100 + 300) times the rank; for example, chapter 2
         // at rank 3 gives 500 * 3 = 1500. Chapter 0 always gives 900 before the repeat-clear
         // check.
@@ -16259,7 +16533,7 @@ if(hero.missiles2!=null) {
         // the first-clear or repeat handling.
         int bossSlot = bossId + 2 - 100;
         if (bossSlot <= 14) {
-            byte[] cleared = Data.bossCleared;
+            byte[] cleared = Data.bossClear;
             if (cleared[bossSlot] == 0) {
                 // first clear of this boss: hand out four random equipment pieces
                 cleared[bossSlot] = 1;
@@ -16268,7 +16542,7 @@ if(hero.missiles2!=null) {
                 MCanvas.saveGameData();
                 for (int i = 0; i < 4; i++) {
                     rewardItems[i] = MMain.getRandEquip();
-                    Data.equipCounts[rewardItems[i]]++;
+                    Data.equipTot[rewardItems[i]]++;
                 }
                 MCanvas.saveItemData();
                 // Slot 2, which is boss 100, also completes tutorial step 6.
@@ -16420,7 +16694,7 @@ if(hero.missiles2!=null) {
         int i = 0;
         int slot = 0;
         while (slot < 5) {
-            String[] texts = this.getInfoTexts;
+            String[] texts = this.hintLines;
             if (texts[slot] != null) {
                 slot++;
                 continue;
@@ -16430,14 +16704,14 @@ if(hero.missiles2!=null) {
             } else {
                 texts[slot] = messageBox.getInsertString(com.norrivex.hero.immortal.blade.R.string.get3, MCanvas.strItem[type], "");
             }
-            getInfoTimers[slot] = 0;
+            hintTimers[slot] = 0;
             break;
         }
         // Advances the step of every occupied slot, including the one just filled, up to a maximum
         // of 6.
         for (; i < 5; i++) {
-            if (this.getInfoTexts[i] != null) {
-                int[] steps = this.getInfoSteps;
+            if (this.hintLines[i] != null) {
+                int[] steps = this.counts;
                 if (steps[i] <= 5) {
                     steps[i]++;
                 }
@@ -16492,27 +16766,27 @@ if(hero.missiles2!=null) {
     public void setItemGoblin(int type) {
         if (goblinTimer <= 0 && !goblinDisabled && MMain.heroLv >= 13) {
             chooseType: {
-                if (MCanvas.gold < 300) {
+                if (MCanvas.eventCnt < 300) {
                     this.goblinType = 3;
                 } else {
                     int randomInt = MMain.getRandomInt(7);
                     // With type -1 the type is chosen by need, in this order. Low potion stock (3
                     // or fewer) gives 6, and fewer than 2 machine chips gives 5. Gold under 1000
-                    // gives 3 or 0 depending on the roll. Past stage 8 with itemCounts[1] at 200
+                    // gives 3 or 0 depending on the roll. Past stage 8 with totItem[1] at 200
                     // or less gives 4, and no skill points gives 2. Otherwise the roll itself is
                     // the type.
                     if (type == -1) {
-                        if (Data.itemCounts[MMain.setPotionId + 5] <= 3) {
+                        if (Data.totItem[MMain.setPotionId + 5] <= 3) {
                             this.goblinType = 6;
                         } else if (MMain.TOT_MACHINECHIP < 2) {
                             this.goblinType = 5;
-                        } else if (MCanvas.gold < 1000) {
+                        } else if (MCanvas.eventCnt < 1000) {
                             if (randomInt < 3) {
                                 this.goblinType = 3;
                             } else {
                                 this.goblinType = 0;
                             }
-                        } else if (MMain.STAGE_NO > 8 && Data.itemCounts[1] <= 200) {
+                        } else if (MMain.STAGE_NO > 8 && Data.totItem[1] <= 200) {
                             this.goblinType = 4;
                         } else if (MMain.TOT_SKILLPOINT <= 0) {
                             this.goblinType = 2;
@@ -16548,10 +16822,10 @@ if(hero.missiles2!=null) {
      */
     public void setLvupInfo(float f) {
         for (int i = 0; i < 5; i++) {
-            int[] timers = this.lvupTimers;
+            int[] timers = this.flashTimers;
             if (timers[i] <= 0) {
                 timers[i] = 1;
-                lvupValues[i] = (int) f;
+                levelUpYs[i] = (int) f;
                 break;
             }
         }
@@ -16571,7 +16845,7 @@ if(hero.missiles2!=null) {
         if (heros[0] == null) {
             return;
         }
-        if (!heros[0].visible) {
+        if (!heros[0].alive) {
             return;
         }
         if (!MMain.READY_LANGUAGE) {
@@ -16583,11 +16857,11 @@ if(hero.missiles2!=null) {
         maxTalkChars = s.toCharArray();
         heroes[0].secenterXY(MCanvas.midX - 300.0F + MMain.getRandomInt(2) * 600, MCanvas.midY + 100.0F);
         Hero[] talkers = heroes;
-        talkers[0].target = -1;
+        talkers[0].ai = -1;
         talkers[0].setState((byte) 0);
-        float heroX = hero.X;
+        float heroX = hero.posX;
         Hero[] others = heroes;
-        if (heroX > others[0].X) {
+        if (heroX > others[0].posX) {
             others[0].setDir((byte) 0);
         } else {
             others[0].setDir((byte) 1);
@@ -16601,13 +16875,13 @@ if(hero.missiles2!=null) {
      * is credited through resetItem, and then the quest moves on to its next state.
      */
     public void setNpcQuestRewards(boolean doubled) {
-        int reward = quests[questIndex].reward;
+        int reward = quests[npcQuestIdx].rewardId;
         if (doubled) {
             reward += reward;
         }
         menu.createItem((byte) 1, MCanvas.midX, (int) itemDropY, reward / 30);
         MCanvas.resetItem((byte) 1, reward, true, true);
-        quests[questIndex].setNextState();
+        quests[npcQuestIdx].setNextState();
         MCanvas.sndPlayer.playSound(2, false);
         MCanvas.blinkEffCnt2 = 1;
     }
@@ -16657,22 +16931,22 @@ if(hero.missiles2!=null) {
         }
 
         if (npcLimit > 0) {
-            MMain.heroLv = mainHero.level = floorLimit + npcLimit;
+            MMain.heroLv = hero.level = floorLimit + npcLimit;
             // Index 0 is skipped, and each of skills 1 to 14 that chkUnlock accepts at the new
             // level adds one to skillCount.
             for (int i = 1; i < 15; i++) {
-                if (mainHero.skills[i].chkUnlock(MMain.heroLv)) {
-                    mainHero.skillCount++;
+                if (hero.skills[i].chkUnlock(MMain.heroLv)) {
+                    hero.skillCount++;
                 }
             }
-            createHeroBuf(mainHero, 1, 120, 1.0f);
+            createHeroBuf(hero, 1, 120, 1.0f);
             levelUpTimer = 1;
             saveQuickData();
-            mainHero.expNeeded = getHeroLvupEXP(MMain.heroLv);
+            hero.expNeeded = getHeroLvupEXP(MMain.heroLv);
         }
 
         // Exp is set, not added, and this happens even when npcLimit is 0.
-        mainHero.exp = mainHero.expDisplay = MMain.HERO_EXP = beamLevel;
+        hero.exp = hero.expDisplay = MMain.HERO_EXP = beamLevel;
         createGem(5, midX, midY, 0.5f);
 
         MMain.TOT_GOLD += cameraShake;
@@ -16751,7 +17025,7 @@ if(hero.missiles2!=null) {
             MMain.HIGH_SCORE0 = 0;
         }
         arenaBaseScore = score;
-        Data.playCounts[14]++;
+        Data.questProgress[14]++;
         saveGameData();
     }
 
@@ -16876,26 +17150,26 @@ if(hero.missiles2!=null) {
             }
         }
 
-        // Reward ids come from a random multiple of 18 plus 10 plus gemIdx, with slots 1 and 2 one
-        // lower and slots 3 and 4 set to -1. For example, gemIdx 2 and a random result of 3 give
+        // Reward ids come from a random multiple of 18 plus 10 plus raidIdx, with slots 1 and 2 one
+        // lower and slots 3 and 4 set to -1. For example, raidIdx 2 and a random result of 3 give
         // 66 for slot 0 and 65 for slots 1 and 2.
         for (int i = 0; i < 5; i++) {
             if (i == 0) {
-                itemIds[i] = MMain.getRandomInt(6) * 18 + 10 + gemIdx;
+                itemIds[i] = MMain.getRandomInt(6) * 18 + 10 + raidIdx;
             } else if (i < 3) {
-                itemIds[i] = MMain.getRandomInt(6) * 18 + 10 + gemIdx - 1;
+                itemIds[i] = MMain.getRandomInt(6) * 18 + 10 + raidIdx - 1;
             } else {
                 itemIds[i] = -1;
             }
         }
 
-        // A win gives gemIdx * 150 + 200 and a loss gives gemIdx * 100 + 100, each plus 50 per
-        // entry beaten. With gemIdx 2 and effectCount 1, a win adds 300 + 200 + 150 = 650.
+        // A win gives raidIdx * 150 + 200 and a loss gives raidIdx * 100 + 100, each plus 50 per
+        // entry beaten. With raidIdx 2 and effectCount 1, a win adds 300 + 200 + 150 = 650.
         // lastHighScore keeps the value from before this addition.
         if (isBossStage) {
-            MMain.HIGH_SCORE1 += gemIdx * 150 + 200 + (4 - effectCount) * 50;
+            MMain.HIGH_SCORE1 += raidIdx * 150 + 200 + (4 - effectCount) * 50;
         } else {
-            int addScore = gemIdx * 100 + 100;
+            int addScore = raidIdx * 100 + 100;
             MMain.HIGH_SCORE1 += addScore + (4 - effectCount) * 50;
         }
 
@@ -16928,38 +17202,38 @@ if(hero.missiles2!=null) {
         if (get_on) {
             if (equipIndex <= 0) {
                 MMain.GET_ON = true;
-                mainHero.rider.setLive(true);
-                mainHero.setLive(false);
-                mainHero.rider.secenterXY(mainHero.X, mainHero.Y);
+                hero.rider.setLive(true);
+                hero.setLive(false);
+                hero.rider.secenterXY(hero.posX, hero.posY);
             }
         } else {
             MMain.GET_ON = false;
             equipIndex = 1;
-            mainHero.rider.setLive(false);
-            mainHero.setLive(true);
-            mainHero.secenterXY(mainHero.rider.X, mainHero.rider.Y);
+            hero.rider.setLive(false);
+            hero.setLive(true);
+            hero.secenterXY(hero.rider.posX, hero.rider.posY);
         }
     }
 
     /**
-     * menu.selectIdx is used as the rider index. RIDER_NO is set only when it is still -1, so the
+     * menu.selIdx is used as the rider index. RIDER_NO is set only when it is still -1, so the
      * first rider bought stays selected. Quest 8 moves to status 5 unless it already has status 6.
      */
     public void setRiderPurchase() {
-        menu.setPop(true, (byte) menu.selectIdx);
+        menu.setPop(true, (byte) menu.selIdx);
         MenuPop.makeRiderCnt = 1;
         sndPlayer.playSound(29, false);
         if (MMain.RIDER_NO == -1) {
-            MMain.RIDER_NO = (byte) menu.selectIdx;
+            MMain.RIDER_NO = (byte) menu.selIdx;
         }
-        Data.riderCounts[menu.selectIdx]++;
+        Data.totRider[menu.selIdx]++;
         saveItemData();
 
-        mainHero.setRiderBody();
+        hero.setRiderBody();
         createRider(false);
 
         if (quests[8].status != 6) {
-            Data.questStates[8] = 5;
+            Data.questState[8] = 5;
             quests[8].status = 5;
             saveGameData();
         }
@@ -17064,7 +17338,7 @@ if(hero.missiles2!=null) {
                 Hero h0 = heroes[heroIds[i]];
                 Hero h1 = heroes[heroIds[j]];
                 if (h0 != null && h1 != null && h0.alive && h1.alive) {
-                    if (h0.Y > h1.Y) {
+                    if (h0.posY > h1.posY) {
                         int t = heroIds[i];
                         heroIds[i] = heroIds[j];
                         heroIds[j] = t;
@@ -17101,7 +17375,7 @@ if(hero.missiles2!=null) {
         boolean isAdd = false;
         // A goblin may appear only when no popup is open, the game is in state 1, and every listed
         // lock, talk and timer is idle.
-        if (menu.popState == -1
+        if (menu.state == -1
                 && gameState == 1
                 && !locked
                 && !bossLock
@@ -17134,7 +17408,7 @@ if(hero.missiles2!=null) {
     //용사 불러오기
     public void spawnHero() {
         // Stops when heroes is null, gameState is above 1 or bossLock is set. From index 2, the
-        // first ally with aiMode 4, stageIdx 0 and both timers idle is announced and spawned, at
+        // first ally with ai 4, stageIdx 0 and both timers idle is announced and spawned, at
         // most one per call.
         if (heroes == null) {
             return;
@@ -17147,7 +17421,7 @@ if(hero.missiles2!=null) {
         }
         for (int i = 2; i < heroCount; i++) {
             Hero ally = heroes[i];
-            if (ally != null && ally.aiMode == 4 && stageIdx == 0 && ally.offlineTimer <= 0 && ally.stateTimer == 0) {
+            if (ally != null && ally.ai == 4 && stageIdx == 0 && ally.offlineTimer <= 0 && ally.stateTimer == 0) {
                 setAlram((byte) 2, ally.name, null);
                 spawnHero(ally, (byte) 0);
                 break;
@@ -17198,12 +17472,12 @@ if(hero.missiles2!=null) {
                 }
             }
             menu.setState((byte) -1);
-            // The key is used only when one is left. The stage number is gemIdx + 300, moved to
+            // The key is used only when one is left. The stage number is raidIdx + 300, moved to
             // with mode 4. A parse error skips all of this, leaving labels partly filled.
             if (MMain.TOT_RADEKEY > 0) {
                 MMain.TOT_RADEKEY--;
             }
-            moveStage(gemIdx + 300, (byte) 4);
+            moveStage(raidIdx + 300, (byte) 4);
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -17242,11 +17516,11 @@ if(hero.missiles2!=null) {
     public boolean usePotion(int type) {
         // flagsA[2] is cleared on every call and set only when a non-type-4 item has run out.
         flagsA[2] = false;
-        // Counts live at Data.itemCounts[5 + type]. Type 4 with no stock calls showAds(8), and
+        // Counts live at Data.totItem[5 + type]. Type 4 with no stock calls showAds(8), and
         // type 4 with stock stamps EXP200PER_TIME.
-        if (Data.itemCounts[5 + type] <= 0) {
+        if (Data.totItem[5 + type] <= 0) {
             if (type == 4) {
-                ma.showAds(8);
+                game.showAds(8);
             } else {
                 flagsA[2] = true;
             }
@@ -17267,9 +17541,9 @@ if(hero.missiles2!=null) {
                 messageBox.setPopInfo(R.string.pinfo18);
                 return false;
             }
-            createHeroBuf(mainHero, 2, 30, 1.0f);
+            createHeroBuf(hero, 2, 30, 1.0f);
         }
-        Data.itemCounts[5 + type]--;
+        Data.totItem[5 + type]--;
         saveQuickData();
 
         // Types 0 to 3 heal 200 or 1000 through addHP and 600 or 1000 through addHP2. When fewer
@@ -17277,15 +17551,15 @@ if(hero.missiles2!=null) {
         // mapFlag is set.
         if (type >= 0 && type <= 3) {
             if (type == 0) {
-                mainHero.addHP(200);
+                hero.addHP(200);
             } else if (type == 1) {
-                mainHero.addHP(1000);
+                hero.addHP(1000);
             } else if (type == 2) {
-                mainHero.addHP2(600);
+                hero.addHP2(600);
             } else if (type == 3) {
-                mainHero.addHP2(1000);
+                hero.addHP2(1000);
             }
-            if (Data.itemCounts[5 + type] < 4) {
+            if (Data.totItem[5 + type] < 4) {
                 messageBox.setWarning(R.string.warn14);
                 for (int i = 0; i < questDone.length; i++) {
                     questDone[i] = false;
@@ -17336,7 +17610,7 @@ if(hero.missiles2!=null) {
      */
     public void createPowerEff(int x, int y, Hero hero, float scale) {
         for (int i = 0; i < 10; ++i) {
-            if (!bufEffects[i].live) {
+            if (!bufEffects[i].active) {
                 bufEffects[i].create(x, y, hero, scale);
                 return;
             }
@@ -17345,7 +17619,7 @@ if(hero.missiles2!=null) {
 
     public void createFireEff(float x, float y, int type, float speedX, float speedY) {
         for (int i = 0; i < 30; ++i) {
-            if (!fireEffects[i].live) {
+            if (!fireEffects[i].active) {
                 fireEffects[i].create(x, y, type, speedX, speedY);
                 return;
             }
@@ -17354,7 +17628,7 @@ if(hero.missiles2!=null) {
 
     public void createFireEff(float x, float y, int type, int angle) {
         for (int i = 0; i < 30; ++i) {
-            if (!fireEffects[i].live) {
+            if (!fireEffects[i].active) {
                 // Fans successive effects over angles from angle-15 to angle+10 in steps of 5,
                 // picked by pool slot index i mod 6. For example, slot 7 with angle 90 gives
                 // 90-15+1*5 = 80.
@@ -17366,7 +17640,7 @@ if(hero.missiles2!=null) {
 
     public void createFloorEff(float x, float y, int type, float scale, int loop, int duration) {
         for (int i = 0; i < 30; ++i) {
-            if (!floorEffects[i].live) {
+            if (!floorEffects[i].alive) {
                 floorEffects[i].create(x, y, type, scale, loop, duration, 1);
                 return;
             }
@@ -17375,7 +17649,7 @@ if(hero.missiles2!=null) {
 
     public void createSmogEff(float x, float y, int type, float speed, float scale) {
         for (int i = 0; i < 20; ++i) {
-            if (!smogs[i].live) {
+            if (!smogs[i].active) {
                 smogs[i].create(x, y, type, speed, scale);
                 return;
             }
@@ -17389,7 +17663,7 @@ if(hero.missiles2!=null) {
         int spacing = (count == 1) ? ((endAngle - startAngle) / 2) : ((endAngle - startAngle) / (count - 1));
         int created = 0;
         for (int i = 0; i < 60; ++i) {
-            if (!beamEffects[i].live) {
+            if (!beamEffects[i].active) {
                 // The angle is startAngle plus spacing times the pool slot index, so the angle a
                 // beam gets depends on which slots happen to be free.
                 beamEffects[i].create(x, y, type, width, length, startAngle + spacing * i, scale, speed);
@@ -17405,7 +17679,7 @@ if(hero.missiles2!=null) {
 
     public void createSmogEff(float x, float y, int type, float speed, int size) {
         for (int i = 0; i < 20; ++i) {
-            if (!smogs[i].live) {
+            if (!smogs[i].active) {
                 smogs[i].create(x, y, type, speed, size);
                 return;
             }
@@ -17414,7 +17688,7 @@ if(hero.missiles2!=null) {
 
     public void createSmogEff(float x, float y, int type, float speed, float scale, int spread) {
         for (int i = 0; i < 20; ++i) {
-            if (!smogs[i].live) {
+            if (!smogs[i].active) {
                 smogs[i].create(x, y, type, speed, scale, spread);
                 return;
             }
@@ -17424,7 +17698,7 @@ if(hero.missiles2!=null) {
     public void createSmogEff(float x, float y, int type, int width, int count) {
         int created = 0;
         for (int i = 0; i < 20; ++i) {
-            if (!smogs[i].live) {
+            if (!smogs[i].active) {
                 // Spreads puffs across width, centred on x, stepping width/(count-1) per pool slot
                 // index. With width 200 and count 5, slot 0 starts at x-100 and each later slot
                 // moves 50 to the right.
@@ -17439,7 +17713,7 @@ if(hero.missiles2!=null) {
     public void createSnowEff(int x, int y, int size, int count, int type) {
         int created = 0;
         for (int i = 0; i < 50; ++i) {
-            if (!effSnow[i].live) {
+            if (!effSnow[i].active) {
                 // blinkTick mod 6 shifts the group 20 right and 10 up per step, and i mod 5
                 // spreads effects over five columns spaced size/4 apart. For example, with size
                 // 80, slot 3 and offset 2: x-40+60-50+40 = x+10, at y-20.
@@ -17456,14 +17730,14 @@ if(hero.missiles2!=null) {
     }
 
     /**
-     * A target that is dead, or whose actState is 3 or -1, can never be hit. Otherwise the result
+     * A target that is dead, or whose state is 3 or -1, can never be hit. Otherwise the result
      * depends only on the attacker's atkRect overlapping the target's targetRect.
      */
     public boolean atkCheck(Hero attacker, Hero target) {
-        if (!target.alive || target.actState == 3 || target.actState == -1) {
+        if (!target.alive || target.state == 3 || target.state == -1) {
             return false;
         }
-        if (Rect.intersects(attacker.atkRect, target.targetRect)) {
+        if (Rect.intersects(attacker.attackRect, target.targetRect)) {
             return true;
         }
         return false;
@@ -17471,12 +17745,12 @@ if(hero.missiles2!=null) {
 
     public void createBlinkEff(float x, float y, int width, int type, float scale, int count) {
         // No blink effects are made while a popup is open.
-        if (menu.popupId != -1) {
+        if (menu.state != -1) {
             return;
         }
         int created = 0;
         for (int i = 0; i < 150; ++i) {
-            if (!effBlink[i].live) {
+            if (!effBlink[i].active) {
                 // x steps by width/10 for each blinkTick, starting at x - width/2, and y cycles
                 // through four rows 15 apart, starting 20 above y.
                 effBlink[i].create(x - width / 2 + width / 10 * blinkTick, y - 20.0F + blinkTick % 4 * 15, type, scale);
@@ -17496,7 +17770,7 @@ if(hero.missiles2!=null) {
         // exactly at the base point.
         hero.secenterXY((spawnMode == 0) ? (this.spawnBaseX - 200.0f + MMain.getRandomInt(5) * 100) : this.spawnBaseX, (spawnMode == 0) ? (this.spawnBaseY + MMain.getRandomInt(5) * 20) : this.spawnBaseY);
         hero.stateTimer = state;
-        hero.aiMode = -1;
+        hero.ai = -1;
         hero.setState((byte) 0);
         createHeroBuf(hero, 0, 30, 1.0f);
         // Points every monster in the first monCount slots at the newly spawned hero and marks
@@ -17516,12 +17790,12 @@ if(hero.missiles2!=null) {
         if (this.isActive) {
             return;
         }
-        // Speech is skipped while isActive is set, when option 2 is zero, in gameMode 6, or when
+        // Speech is skipped while isActive is set, when option 2 is zero, in gameState 6, or when
         // the text is "!".
         if (Data.options[2] == 0) {
             return;
         }
-        if (this.gameMode == 6) {
+        if (this.gameState == 6) {
             return;
         }
         if ("!".equals(text)) {
@@ -17545,11 +17819,11 @@ if(hero.missiles2!=null) {
         if (active) {
             // No companion is summoned in game modes 4, 5, 6 or 7; dismissal further down is not
             // blocked by mode.
-            if (this.gameMode == 7 || this.gameMode == 4 || this.gameMode == 5 || this.gameMode == 6) {
+            if (this.gameState == 7 || this.gameState == 4 || this.gameState == 5 || this.gameState == 6) {
                 return;
             }
             targetHero.setLive(true);
-            targetHero.aiMode = 6;
+            targetHero.ai = 6;
             targetHero.setState((byte) 9);
             final int random = MMain.getRandomInt(5);
             // Parity of r sets the side, 300 left or right of midX, and r sets the row from
@@ -17600,13 +17874,13 @@ if(hero.missiles2!=null) {
                 // Without a rect, the nearest qualifying monster anywhere wins. With a rect, only
                 // monsters overlapping it count, and the excluded mon is skipped.
                 if (rect == null) {
-                    final float distance = MMain.getDistance2Dot(x, candidate.X, y, candidate.Y);
+                    final float distance = MMain.getDistance2Dot(x, candidate.posX, y, candidate.posY);
                     if (distance < minDistance) {
                         nearest = candidate;
                         minDistance = distance;
                     }
                 } else if (Rect.intersects(bodyRect, rect)) {
-                    final float distance = MMain.getDistance2Dot(x, candidate.X, y, candidate.Y);
+                    final float distance = MMain.getDistance2Dot(x, candidate.posX, y, candidate.posY);
                     if (distance < minDistance && candidate != mon) {
                         nearest = candidate;
                         minDistance = distance;
@@ -17626,12 +17900,12 @@ if(hero.missiles2!=null) {
             return 0;
         }
         // A null hero blocks on popup, cooldown or NPC talk. A non-null hero is blocked by popup
-        // or cooldown only when its ctrlType is 0.
+        // or cooldown only when its type is 0.
         if (hero == null) {
-            if (menu.popupId != -1 || this.cooldownTimer > 0 || MMain.isNpcTalking) {
+            if (menu.state != -1 || this.cooldownTimer > 0 || MMain.isNpcTalking) {
                 return 0;
             }
-        } else if (hero.ctrlType == 0 && (menu.popupId != -1 || this.cooldownTimer > 0)) {
+        } else if (hero.type == 0 && (menu.state != -1 || this.cooldownTimer > 0)) {
             return 0;
         }
         int i = 0;
@@ -17646,8 +17920,8 @@ if(hero.missiles2!=null) {
                     // either -20 to 20 or 160 to 200, plus two smog puffs and sound 55, and passes
                     // hitType 2 to initHit.
                     if (isCritical) {
-                        final int monX = (int) mon.X;
-                        final int monY = (int) mon.Y;
+                        final int monX = (int) mon.posX;
+                        final int monY = (int) mon.posY;
                         if (mon.dirH == 1) {
                             this.createBeamEff(monX, monY - 50, 2, 20, 240, -20, 20, 0.7f, 5, 15.0f);
                         } else {
@@ -17664,7 +17938,7 @@ if(hero.missiles2!=null) {
                             // The death direction is 0 only when the hero is left of the monster
                             // and its dir is 0; every other case gives 1. It is set only when a
                             // hero is known.
-                            mon.setDieType(true, (hero.X < mon.X && hero.dir == 0) ? (byte) 0 : (byte) 1);
+                            mon.setDieType(true, (hero.posX < mon.posX && hero.facingDir == 0) ? (byte) 0 : (byte) 1);
                         }
                         // A boss kill clears bloodDamage. A big boss kill ends the raid through
                         // setRadeEnd, stops current sound and plays sound 45.
@@ -17736,7 +18010,7 @@ if(hero.missiles2!=null) {
      * kill always outranks a plain hit.
      */
     public int hitCheck(final Rect rect, final Missile2 missile2, final int sternTime) {
-        if (menu.popupId != -1 || this.cooldownTimer > 0 || MMain.isNpcTalking) {
+        if (menu.state != -1 || this.cooldownTimer > 0 || MMain.isNpcTalking) {
             return 0;
         }
         int result = 0;
@@ -17744,7 +18018,7 @@ if(hero.missiles2!=null) {
             final Mon mon = this.monsters[i];
             if (mon != null && mon.live && Rect.intersects(rect, mon.bodyRect)) {
                 if (mon.initHit(missile2.damage, false)) {
-                    mon.setDieType(true, (missile2.posX < mon.X) ? (byte) 0 : (byte) 1);
+                    mon.setDieType(true, (missile2.posX < mon.posX) ? (byte) 0 : (byte) 1);
                     result = 2;
                 } else if (result == 0) {
                     result = 1;
@@ -17752,7 +18026,7 @@ if(hero.missiles2!=null) {
                 // Every monster hit is stunned for sternTime, and one facing the same way as the
                 // missile is marked turnedBack.
                 mon.initStern(sternTime, (byte) 0);
-                if (mon.dirH == missile2.dir) {
+                if (mon.dirH == missile2.direction) {
                     mon.turnedBack = true;
                 }
             }
@@ -17761,23 +18035,23 @@ if(hero.missiles2!=null) {
     }
 
     public int hitCheck(final Rect rect, final int sternTime, final byte stern) {
-        if (menu.popupId != -1 || this.cooldownTimer > 0 || this.bossDelay > 0) {
+        if (menu.state != -1 || this.cooldownTimer > 0 || this.bossDelay > 0) {
             return 0;
         }
         int hitCount = 0;
         for (int i = 0; i < this.monCount; ++i) {
             final Mon mon = this.monsters[i];
-            // Monsters still in sternCooldown are skipped, so repeated calls cannot re-stun them
+            // Monsters still in dizzyTimer are skipped, so repeated calls cannot re-stun them
             // until it runs out.
-            if (mon != null && mon.live && mon.sternCooldown <= 0 && Rect.intersects(rect, mon.bodyRect)) {
+            if (mon != null && mon.live && mon.dizzyTimer <= 0 && Rect.intersects(rect, mon.bodyRect)) {
                 mon.initStern(sternTime, stern);
                 // When the rect ends left of the monster's right edge, the single beam uses the
                 // -30 to 60 range; otherwise it uses 150 to 210. The beam width is a fifth of the
                 // monster's image height.
                 if (rect.right < mon.bodyRect.right) {
-                    this.createBeamEff(mon.X, mon.Y - mon.imgH / 2, 9, mon.imgH / 5, 150, -30, 60, 1.5f, 1, 50.0f);
+                    this.createBeamEff(mon.posX, mon.posY - mon.imgH / 2, 9, mon.imgH / 5, 150, -30, 60, 1.5f, 1, 50.0f);
                 } else {
-                    this.createBeamEff(mon.X, mon.Y - mon.imgH / 2, 9, mon.imgH / 5, 150, 150, 210, 1.5f, 1, 50.0f);
+                    this.createBeamEff(mon.posX, mon.posY - mon.imgH / 2, 9, mon.imgH / 5, 150, 150, 210, 1.5f, 1, 50.0f);
                 }
                 ++hitCount;
             }
@@ -17791,7 +18065,7 @@ if(hero.missiles2!=null) {
     }
 
     public boolean hitCheck(final Rect rect, final Missile2 missile2, final byte stern) {
-        if (menu.popupId != -1 || this.cooldownTimer > 0 || MMain.isNpcTalking) {
+        if (menu.state != -1 || this.cooldownTimer > 0 || MMain.isNpcTalking) {
             return false;
         }
         boolean hit = false;
@@ -17799,7 +18073,7 @@ if(hero.missiles2!=null) {
             final Mon mon = this.monsters[i];
             if (mon != null && mon.live && Rect.intersects(rect, mon.bodyRect)) {
                 if (mon.initHit(missile2.damage, false)) {
-                    mon.setDieType(true, (missile2.posX < mon.X) ? (byte) 0 : (byte) 1);
+                    mon.setDieType(true, (missile2.posX < mon.posX) ? (byte) 0 : (byte) 1);
                 }
                 // A stun of 45 happens when getRandomInt(20) returns 0, or getRandomInt(40) for
                 // bosses. Passing stern -1 disables the stun entirely.
@@ -17810,7 +18084,7 @@ if(hero.missiles2!=null) {
                 if (stern != -1 && MMain.getRandomInt(sternChance) == 0) {
                     mon.initStern(45, stern);
                 }
-                if (mon.dirH == missile2.dir) {
+                if (mon.dirH == missile2.direction) {
                     mon.turnedBack = true;
                 }
                 hit = true;
@@ -17821,11 +18095,11 @@ if(hero.missiles2!=null) {
 
     public boolean hitCheck(final Rect rect, final Missile3 missile3) {
         // A type 4 missile cannot hit anything while its delay is positive.
-        if (menu.popupId != -1 || this.cooldownTimer > 0 || MMain.isNpcTalking || this.bossDelay > 0 || (missile3.type == 4 && missile3.delay > 0)) {
+        if (menu.state != -1 || this.cooldownTimer > 0 || MMain.isNpcTalking || this.bossDelay > 0 || (missile3.kind == 4 && missile3.waitFrames > 0)) {
             return false;
         }
-        final byte side = missile3.side;
-        final boolean piercing = missile3.piercing;
+        final byte side = missile3.mode;
+        final boolean piercing = missile3.special;
         final byte hitEff = missile3.hitEff;
         // Missiles on any side other than 1 hit monsters, and side-1 missiles hit only the player
         // hero and, in mode 5, the extra heroes.
@@ -17837,10 +18111,10 @@ if(hero.missiles2!=null) {
                     if (hitEff != -1) {
                         mon.initStern(30, hitEff);
                     }
-                    if (mon.initHit(missile3.damage, false)) {
+                    if (mon.initHit(missile3.power, false)) {
                         --this.activeMonCount;
-                        if (missile3.type == 8) {
-                            mon.setDieType(true, (missile3.posX < mon.X && missile3.dir == 0) ? (byte) 0 : (byte) 1);
+                        if (missile3.kind == 8) {
+                            mon.setDieType(true, (missile3.posX < mon.posX && missile3.dir == 0) ? (byte) 0 : (byte) 1);
                         }
                     }
                     hit = true;
@@ -17862,12 +18136,12 @@ if(hero.missiles2!=null) {
             // hitEff 1 applies only its effect without damage to the main hero, while every other
             // value deals missile damage.
             if (hitEff != 1) {
-                this.hero.initHit(missile3.damage, true);
+                this.hero.initHit(missile3.power, true);
             }
-            if (this.gameMode == 5) {
+            if (this.gameState == 5) {
                 for (int j = 16; j < 20; ++j) {
                     if (this.heroes[j] != null) {
-                        this.heroes[j].initHit(missile3.damage, true);
+                        this.heroes[j].initHit(missile3.power, true);
                         if (hitEff != -1) {
                             this.heroes[j].setHitEff(hitEff);
                         }
@@ -17899,15 +18173,15 @@ if(hero.missiles2!=null) {
                 final int side = random % 2;
                 // Even rolls anchor on monster 10 and odd rolls on monster 14. For example, r = 5
                 // uses monster 14 and lands at its X-100+250, Y+50.
-                int posX = (int) (side == 0 ? this.monsters[10] : this.monsters[14]).X;
-                final int posY = (int) (side == 0 ? this.monsters[10] : this.monsters[14]).Y;
+                int posX = (int) (side == 0 ? this.monsters[10] : this.monsters[14]).posX;
+                final int posY = (int) (side == 0 ? this.monsters[10] : this.monsters[14]).posY;
                 posX -= 100;
                 final byte[] aiEquip = this.getAiEquip((byte) 4);
                 final byte style = (byte) (random % 9);
                 this.heroes[i] = new Hero(this, i + 1, posX + random * 50, posY + side * 50, level, 0, null, aiEquip, (byte) 0, true, style, style, (byte) 0, 0);
             } else {
-                final float posX = (int) this.monsters[0].X - 100 + random * 50;
-                final float posY = (int) this.monsters[0].Y + random % 2 * 50;
+                final float posX = (int) this.monsters[0].posX - 100 + random * 50;
+                final float posY = (int) this.monsters[0].posY + random % 2 * 50;
                 final byte[] aiEquip = this.getAiEquip((byte) 4);
                 final byte style = (byte) (random % 9);
                 this.heroes[i] = new Hero(this, i + 1, posX, posY, level, 0, null, aiEquip, (byte) 1, true, style, style, (byte) 0, 0);
@@ -17923,8 +18197,8 @@ if(hero.missiles2!=null) {
         int times = 0;
         int i = 0;
         int reward = 0;
-        while (i < Data.questCounts.length) {
-            count = Data.questCounts[i];
+        while (i < Data.questProgress.length) {
+            count = Data.questProgress[i];
             goal = Data.questGoals[i * 2];
             rewardPerGoal = Data.questGoals[i * 2 + 1];
             // Only the first quest whose count has reached a positive goal is handled per call,
@@ -17935,7 +18209,7 @@ if(hero.missiles2!=null) {
                     // the reward is 60 before any bonus from bonusRates[4]. The gem count is
                     // reward/10.
                     times = count / goal;
-                    Data.questCounts[i] -= goal * times;
+                    Data.questProgress[i] -= goal * times;
                     reward = rewardPerGoal * times;
                     if (Data.bonusRates[4] > 0) {
                         reward += MMain.getPercent(reward, Data.bonusRates[4], 100);

@@ -21,7 +21,9 @@ public class Hero {
 	public float powerScale;
 	public byte subState;
 	public float powerFade;
-	public byte pvpMode;
+	public byte pvpMode, closeEyes;
+	/** Set by fairy 11 (Fairy.setLive); Mon adds skillBonusRate percent to damage on bosses. */
+	public int specialStat, skillBonusRate;
 	public int missileCount;
 	public byte patrolDir;
 	public float maxHp;
@@ -183,9 +185,9 @@ public class Hero {
 
 	private boolean chkAutoSkill() {
 		int n = MMain.getRandomInt(20);
-		byte skillId = Data.autoSkills[n % 6];
+		byte skillId = Data.skillSlot0[n % 6];
 		if (type == 0 && MMain.ON_AUTO) {
-			if (canvas.menu.popupNo != -1) {
+			if (canvas.menu.state != -1) {
 				return false;
 			}
 			if (Data.questState[4] != 2) {
@@ -234,8 +236,8 @@ public class Hero {
 				canUse = true;
 				if (MMain.SKILL_TAG == 1) {
 					canUse = false;
-					for (int j = 0; j < Data.skillTags.length; j++) {
-						if (Data.skillTags[j] == skillId) {
+					for (int j = 0; j < Data.skillSlot1.length; j++) {
+						if (Data.skillSlot1[j] == skillId) {
 							canUse = true;
 							break;
 						}
@@ -259,7 +261,7 @@ public class Hero {
 
 	private void chkTarget3() {
 		if (ai == 2) {
-			targetHero = canvas.myHero;
+			targetHero = canvas.hero;
 			if (targetHero != null && targetHero.alive) {
 				if (targetHero.posX > posX) {
 					curAngle = MMain.getAngle(posX, posY, targetHero.posX - 100.0F,
@@ -272,7 +274,7 @@ public class Hero {
 			}
 		} else {
 			if (ai == 1 || ai == 3) {
-				mon = canvas.mons[0];
+				mon = canvas.monsters[0];
 			} else if (ai == 6) {
 				mon = canvas.searchMon(null, posX, posY);
 			}
@@ -345,9 +347,9 @@ public class Hero {
 			int rateOne = critRate;
 			if (mHp < maxHp / 2.0F) {
 				// Below half HP the crit rate grows by lowHpBonus[6] parts in 10000 of itself.
-				rateOne += MMain.getPercent(rateOne, (int) Data.lowHpBonus[6], 10000);
+				rateOne += MMain.getPercent(rateOne, (int) Data.relicVal[6], 10000);
 			}
-			if (Data.setBonus[2]) {
+			if (Data.bufOn[2]) {
 				rateOne += 500;
 			}
 			// critRate is in hundredths of a percent over a 0..999 roll divided by 10, so critRate
@@ -404,7 +406,7 @@ public class Hero {
 		if (type == 0) {
 			MCanvas.sndPlayer.playSound(soundId, false);
 		} else {
-			Hero hero = canvas.myHero;
+			Hero hero = canvas.hero;
 			if (hero != null) {
 				MCanvas.sndPlayer.playSound(soundId, MMain.getRealVol(hero.posX, hero.posY, posX, posY));
 			}
@@ -483,14 +485,14 @@ public class Hero {
 			return;
 		}
 		if (state != 3 && state != -1) {
-			if (canvas.gameMode == 4 && canvas.pvpState == 2) {
+			if (canvas.gameState == 4 && canvas.pvpPhase == 2) {
 				return;
 			}
 			if (canvas.engineerings[7].active) {
 				canvas.engineerings[7].reset();
 			}
 			if (canvas.isBossStage) {
-				if (canvas.mons[0] != null && canvas.mons[0].hp <= 0.0F) {
+				if (canvas.monsters[0] != null && canvas.monsters[0].hp <= 0.0F) {
 					return;
 				}
 			}
@@ -504,8 +506,8 @@ public class Hero {
 
 			if (mHp <= 0.0F) {
 				mHp = 0.0F;
-				if (canvas.stageNo != 0) {
-					if (canvas.gameMode <= 1) {
+				if (canvas.stageIdx != 0) {
+					if (canvas.gameState <= 1) {
 						if (canvas.engineerings[13].active) {
 							addHP2(200);
 							canvas.createHeroBuf(this, 2, 30, 1.5F);
@@ -520,9 +522,9 @@ public class Hero {
 							// If the selected potion has run out, scan item slots 8 down to 5 and
 							// pick the first stocked one; slot 8 - k maps to potion id 3 - k, the
 							// same +5 offset as the check above.
-							if (Data.itemCounts[MMain.setPotionId + 5] <= 0) {
+							if (Data.totItem[MMain.setPotionId + 5] <= 0) {
 								for (int k = 0; k < 4; k++) {
-									if (Data.itemCounts[8 - k] > 0) {
+									if (Data.totItem[8 - k] > 0) {
 										MMain.setPotionId = 3 - k;
 										break;
 									}
@@ -543,8 +545,8 @@ public class Hero {
 								canvas.setRuneInfo(27);
 							}
 							if (type == 1) {
-								if (canvas.enemyRunes[27] != null) {
-									int hp2 = canvas.enemyRunes[27].getVal();
+								if (canvas.runeSlots[27] != null) {
+									int hp2 = canvas.runeSlots[27].getVal();
 									if (hp2 > 0) {
 										hitTimer = 1;
 										addHP2(hp2);
@@ -566,14 +568,14 @@ public class Hero {
 									stunTimer = 0;
 									canvas.setGameState((byte) 3);
 									MCanvas.sndPlayer.playSound(46, false);
-									canvas.mString.showing = false;
+									canvas.messageBox.popupVisible = false;
 									if (canvas.isBossStage) {
-										canvas.mString.setPopup(13, R.string.pop13, (byte) 0);
+										canvas.messageBox.setPopup(13, R.string.pop13, (byte) 0);
 									} else {
 										if (MMain.getRandomInt(2) == 0) {
-											canvas.mString.setPopup(97, R.string.pop97, (byte) 0);
+											canvas.messageBox.setPopup(97, R.string.pop97, (byte) 0);
 										} else {
-											canvas.mString.setPopup(48, R.string.pop48, (byte) 0);
+											canvas.messageBox.setPopup(48, R.string.pop48, (byte) 0);
 										}
 										if (!MMain.ON_POTION) {
 											MMain.ON_POTION = true;
@@ -588,10 +590,10 @@ public class Hero {
 							setState((byte) 3);
 							mHp = 0.0F;
 							stunTimer = 0;
-							byte mode = canvas.gameMode;
+							byte mode = canvas.gameState;
 							if (mode == 4) {
-								if (canvas.pvpState == 1) {
-									canvas.pvpState = 2;
+								if (canvas.pvpPhase == 1) {
+									canvas.pvpPhase = 2;
 									MCanvas.sndPlayer.stop();
 									if (type == 1) {
 										MCanvas.sndPlayer.playSound(45, false);
@@ -605,23 +607,23 @@ public class Hero {
 									}
 								}
 							} else if (mode == 7) {
-								if (canvas.pvpState == 1) {
-									canvas.pvpState = 2;
+								if (canvas.pvpPhase == 1) {
+									canvas.pvpPhase = 2;
 									MCanvas.sndPlayer.stop();
 									if (type == 1) {
 										MMain.SOLDIER_NO = 1;
-										canvas.soldiers[5].grade = 5;
-										Data.soldierGrades[5] = 5;
+										Data.gradeLevels[5] = 5;
+										Data.gradeLevels[5] = 5;
 										MCanvas.saveGameData();
 										MCanvas.sndPlayer.playSound(45, false);
-										canvas.mString.setPopup(15, R.string.pop15, (byte) 0);
+										canvas.messageBox.setPopup(15, R.string.pop15, (byte) 0);
 									} else if (type == 0) {
 										MCanvas.sndPlayer.playSound(46, false);
-										canvas.mString.setPopup(16, R.string.pop16, (byte) 0);
+										canvas.messageBox.setPopup(16, R.string.pop16, (byte) 0);
 									}
 								}
 							} else if (mode == 5) {
-								canvas.mString.setPopInsertInfo(R.string.heroDie, name);
+								canvas.messageBox.setPopInsertInfo(R.string.heroDie, name);
 								MCanvas.sndPlayer.playSound(46, false);
 							} else if (mode == 6) {
 								if (canvas.eventResult == 0) {
@@ -631,17 +633,17 @@ public class Hero {
 							} else {
 								MCanvas.sndPlayer.stop();
 								MCanvas.sndPlayer.playSound(46, false);
-								canvas.mString.setPopup(13, R.string.pop13, (byte) 0);
+								canvas.messageBox.setPopup(13, R.string.pop13, (byte) 0);
 							}
 						}
 					}
 				}
 			} else if (type == 0) {
-				if (canvas.gameMode == 1 && canvas.isBossStage && MMain.ON_AUTO && mHp < maxHp * 2.0F / 3.0F) {
+				if (canvas.gameState == 1 && canvas.isBossStage && MMain.ON_AUTO && mHp < maxHp * 2.0F / 3.0F) {
 					if (!canvas.talkFlags[2]) {
 						canvas.talkFlags[2] = true;
 					}
-					canvas.setHeroTalk2(19, canvas.mString.getString(R.string.heroTalk19));
+					canvas.setHeroTalk2(19, canvas.messageBox.getString(R.string.heroTalk19));
 				}
 			}
 
@@ -651,7 +653,7 @@ public class Hero {
 			} else if (attackSpeedLevel == 3) {
 				rageNum = 4;
 			}
-			if (canvas.gameMode == 4 || canvas.gameMode == 7) {
+			if (canvas.gameState == 4 || canvas.gameState == 7) {
 				rageNum += 3;
 				anim.setHit();
 			}
@@ -668,7 +670,7 @@ public class Hero {
 	}
 
 	private void setNewAI() {
-		if (canvas.gameMode > 1) {
+		if (canvas.gameState > 1) {
 			return;
 		}
 		if (canvas.eventTimer > 0) {
@@ -684,11 +686,11 @@ public class Hero {
 		int n = MMain.getRandomInt(50);
 		if (ai == -1) {
 			idleTicks++;
-			int offsetTime = canvas.stageNo == 0 ? 8 : 30;
+			int offsetTime = canvas.stageIdx == 0 ? 8 : 30;
 			// Roughly 1 in 50 ticks the idle NPC starts hunting (ai 1) outside the town stage;
 			// rolls up to offsetTime may send it offline.
 			if (n < 1) {
-				if (canvas.stageNo == 0) {
+				if (canvas.stageIdx == 0) {
 					ai = 0;
 				} else {
 					ai = 1;
@@ -705,7 +707,7 @@ public class Hero {
 					}
 					idleTicks = 0;
 				}
-			} else if (canvas.stageNo == 0) {
+			} else if (canvas.stageIdx == 0) {
 				ai = -1;
 				setState((byte) 0);
 			} else if (n < offsetTime) {
@@ -715,14 +717,14 @@ public class Hero {
 				ai = 1;
 			}
 		} else if (ai == 0) {
-			if (n < 2 && canvas.stageNo != 0) {
+			if (n < 2 && canvas.stageIdx != 0) {
 				ai = 1;
 			} else {
 				ai = -1;
 				setState((byte) 0);
 			}
 		} else if (ai == 1) {
-			if (canvas.stageNo == 0) {
+			if (canvas.stageIdx == 0) {
 				if (n < 10) {
 					ai = 0;
 				} else {
@@ -741,10 +743,10 @@ public class Hero {
 		int n = MMain.getRandomInt(10);
 		// The rival switches to chasing (mode 0) when it has over a fifth of its HP and more than
 		// four times the player's HP.
-		if (mHp > maxHp / 5.0F && mHp > canvas.myHero.mHp * 4.0F) {
+		if (mHp > maxHp / 5.0F && mHp > canvas.hero.mHp * 4.0F) {
 			pvpMode = 0;
 		} else if (n < 7) {
-			pvpMode = !(mHp >= canvas.myHero.mHp) ? (byte) 1 : (byte) 0;
+			pvpMode = !(mHp >= canvas.hero.mHp) ? (byte) 1 : (byte) 0;
 		} else {
 			if (pvpMode == 0) {
 				pvpMode = 1;
@@ -760,7 +762,7 @@ public class Hero {
 		if (stunTimer > 0) {
 			return;
 		}
-		Hero enemy = canvas.myHero;
+		Hero enemy = canvas.hero;
 		int enemySkill = enemy.state - 4;
 		int enemyFrame = enemy.stateFrame;
 		int n = MMain.getRandomInt(10);
@@ -773,12 +775,12 @@ public class Hero {
 				if (enemyFrame != animEndFrame - 5 - n % 3) {
 					skillNo = -1;
 				} else {
-					if (Rect.intersects(getSkillRect(4), canvas.myHero.targetRect) && skills[4].create(this)) {
+					if (Rect.intersects(getSkillRect(4), canvas.hero.targetRect) && skills[4].create(this)) {
 						useNo = 4;
 					} else {
 						useNo = -1;
 					}
-					if (useNo != -1 || !Rect.intersects(getSkillRect(3), canvas.myHero.targetRect)
+					if (useNo != -1 || !Rect.intersects(getSkillRect(3), canvas.hero.targetRect)
 							|| !skills[3].create(this)) {
 						skillNo = (byte) useNo;
 					}
@@ -792,10 +794,10 @@ public class Hero {
 						} else {
 							skillNo = -1;
 						}
-					} else if (canvas.myHero.state == 19) {
+					} else if (canvas.hero.state == 19) {
 						// the enemy is stunned: pick a follow-up skill
 						int n2 = MMain.getRandomInt(10);
-						int enemyStun = canvas.myHero.stunTimer;
+						int enemyStun = canvas.hero.stunTimer;
 						if (enemyStun < 10 - n2) {
 							if (n2 < 5) {
 								if (enemyStun < n2 * 2 + 5) {
@@ -804,7 +806,7 @@ public class Hero {
 									} else {
 										counterNo = -1;
 									}
-									if (counterNo == -1 && Rect.intersects(getSkillRect(0), canvas.myHero.targetRect)
+									if (counterNo == -1 && Rect.intersects(getSkillRect(0), canvas.hero.targetRect)
 											&& skills[0].create(this)) {
 										counterNo = 0;
 									}
@@ -844,19 +846,19 @@ public class Hero {
 				} else if (enemyFrame <= n % 3 + 5) {
 					skillNo = -1;
 				} else {
-					if (Rect.intersects(getSkillRect(1), canvas.myHero.targetRect) && skills[1].create(this)) {
+					if (Rect.intersects(getSkillRect(1), canvas.hero.targetRect) && skills[1].create(this)) {
 						useNo = 1;
 					} else {
 						useNo = -1;
 					}
-					if (useNo != -1 || !Rect.intersects(getSkillRect(3), canvas.myHero.targetRect)
+					if (useNo != -1 || !Rect.intersects(getSkillRect(3), canvas.hero.targetRect)
 							|| !skills[3].create(this)) {
 						skillNo = (byte) useNo;
 					}
 				}
 			}
 		} else if (enemyFrame == animEndFrame - 5 - n % 3) {
-			if (Rect.intersects(getSkillRect(4), canvas.myHero.targetRect)) {
+			if (Rect.intersects(getSkillRect(4), canvas.hero.targetRect)) {
 				skillNo = 4;
 			} else {
 				setRandAngle();
@@ -868,7 +870,7 @@ public class Hero {
 		// Only in the first 1200 PvP ticks, fall back to skill 1 in range, or else a random
 		// unlocked skill.
 		if (skillNo == -1 && canvas.pvpTimer < 1200) {
-			if (Rect.intersects(getSkillRect(1), canvas.myHero.targetRect) && skills[1].create(this)) {
+			if (Rect.intersects(getSkillRect(1), canvas.hero.targetRect) && skills[1].create(this)) {
 				skillNo = 1;
 			}
 			if (skillNo == -1) {
@@ -876,7 +878,7 @@ public class Hero {
 				// lower indices.
 				int randNo = MMain.getRandomInt(skillCount);
 				if (skills[randNo].create(this) && (enemySkill == 9 || enemySkill == 11 || enemySkill == 5
-						|| Rect.intersects(getSkillRect(randNo), canvas.myHero.targetRect))) {
+						|| Rect.intersects(getSkillRect(randNo), canvas.hero.targetRect))) {
 					skillNo = (byte) randNo;
 				}
 			}
@@ -922,7 +924,7 @@ public class Hero {
 				setState((byte) 0);
 			}
 		} else if (ai == 1) {
-			if (canvas.stageNo == 0) {
+			if (canvas.stageIdx == 0) {
 				if (n < 15) {
 					if (alive) {
 						setLive(false);
@@ -945,7 +947,7 @@ public class Hero {
 	}
 
 	public void Run() {
-		if (canvas.menu.popupNo != -1) {
+		if (canvas.menu.state != -1) {
 			return;
 		}
 		Run2();
@@ -976,7 +978,7 @@ public class Hero {
 		if (canvas.engineerings[8].active && tick % 20 == 0) {
 			canvas.createSmogEff(posX, posY, 19);
 		}
-		if (canvas.gameMode == 1) {
+		if (canvas.gameState == 1) {
 			byte talent6 = Data.talentLevel[6];
 			if (talent6 > 0) {
 				// Talent 6 fires on every tick%10 == 5 inside the first range ticks of each 100:
@@ -1027,7 +1029,7 @@ public class Hero {
 						canvas.createBlock(posX + dx, fireY, (byte) 0, 0.5F, 300, 100, 4);
 						MCanvas.sndPlayer.playSound(17, false);
 						float power = baseAttack * 2.0F
-								+ MMain.getPercentFloat(baseAttack * 2.0F, Data.runeLevel[23] * 10.0F, 100.0F);
+								+ MMain.getPercentFloat(baseAttack * 2.0F, Data.runeLevels[23] * 10.0F, 100.0F);
 						canvas.hitAllCheck(this, getRect((int) (posX + dx), snowY, 300), power);
 					}
 				}
@@ -1038,7 +1040,7 @@ public class Hero {
 				if (tick % (510 - Data.talentLevel[12] * 30 * 4) <= 50 && tick % 10 == 0) {
 					createHeroMsl(9, 1,
 							baseAttack * 2.0F
-									+ MMain.getPercentFloat(baseAttack * 2.0F, Data.runeLevel[23] * 10.0F, 100.0F),
+									+ MMain.getPercentFloat(baseAttack * 2.0F, Data.runeLevels[23] * 10.0F, 100.0F),
 							45.0F);
 				}
 			}
@@ -1051,7 +1053,7 @@ public class Hero {
 					if (!chkAutoSkill()) {
 						initAttack();
 					}
-				} else if (canvas.stageNo != 0 && canvas.moveLock == 0) {
+				} else if (canvas.stageIdx != 0 && canvas.moveLock == 0) {
 					chkTarget();
 				}
 			}
@@ -1060,7 +1062,7 @@ public class Hero {
 			}
 			RunAni();
 		} else if (state == 1) {
-			if (canvas.stageNo < 100) {
+			if (canvas.stageIdx < 100) {
 				if (MMain.GET_ON) {
 					move6(curAngle);
 				} else {
@@ -1080,7 +1082,7 @@ public class Hero {
 				} else if (stateFrame > 50) {
 					setState((byte) 0);
 				} else if (stateFrame % 2 == 1) {
-					if (canvas.stageNo != 0 && canvas.moveLock == 0) {
+					if (canvas.stageIdx != 0 && canvas.moveLock == 0) {
 						chkTarget();
 					}
 				}
@@ -1124,7 +1126,7 @@ public class Hero {
 				RunAni();
 				if (stateFrame == hitFrame) {
 					boolean hit;
-					if (canvas.gameMode != 4 && canvas.gameMode != 7) {
+					if (canvas.gameState != 4 && canvas.gameState != 7) {
 						boolean crit = getCrit();
 						if (!canvas.hitCheck(this, attackRect, damage, false, crit)) {
 							hit = false;
@@ -1155,12 +1157,12 @@ public class Hero {
 							hit = true;
 						}
 					} else {
-						if (!canvas.hitCheck(canvas.enemyHeroes[0], attackRect, damage / 3.0F)) {
+						if (!canvas.hitCheck(canvas.heroes[0], attackRect, damage / 3.0F)) {
 							hit = false;
 						} else {
 							if (canvas.engineerings[11].chkFire()) {
-								canvas.enemyHeroes[0].initStern(60, (byte) 2);
-								canvas.createFire(canvas.enemyHeroes[0].posX, canvas.enemyHeroes[0].posY, (byte) 3, 20,
+								canvas.heroes[0].initStern(60, (byte) 2);
+								canvas.createFire(canvas.heroes[0].posX, canvas.heroes[0].posY, (byte) 3, 20,
 										1.0F, 0, 1);
 								canvas.createFloorEff(posX, posY, 17, 1.0F);
 							}
@@ -1211,19 +1213,19 @@ public class Hero {
 					}
 					if (skills[6].active) {
 						skillRect = getSkillRect(6);
-						if (canvas.gameMode != 4 && canvas.gameMode != 7) {
+						if (canvas.gameState != 4 && canvas.gameState != 7) {
 							int hits = canvas.hitCheck(this, skillRect, getSkillPower(6), getCrit());
 							if (hits > 0) {
 								canvas.addSkillQst(6, hits);
 							}
 						} else {
-							canvas.hitCheck(canvas.enemyHeroes[0], skillRect, getSkillPower(6));
+							canvas.hitCheck(canvas.heroes[0], skillRect, getSkillPower(6));
 						}
 					}
 					if (skills[12].active) {
 						skillRect = getSkillRect(12);
 						skillPower = getSkillPower(12);
-						if (canvas.gameMode != 4 && canvas.gameMode != 7) {
+						if (canvas.gameState != 4 && canvas.gameState != 7) {
 							int hits = canvas.hitCheck(this, skillRect, skillPower, getCrit());
 							if (hits > 0) {
 								canvas.addSkillQst(12, hits);
@@ -1232,7 +1234,7 @@ public class Hero {
 								canvas.hitCheck(skillRect, 90, (byte) 0);
 							}
 						} else {
-							canvas.hitCheck(canvas.enemyHeroes[0], skillRect, skillPower);
+							canvas.hitCheck(canvas.heroes[0], skillRect, skillPower);
 						}
 					}
 				}
@@ -1250,16 +1252,16 @@ public class Hero {
 				} else if (stateFrame == hitFrame) {
 					int val = canvas.runes[0].getVal();
 					boolean hit;
-					if (canvas.gameMode != 4 && canvas.gameMode != 7) {
+					if (canvas.gameState != 4 && canvas.gameState != 7) {
 						hit = canvas.hitCheck(this, skillRect, skillPower, true, getCrit());
 						if (val > 0) {
 							int hits = canvas.hitCheck(skillRect, val, (byte) 0);
 							canvas.addSkillQst(0, hits);
 						}
 					} else {
-						hit = canvas.hitCheck(canvas.enemyHeroes[0], skillRect, skillPower);
+						hit = canvas.hitCheck(canvas.heroes[0], skillRect, skillPower);
 						if (val > 0) {
-							canvas.hitCheck(canvas.enemyHeroes[0], skillRect, val, (byte) 0);
+							canvas.hitCheck(canvas.heroes[0], skillRect, val, (byte) 0);
 						}
 					}
 					if (hit) {
@@ -1278,7 +1280,7 @@ public class Hero {
 			} else {
 				RunAni();
 				if (stateFrame == hitFrame && state == 5) {
-					if (canvas.gameMode != 4 && canvas.gameMode != 7) {
+					if (canvas.gameState != 4 && canvas.gameState != 7) {
 						int hits = canvas.hitCheck(skillRect, skillHitCount, (byte) 0);
 						canvas.addSkillQst(1, hits);
 						canvas.hitCheck(this, skillRect, skillPower, true, false);
@@ -1287,8 +1289,8 @@ public class Hero {
 							setRuneEff(3);
 						}
 					} else {
-						canvas.hitCheck(canvas.enemyHeroes[0], skillRect, skillHitCount, (byte) 0);
-						canvas.hitCheck(canvas.enemyHeroes[0], skillRect, skillPower);
+						canvas.hitCheck(canvas.heroes[0], skillRect, skillHitCount, (byte) 0);
+						canvas.hitCheck(canvas.heroes[0], skillRect, skillPower);
 					}
 				}
 			}
@@ -1298,13 +1300,13 @@ public class Hero {
 			} else {
 				RunAni();
 				if (stateFrame == hitFrame) {
-					if (canvas.gameMode != 4 && canvas.gameMode != 7) {
+					if (canvas.gameState != 4 && canvas.gameState != 7) {
 						canvas.hitCheck(this, skillRect, skillPower, true, getCrit());
 						int hits = canvas.hitCheck(skillRect, skillHitCount, (byte) 0);
 						canvas.addSkillQst(3, hits);
 					} else {
-						canvas.hitCheck(canvas.enemyHeroes[0], skillRect, skillPower);
-						canvas.hitCheck(canvas.enemyHeroes[0], skillRect, skillHitCount, (byte) 0);
+						canvas.hitCheck(canvas.heroes[0], skillRect, skillPower);
+						canvas.hitCheck(canvas.heroes[0], skillRect, skillHitCount, (byte) 0);
 					}
 				} else if (stateFrame < hitFrame) {
 					if (stateFrame == 1) {
@@ -1331,8 +1333,8 @@ public class Hero {
 					} else if (skillLevel > 0) {
 						mslCount = 2;
 					}
-					if (canvas.gameMode != 4 && canvas.gameMode != 7) {
-						if (anim.facing == 0) {
+					if (canvas.gameState != 4 && canvas.gameState != 7) {
+						if (anim.facingFlag == 0) {
 							curAngle = 0.0F;
 						} else {
 							curAngle = 180.0F;
@@ -1342,7 +1344,7 @@ public class Hero {
 							canvas.setRuneInfo(4);
 						}
 					} else {
-						if (anim.facing == 0) {
+						if (anim.facingFlag == 0) {
 							curAngle = 0.0F;
 						} else {
 							curAngle = 180.0F;
@@ -1354,10 +1356,10 @@ public class Hero {
 		} else if (state == 11) {
 		} else if (state == 6) {
 			if (frameEnd) {
-				setDir(anim.facing);
+				setDir(anim.facingFlag);
 				setState((byte) 0);
 			} else {
-				if (canvas.stageNo < 100) {
+				if (canvas.stageIdx < 100) {
 					move(curAngle, 10);
 				} else {
 					move2(curAngle, 10);
@@ -1365,7 +1367,7 @@ public class Hero {
 				if (stateFrame % 5 == 1) {
 					int valOfAttS = canvas.runes[7].getVal();
 					skillRect = getSkillRect(2);
-					if (canvas.gameMode != 4 && canvas.gameMode != 7) {
+					if (canvas.gameState != 4 && canvas.gameState != 7) {
 						int hits = canvas.hitCheck(this, skillRect, skillPower / 2.0F, getCrit());
 						if (hits > 0) {
 							canvas.addSkillQst(2, hits);
@@ -1380,10 +1382,10 @@ public class Hero {
 							canvas.createBeamEff(posX, posY, 1, 60, 300, 150, 210, 1.0F, 3, 10.0F);
 						}
 					} else {
-						if (canvas.hitCheck(canvas.enemyHeroes[0], skillRect, skillPower / 2.0F)) {
+						if (canvas.hitCheck(canvas.heroes[0], skillRect, skillPower / 2.0F)) {
 							MCanvas.sndPlayer.playSound(16, false);
 							if (valOfAttS > 0) {
-								canvas.hitCheck(canvas.enemyHeroes[0], skillRect, valOfAttS, (byte) 0);
+								canvas.hitCheck(canvas.heroes[0], skillRect, valOfAttS, (byte) 0);
 							}
 						}
 					}
@@ -1404,7 +1406,7 @@ public class Hero {
 			if (frameEnd) {
 				setLive(false);
 				canvas.createFireEff(posX, posY, 4, (byte) -1);
-				byte mode = canvas.gameMode;
+				byte mode = canvas.gameState;
 				if (mode == 4) {
 					if (type == 0) {
 						canvas.setPvpPop(0);
@@ -1416,7 +1418,7 @@ public class Hero {
 					if (--canvas.raidLives <= 0) {
 						canvas.setRadeEnd(false);
 					} else {
-						canvas.mString.setPopup(26, R.string.pop26, (byte) 0);
+						canvas.messageBox.setPopup(26, R.string.pop26, (byte) 0);
 					}
 				} else if (mode != 6) {
 					MCanvas.sndPlayer.stop();
@@ -1478,10 +1480,10 @@ public class Hero {
 			fairy.Run();
 		}
 		// tick % 10 is never 10, so this branch never runs.
-		if (Data.setBonus[3] && tick % 10 == 10) {
+		if (Data.bufOn[3] && tick % 10 == 10) {
 			canvas.createBlinkEff(posX, posY, 160, 2, 4.0F);
 		}
-		if (Data.setBonus[2] && tick % 10 == 5) {
+		if (Data.bufOn[2] && tick % 10 == 5) {
 			if (facingDir == 0) {
 				canvas.createBlinkEff(posX + 120.0F, posY - 50.0F, 50, 5, 2.0F);
 			} else {
@@ -1513,7 +1515,7 @@ public class Hero {
 			anim.Run();
 		}
 		if (state == 0 || state == 1) {
-			byte mode = canvas.gameMode;
+			byte mode = canvas.gameState;
 			if (mode == 6) {
 				if (tick % 32 == 0) {
 					addRage2(5);
@@ -1752,7 +1754,7 @@ public class Hero {
 	}
 
 	public void RunAI() {
-		if (canvas.menu.popupNo != -1) {
+		if (canvas.menu.state != -1) {
 			return;
 		}
 		int rageNum = 4;
@@ -1761,17 +1763,17 @@ public class Hero {
 		}
 		if (!alive) {
 			// A dead hero is only processed while riding on the stage given by idxE.
-			if (!riding || canvas.stageNo != idxE) {
+			if (!riding || canvas.stageIdx != idxE) {
 				return;
 			}
 		} else {
-			if (ai == 2 && canvas.pvpState == 2) {
+			if (ai == 2 && canvas.pvpPhase == 2) {
 				return;
 			}
 			if (ai == 3 && canvas.survivalState == 2) {
 				return;
 			}
-			if (canvas.tutorialOn && canvas.tutorialNo == 35) {
+			if (canvas.isTutorial && canvas.tutorialNo == 35) {
 				return;
 			}
 		}
@@ -1796,7 +1798,7 @@ public class Hero {
 		// Mirrors the frameEnd test in Run, with animEndFrame counted from frame 1.
 		if (stateFrame >= animEndFrame - 1) {
 			atFrameEnd = true;
-			if (canvas.stageNo == 0 && 4 <= state && state <= 15) {
+			if (canvas.stageIdx == 0 && 4 <= state && state <= 15) {
 				setNewAI();
 			}
 		}
@@ -1811,7 +1813,7 @@ public class Hero {
 					attackCount = 0;
 				}
 				if (ai == 2) {
-					if (canvas.atkCheck(this, canvas.myHero)) {
+					if (canvas.atkCheck(this, canvas.hero)) {
 						initAttack();
 					} else {
 						chkTarget3();
@@ -1910,13 +1912,13 @@ public class Hero {
 					}
 				}
 				if (stateFrame % (walkPeriod / 2) == 0) {
-					Hero h = canvas.myHero;
+					Hero h = canvas.hero;
 					if (h != null) {
 						MCanvas.sndPlayer.playSound(51, MMain.getRealVol(h.posX, h.posY, posX, posY));
 					}
 				}
 				if (ai == 2) {
-					if (canvas.atkCheck(this, canvas.myHero)) {
+					if (canvas.atkCheck(this, canvas.hero)) {
 						if (pvpMode == 0) {
 							initAttack();
 						} else if (MMain.getRandomInt(5) < 2) {
@@ -1939,7 +1941,7 @@ public class Hero {
 						initAttack();
 					} else if (stateFrame > 50) {
 						setState((byte) 0);
-					} else if (stateFrame % 3 == 0 && canvas.stageNo != 0) {
+					} else if (stateFrame % 3 == 0 && canvas.stageIdx != 0) {
 						chkTarget();
 					}
 				} else if (ai == 3) {
@@ -1952,7 +1954,7 @@ public class Hero {
 						initAttack();
 					} else if (stateFrame > 50) {
 						setState((byte) 0);
-					} else if (stateFrame % 3 == 0 && canvas.stageNo != 0) {
+					} else if (stateFrame % 3 == 0 && canvas.stageIdx != 0) {
 						chkTarget();
 					}
 				} else if (ai == 0) {
@@ -1978,7 +1980,7 @@ public class Hero {
 					comboQueue[comboCount] = 0;
 					if (++comboCount > 2) {
 						comboCount = 0;
-						if (canvas.stageNo == 0) {
+						if (canvas.stageIdx == 0) {
 							if (!chkAutoSkill()) {
 								initAttackState();
 								if (MMain.getRandomInt(3) == 0) {
@@ -2008,7 +2010,7 @@ public class Hero {
 					RunAni();
 					if (stateFrame == hitFrame) {
 						if (ai == 2) {
-							if (canvas.hitCheck(canvas.myHero, attackRect, damage / 3.0F)) {
+							if (canvas.hitCheck(canvas.hero, attackRect, damage / 3.0F)) {
 								MCanvas.sndPlayer.playSound(16, false);
 								if (attackSpeedLevel == 2) {
 									rageNum = 3;
@@ -2017,16 +2019,16 @@ public class Hero {
 								}
 								addRage(rageNum);
 								if (getCrit()) {
-									if (canvas.enemyRunes[12] != null) {
-										int val = canvas.enemyRunes[12].getVal();
+									if (canvas.runeSlots[12] != null) {
+										int val = canvas.runeSlots[12].getVal();
 										if (val > 0) {
 											addRage2(val);
-											canvas.createHeroBuf(this, 3, 10, canvas.enemyRunes[12].level * 0.5F + 1.5F);
+											canvas.createHeroBuf(this, 3, 10, canvas.runeSlots[12].level * 0.5F + 1.5F);
 											canvas.setRuneInfo2(12, this);
 										}
 									}
-									if (canvas.enemyRunes[15] != null && canvas.enemyRunes[15].getVal() > 0) {
-										canvas.enemyRunes[15].setRun(true);
+									if (canvas.runeSlots[15] != null && canvas.runeSlots[15].getVal() > 0) {
+										canvas.runeSlots[15].setRun(true);
 										canvas.setRuneInfo2(15, this);
 									}
 								}
@@ -2037,7 +2039,7 @@ public class Hero {
 							// Helper heroes deal half damage on boss stages.
 							float dmg = canvas.isBossStage ? damage * 0.5F : damage;
 							if (canvas.hitCheck(this, attackRect, dmg, false, false)) {
-								Hero h = canvas.myHero;
+								Hero h = canvas.hero;
 								if (h != null) {
 									MCanvas.sndPlayer.playSound((new int[] {53, 49, 16, 16})[comboCount],
 											MMain.getRealVol(h.posX, h.posY, posX, posY));
@@ -2049,7 +2051,7 @@ public class Hero {
 								}
 								addRage(rageNum);
 							} else {
-								Hero h = canvas.myHero;
+								Hero h = canvas.hero;
 								if (h != null) {
 									MCanvas.sndPlayer.playSound(49, MMain.getRealVol(h.posX, h.posY, posX, posY));
 								}
@@ -2063,18 +2065,18 @@ public class Hero {
 				} else {
 					RunAni();
 					if (stateFrame == hitFrame) {
-						if (canvas.enemyRunes[0] != null) {
-							int val = canvas.enemyRunes[0].getVal();
+						if (canvas.runeSlots[0] != null) {
+							int val = canvas.runeSlots[0].getVal();
 							if (ai == 2) {
-								if (canvas.hitCheck(canvas.myHero, skillRect, skillPower)) {
+								if (canvas.hitCheck(canvas.hero, skillRect, skillPower)) {
 									MCanvas.sndPlayer.playSound(16, false);
 								}
 								if (val > 0) {
-									canvas.hitCheck(canvas.myHero, skillRect, val, (byte) 0);
+									canvas.hitCheck(canvas.hero, skillRect, val, (byte) 0);
 								}
 							} else {
 								if (canvas.hitCheck(this, skillRect, skillPower, true, false)) {
-									Hero h = canvas.myHero;
+									Hero h = canvas.hero;
 									if (h != null) {
 										MCanvas.sndPlayer.playSound(16, MMain.getRealVol(h.posX, h.posY, posX, posY));
 									}
@@ -2092,9 +2094,9 @@ public class Hero {
 				} else {
 					RunAni();
 					if (stateFrame == hitFrame && state == 5) {
-						if (canvas.gameMode == 4) {
-							canvas.hitCheck(canvas.myHero, skillRect, skillPower);
-							canvas.hitCheck(canvas.myHero, skillRect, skillHitCount, (byte) 0);
+						if (canvas.gameState == 4) {
+							canvas.hitCheck(canvas.hero, skillRect, skillPower);
+							canvas.hitCheck(canvas.hero, skillRect, skillHitCount, (byte) 0);
 						} else {
 							canvas.hitCheck(this, skillRect, skillPower, true, false);
 							canvas.hitCheck(skillRect, skillHitCount, (byte) 0);
@@ -2107,16 +2109,16 @@ public class Hero {
 				} else {
 					RunAni();
 					if (stateFrame == hitFrame) {
-						if (canvas.gameMode == 4) {
-							canvas.hitCheck(canvas.myHero, skillRect, skillPower);
-							canvas.hitCheck(canvas.myHero, skillRect, skillHitCount, (byte) 0);
+						if (canvas.gameState == 4) {
+							canvas.hitCheck(canvas.hero, skillRect, skillPower);
+							canvas.hitCheck(canvas.hero, skillRect, skillHitCount, (byte) 0);
 						} else {
 							canvas.hitCheck(this, skillRect, skillPower, true, false);
 							canvas.hitCheck(skillRect, skillHitCount, (byte) 0);
 						}
 					} else if (stateFrame < hitFrame) {
 						if (stateFrame == 1) {
-							Hero h = canvas.myHero;
+							Hero h = canvas.hero;
 							if (h != null) {
 								MCanvas.sndPlayer.playSound(37, MMain.getRealVol(h.posX, h.posY, posX, posY));
 							}
@@ -2145,7 +2147,7 @@ public class Hero {
 					}
 					move5(curAngle, 10);
 					if (stateFrame % 5 == 1) {
-						if (canvas.hitCheck(canvas.myHero, skillRect, skillPower)) {
+						if (canvas.hitCheck(canvas.hero, skillRect, skillPower)) {
 							MCanvas.sndPlayer.playSound(16, false);
 						}
 					}
@@ -2166,12 +2168,12 @@ public class Hero {
 					}
 					move3(curAngle, 10);
 					if (stateFrame % 5 == 1) {
-						Hero h = canvas.myHero;
+						Hero h = canvas.hero;
 						if (h != null) {
 							MCanvas.sndPlayer.playSound(18, MMain.getRealVol(h.posX, h.posY, posX, posY));
 						}
 						if (canvas.hitCheck(this, skillRect, skillPower, false, false)) {
-							Hero h2 = canvas.myHero;
+							Hero h2 = canvas.hero;
 							if (h2 != null) {
 								MCanvas.sndPlayer.playSound(16, MMain.getRealVol(h2.posX, h2.posY, posX, posY));
 							}
@@ -2185,7 +2187,7 @@ public class Hero {
 					RunAni();
 				}
 				if (stateFrame == animEndFrame - 5) {
-					Hero h = canvas.myHero;
+					Hero h = canvas.hero;
 					if (h != null) {
 						if (ai != 2 && ai != 3) {
 							MCanvas.sndPlayer.playSound(20, MMain.getRealVol(h.posX, h.posY, posX, posY));//加攻声音
@@ -2199,7 +2201,7 @@ public class Hero {
 					setLive(false);
 					canvas.createFireEff(posX, posY, 4, (byte) -1);
 					setState((byte) 0);
-					if (canvas.gameMode == 5 && --canvas.raidLives <= 0) {
+					if (canvas.gameState == 5 && --canvas.raidLives <= 0) {
 						canvas.setRadeEnd(false);
 					}
 					state = -1;
@@ -2208,8 +2210,8 @@ public class Hero {
 				}
 			} else if (state == 19 && --stunTimer <= 0) {	//眩晕
 				setState((byte) 0);
-				if (canvas.enemyRunes[8] != null && canvas.enemyRunes[8].getVal() > 0) {
-					canvas.enemyRunes[8].setRun(true);
+				if (canvas.runeSlots[8] != null && canvas.runeSlots[8].getVal() > 0) {
+					canvas.runeSlots[8].setRun(true);
 					canvas.setRuneInfo2(8, this);
 				}
 			}
@@ -2423,11 +2425,11 @@ public class Hero {
 		if (state == 3) {
 			return;
 		}
-		if (canvas.menu.popupNo != -1) {
+		if (canvas.menu.state != -1) {
 			return;
 		}
 		// hp2 is in parts of 10000 of maxHp; below half HP it is raised by lowHpBonus[4] percent.
-		float power = mHp < maxHp / 2.0F ? hp2 + MMain.getPercentFloat(hp2, Data.lowHpBonus[4], 100.0F) : hp2;
+		float power = mHp < maxHp / 2.0F ? hp2 + MMain.getPercentFloat(hp2, Data.relicVal[4], 100.0F) : hp2;
 		float plusV = MMain.getPercentFloat(maxHp, power, 10000.0F);
 		if (plusV < 1.0F) {
 			plusV = 1.0F;
@@ -2445,9 +2447,9 @@ public class Hero {
 		// Talent 2 adds 2 rage per level to every gain; raid mode (5) triples the total.
 		int power = Data.talentLevel[2] * 2 + rage2;
 		if (mHp < maxHp / 2.0F) {
-			power += MMain.getPercent(rage2, (int) Data.lowHpBonus[5], 100);
+			power += MMain.getPercent(rage2, (int) Data.relicVal[5], 100);
 		}
-		if (canvas.gameMode == 5) {
+		if (canvas.gameState == 5) {
 			rage += power * 3;
 		} else {
 			rage += power;
@@ -2554,10 +2556,10 @@ public class Hero {
 		if (Lei == null) {
 			return;
 		}
-		if (canvas.menu.popupNo != -1) {
+		if (canvas.menu.state != -1) {
 			return;
 		}
-		byte kind = Data.missileData[effectId][0];
+		byte kind = Data.missileTable[effectId][0];
 		int count = 0;
 		// Uses the first free missiles among the 10, up to effectLevel of them; count 1 and 2 fan
 		// out by ±20 degrees.
@@ -2569,7 +2571,7 @@ public class Hero {
 				} else if (kind == 2) {
 					mon = null;
 					if (ai == 2) {
-						Hero hero = canvas.myHero;
+						Hero hero = canvas.hero;
 						Lei[k].createBomb(posX, posY - 100.0F, (byte) effectId, hero.posX, hero.posY, effectPower);
 					} else {
 						mon = canvas.searchMon(null, posX, posY);
@@ -2582,7 +2584,7 @@ public class Hero {
 				} else if (kind == 4) {
 					mon = null;
 					if (ai == 2) {
-						Hero hero = canvas.myHero;
+						Hero hero = canvas.hero;
 						Lei[k].createBomb(posX, posY - 100.0F, (byte) effectId, hero.posX, hero.posY, effectPower);
 					} else {
 						mon = canvas.searchMon(null, posX, posY);
@@ -2594,7 +2596,7 @@ public class Hero {
 				} else if (kind == 11) {
 					mon = null;
 					mon = canvas.searchMon(null, posX, posY);
-					float power = !canvas.isBossStage && canvas.gameMode != 4 ? effectPower : effectPower / 3.0F;
+					float power = !canvas.isBossStage && canvas.gameState != 4 ? effectPower : effectPower / 3.0F;
 					if (mon != null) {
 						float mapangle = MMain.getAngle(posX, posY, mon.posX, mon.posY);
 						Lei[k].create(posX, 100.0F + posY, effectId, mapangle, power);
@@ -2619,10 +2621,10 @@ public class Hero {
 		if (Lei2 == null) {
 			return;
 		}
-		byte kind = Data.missileData[effIndex][0];
+		byte kind = Data.missileTable[effIndex][0];
 		float baseDmg = powerStats2 / (canvas.isBossStage ? 5.0F : 2.0F);
-		float istDamage = Data.runeLevel[20] > 0
-				? baseDmg + MMain.getPercentFloat(baseDmg, Data.runeLevel[20] * 6.0F, 100.0F)
+		float istDamage = Data.runeLevels[20] > 0
+				? baseDmg + MMain.getPercentFloat(baseDmg, Data.runeLevels[20] * 6.0F, 100.0F)
 				: baseDmg;
 		int count = 0;
 		for (int k = 0; k < 6; k++) {
@@ -2642,7 +2644,7 @@ public class Hero {
 							int cnt = 0;
 							for (int j = 0; j < 6; j++) {
 								if (Lei2[j].active && Lei2[j].kind == 14) {
-									Lei2[j].orbitAngle = cnt * 60;
+									Lei2[j].angle = cnt * 60;
 									cnt++;
 								}
 							}
@@ -2675,7 +2677,7 @@ public class Hero {
 		pets[slot].create((int) posX - 50, (int) posY + 50);
 		// Slot 0 is shown for the player only while that pet is still owned.
 		if (slot == 0) {
-			if (type == 0 && Data.petCounts[petId] <= 0) {
+			if (type == 0 && Data.totPet[petId] <= 0) {
 				pets[slot].setLive(false);
 			} else {
 				pets[slot].setLive(true);
@@ -2698,7 +2700,7 @@ public class Hero {
 		if (robotSlot1 == -1) {
 			robotSlot1 = id;
 		}
-		img.isShown = true;
+		img.visible = true;
 		img.secenterXY(posX - 50.0F, posY);
 		rb.create(this, img, posX - 50.0F, posY, name);
 	}
@@ -2708,7 +2710,7 @@ public class Hero {
 		if (robotSlot2 == -1) {
 			robotSlot2 = id;
 		}
-		img.isShown = true;
+		img.visible = true;
 		img.secenterXY(posX - 150.0F, posY);
 		rb2.create(this, img, posX - 150.0F, posY, null);
 	}
@@ -2718,7 +2720,7 @@ public class Hero {
 		if (robotSlot3 == -1) {
 			robotSlot3 = id;
 		}
-		img.isShown = true;
+		img.visible = true;
 		img.secenterXY(posX + 150.0F, posY);
 		rb3.create(this, img, posX + 150.0F, posY, null);
 	}
@@ -2753,7 +2755,7 @@ public class Hero {
 		float f1 = skillIndex != 10 && skillIndex != 13 ? baseDamage : baseSkillPower;
 		float val1;
 		float val2;
-		if (canvas.gameMode == 4) {
+		if (canvas.gameState == 4) {
 			val1 = skills[skillIndex].power * 1.0F;
 			val2 = 500.0F;
 		} else {
@@ -2815,8 +2817,8 @@ public class Hero {
 	}
 
 	public void initHit(float power, boolean isSkill) {
-		if (canvas.menu.popupNo == -1 && canvas.startTimer <= 0 && canvas.endTimer <= 0 && !MCanvas.onRatePop
-				&& !canvas.showResult && !canvas.showShop) {
+		if (canvas.menu.state == -1 && canvas.startTimer <= 0 && canvas.endTimer <= 0 && !MCanvas.onRatePop
+				&& !canvas.resultShown && !canvas.isShopOpen) {
 			if (state == 3) {
 				return;
 			}
@@ -2826,7 +2828,7 @@ public class Hero {
 				if (canvas.invincibleTimer > 0) {
 					return;
 				}
-				if (canvas.tutorialOn && canvas.tutorialStep != 2) {
+				if (canvas.isTutorial && canvas.tutorialStep != 2) {
 					return;
 				}
 				if (ai == 6) {
@@ -2834,9 +2836,9 @@ public class Hero {
 				}
 				int baseRate = dodge;
 				if (mHp < maxHp / 3.0F) {
-					baseRate += MMain.getPercent(baseRate, (int) Data.lowHpBonus[7], 10000);
+					baseRate += MMain.getPercent(baseRate, (int) Data.relicVal[7], 10000);
 				}
-				if (Data.setBonus[3]) {
+				if (Data.bufOn[3]) {
 					baseRate += 1000;
 				}
 				// Dodge chance is dodge/30 per thousand, e.g. dodge 3000 gives 10%; the set bonus
@@ -2873,27 +2875,27 @@ public class Hero {
 								}
 							}
 						} else if (type == 1) {
-							if (canvas.enemyRunes[11] != null && canvas.enemyRunes[11].getVal() > 0) {
-								canvas.enemyRunes[11].setRun(true);
+							if (canvas.runeSlots[11] != null && canvas.runeSlots[11].getVal() > 0) {
+								canvas.runeSlots[11].setRun(true);
 								canvas.setRuneInfo2(11, this);
 							}
-							if (canvas.enemyRunes[14] != null) {
-								value = canvas.enemyRunes[14].getVal();
+							if (canvas.runeSlots[14] != null) {
+								value = canvas.runeSlots[14].getVal();
 								if (value > 0) {
 									addRage2(value);
-									canvas.createHeroBuf(this, 3, 10, canvas.enemyRunes[14].level * 0.5F + 1.5F);
+									canvas.createHeroBuf(this, 3, 10, canvas.runeSlots[14].level * 0.5F + 1.5F);
 									canvas.setRuneInfo2(14, this);
 								}
 							}
-							if (canvas.enemyRunes[16] != null) {
-								value = canvas.enemyRunes[16].getVal();
+							if (canvas.runeSlots[16] != null) {
+								value = canvas.runeSlots[16].getVal();
 								if (value > 0) {
 									addHP2(value);
-									canvas.createHeroBuf(this, 2, 20, canvas.enemyRunes[16].level * 0.5F + 1.5F);
+									canvas.createHeroBuf(this, 2, 20, canvas.runeSlots[16].level * 0.5F + 1.5F);
 									canvas.setRuneInfo2(16, this);
 								}
 							}
-							if (canvas.enemyRunes[18] != null && canvas.enemyRunes[18].getVal() > 0) {
+							if (canvas.runeSlots[18] != null && canvas.runeSlots[18].getVal() > 0) {
 								if (state == 0 || state == 1 || state == 2) {
 									setState((byte) 4);
 									canvas.setRuneInfo2(18, this);
@@ -2933,7 +2935,7 @@ public class Hero {
 					return;
 				}
 			} else if (type == 1 && skills[9].active && style == 0) {
-				if (canvas.enemyRunes[5] != null && canvas.enemyRunes[5].getVal() != 0) {
+				if (canvas.runeSlots[5] != null && canvas.runeSlots[5].getVal() != 0) {
 					anim.attackStep = 1;
 					MCanvas.sndPlayer.playSound(49, false);
 					canvas.setRuneInfo2(5, this);
@@ -2958,7 +2960,7 @@ public class Hero {
 		if (dx >= 0) {
 			// The hero moves on screen until it reaches the screen middle, then the camera scrolls
 			// instead; at map edges the hero moves again up to 300 px from the screen side.
-			if (canvas.camX + dx < canvas.camMaxX) {
+			if (canvas.scrollX + dx < canvas.mapWidth) {
 				if (dx + posX <= MCanvas.midX) {
 					posX += dx;
 					anim.move(dx, 0.0F);
@@ -2968,7 +2970,7 @@ public class Hero {
 				}
 				mapX += (float) moveDx;
 			} else {
-				canvas.camX = canvas.camMaxX;
+				canvas.scrollX = canvas.mapWidth;
 				if (posX < MMain.scrW - 300) {
 					posX += dx;
 					anim.move(dx, 0.0F);
@@ -2977,7 +2979,7 @@ public class Hero {
 				camDx = 0.0F;
 			}
 		} else {
-			if (canvas.camX + dx > 0.0F) {
+			if (canvas.scrollX + dx > 0.0F) {
 				if (MCanvas.midX <= dx + posX) {
 					posX += dx;
 					anim.move(dx, 0.0F);
@@ -2987,7 +2989,7 @@ public class Hero {
 				}
 				mapX += (float) moveDx;
 			} else {
-				canvas.camX = 0.0F;
+				canvas.scrollX = 0.0F;
 				if (300.0F < posX) {
 					posX += dx;
 					anim.move(dx, 0.0F);
@@ -2999,7 +3001,7 @@ public class Hero {
 		int dy = moveDy;
 		float camDy;
 		if (dy > 0) {
-			if (canvas.camY + dy < canvas.camMaxY) {
+			if (canvas.scrollY2 + dy < canvas.mapHeight) {
 				if (dy + posY <= MCanvas.midY + MMain.scrH / 4) {
 					posY += dy;
 					anim.move(0.0F, dy);
@@ -3009,7 +3011,7 @@ public class Hero {
 				}
 				mapY += camDy;
 			} else {
-				canvas.camY = canvas.camMaxY;
+				canvas.scrollY2 = canvas.mapHeight;
 				if (posY < MMain.scrH - 180) {
 					posY += dy;
 					anim.move(0.0F, dy);
@@ -3018,7 +3020,7 @@ public class Hero {
 				camDy = 0.0F;
 			}
 		} else {
-			if (canvas.camY + dy > 0.0F) {
+			if (canvas.scrollY2 + dy > 0.0F) {
 				if (MCanvas.midY <= dy + posY) {
 					posY += dy;
 					anim.move(0.0F, dy);
@@ -3028,7 +3030,7 @@ public class Hero {
 				}
 				mapY += camDy;
 			} else {
-				canvas.camY = 0.0F;
+				canvas.scrollY2 = 0.0F;
 				if (300.0F < posY) {
 					posY += dy;
 					anim.move(0.0F, dy);
@@ -3041,7 +3043,7 @@ public class Hero {
 			canvas.moveCam((int) camDx, (int) camDy);
 		}
 		if (state == 6) {
-			anim.facing = (byte) (stateFrame / 2 % 2);
+			anim.facingFlag = (byte) (stateFrame / 2 % 2);
 		} else if (moveDx >= 0) {
 			setDir((byte) 0);
 		} else {
@@ -3065,8 +3067,8 @@ public class Hero {
 		} else if (200.0F >= posY + moveDy) {
 			// walking into the top middle of the screen enters the next stage
 			if (MCanvas.midX - 80.0F < posX && posX < MCanvas.midX + 80.0F) {
-				if (canvas.portalOpen && MMain.DUNGEON_STAGE < 25 && canvas.gameMode != 2) {
-					canvas.moveStage(canvas.stageNo + 1, (byte) 4);
+				if (canvas.portalOpen && MMain.DUNGEON_STAGE < 25 && canvas.gameState != 2) {
+					canvas.moveStage(canvas.stageIdx + 1, (byte) 4);
 				}
 			}
 		}
@@ -3074,15 +3076,15 @@ public class Hero {
 		moveRect.right = moveRect.left + 40;
 		moveRect.top = (int) posY + moveDy - 20;
 		moveRect.bottom = moveRect.top + 40;
-		if (canvas.obstacles[0].chkRect(0, moveRect)) {
-			dx = canvas.obstacles[0].getMoveXY(moveRect, moveDx, 0);
-			dy = canvas.obstacles[0].getMoveXY(moveRect, 0, moveDy);
+		if (canvas.stones[0].chkRect(0, moveRect)) {
+			dx = canvas.stones[0].getMoveXY(moveRect, moveDx, 0);
+			dy = canvas.stones[0].getMoveXY(moveRect, 0, moveDy);
 		}
 		posX += dx;
 		posY += dy;
 		anim.move(dx, dy);
 		if (state == 6) {
-			anim.facing = (byte) (stateFrame / 2 % 2);
+			anim.facingFlag = (byte) (stateFrame / 2 % 2);
 		} else if (moveDx >= 0) {
 			setDir((byte) 0);
 		} else {
@@ -3096,26 +3098,26 @@ public class Hero {
 		if (dx >= 0.0F) {
 			// Patrol bounds are a 2800×1400 map area inset by 300; hitting one turns the hero
 			// away.
-			if (!(posX + dx < canvas.mapLeft + 2800 - 300.0F)) {
+			if (!(posX + dx < canvas.bgX + 2800 - 300.0F)) {
 				setDir((byte) 1);
 				setRandAngle();
 				dx = 0.0F;
 			}
-		} else if (!(canvas.mapLeft + 300.0F < posX + dx)) {
+		} else if (!(canvas.bgX + 300.0F < posX + dx)) {
 			setDir((byte) 0);
 			setRandAngle();
 			dx = 0.0F;
 		}
 		if (dy >= 0.0F) {
-			if (!(posY + dy < canvas.mapTop + 1400 - 300.0F)) {
+			if (!(posY + dy < canvas.bgY + 1400 - 300.0F)) {
 				patrolDir = 2;
-				anim.unusedFlag = 2;
+				anim.stateFlag = 2;
 				setRandAngle();
 				dy = 0.0F;
 			}
-		} else if (!(canvas.mapTop + 300.0F < posY + dy)) {
+		} else if (!(canvas.bgY + 300.0F < posY + dy)) {
 			patrolDir = 3;
-			anim.unusedFlag = 3;
+			anim.stateFlag = 3;
 			setRandAngle();
 			dy = 0.0F;
 		}
@@ -3123,7 +3125,7 @@ public class Hero {
 		posY += dy;
 		anim.move(dx, dy);
 		if (state == 6) {
-			anim.facing = (byte) (stateFrame / 2 % 2);
+			anim.facingFlag = (byte) (stateFrame / 2 % 2);
 		} else if (dx != 0.0F) {
 			if (dx > 0.0F) {
 				setDir((byte) 0);
@@ -3158,13 +3160,13 @@ public class Hero {
 		if (dy >= 0.0F) {
 			if (!(posY + dy < scrY - 100)) {
 				patrolDir = 2;
-				anim.unusedFlag = 2;
+				anim.stateFlag = 2;
 				setRandAngle();
 				dy = 0.0F;
 			}
 		} else if (!(150.0F < posY + dy)) {
 			patrolDir = 3;
-			anim.unusedFlag = 3;
+			anim.stateFlag = 3;
 			setRandAngle();
 			dy = 0.0F;
 		}
@@ -3172,7 +3174,7 @@ public class Hero {
 		posY += dy;
 		anim.move(dx, dy);
 		if (state == 6) {
-			anim.facing = (byte) (stateFrame % 2);
+			anim.facingFlag = (byte) (stateFrame % 2);
 		} else if (dx != 0.0F) {
 			if (dx > 0.0F) {
 				setDir((byte) 0);
@@ -3194,7 +3196,7 @@ public class Hero {
 		if (dx >= 0) {
 			facingDir = 0;
 			rider.anim.dirH = 0;
-			if (canvas.camX + dx < canvas.camMaxX) {
+			if (canvas.scrollX + dx < canvas.mapWidth) {
 				if (x + dx <= MCanvas.midX) {
 					rider.initWalk(dx, 0.0F);
 					camDx = 0.0F;
@@ -3203,7 +3205,7 @@ public class Hero {
 				}
 				mapX += (float) moveDx;
 			} else {
-				canvas.camX = canvas.camMaxX;
+				canvas.scrollX = canvas.mapWidth;
 				if (x < MMain.scrW - 300) {
 					mapX += (float) dx;
 					rider.initWalk(dx, 0.0F);
@@ -3215,7 +3217,7 @@ public class Hero {
 		} else {
 			facingDir = 1;
 			rider.anim.dirH = 1;
-			if (canvas.camX + dx > 0.0F) {
+			if (canvas.scrollX + dx > 0.0F) {
 				if (MCanvas.midX <= x + dx) {
 					rider.initWalk(dx, 0.0F);
 					camDx = 0.0F;
@@ -3224,7 +3226,7 @@ public class Hero {
 				}
 				mapX += (float) moveDx;
 			} else {
-				canvas.camX = 0.0F;
+				canvas.scrollX = 0.0F;
 				if (300.0F < x) {
 					rider.initWalk(dx, 0.0F);
 					mapX += (float) moveDx;
@@ -3237,7 +3239,7 @@ public class Hero {
 		int dy = moveDy;
 		float camDy;
 		if (dy > 0) {
-			if (canvas.camY + dy < canvas.camMaxY) {
+			if (canvas.scrollY2 + dy < canvas.mapHeight) {
 				if (y + dy <= MCanvas.midY + MMain.scrH / 4) {
 					rider.initWalk(0.0F, dy);
 					camDy = 0.0F;
@@ -3246,7 +3248,7 @@ public class Hero {
 				}
 				mapY += camDy;
 			} else {
-				canvas.camY = canvas.camMaxY;
+				canvas.scrollY2 = canvas.mapHeight;
 				if (y < MMain.scrH - 300) {
 					rider.initWalk(0.0F, dy);
 					mapY += 0.0F;
@@ -3256,7 +3258,7 @@ public class Hero {
 				camDy = 0.0F;
 			}
 		} else {
-			if (canvas.camY + dy > 0.0F) {
+			if (canvas.scrollY2 + dy > 0.0F) {
 				if (MCanvas.midY <= y + dy) {
 					rider.initWalk(0.0F, dy);
 					camDy = 0.0F;
@@ -3265,7 +3267,7 @@ public class Hero {
 				}
 				mapY += camDy;
 			} else {
-				canvas.camY = 0.0F;
+				canvas.scrollY2 = 0.0F;
 				if (300.0F < y) {
 					rider.initWalk(0.0F, dy);
 					mapY += 0.0F;
@@ -3303,7 +3305,7 @@ public class Hero {
 			baseHp = MCanvas.getHeroPassiveStat((byte) 0);
 			equipHp = MCanvas.getEquipStat((byte) 0);
 			maxHp = baseHp + equipHp;
-			maxHp = maxHp + MMain.getPercentFloat(maxHp, canvas.statBonus.values[6], 100.0F);
+			maxHp = maxHp + MMain.getPercentFloat(maxHp, canvas.equipSet.bonusValues[6], 100.0F);
 			mHp = maxHp;
 			_displayHp = maxHp;
 		}
@@ -3352,18 +3354,18 @@ public class Hero {
 		}
 		if (type == 1) {
 			// rival stats are derived from the player's hero
-			int levelGap = level - canvas.myHero.level;
+			int levelGap = level - canvas.hero.level;
 			// A rival of lower level than the player starts in mode 1.
 			pvpMode = levelGap < 0 ? (byte) 1 : (byte) 0;
-			if (canvas.pvpType == 0) {
-				mHp = maxHp = canvas.myHero.maxHp;
-				damage = baseAttack = canvas.myHero.baseAttack;
+			if (canvas.chapterType == 0) {
+				mHp = maxHp = canvas.hero.maxHp;
+				damage = baseAttack = canvas.hero.baseAttack;
 			} else {
-				float hp = canvas.myHero.maxHp;
+				float hp = canvas.hero.maxHp;
 				// Rival HP grows 2% and attack 1% per level above the player, and falls below for
 				// lower levels.
 				mHp = maxHp = hp + MMain.getPercentFloat(hp, 2.0F * levelGap, 100.0F);
-				float atk = canvas.myHero.baseAttack;
+				float atk = canvas.hero.baseAttack;
 				damage = baseAttack = atk + MMain.getPercentFloat(atk, levelGap * 1.0F, 100.0F);
 			}
 			if (class1 == 1) {
@@ -3373,7 +3375,7 @@ public class Hero {
 				// This adds 20% of baseDamage, not baseAttack, to the class-2 rival.
 				damage = baseAttack += MMain.getPercentFloat(baseDamage, 20.0F, 100.0F);
 			}
-			Hero hero = canvas.myHero;
+			Hero hero = canvas.hero;
 			accuracy = baseAccuracy = hero.baseAccuracy;
 			evasion = baseEvasion = hero.baseEvasion;
 			dodge = baseDodge = hero.baseDodge;
@@ -3382,7 +3384,7 @@ public class Hero {
 			rageMax = MCanvas.getHeroPassiveStat((byte) 3);
 		} else {
 			baseHp = MCanvas.getHeroPassiveStat((byte) 0);
-			equipHp = MMain.getPercentFloat(canvas.myHero.equipHp, MMain.getRandomInt(5) * 5.0F + 90.0F, 100.0F);
+			equipHp = MMain.getPercentFloat(canvas.hero.equipHp, MMain.getRandomInt(5) * 5.0F + 90.0F, 100.0F);
 			mHp = maxHp = baseHp + equipHp;
 			float weapon = MCanvas.getEquipData((byte) 0, equipBytes[0], (byte) 1, 1, false, true);
 			baseDamage = weapon;
@@ -3426,7 +3428,7 @@ public class Hero {
 	}
 
 	public void setDir(byte dir) {
-		anim.facing = facingDir = dir;
+		anim.facingFlag = facingDir = dir;
 	}
 
 	public void setEtc(int id) {
@@ -3471,7 +3473,7 @@ public class Hero {
 				}
 			} else if (skillUsed == 10) {
 				for (int k = 0; k < 15; k++) {
-					skills[k].stateFrameUnused = 5;
+					skills[k].cooldownLeft = 5;
 				}
 				MCanvas.blinkEffCnt4 = 1;
 				playSound(39);
@@ -3499,18 +3501,18 @@ public class Hero {
 		anim.setLive(live);
 		if (live) {
 			addHP2(1000);
-			if (canvas.stageNo < 100) {
+			if (canvas.stageIdx < 100) {
 				setLiveEtc(true, true);
 				if (rider != null) {
 					rider.setLive(false);
 					secenterXY(rider.posX, rider.posY);
 				}
-			} else if (canvas.stageNo < 200) {
+			} else if (canvas.stageIdx < 200) {
 				setLiveEtc(true, false);
 			}
 		} else {
 			setLiveEtc(false, false);
-			if (canvas.stageNo < 100) {
+			if (canvas.stageIdx < 100) {
 				if (rider != null) {
 					rider.setLive(true);
 					rider.secenterXY(posX, posY);
@@ -3524,7 +3526,7 @@ public class Hero {
 			for (int k = 0; k < 2; k++) {
 				if (pets[k] != null) {
 					boolean live3;
-					if (live && type == 0 && k == 0 && Data.petCounts[MMain.PET_NO] <= 0) {
+					if (live && type == 0 && k == 0 && Data.totPet[MMain.PET_NO] <= 0) {
 						live3 = false;
 					} else {
 						live3 = live;
@@ -3599,7 +3601,7 @@ public class Hero {
 	}
 
 	public void setRuneEff(int runeNo) {
-		byte runeLv = Data.runeLevel[runeNo];
+		byte runeLv = Data.runeLevels[runeNo];
 		int n = MMain.getRandomInt(5);
 		if (runeNo == 0) {
 			float lv = runeLv;
@@ -3649,12 +3651,12 @@ public class Hero {
 		if (Data.petBonus[17] > 0) {
 			maxHp = hp + MMain.getPercentFloat(hp, Data.petBonus[17] * 5, 100.0F);
 		}
-		maxHp = maxHp + MMain.getPercentFloat(maxHp, canvas.statBonus.values[6], 100.0F);
+		maxHp = maxHp + MMain.getPercentFloat(maxHp, canvas.equipSet.bonusValues[6], 100.0F);
 		if (resetHp) {
 			mHp = maxHp;
 			_displayHp = maxHp;
 		}
-		float weapon = MCanvas.getEquipData((byte) 0, Data.equipNo[0], (byte) 1, Data.equipLevels[Data.equipNo[0]],
+		float weapon = MCanvas.getEquipData((byte) 0, Data.equipNo[0], (byte) 1, Data.equipLv[Data.equipNo[0]],
 				false, true);
 		baseDamage = weapon;
 		class1 = Data.weaponClass[Data.equipNo[0]];
@@ -3669,18 +3671,18 @@ public class Hero {
 		baseSkillPower = MCanvas.getHeroPassiveStat((byte) 1);
 		float atk = baseSkillPower + baseDamage;
 		baseAttack = atk;
-		damage = baseAttack = atk + MMain.getPercentFloat(atk, canvas.statBonus.values[7], 100.0F);
-		bonusStat = Data.lowHpBonus[2];
+		damage = baseAttack = atk + MMain.getPercentFloat(atk, canvas.equipSet.bonusValues[7], 100.0F);
+		bonusStat = Data.relicVal[2];
 		baseDefense = MCanvas.getHeroPassiveStat((byte) 2);
 		baseCrit = MCanvas.getEquipStat((byte) 2);
 		baseCritBonus = MCanvas.getEquipStat((byte) 6);
-		int acc = baseDefense + baseCrit + canvas.statBonus.values[0];
+		int acc = baseDefense + baseCrit + canvas.equipSet.bonusValues[0];
 		baseAccuracy = acc;
 		accuracy = acc;
 		if (Data.buffLevel[3] > 0) {
 			accuracy = baseAccuracy = (int) (acc + MMain.getPercentFloat(acc, Data.buffLevel[3], 100.0F));
 		}
-		int eva = baseDefense + baseCritBonus + canvas.statBonus.values[4];
+		int eva = baseDefense + baseCritBonus + canvas.equipSet.bonusValues[4];
 		baseEvasion = eva;
 		evasion = eva;
 		if (Data.buffLevel[4] > 0) {
@@ -3688,13 +3690,13 @@ public class Hero {
 		}
 		int passiveRage = MCanvas.getHeroPassiveStat((byte) 3);
 		rageMax = passiveRage;
-		rageMax = passiveRage + MMain.getPercent(passiveRage, canvas.statBonus.values[5], 100);
+		rageMax = passiveRage + MMain.getPercent(passiveRage, canvas.equipSet.bonusValues[5], 100);
 		dodge = baseDodge = MCanvas.getHeroPassiveStat((byte) 4) + MCanvas.getEquipStat((byte) 3)
-				+ canvas.statBonus.values[1];
+				+ canvas.equipSet.bonusValues[1];
 		critRate = baseCritRate = MCanvas.getHeroPassiveStat((byte) 5) + MCanvas.getEquipStat((byte) 4)
-				+ canvas.statBonus.values[2];
-		baseMoveSpeed = MCanvas.getEquipData((byte) 0, Data.equipNo[0], (byte) 5, Data.equipLevels[Data.equipNo[0]],
-				false, true) + canvas.statBonus.values[3];
+				+ canvas.equipSet.bonusValues[2];
+		baseMoveSpeed = MCanvas.getEquipData((byte) 0, Data.equipNo[0], (byte) 5, Data.equipLv[Data.equipNo[0]],
+				false, true) + canvas.equipSet.bonusValues[3];
 		float hpNow = maxHp;
 		MMain.BATTLE_STAT = battleStat = 18.0F * hpNow + baseAttack * 21.0F
 				+ MMain.getPercentFloat(hpNow, baseAccuracy, 300.0F) + MMain.getPercentFloat(maxHp, baseDodge, 100.0F)
@@ -3742,15 +3744,15 @@ public class Hero {
 				}
 				return;
 			} else if (nextState == 11) {
-				if (canvas.gameMode != 4 && canvas.gameMode != 7) {
-					if (anim.facing == 0) {
+				if (canvas.gameState != 4 && canvas.gameState != 7) {
+					if (anim.facingFlag == 0) {
 						curAngle = 0.0F;
 					} else {
 						curAngle = 180.0F;
 					}
 					createHeroMsl(7, 1, getSkillPower(7), curAngle);
 				} else {
-					if (anim.facing == 0) {
+					if (anim.facingFlag == 0) {
 						curAngle = 0.0F;
 					} else {
 						curAngle = 180.0F;
@@ -3761,10 +3763,10 @@ public class Hero {
 				MCanvas.blinkEffCnt4 = 1;
 				return;
 			} else if (nextState == 18) {
-				if (canvas.gameMode == 1) {
+				if (canvas.gameState == 1) {
 					canvas.summonHero(true);
 				} else {
-					canvas.mString.setPopInfo(R.string.pinfo13);
+					canvas.messageBox.setPopInfo(R.string.pinfo13);
 				}
 				playSound(39);
 				return;
@@ -3783,7 +3785,7 @@ public class Hero {
 			stateTimer = 0;
 			if (rider != null && rider.active) {
 				rider.initStand();
-			} else if (canvas.stageNo == 0) {
+			} else if (canvas.stageIdx == 0) {
 				setBodyAngle(5, 5, 0, -5);
 			} else {
 				setBodyAngle(15, 10, -15, -25);
@@ -3868,8 +3870,8 @@ public class Hero {
 				}
 				canvas.setDark(true, 20);
 			} else if (type == 1) {
-				if (canvas.enemyRunes[6] != null) {
-					int hp = canvas.enemyRunes[6].getVal();
+				if (canvas.runeSlots[6] != null) {
+					int hp = canvas.runeSlots[6].getVal();
 					if (hp > 0) {
 						addHP2(hp * 10);
 						canvas.setRuneInfo2(6, this);
@@ -3939,7 +3941,7 @@ public class Hero {
 		pets[slot] = new Pet(canvas, this, img, petId, false, name);
 		pets[slot].create((int) posX - 50, (int) posY + 50);
 		if (slot == 0) {
-			if (type == 0 && Data.petCounts[petId] <= 0) {
+			if (type == 0 && Data.totPet[petId] <= 0) {
 				pets[slot].setLive(false);
 			} else {
 				pets[slot].setLive(true);

@@ -160,7 +160,7 @@ public class LogoCanvas extends MCanvas{
 				setBodyAngle(index, -30, -10, 40, 40);
 				// mFire is indexed by hero slot, so it must hold at least three entries. mPaint
 				// draws entries 0..9.
-				MCanvas.mFire[index].create(heroAnimations[index].X, heroAnimations[index].Y, (byte) 1, 8, 1.0F);
+				MCanvas.mFire[index].create(heroAnimations[index].posX, heroAnimations[index].posY, (byte) 1, 8, 1.0F);
 			} else if (tick < 8) {
 				rotateBodyAngle(index, 3.0F, 2.0F, -15.0F, -15.0F);
 			} else {
@@ -252,9 +252,9 @@ public class LogoCanvas extends MCanvas{
 	          this.heroAnimations[i].secenterXY(MCanvas.midX + 320.0F, MCanvas.midY + 200.0F);
 			}
 	        if (i == 1) {
-	          this.heroAnimations[i].facing = 1;
+	          this.heroAnimations[i].facingFlag = 1;
 			} else {
-	          this.heroAnimations[i].facing = 0;
+	          this.heroAnimations[i].facingFlag = 0;
 			}
 	      }
 	      catch (Exception e)
@@ -310,7 +310,7 @@ public class LogoCanvas extends MCanvas{
 	 */
 	private void setUserName() {
 	    MMain.USER_NAME = MMain.INPUT_ID;
-	    MCanvas.ma.saveString("username", MMain.INPUT_ID);
+	    MCanvas.game.saveString("username", MMain.INPUT_ID);
 
 	    String str = "\"" + MMain.USER_NAME + "\"";
 	    MyGame.startTask((byte)8, "id=" + MMain.USER_ID, "name=" + str, null);
@@ -532,12 +532,12 @@ public class LogoCanvas extends MCanvas{
 					if ((this.heroAnimations[i2] != null) && (this.frame >= 10 + i2 * 8)) {
 						this.heroAnimations[i2].draw(g);
 						
-						float labelX = this.heroAnimations[i2].X + 40.0F;
+						float labelX = this.heroAnimations[i2].posX + 40.0F;
 						if (i2 == 1) {
-							labelX = this.heroAnimations[i2].X - 40.0F;
+							labelX = this.heroAnimations[i2].posX - 40.0F;
 						}
 						
-						float labelY = this.heroAnimations[i2].Y - 270.0F + i2 * 20;
+						float labelY = this.heroAnimations[i2].posY - 270.0F + i2 * 20;
 						
 						MDraw.drawScaleImage(g, labelX, labelY, MCanvas.globalImg[26], 1.0F - i2 * 0.1F, 0, 0);
 						MDraw.drawString(g, labelX, labelY - 25.0F, ("" + (i2 + 1)), 38 - i2 * 5, Data.textColors[1], 2);
@@ -708,7 +708,7 @@ public class LogoCanvas extends MCanvas{
             if (tick == 5) {
             	// nothing is done at this step
             } else if (tick == 10) {
-            	MMain.USER_ID = MCanvas.ma.loadString("userid");
+            	MMain.USER_ID = MCanvas.game.loadString("userid");
             	if(MMain.USER_ID == null && MMain.STAGE_NO == 0) {
             		this.showUpdatePopup = true;
             		this.frame = 11;
@@ -723,11 +723,11 @@ public class LogoCanvas extends MCanvas{
 					// The user id is the last 12 hex characters of a random UUID, which is its
 					// final group.
 					MMain.USER_ID = userid.substring(userid.length() - 12, userid.length());
-					MCanvas.ma.saveString("userid", MMain.USER_ID);
+					MCanvas.game.saveString("userid", MMain.USER_ID);
 					MMain.INSTALL_DATE = MCanvas.getInstallDate();
-					MCanvas.ma.saveString("installdate", MMain.INSTALL_DATE);
+					MCanvas.game.saveString("installdate", MMain.INSTALL_DATE);
 				}
-            	MMain.USER_NAME = MCanvas.ma.loadString("username");
+            	MMain.USER_NAME = MCanvas.game.loadString("username");
             } else if (tick == 40) {
 				helpIndex = 2;
 				this.frame = 41;
@@ -829,9 +829,9 @@ public class LogoCanvas extends MCanvas{
       				if (MMain.isTouch(RES.rects[5], touchX, touchY)) {
       					Intent intentMain = new Intent("android.intent.action.VIEW");
       					intentMain.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.norrivex.hero.immortal.blade"));
-      					((Activity) MMain.c).startActivity(intentMain);
+      					((Activity) MMain.appContext).startActivity(intentMain);
       					stop();
-                  		((Activity) MMain.c).finish();
+                  		((Activity) MMain.appContext).finish();
 						System.exit(0);
 
 					} else if (MMain.isTouch(RES.rects[5], touchX-320, touchY)) {
@@ -853,7 +853,7 @@ public class LogoCanvas extends MCanvas{
 					if(MMain.isTouch(RES.rects[5], touchX-160, touchY)) {
 						MMain.INPUT_ID = null;
 						this.popupVisible = false;
-                		MCanvas.ma.setTextView((byte)0);
+                		MCanvas.game.setTextView((byte)0);
                 		this.frame = 41;
 					}
                 }
@@ -862,7 +862,7 @@ public class LogoCanvas extends MCanvas{
 	                	if(this.popupType == 0) {
 	          				MyGame.network.connected = false;
 		            		stop();
-	                  		((Activity) MMain.c).finish();
+	                  		((Activity) MMain.appContext).finish();
 							System.exit(0);
 	                	}
 						this.popupVisible = false;
@@ -878,7 +878,7 @@ public class LogoCanvas extends MCanvas{
 			else if(this.nameInputState == 1) {
 				if (MMain.isTouch(RES.rects[131], touchX, touchY)) {
 	      			this.popupVisible = false;
-	            	MCanvas.ma.setTextView((byte)0);
+	            	MCanvas.game.setTextView((byte)0);
 	            	this.nameInputState = 2;
 				}
 			}
@@ -888,11 +888,11 @@ public class LogoCanvas extends MCanvas{
 						if(i == 0) {
 			            	Intent intentMain = new Intent("android.intent.action.VIEW");
 			            	intentMain.setData(Uri.parse(Data.policyUrls[1]));
-			            	((Activity) MMain.c).startActivity(intentMain);
+			            	((Activity) MMain.appContext).startActivity(intentMain);
 						}
 						else if(i == 1) {
 							this.stop();
-							((Activity) MMain.c).finish();
+							((Activity) MMain.appContext).finish();
 							System.exit(0);
 						}
 					}
@@ -900,7 +900,7 @@ public class LogoCanvas extends MCanvas{
 						if(i == 0) {
 			            	Intent intentMain = new Intent("android.intent.action.VIEW");
 			            	intentMain.setData(Uri.parse(Data.policyUrls[0]));
-			            	((Activity) MMain.c).startActivity(intentMain);
+			            	((Activity) MMain.appContext).startActivity(intentMain);
 						}
 						else if(i == 1) {
 							this.showUpdatePopup = false;
@@ -912,7 +912,7 @@ public class LogoCanvas extends MCanvas{
       			for(int i = 0; i < 2; i++) {
       				if (MMain.isTouch(RES.rects[146], touchX, touchY-i*100)) {
         				if(i == 0) {
-          					MCanvas.ma.googleSignin();
+          					MCanvas.game.googleSignin();
 						}
 						this.showHelpPopup = false;
       					break;
@@ -941,7 +941,7 @@ public class LogoCanvas extends MCanvas{
 				this.noticeLines = null;
 			}
 			else if(this.showStartHint){
-				MCanvas.ma.setMode(MCanvas.ma.gameCanvas, -1, 0);
+				MCanvas.game.setMode(MCanvas.game.gameCanvas, -1, 0);
 			}
 		}
     	setRepaint(this);

@@ -155,7 +155,7 @@ public class MCanvas extends View{
 		if(tot > 100) tot = 100;
 		while (true) {
 			for(int i = 0; i < tot; i++) {
-				if(itemGem[i].active) continue;
+				if(itemGem[i].live) continue;
 				itemGem[i].createGem(x - 100 + (i % 5) * 50, y + (i / 5) * 20, gap, i);
 			}
 			return;
@@ -170,7 +170,7 @@ public class MCanvas extends View{
 		int cnt = 0;
 		while (true) {
 			for(int i = 0; i < 50; i++) {
-				if(itemGold[i].active) continue;
+				if(itemGold[i].live) continue;
 				itemGold[i].createGold(x - 20 + (i % 5) * 10, y + (i / 5) * 20);
 				if(++cnt >= tot) return;
 			}
@@ -220,7 +220,7 @@ public class MCanvas extends View{
 		if(n == 0) {
 			// Grade 2 scales the base to 120 percent and grade 1 to 80 percent. Grade 0 keeps it
 			// as is.
-			byte o = Data.equipGrade[l];
+			byte o = Data.weaponClass[l];
 			if(o == 2) p = MMain.getPercent(p, 120, 100);
 			else if(o == 1) p = MMain.getPercent(p, 80, 100);
 			if(k == 1) {
@@ -340,7 +340,7 @@ public class MCanvas extends View{
 		int exp= 0;
 		if(l < 8) exp = (15 * l) + 80;
 		else if(l < 19) {
-			if(!Data.bonusFlags[2]) exp = (int) (MMain.BATTLE_STAT / 7f);
+			if(!Data.serverFlags[2]) exp = (int) (MMain.BATTLE_STAT / 7f);
 			else exp = (int) (MMain.BATTLE_STAT / 8f);
 		}else exp = 25 * l;
 		int re = 0;
@@ -497,11 +497,11 @@ public class MCanvas extends View{
 					if(t >= 100) {
 						// Bosses 100 and 101, before their first clear, scale from the hero's
 						// current stats instead of the table growth.
-						if(		t == 100 && 	Data.bossClear[2] == 0)tt = game.gameCanvas.hero.mainStat * 120f;
-						else if(t == 101 && 	Data.bossClear[3] == 0)	tt = game.gameCanvas.hero.mainStat * 150f;
+						if(		t == 100 && 	Data.bossClear[2] == 0)tt = game.gameCanvas.hero.baseAttack * 120f;
+						else if(t == 101 && 	Data.bossClear[3] == 0)	tt = game.gameCanvas.hero.baseAttack * 150f;
 						else {
 							tt *= 300f + ((float) (t - 100) * 50f);
-							if(Data.bonusFlags[1]) tt *= 1.2f;
+							if(Data.serverFlags[1]) tt *= 1.2f;
 						}
 					}else {
 						tt *= 30f+((float)(t-90)*5f);
@@ -509,12 +509,12 @@ public class MCanvas extends View{
 					}
 				}else {if(t < 100) tt /= 7f;
 				else {
-					if(		t == 100 && 	Data.bossClear[2] == 0) tt = (game.gameCanvas.hero.subStat / 55f);
-					else if(t == 101 && 	Data.bossClear[3] == 0) tt = (game.gameCanvas.hero.subStat / 30f);
+					if(		t == 100 && 	Data.bossClear[2] == 0) tt = (game.gameCanvas.hero.maxHp / 55f);
+					else if(t == 101 && 	Data.bossClear[3] == 0) tt = (game.gameCanvas.hero.maxHp / 30f);
 					else {
 						tt /= 12f-(float)((t-100)*0.4f);
 						tt *= 1f;
-						if(Data.bonusFlags[1]) tt *= 1.2f;
+						if(Data.serverFlags[1]) tt *= 1.2f;
 					}
 				}}
 			}
@@ -802,7 +802,7 @@ public class MCanvas extends View{
 			}
 			for(int i = 0; i < Data.savedSlots.length; i++) {
 				Data.savedSlots[i] = buf[len];
-				Data.savedSlotsBackup[i] = Data.savedSlots[i];
+				Data.runeLevels[i] = Data.savedSlots[i];
 				len += 1;
 			}
 			MMain.RUNE_CRTSTATE = buf[len];

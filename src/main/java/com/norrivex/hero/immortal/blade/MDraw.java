@@ -1401,7 +1401,7 @@ public class MDraw
 	
 	public static void drawNetworkConnect(Canvas g)
 	{
-		byte state = MyGame.network.state;
+		byte state = MyGame.network.requestType;
 
 		// The overlay shows only for these network states.
 		if(state == 1 || state == 2 || state == 7 || state == 12 || state == 16 || state == 17)
@@ -2246,9 +2246,9 @@ public class MDraw
 		float decYTemp = midy+20;
 		drawRotate(g,midx,decYTemp,MCanvas.stateCount*2,1.2f,250,MCanvas.globalImg[11],false);
 
-		// Data.t2 holds pairs per step: [step*2] is the gold needed and [step*2+1] is the coin
+		// Data.piggyGoals holds pairs per step: [step*2] is the gold needed and [step*2+1] is the coin
 		// reward shown.
-		int needGold = Data.t2[MMain.PIGGY_STEP*2];
+		int needGold = Data.piggyGoals[MMain.PIGGY_STEP*2];
 		boolean canOpen = (MMain.TOT_BANK>=needGold);
 
 		float ballImgSc = 1.0f;
@@ -2273,7 +2273,7 @@ public class MDraw
 			ballImgSc = 1.2f;
 			drawScaleImage(g, coinX, midy-30, MCanvas.globalImg[20], ballImgSc,0, 0);
 			float coinTextY = midy-40;
-			drawShadowString(g,coinX,coinTextY,"X "+Data.t2[MMain.PIGGY_STEP*2+1],38,Color.WHITE, 2);
+			drawShadowString(g,coinX,coinTextY,"X "+Data.piggyGoals[MMain.PIGGY_STEP*2+1],38,Color.WHITE, 2);
 			drawShadowString(g,coinX,midy,MCanvas.strMenuPopInfo[45],36,Color.WHITE, 2);
 
 			// The arrow and label bob up 0..19px with the frame counter.

@@ -483,10 +483,10 @@ public abstract class MMain extends Activity implements Runnable {
      */
     public static int getItem2Data(int no, byte type, int lv) {
         if (type == 2) {
-            int n = lv > Data.J[no][4] ? Data.J[no][4]: lv;
-            return Data.J[no][2] + n * Data.J[no][3];
+            int n = lv > Data.itemStats[no][4] ? Data.itemStats[no][4]: lv;
+            return Data.itemStats[no][2] + n * Data.itemStats[no][3];
         } else {
-            return Data.J[no][type];
+            return Data.itemStats[no][type];
         }        
     }
     
@@ -503,16 +503,16 @@ public abstract class MMain extends Activity implements Runnable {
         } else VIP_LEVEL = 15;
         
         if (VIP_LEVEL > 0) {
-            // Each unlocked VIP tier writes one value into Data.C2: the pair at B2[i*2] is the
+            // Each unlocked VIP tier writes one value into Data.bonusRates: the pair at B2[i*2] is the
             // slot index and B2[i*2+1] the value.
             for (int i = 0; i < VIP_LEVEL; i++) {
                 int g = getVipData(i, 0);
                 int v = getVipData(i, 1); 
                 
-                Data.C2[g] = v;
+                Data.bonusRates[g] = v;
             }
         }
-        int slotUnlocked = Data.C2[5];
+        int slotUnlocked = Data.bonusRates[5];
         if (slotUnlocked > 0) {
             // This runs on every call, so calling it twice adds the percentage to Data.U again and
             // compounds it. Each slot adds slots/200 of the current value, e.g. 10 slots raise
@@ -557,7 +557,7 @@ public abstract class MMain extends Activity implements Runnable {
     }
     public static String getItem2Val(int type) {
         // Shows the value at the next level (current level + 1). Types not listed return null.
-        int val = MMain.getItem2Data(type, (byte) 2, Data.I[type] + 1);
+        int val = MMain.getItem2Data(type, (byte) 2, Data.goblinItems[type] + 1);
         if (type < 6 || type == 15) {
             return type == 4 ? "- " + val + "%" : "+ " + val + "%";
         }
@@ -700,12 +700,12 @@ public abstract class MMain extends Activity implements Runnable {
         return x;
     }
     static public int getTotalScore() {
-        // Weights: 500 per hero level, 5000 per stage, 1500 per Data.x0 entry, half the mission
+        // Weights: 500 per hero level, 5000 per stage, 1500 per Data.equipNo entry, half the mission
         // score and half HIGH_SCORE2.
         int score = MMain.heroLv * 500 +  MMain.STAGE_NO * 5000;
         
         for (int i = 0; i < 6; i++) {
-            score += Data.x0[i] * 1500;
+            score += Data.equipNo[i] * 1500;
         }
         
         score += MISSION_SCORE / 2;
@@ -844,7 +844,7 @@ public abstract class MMain extends Activity implements Runnable {
         byte lv = 8;
         
         // Stage bands map to item levels 1–7, with 8 from stage 21 on. The offset is 3 in the
-        // first group unless that group's Data.x0 slot is set, in which case a random group 0–5 is
+        // first group unless that group's Data.equipNo slot is set, in which case a random group 0–5 is
         // chosen. Each group spans 18 ids.
         if (STAGE_NO < 5) lv = 1;
         else if (STAGE_NO < 7) lv = 2;
@@ -854,7 +854,7 @@ public abstract class MMain extends Activity implements Runnable {
         else if (STAGE_NO < 16 + 1) lv = 6;
         else if (STAGE_NO < 21) lv = 7;
      
-        if (Data.x0[g] != -1) {
+        if (Data.equipNo[g] != -1) {
             g = (byte) getRandomInt(6);
         } 
         return g * 18 + lv;
@@ -871,14 +871,14 @@ public abstract class MMain extends Activity implements Runnable {
     
                 // The rare item sits at index 3 + (stage+1)/4 in its group, e.g. stage 7 gives
                 // index 5. Returns the first one not yet owned (B0 < 1), or -1 if none.
-                if (Data.B0[g + (STAGE_NO + 1) / 4] < 1) {
+                if (Data.equipTot[g + (STAGE_NO + 1) / 4] < 1) {
                     no = g + (STAGE_NO + 1) / 4;       
                     break;
                 }
             }
         } else {
             int g = (equip * 18) + 3;
-            if (Data.B0[g + (STAGE_NO + 1) / 4] < 1) {
+            if (Data.equipTot[g + (STAGE_NO + 1) / 4] < 1) {
                 no = g + (STAGE_NO + 1) / 4;
             }
         }
@@ -888,8 +888,8 @@ public abstract class MMain extends Activity implements Runnable {
     } 
     
     static public String[] getBoxDec(int no) {
-        // Entry 0 is the header text (type 2); the rest hold one line per pair in Data.P[no].
-        int max = Data.P[no].length / 2 + 1;
+        // Entry 0 is the header text (type 2); the rest hold one line per pair in Data.packageItems[no].
+        int max = Data.packageItems[no].length / 2 + 1;
         String[] S = new String[max];
         
         for (int i = 0 ; i < S.length; i++) {    
@@ -1051,8 +1051,8 @@ public abstract class MMain extends Activity implements Runnable {
             for (int i = 0; i < 6; i++) {
                 // An empty slot (-1) loads the "dump" placeholder for that part.
                 ar[i] = BitmapFactory.decodeStream(equip[i] == -1
-                        ? assets.open("equip/" + Data.w0[i] + "dump.png")
-                        : assets.open("equip/" + Data.w0[i] + (int) equip[i] + ".png"));
+                        ? assets.open("equip/" + Data.equipPrefix[i] + "dump.png")
+                        : assets.open("equip/" + Data.equipPrefix[i] + (int) equip[i] + ".png"));
             }
         } catch (Exception ex) {
             System.out.println("getEquipImg excep !!!");
@@ -1225,14 +1225,14 @@ public abstract class MMain extends Activity implements Runnable {
     
     static public void setRelicVal() {
         for (int no = 0; no < 10; no++) {
-            Data.s0[no] = getRelicVal((byte)no);
+            Data.relicVal[no] = getRelicVal((byte)no);
         }
     }
     
     static public float getRelicVal(byte no){
-        if(Data.q0[no] <= 0) return 0;
+        if(Data.totRelic[no] <= 0) return 0;
         
-        byte g = Data.r0[no] > 4 ? 4: Data.r0[no];
+        byte g = Data.relicLv[no] > 4 ? 4: Data.relicLv[no];
         return Data.t0[no][g];
     }
     
@@ -1317,7 +1317,7 @@ public abstract class MMain extends Activity implements Runnable {
         this.mDestroyApp();
         
         random = null;
-        MCanvas.ma = null;
+        MCanvas.game = null;
         System.gc();
     } 
     

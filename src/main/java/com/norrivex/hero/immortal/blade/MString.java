@@ -414,7 +414,7 @@ public class MString extends View {
                     // The revive button is drawn normally only when the player holds at least one
                     // of item n0[2]; otherwise the saturated variant is used, and the cost label
                     // shows "0".
-                    if(!item && Data.n0[2] > 0){
+                    if(!item && Data.totItem[2] > 0){
                         item = true;
                     }
                     if(item){
@@ -443,11 +443,11 @@ public class MString extends View {
             if(itemCount > 0 ) {
                 MDraw.drawScaleImage(g2d, MCanvas.midX - 80, Y - 120, MCanvas.imgItem[1], 0.6f, 0, 0);
                 // The count is drawn in red when n0[0] is below the required itemCount.
-                MDraw.drawString(g2d, MCanvas.midX - 40, Y - 110, "" + " " + itemCount, 26, Data.n0[0] >= itemCount ? 0xffffffff : 0xffff0000, 0);
+                MDraw.drawString(g2d, MCanvas.midX - 40, Y - 110, "" + " " + itemCount, 26, Data.totItem[0] >= itemCount ? 0xffffffff : 0xffff0000, 0);
             } else{
                 if(id == 11) {
                     MDraw.drawScaleImage(g2d, MCanvas.midX - 40, Y - 140, MCanvas.imgItem[4], 0.6f, 0, 0);
-                    MDraw.drawString(g2d, MCanvas.midX - 10, Y - 130, "" + " 1/" + Data.n0[3], 26, Data.n0[3]>0 ? 0xffffffff : 0xffff0000, 0);
+                    MDraw.drawString(g2d, MCanvas.midX - 10, Y - 130, "" + " 1/" + Data.totItem[3], 26, Data.totItem[3]>0 ? 0xffffffff : 0xffff0000, 0);
                 }
                 else if(id == 70){
                     MDraw.drawScaleImage(g2d, MCanvas.midX-120, Y-200, MCanvas.imgItem[1], 0.6f, 0, 0);
@@ -638,7 +638,7 @@ public class MString extends View {
         if (popupBlocked || popupVisible || gameCanvas.Q6 > 0 || gameCanvas.P1 > 0) return;
         boolean d = false;
         popupVisible = true;
-        gameCanvas.t8 = true;
+        gameCanvas.popupOn = true;
         popupId = id;
         popupText = null;
         System.gc();
@@ -675,7 +675,7 @@ public class MString extends View {
         if (popupBlocked || popupVisible || gameCanvas.Q6 > 0 || gameCanvas.P1 > 0) return;
         boolean d = false;
         popupVisible = true;
-        gameCanvas.t8 = true;
+        gameCanvas.popupOn = true;
         popupId = id;
         // The popup type is looked up through Data.v0 indexed by id, so id must be a valid index
         // there; the type only picks the sound played.
@@ -733,9 +733,9 @@ public class MString extends View {
         /// Update popup timer (auto-close on timeout)
         if (popupId != -1 && popupId != 48) {
             ++popupTimer;
-            // Timeout actions only fire while gameCanvas.j3 is zero or below; otherwise only
+            // Timeout actions only fire while gameCanvas.piggyTimer is zero or below; otherwise only
             // popups 19 and 55 can expire, through the else branch.
-            if(gameCanvas.j3 <= 0) {
+            if(gameCanvas.piggyTimer <= 0) {
                 // A popupDuration of 0 means no timeout, which is the case for every id in
                 // persistentPopupIds because setPopup returns before assigning one.
                 if(popupDuration > 0) {
@@ -745,43 +745,43 @@ public class MString extends View {
                     if(popupId != 13 && popupId != 97) {
                         if (popupTimer > popupDuration) {
                             if(popupId == 118) {
-                                gameCanvas.B.setState((byte)22);
-                                gameCanvas.B.setSubState((byte)2);
+                                gameCanvas.menu.setState((byte)22);
+                                gameCanvas.menu.setSubState((byte)2);
                             }
                             else if(popupId==128) {
-                                 gameCanvas.moveStage(gameCanvas.a3+1, (byte)4);
+                                 gameCanvas.moveStage(gameCanvas.stageIdx+1, (byte)4);
                             }
                             else if(popupId==130) {
                                  // Rounds the current stage down to a multiple of 4 and moves to
-                                 // the next block, e.g. a3 = 6 gives (6/4+1)*4 = 8, and a3 = 8
+                                 // the next block, e.g. stageIdx = 6 gives (6/4+1)*4 = 8, and stageIdx = 8
                                  // gives 12.
-                                 gameCanvas.moveStage((gameCanvas.a3/4+1)*4, (byte)4);
+                                 gameCanvas.moveStage((gameCanvas.stageIdx/4+1)*4, (byte)4);
                             }
                             else if(popupId == 17) {
-                                gameCanvas.G.setState((byte)0);
+                                gameCanvas.menu.setState((byte)0);
                                 gameCanvas.moveStage(4, (byte)4);
                             }
                             else if(popupId == 42) {
-                                gameCanvas.B.setState((byte)28);
-                                gameCanvas.B.h0 = 0;
+                                gameCanvas.menu.setState((byte)28);
+                                gameCanvas.menu.subState = 0;
                             }
                             else if(popupId == 65) {
-                                gameCanvas.B.setState((byte)3);
-                                gameCanvas.B.setSubState((byte)1);
+                                gameCanvas.menu.setState((byte)3);
+                                gameCanvas.menu.setSubState((byte)1);
                                 gameCanvas.m3 = 1;
                             } else if(popupId == 76) { /// Piggy bank popup -> advance piggy step
-                                // Setting j3 to 2 stops further timeout handling in the main
-                                // branch until j3 drops back to zero or below.
-                                gameCanvas.j3 = 2;
+                                // Setting piggyTimer to 2 stops further timeout handling in the main
+                                // branch until piggyTimer drops back to zero or below.
+                                gameCanvas.piggyTimer = 2;
                                 // PIGGY_STEP is capped at 4, and the required total is read from
                                 // t2 at even index 2*PIGGY_STEP, e.g. step 1 reads t2[2]; the data
                                 // is saved only when the step advances.
-                                if(MMain.TOT_BANK >= Data.t2[2*MMain.PIGGY_STEP] && MMain.PIGGY_STEP < 4) {
+                                if(MMain.TOT_BANK >= Data.piggyGoals[2*MMain.PIGGY_STEP] && MMain.PIGGY_STEP < 4) {
                                     ++MMain.PIGGY_STEP;
                                     MCanvas.saveGameData();
                                 }
                             } else if(popupId == 85)
-                                gameCanvas.W3[7] = true;
+                                gameCanvas.questDone[7] = true;
                             // Runs after whichever id-specific action matched, so every expiring
                             // popup in this branch shows the same info message.
                             setPopInfo(R.string.pinfo35);
@@ -904,11 +904,11 @@ public class MString extends View {
     }
     
     public void resetPop() {
-      // While gameCanvas.l3 is 3, only popups 13, 48 and 97 can be closed; any other popup stays
+      // While gameCanvas.gameState is 3, only popups 13, 48 and 97 can be closed; any other popup stays
       // visible and keeps its id.
-      if(gameCanvas.l3 != 3 || popupId==13 || popupId == 48 || popupId==97) {
+      if(gameCanvas.gameState != 3 || popupId==13 || popupId == 48 || popupId==97) {
         popupVisible = false;
-        gameCanvas.t8 = false;
+        gameCanvas.popupOn = false;
         popupText = null;
         System.gc();
         popupTimer = 0;

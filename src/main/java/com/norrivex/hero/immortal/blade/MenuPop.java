@@ -107,17 +107,17 @@ public class MenuPop {
 				if (popType == 2) {
 					// Equipment is stored 18 slots per kind, so the result is always the next slot
 					// of the same kind. selIdx must be below 17.
-					Data.equipCnt[subType * 18 + selIdx] -= upgradeAmt;
+					Data.equipTot[subType * 18 + selIdx] -= upgradeAmt;
 					// Marks the resulting item as new before its count is raised.
 					MCanvas.setNewEquip(true, subType * 18 + selIdx + 1);
-					Data.equipCnt[subType * 18 + selIdx + 1] += n;
-					Data.record[10] += n;
+					Data.equipTot[subType * 18 + selIdx + 1] += n;
+					Data.questProgress[10] += n;
 				} else if (popType == 4) {
 					if (subType == 1) {
-						Data.fairyCnt[selIdx] -= upgradeAmt;
-						Data.fairyCnt[selIdx + 1] += n;
+						Data.fairyTot[selIdx] -= upgradeAmt;
+						Data.fairyTot[selIdx + 1] += n;
 					} else if (subType == 0) {
-						Data.petCnt[selIdx] -= upgradeAmt;
+						Data.totPet[selIdx] -= upgradeAmt;
 						// 9 in 10 chance of the next pet and 1 in 10 of skipping one. The result
 						// is clamped to the last pet, index 11.
 						if (MMain.getRandomInt(10) < 9) {
@@ -128,18 +128,18 @@ public class MenuPop {
 						if (nextIdx >= 12) {
 							nextIdx = 11;
 						}
-						Data.petCnt[nextIdx] += n;
+						Data.totPet[nextIdx] += n;
 						// The highest pet index with any copies becomes best_pet, because later
 						// indexes overwrite earlier ones.
-						for (int i = 0; i < Data.petCnt.length; ++i) {
-							if (Data.petCnt[i] > 0) {
+						for (int i = 0; i < Data.totPet.length; ++i) {
+							if (Data.totPet[i] > 0) {
 								MMain.best_pet = (byte) i;
 							}
 						}
 					} else if (subType == 3) {
 						// Relics always lose exactly 3, whatever upgradeAmt is, and no higher
 						// relic is added here.
-						Data.relicCnt[selIdx] -= 3;
+						Data.totRelic[selIdx] -= 3;
 					}
 				}
 			} else if (upgradeCnt > 20) {
@@ -158,7 +158,7 @@ public class MenuPop {
 			if (makeRiderCnt > 99) {
 				makeRiderCnt = 0;
 				MCanvas.sndPlayer.playSound(50, false);
-				gameCanvas.popup.setPopup(28, R.string.pop28, (byte)0);
+				gameCanvas.messageBox.setPopup(28, R.string.pop28, (byte)0);
 				menu.popBusy = false;
 				visible = false;
 				MCanvas.blinkEffCnt = 1;
@@ -315,13 +315,13 @@ public class MenuPop {
 				if (MMain.heroLv > 43 && hero.skills[skillIdx].unlocked) {
 					if (skillIdx != MMain.SHORTSKILL_NO) {
 						MDraw.drawScaleImage(canvas, centerX + 560, centerY + 20, MCanvas.imgSkill[MMain.SHORTSKILL_NO], 0.6f, 255);
-						MDraw.drawScaleImage(canvas, centerX + 560, centerY + 20, gameCanvas.hudImg[4], 1.0f, 0, 0);
+						MDraw.drawScaleImage(canvas, centerX + 560, centerY + 20, gameCanvas.guiImages[4], 1.0f, 0, 0);
 						MDraw.drawScaleImage(canvas, centerX + 450, centerY + 20, MCanvas.globalImg[12], 1.2f, 0, 0);
 						MDraw.drawTalkdRect(canvas, centerX + 560, centerY - 100, 160, 60);
 						MDraw.drawLineStringCenter(canvas, MCanvas.strMenuPopInfo[47], centerX + 560, centerY - 100, 18, -15463935);
 					} else {
 						MDraw.drawScaleSatuImage(canvas, centerX + 520, centerY + 20, MCanvas.imgSkill[MMain.SHORTSKILL_NO], 0.6f, 0, 0);
-						MDraw.drawScaleImage(canvas, centerX + 520, centerY + 20, gameCanvas.hudImg[4], 1.0f, 0, 0);
+						MDraw.drawScaleImage(canvas, centerX + 520, centerY + 20, gameCanvas.guiImages[4], 1.0f, 0, 0);
 					}
 				}
 				MDraw.drawScaleImage(canvas, centerX, 0, MCanvas.globalImg[40], 0.4f, 0, 1);
@@ -332,7 +332,7 @@ public class MenuPop {
 		} else if (popType == 2) {
 			MDraw.drawScaleImage(canvas, centerX, 0.0f, MCanvas.globalImg[33], 0.8f, 200, 0, 1);
 			MDraw.drawScaleImage(canvas, centerX - 80, 50, MCanvas.imgItem[2], 0.6f, 0, 0);
-			MDraw.drawString(canvas, centerX - 30, 70, "x " + Data.itemCnt[1], 20, -3618616, 0);
+			MDraw.drawString(canvas, centerX - 30, 70, "x " + Data.totItem[1], 20, -3618616, 0);
 			MDraw.drawShadowString(canvas, centerX, 40.0f, MCanvas.strMenuPopInfo[64], 24, -1, 2);
 			final int popupUIBoxWidth = boxWidths[1];
 			final int n5 = centerY - 310 + 40;
@@ -506,12 +506,12 @@ public class MenuPop {
 					MDraw.drawSatuImage(canvas, n12, n10, MCanvas.imgButton[2], 0, 0);
 				}
 				MDraw.drawShadowString(canvas, n12, n10 + 5, MCanvas.strMenuPopInfo[6], 29, -1, 2);
-				if (MMain.heroLv < 20 && count > 0 && Menu.subGuide[menu.subMenu]) {
+				if (MMain.heroLv < 20 && count > 0 && Menu.subGuide[menu.subState]) {
 					MDraw.drawScaleImage(canvas, n12, centerY + 280 - frameCnt % 10 * 2, MCanvas.globalImg[18], 1.0f, 0, 2);
 				}
 			}
 			final EquipSet equipSet = gameCanvas.equipSet;
-			if (equipSet != null && equipSet.visible) {
+			if (equipSet != null && equipSet.live) {
 				equipSet.draw(canvas);
 			}
 		} else if (popType == 4) {
@@ -524,7 +524,7 @@ public class MenuPop {
 				MDraw.drawString(canvas, centerX, n13 + 50, MCanvas.strItem[selIdx + 2], 24, -1, 2);
 				// Item counts are offset by one from the imgItem and strItem indexes, for example
 				// selIdx 4 uses itemCnt[5] and imgItem[6].
-				final int n14 = Data.itemCnt[selIdx + 1];
+				final int n14 = Data.totItem[selIdx + 1];
 				if (n14 > 0) {
 					MDraw.drawString(canvas, centerX, centerY, "x " + n14, 22, -3618616, 2);
 				}
@@ -560,7 +560,7 @@ public class MenuPop {
 					if (remainTime > 0L) {
 						MDraw.drawInBox(canvas, centerX - 120, centerY + 160, 240, 80, 10, -8497099, false);
 						MDraw.drawTimer2(canvas, centerX - 40, centerY + 200 - 10, remainTime, 20, MCanvas.strGlobal[28], -4079167, -1, 0.5f, "ms");
-					} else if (Data.itemCnt[selIdx + 1] > 0) {
+					} else if (Data.totItem[selIdx + 1] > 0) {
 						MDraw.drawImage(canvas, centerX, centerY + 200, MCanvas.imgButton[2], 0, 0);
 						MDraw.drawLineStringCenter(canvas, MCanvas.strMenuPopInfo[50], centerX + 1, centerY + 200 + 1, 25, -16777216);
 						MDraw.drawLineStringCenter(canvas, MCanvas.strMenuPopInfo[50], centerX, centerY + 200, 25, -1);
@@ -597,7 +597,7 @@ public class MenuPop {
 					MDraw.drawRoundRect(canvas, centerX - a3 / 2 + 20, centerY + 160, a3 - 40, 70, 10, -16777216, 100);
 					// Remaining buff time in seconds: bufMin minutes times 60, counted from
 					// BUF_TIME.
-					MDraw.drawTimer2(canvas, centerX - 40, centerY + 200 - 10, MMain.getRemainTime(MMain.BUF_TIME[selIdx], Data.bufMin[selIdx] * 60L), 20, MCanvas.strGlobal[28], -4079167, -1, 0.5f, "ms");
+					MDraw.drawTimer2(canvas, centerX - 40, centerY + 200 - 10, MMain.getRemainTime(MMain.BUF_TIME[selIdx], Data.bufMinutes[selIdx] * 60L), 20, MCanvas.strGlobal[28], -4079167, -1, 0.5f, "ms");
 				} else if (MMain.heroLv < Data.bufLv[selIdx] - 1) {
 					MDraw.drawScaleImage(canvas, centerX, centerY + 200, MCanvas.globalImg[31], 1.0f, 0, 0);
 					MDraw.drawShadowString(canvas, centerX, centerY, "Lv." + Data.bufLv[selIdx] + " " + MCanvas.strInfo[10], 22, -3881788, 2);
@@ -616,7 +616,7 @@ public class MenuPop {
 						MDraw.drawScaleImage(canvas, centerX - 350, centerY - 355, menu.adImg, 1.0f, 1, 1);
 					}
 					MDraw.drawScaleImage(canvas, centerX + 220, centerY - 300, MCanvas.imgButton[4], 1.0f, 0, 0);
-					MDraw.drawShadowString(canvas, centerX + 220, centerY - 290, Data.strEtc[30], 26, -1, 2);
+					MDraw.drawShadowString(canvas, centerX + 220, centerY - 290, Data.texts[30], 26, -1, 2);
 					if (menu.adText != null) {
 						MDraw.drawLineString(canvas, menu.adText, centerX - 250, centerY - 230, 18, -1);
 					}
@@ -624,14 +624,14 @@ public class MenuPop {
 			} else {
 				if (subType == 3) {
 					MDraw.drawScaleImage(canvas, centerX - 80, 50, MCanvas.imgItem[5], 0.7f, 0, 0);
-					MDraw.drawString(canvas, centerX - 30, 70, "" + Data.itemCnt[4], 28, -1, 0);
+					MDraw.drawString(canvas, centerX - 30, 70, "" + Data.totItem[4], 28, -1, 0);
 				} else {
 					MDraw.drawScaleImage(canvas, centerX, 0.0f, MCanvas.globalImg[33], 0.8f, 200, 0, 1);
 					for (int i = 0; i < 3; ++i) {
 						if (selItem == i) {
 							MDraw.drawScaleImage(canvas, centerX - 180 + i * 180, 50, MCanvas.imgItem[i + 11], 0.7f, 0, 0);
 							MDraw.drawShadowString(canvas, centerX - 180 + i * 180, 60.0f, MCanvas.strItem[i + 11], 18, -1, 2);
-							MDraw.drawShadowString(canvas, centerX - 180 + i * 180, 80.0f, "x " + Data.itemCnt[i + 10], 20, -3618616, 2);
+							MDraw.drawShadowString(canvas, centerX - 180 + i * 180, 80.0f, "x " + Data.totItem[i + 10], 20, -3618616, 2);
 						} else {
 							MDraw.drawScaleSatuImage(canvas, centerX - 180 + i * 180, 50.0f, MCanvas.imgItem[i + 11], 0.6f, 0, 0);
 						}
@@ -946,14 +946,14 @@ public class MenuPop {
 				final byte b2 = Data.buyItem[selIdx];
 				MDraw.drawImage(canvas, centerX, centerY - 20, MCanvas.imgItem[b2], 0, 0);
 				MDraw.drawShadowString(canvas, centerX, n16 + 55, MCanvas.strItem[b2], 26, -1, 2);
-				MDraw.drawString(canvas, centerX, n16 + 100, "X" + Data.itemCnt[b2 - 1], 26, -9211021, 2);
+				MDraw.drawString(canvas, centerX, n16 + 100, "X" + Data.totItem[b2 - 1], 26, -9211021, 2);
 				if (selIdx > 0) {
 					MDraw.fillRect(canvas, centerX + 160, centerY - 140, 60, 60, -16777216, 140);
 					// Shop entry i shows potion i-1. The marker shows the active potion, and the
 					// pointer suggests higher potions that are owned.
 					if (selIdx == MMain.setPotionId + 1) {
 						MDraw.drawImage(canvas, centerX + 190, centerY - 100, MCanvas.globalImg[16], 0, 2);
-					} else if (Data.itemCnt[b2 - 1] > 0 && selIdx > MMain.setPotionId + 1) {
+					} else if (Data.totItem[b2 - 1] > 0 && selIdx > MMain.setPotionId + 1) {
 						MDraw.drawScaleImage(canvas, centerX + 190, centerY - 100 - frameCnt % 20, MCanvas.globalImg[18], 0.8f, 0, 2);
 					}
 					MDraw.drawTalkdRect(canvas, centerX + 190, centerY - 220, 150, 60);
@@ -964,14 +964,14 @@ public class MenuPop {
 					final int n17 = l * 20 + 20;
 					// Bulk options cost 1x, 2x and 3x the base price and give +20, +40 and +60.
 					final int n18 = Data.itemPrice[selIdx + 5] + Data.itemPrice[selIdx + 5] * l;
-					if (Data.itemCnt[0] >= n18) {
+					if (Data.totItem[0] >= n18) {
 						MDraw.drawScaleImage(canvas, centerX - 160 + l * 160, centerY + 200, MCanvas.imgButton[2], 1.0f, 0, 0);
 					} else {
 						MDraw.drawScaleSatuImage(canvas, centerX - 160 + l * 160, centerY + 200, MCanvas.imgButton[2], 1.0f, 0, 0);
 					}
 					MDraw.drawScaleImage(canvas, centerX - 160 + l * 160 - 45, centerY + 200, MCanvas.imgItem[1], 0.4f, 0, 0);
 					MDraw.drawString(canvas, centerX - 160 + l * 160, centerY + 150, "+" + n17 + MCanvas.strMenuPopInfo[35], 30, -12900587, 2);
-					MDraw.drawString(canvas, centerX - 160 + l * 160 + 60, centerY + 200 + 10, "" + n18, 30, (Data.itemCnt[0] >= n18) ? -1 : -65536, 1);
+					MDraw.drawString(canvas, centerX - 160 + l * 160 + 60, centerY + 200 + 10, "" + n18, 30, (Data.totItem[0] >= n18) ? -1 : -65536, 1);
 				}
 			}
 		} else if (popType == 6) {
@@ -1116,10 +1116,10 @@ public class MenuPop {
 					str2 += MCanvas.strMenuPopInfo[28];
 				}
 				MDraw.drawString(canvas, centerX - 30, n28 + 100, str2, 20, -7110553, 0);
-			} else if (subType == 0 && menu.engineering != null) {
-				// Robot stock is read at robotNo+5 in matCnt. The sell button is enabled only when
+			} else if (subType == 0 && menu.eng != null) {
+				// Robot stock is read at menu.selIdx+5 in extraFlags. The sell button is enabled only when
 				// stock is above zero.
-				n29 = Data.matCnt[menu.robotNo + 5];
+				n29 = Data.extraFlags[menu.selIdx + 5];
 				if (n29 > 0) {
 					MDraw.drawString(canvas, centerX, n28 + 50, MCanvas.strRobot[selIdx] + " (X" + n29 + ")", 26, -2908291, 2);
 				} else {
@@ -1138,7 +1138,7 @@ public class MenuPop {
 				}
 				// A positive discount percentage is taken off the price. For example 1000 with 20
 				// shows 800.
-				final String priceStr = MMain.getStrByInt(Data.discount[1] > 0 ? price - MMain.getPercentFloat(price, Data.discount[1], 100.0f) : price);
+				final String priceStr = MMain.getStrByInt(Data.bonusRates[1] > 0 ? price - MMain.getPercentFloat(price, Data.bonusRates[1], 100.0f) : price);
 				MDraw.drawScaleImage(canvas, centerX + 20, n28 + 125, MCanvas.imgItem[0], 0.4f, 0, 0);
 				MDraw.drawString(canvas, centerX + 40, n28 + 130, priceStr, 22, Data.gradeColor[1], 0);
 			}
@@ -1153,7 +1153,7 @@ public class MenuPop {
 				if (n33 != 0) {
 					MDraw.drawScaleImage(canvas, n31 + 70, n32 + 70, MCanvas.imgItem[n33], 1.0f, 0, 0);
 					// item ids from 22 on are materials kept in a separate table
-					final int n34 = (n33 >= 22) ? Data.matCnt[n33 - 22] : Data.itemCnt[n33 - 1];
+					final int n34 = (n33 >= 22) ? Data.extraFlags[n33 - 22] : Data.totItem[n33 - 1];
 					// Counts below the requirement are drawn in the warning colour.
 					if (n34 < riderStats[n30 * 2 + 1]) {
 						MDraw.drawString(canvas, n31 + 120, n32 + 30, MCanvas.strItem[n33], 20, -1112061, 2);
@@ -1170,10 +1170,10 @@ public class MenuPop {
 				final int n35 = MMain.getPercent(300, makeRiderCnt, 100);
 				MDraw.drawStat(canvas, centerX - 150, centerY + 220, 300, 28, n35, -6099637);
 				MDraw.drawString(canvas, centerX + 120, centerY + 245, "" + makeRiderCnt + "%", 23, -1, 2);
-			} else if (menu.engineering.makeProgress > 0) {
-				final int n36 = MMain.getPercent(300, menu.engineering.makeProgress, 100);
+			} else if (menu.eng.makeProgress > 0) {
+				final int n36 = MMain.getPercent(300, menu.eng.makeProgress, 100);
 				MDraw.drawStat(canvas, centerX - 150, centerY + 220, 300, 28, n36, -6099637);
-				MDraw.drawString(canvas, centerX + 120, centerY + 245, "" + menu.engineering.makeProgress + "%", 23, -1, 2);
+				MDraw.drawString(canvas, centerX + 120, centerY + 245, "" + menu.eng.makeProgress + "%", 23, -1, 2);
 			} else {
 				MDraw.drawScaleImage(canvas, centerX - 120, centerY + 260, MCanvas.imgButton[2], 1.0f, 0, 0);
 				MDraw.drawShadowString(canvas, centerX - 120, centerY + 270, MCanvas.strInfo[38], 25, -1, 2);
@@ -1197,20 +1197,20 @@ public class MenuPop {
 			MDraw.drawOutBox(canvas, centerX, n38, a7, 600, -3821680);
 			MDraw.drawRoundRect(canvas, n37 + 10, n38 + 10, a7 - 20, 60, 8, -16777216, 55);
 			MDraw.drawInBox(canvas, centerX - a7 / 2 + 80, n38 + 80, a7 - 160, 220, 10, -12900587, true);
-			if (menu.auction.saleType == 0) {
+			if (menu.auction.mode == 0) {
 				if (menu.auctionText[9] != null && menu.auctionText[6] != null) {
 					MDraw.drawString(canvas, centerX, n38 + 50, "- " + menu.auctionText[9] + " " + menu.auctionText[6] + " -", 32, -12900587, 2);
 				}
 			} else if (menu.auctionText[9] != null && menu.auctionText[7] != null) {
 				MDraw.drawString(canvas, centerX, n38 + 50, "- " + menu.auctionText[9] + " " + menu.auctionText[7] + " -", 32, -12900587, 2);
 			}
-			if (menu.auction.title != null) {
-				MDraw.drawString(canvas, centerX, n38 + 110, menu.auction.title, 25, -7110553, 2);
+			if (menu.auction.selectedName != null) {
+				MDraw.drawString(canvas, centerX, n38 + 110, menu.auction.selectedName, 25, -7110553, 2);
 			}
 			final int n39 = centerX - 75;
 			final int n40 = centerY - 150;
-			menu.auction.drawItem(canvas, n39 + 5, n40 - 10, menu.auction.itemId, menu.auction.itemType, 180.0f);
-			MDraw.drawShadowString(canvas, centerX, n40 + 150 - 10, "X " + menu.auction.amount, 30, -1, 2);
+			menu.auction.drawItem(canvas, n39 + 5, n40 - 10, menu.auction.selectedRealId, menu.auction.tab, 180.0f);
+			MDraw.drawShadowString(canvas, centerX, n40 + 150 - 10, "X " + menu.auction.saleAmount, 30, -1, 2);
 			final int n41 = centerX - 200;
 			final int n42 = centerY + 20;
 			for (int n43 = 0; n43 < 2; ++n43) {
@@ -1220,18 +1220,18 @@ public class MenuPop {
 				MDraw.drawScaleImage(canvas, n41 + 400 - 40, n42 + 40 + 90 * n43, MCanvas.globalImg[25], 1.3f, 0, 0);
 				MDraw.drawString(canvas, n41 + 400 - 40, n42 + 40 + 20 + 90 * n43, "+", 60, -1, 2);
 			}
-			final int r = menu.auction.amount;
-			final int p = menu.auction.maxAmount;
+			final int r = menu.auction.saleAmount;
+			final int p = menu.auction.selectedCount;
 			// Amount is valid only when it is in 1..maxAmount, otherwise red.
 			final int n44 = (r > 0 && r <= p) ? -1 : -65536;
 			MDraw.drawStat2(canvas, centerX - 125, n42 + 10, 250, 60, MMain.getPercent(250, r, p), Data.gradeColor[0]);
 			MDraw.drawShadowString(canvas, centerX, n42 + 40 + 17, r + " / " + p, 26, n44, 2);
-			final int s = menu.auction.price;
+			final int s = menu.auction.salePrice;
 			final int t = menu.auction.minPrice;
 			final int u = menu.auction.maxPrice;
 			// The confirm button and total turn red when the price is at or outside the min/max
 			// bounds, maxAmount is not positive, or type-2 items have maxAmount below 50.
-			final int n45 = (menu.auction.itemType == 2 && p < 50 || p <= 0 || s <= t || s >= u) ? -65536 : -1;
+			final int n45 = (menu.auction.tab == 2 && p < 50 || p <= 0 || s <= t || s >= u) ? -65536 : -1;
 			MDraw.drawStat2(canvas, centerX - 125, n42 + 80 + 20, 250, 60, MMain.getPercent(250, s, u), Data.gradeColor[0]);
 			MDraw.drawScaleImage(canvas, centerX - 80, n42 + 40 + 17 + 80, MCanvas.imgItem[1], 0.5f, 0, 0);
 			// Total shown is amount times price.
@@ -1518,53 +1518,53 @@ public class MenuPop {
 		skillText = null;
 		if (kind == 1 && n > 2) {
 			if (n == 3) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill3, MCanvas.getFairySkill(n, 0) + "%", MCanvas.getFairySkill(n, 1) + "%");
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill3, MCanvas.getFairySkill(n, 0) + "%", MCanvas.getFairySkill(n, 1) + "%");
 			} else if (n == 4) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill4, MCanvas.getFairySkill(n, 0) + "%");
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill4, MCanvas.getFairySkill(n, 0) + "%");
 			} else if (n == 5) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill5, MCanvas.getFairySkill(n, 0) + "%", MCanvas.getFairySkill(n, 1) + "%");
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill5, MCanvas.getFairySkill(n, 0) + "%", MCanvas.getFairySkill(n, 1) + "%");
 			} else if (n == 6) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill6, MCanvas.getFairySkill(n, 1) + "%");
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill6, MCanvas.getFairySkill(n, 1) + "%");
 			} else if (n == 7) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill7, MCanvas.getFairySkill(n, 1) + "%");
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill7, MCanvas.getFairySkill(n, 1) + "%");
 			} else if (n == 8) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill8, MCanvas.getFairySkill(n, 0) + "%");
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill8, MCanvas.getFairySkill(n, 0) + "%");
 			} else if (n == 9) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill9, MCanvas.getFairySkill(n, 1));
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill9, MCanvas.getFairySkill(n, 1));
 			} else if (n == 10) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill10, MCanvas.getFairySkill(n, 0) + "%");
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill10, MCanvas.getFairySkill(n, 0) + "%");
 			} else if (n == 11) {
-				skillText = gameCanvas.popup.getInsertString(R.string.fskill11, MCanvas.getFairySkill(n, 1) + "%");
+				skillText = gameCanvas.messageBox.getInsertString(R.string.fskill11, MCanvas.getFairySkill(n, 1) + "%");
 			}
 		} else if (kind == 0) {
 			// Pet skill percentage is pet level + 10 + 2 per bonus level. For example level 3 with
 			// bonus 1 gives 15 %.
-			final int n2 = Data.petLv[n] + 10 + Data.bonusLv[24] * 2;
+			final int n2 = Data.petLv[n] + 10 + Data.runeLevels[24] * 2;
 			final String string = n2 + " %";
 			if (n == 0) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill0, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill0, string);
 			} else if (n == 1) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill1, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill1, string);
 			} else if (n == 2) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill2, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill2, string);
 			} else if (n == 3) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill3, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill3, string);
 			} else if (n == 4) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill4, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill4, string);
 			} else if (n == 5) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill5, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill5, string);
 			} else if (n == 6) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill6, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill6, string);
 			} else if (n == 7) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill7, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill7, string);
 			} else if (n == 8) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill8, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill8, string);
 			} else if (n == 9) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill9, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill9, string);
 			} else if (n == 10) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill10, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill10, string);
 			} else if (n == 11) {
-				skillText = gameCanvas.popup.getInsertString(R.string.pskill11, string);
+				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill11, string);
 			}
 		}
 	}
@@ -1574,17 +1574,17 @@ public class MenuPop {
 	 */
 	public void resetTot() {
 		if (popType == 2) {
-			count = Data.equipCnt[kind * 18 + selIdx];
-			nextCount = Data.equipCnt[kind * 18 + selIdx + 1];
+			count = Data.equipTot[kind * 18 + selIdx];
+			nextCount = Data.equipTot[kind * 18 + selIdx + 1];
 		} else if (kind == 1) {
-			count = Data.fairyCnt[selIdx];
-			nextCount = Data.fairyCnt[selIdx + 1];
+			count = Data.fairyTot[selIdx];
+			nextCount = Data.fairyTot[selIdx + 1];
 		} else if (kind == 0) {
-			count = Data.petCnt[selIdx];
+			count = Data.totPet[selIdx];
 			// Pet counts use nextIdx, the rolled result, rather than selIdx+1.
-			nextCount = Data.petCnt[nextIdx];
+			nextCount = Data.totPet[nextIdx];
 		} else if (kind == 3) {
-			count = Data.relicCnt[selIdx];
+			count = Data.totRelic[selIdx];
 		}
 		maxUpgrades = count / 3;
 	}
@@ -1598,8 +1598,8 @@ public class MenuPop {
 		if (popType == 4) {
 			if (kind == 3 && count > 0) {
 				MCanvas.resetItem((byte) 1, 100, true, true);
-				--Data.relicCnt[selIdx];
-				count = Data.relicCnt[selIdx];
+				--Data.totRelic[selIdx];
+				count = Data.totRelic[selIdx];
 				menu.createItem((byte) 1, centerX, centerY + 20, 10);
 				// Selling the last relic clears its stored value.
 				if (count <= 0) {
@@ -1612,8 +1612,8 @@ public class MenuPop {
 		} else if (popType == 9) {
 			if (count > 0) {
 				MCanvas.resetItem((byte) 1, 100, true, true);
-				--Data.gloveCnt[selIdx];
-				count = Data.gloveCnt[selIdx];
+				--Data.gloveTot[selIdx];
+				count = Data.gloveTot[selIdx];
 				menu.createItem((byte) 1, centerX, centerY + 20, 10);
 				// Selling the last copy of the worn glove unequips it.
 				if (count <= 0 && MMain.GLOVE_NO == selIdx) {
@@ -1636,15 +1636,15 @@ public class MenuPop {
 	 */
 	public void set(boolean visible, byte skillIdx) {
 		this.visible = visible;
-		popType = menu.curMenu;
-		subType = menu.subMenu;
+		popType = menu.state;
+		subType = menu.subState;
 		flashOn = false;
 		tab = 0;
 		// Types 7 and 13 return early, before the upgrade counter reset and the visible/hidden
 		// handling.
 		if (popType == 7) {
 			argRarity = skillIdx;
-			iconRes = RES.area[7];
+			iconRes = RES.rects[7];
 		} else if (popType == 13) {
 			if (visible) {
 				this.setMonPop(skillIdx);
@@ -1680,7 +1680,7 @@ public class MenuPop {
 					maxLevel = ((kind == 3) ? 5 : 30);
 					if (subType == 3) {
 						tab = 1;
-						statusText = gameCanvas.popup.getString((byte) 8, skillIdx);
+						statusText = gameCanvas.messageBox.getString((byte) 8, skillIdx);
 					} else {
 						tab = (byte) ((count > 2) ? 1 : 0);
 					}
@@ -1688,15 +1688,15 @@ public class MenuPop {
 					this.setBuyPop(skillIdx);
 				} else if (popType == 9) {
 					this.setGlovePop(skillIdx);
-					count = Data.gloveCnt[selIdx];
+					count = Data.gloveTot[selIdx];
 				} else if (popType == 14) {
 					if (subType == 1) {
 						this.setRiderPop(skillIdx);
 					} else if (subType == 0) {
 						this.setRobotPop(skillIdx);
 					}
-					iconRes = RES.area[53];
-					costRes = RES.area[54];
+					iconRes = RES.rects[53];
+					costRes = RES.rects[54];
 				} else if (popType == 20) {
 					this.setAuctionSalePop(skillIdx);
 				} else if (popType == 22) {
@@ -1733,16 +1733,16 @@ public class MenuPop {
 		dailyIdx = idx2;
 		boxRect[0] = -boxWidths[1] / 2;
 		boxRect[2] = boxWidths[1];
-		iconRes = RES.area[36];
-		costRes = RES.area[37];
+		iconRes = RES.rects[36];
+		costRes = RES.rects[37];
 	}
 
 	public void setBufPop(byte type) {
 		selIdx = type;
-		bufDesc = gameCanvas.popup.getString((byte) 6, type);
+		bufDesc = gameCanvas.messageBox.getString((byte) 6, type);
 		boxRect[0] = -boxWidths[3] / 2;
 		boxRect[2] = boxWidths[3];
-		iconRes = RES.area[7];
+		iconRes = RES.rects[7];
 	}
 
 	public void setAuctionSalePop(byte type) {
@@ -1750,8 +1750,8 @@ public class MenuPop {
 		pickIdx = -1;
 		boxRect[0] = -boxWidths[0] / 2;
 		boxRect[2] = boxWidths[0];
-		iconRes = RES.area[36];
-		costRes = RES.area[37];
+		iconRes = RES.rects[36];
+		costRes = RES.rects[37];
 	}
 
 	public void setRiderPop(byte type) {
@@ -1759,8 +1759,8 @@ public class MenuPop {
 		pickIdx = -1;
 		boxRect[0] = -boxWidths[1] / 2;
 		boxRect[2] = boxWidths[1];
-		iconRes = RES.area[36];
-		costRes = RES.area[37];
+		iconRes = RES.rects[36];
+		costRes = RES.rects[37];
 		for (int i = 0; i < riderStats.length; ++i) {
 			riderStats[i] = 0;
 		}
@@ -1777,28 +1777,28 @@ public class MenuPop {
 		pickIdx = -1;
 		boxRect[0] = -boxWidths[1] / 2;
 		boxRect[2] = boxWidths[1];
-		iconRes = RES.area[36];
-		costRes = RES.area[37];
+		iconRes = RES.rects[36];
+		costRes = RES.rects[37];
 		for (int i = 0; i < robotLines.length; ++i) {
 			robotLines[i] = null;
 		}
-		if (menu.engineering != null) {
-			robotLines[0] = MCanvas.strMenuPopInfo[40] + " " + (menu.engineering.reqHeroLv + 1);
-			robotLines[1] = MCanvas.strMenuPopInfo[41] + " (" + (menu.engineering.reqEngLv + 1) + ")";
-			if (menu.engineering.damage > 0.0f) {
-				robotLines[2] = MCanvas.strStatInfo[1] + " " + MMain.getStrByInt(menu.engineering.damage);
+		if (menu.eng != null) {
+			robotLines[0] = MCanvas.strMenuPopInfo[40] + " " + (menu.eng.reqHeroLv + 1);
+			robotLines[1] = MCanvas.strMenuPopInfo[41] + " (" + (menu.eng.reqEngLv + 1) + ")";
+			if (menu.eng.damage > 0.0f) {
+				robotLines[2] = MCanvas.strStatInfo[1] + " " + MMain.getStrByInt(menu.eng.damage);
 			}
 			for (int i = 0; i < riderStats.length; ++i) {
 				riderStats[i] = 0;
 			}
 			for (int j = 0; j < 4; ++j) {
-				riderStats[j * 2] = menu.engineering.materialIds[j];
-				riderStats[j * 2 + 1] = menu.engineering.materialCounts[j];
+				riderStats[j * 2] = menu.eng.materialIds[j];
+				riderStats[j * 2 + 1] = menu.eng.materialCounts[j];
 			}
-			riderCost = menu.engineering.rate;
+			riderCost = menu.eng.rate;
 			// Below hero level 40, points the finger at the build button when a robot can be
 			// built.
-			if (MMain.heroLv < 40 && menu.engineering.settable) {
+			if (MMain.heroLv < 40 && menu.eng.settable) {
 				gameCanvas.setFinger(centerX - 120, centerY + 250, (byte) 3);
 			}
 		}
@@ -1808,30 +1808,30 @@ public class MenuPop {
 		this.selIdx = selIdx;
 		boxRect[0] = -boxWidths[0] / 2;
 		boxRect[2] = boxWidths[0];
-		iconRes = RES.area[36];
-		costRes = RES.area[37];
+		iconRes = RES.rects[36];
+		costRes = RES.rects[37];
 	}
 
 	public void setBuyPop(byte selIdx) {
 		this.selIdx = selIdx;
 		boxRect[0] = -boxWidths[4] / 2;
 		boxRect[2] = boxWidths[4];
-		iconRes = RES.area[7];
+		iconRes = RES.rects[7];
 	}
 
 	public void setItemPop(byte selIdx) {
 		this.selIdx = selIdx;
 		boxRect[0] = -boxWidths[2] / 2;
 		boxRect[2] = boxWidths[2];
-		iconRes = RES.area[7];
+		iconRes = RES.rects[7];
 	}
 
 	public void setSkillPop(byte skillIdx) {
 		this.skillIdx = skillIdx;
 		boxRect[0] = -boxWidths[4] / 2;
 		boxRect[2] = boxWidths[4];
-		iconRes = RES.area[36];
-		costRes = RES.area[37];
+		iconRes = RES.rects[36];
+		costRes = RES.rects[37];
 		// Refreshes whether the skill is placed before the equipped flag is computed.
 		gameCanvas.hero.skills[skillIdx].chkSetted();
 		this.setFlagSwapSkill();
@@ -1841,21 +1841,21 @@ public class MenuPop {
 		this.selIdx = selIdx;
 		boxRect[0] = -boxWidths[1] / 2;
 		boxRect[2] = boxWidths[1];
-		iconRes = RES.area[11];
-		costRes = RES.area[12];
-		extraRes = RES.area[13];
-		relicRes = RES.area[59];
+		iconRes = RES.rects[11];
+		costRes = RES.rects[12];
+		extraRes = RES.rects[13];
+		relicRes = RES.rects[59];
 		itemImg = null;
 		nextCount = -1;
 		equipped = false;
 		if (popType == 2) {
 			kind = subType;
-			count = Data.equipCnt[subType * 18 + selIdx];
+			count = Data.equipTot[subType * 18 + selIdx];
 			maxUpgrades = count / 3;
 			if (selIdx < slotCount - 1) {
-				nextCount = Data.equipCnt[subType * 18 + selIdx + 1];
+				nextCount = Data.equipTot[subType * 18 + selIdx + 1];
 			}
-			if (Data.wearEquip[kind] == selIdx) {
+			if (Data.equipNo[kind] == selIdx) {
 				equipped = true;
 			}
 			tabCount = 2;
@@ -1863,7 +1863,7 @@ public class MenuPop {
 			kind = subType;
 			nextTitle = null;
 			if (subType == 1) {
-				count = Data.fairyCnt[selIdx];
+				count = Data.fairyTot[selIdx];
 				maxUpgrades = count / 3;
 				selItem = Data.fairyData[selIdx][0];
 				itemImg = MCanvas.imgItem[11 + selItem];
@@ -1871,13 +1871,13 @@ public class MenuPop {
 				nextIdx = (byte) ((selIdx < 11) ? (selIdx + 1) : -1);
 				if (nextIdx != -1) {
 					nextTitle = MCanvas.strFairyName[nextIdx];
-					nextCount = Data.fairyCnt[nextIdx];
+					nextCount = Data.fairyTot[nextIdx];
 				}
 				if (count > 0 && MMain.FAIRY_NO == selIdx) {
 					equipped = true;
 				}
 			} else if (subType == 0) {
-				count = Data.petCnt[selIdx];
+				count = Data.totPet[selIdx];
 				maxUpgrades = count / 3;
 				selItem = (byte) MCanvas.getPetData(selIdx, (byte) 16);
 				itemImg = MCanvas.imgItem[11 + selItem];
@@ -1888,7 +1888,7 @@ public class MenuPop {
 				}
 			} else if (subType == 3 && selIdx < 10) {
 				// Relic fields are only filled for indexes below 10.
-				count = Data.relicCnt[selIdx];
+				count = Data.totRelic[selIdx];
 				maxUpgrades = count / 3;
 				itemImg = MCanvas.imgItem[5];
 				title = MCanvas.strRelic[selIdx];
@@ -1905,19 +1905,19 @@ public class MenuPop {
 			infoText = null;
 			System.gc();
 			if (monNo == 0) {
-				infoText = gameCanvas.popup.getString(R.string.npcStory0);
+				infoText = gameCanvas.messageBox.getString(R.string.npcStory0);
 			} else if (monNo == 1) {
-				infoText = gameCanvas.popup.getString(R.string.npcStory1);
+				infoText = gameCanvas.messageBox.getString(R.string.npcStory1);
 			} else if (monNo == 2) {
-				infoText = gameCanvas.popup.getString(R.string.npcStory2);
+				infoText = gameCanvas.messageBox.getString(R.string.npcStory2);
 			} else if (monNo == 3) {
-				infoText = gameCanvas.popup.getString(R.string.npcStory3);
+				infoText = gameCanvas.messageBox.getString(R.string.npcStory3);
 			} else if (monNo == 4) {
-				infoText = gameCanvas.popup.getString(R.string.npcStory4);
+				infoText = gameCanvas.messageBox.getString(R.string.npcStory4);
 			} else if (monNo == 5) {
-				infoText = gameCanvas.popup.getString(R.string.npcStory5);
+				infoText = gameCanvas.messageBox.getString(R.string.npcStory5);
 			} else if (monNo == 6) {
-				infoText = gameCanvas.popup.getString(R.string.npcStory6);
+				infoText = gameCanvas.messageBox.getString(R.string.npcStory6);
 			}
 		} else {
 			if (subType == 1) {
@@ -1958,7 +1958,7 @@ public class MenuPop {
 				if (monData != 0 && monData != 3) {
 					monData = (byte) MCanvas.getMonData(monIdx, (byte) 5);
 					if (monData != -1) {
-						monData = (byte) Data.monAtk[monData][12];
+						monData = (byte) Data.mslData[monData][12];
 						if (monData == 0) {
 							monHelpIdx = 1;
 						} else if (monData == 1) {
@@ -2044,12 +2044,12 @@ public class MenuPop {
 		final int n = selIdx;
 		if (n >= 4 && n <= 7) {
 			final int n2 = n - 4;
-			if (Data.itemCnt[selIdx + 1] > 0) {
+			if (Data.totItem[selIdx + 1] > 0) {
 				if (n2 == MMain.setPotionId) {
 					MMain.ON_POTION = !MMain.ON_POTION;
 					if (MMain.heroLv < 20) {
 						if (MMain.ON_POTION) {
-							gameCanvas.tutorial.setState((byte) -1);
+							gameCanvas.menu.setState((byte) -1);
 						}
 					}
 					if (MMain.ON_POTION) {
@@ -2063,11 +2063,11 @@ public class MenuPop {
 				MCanvas.resetItem((byte) (n + 2), 1, true, true);
 				MCanvas.sndPlayer.playSound(2, false);
 			} else {
-				gameCanvas.popup.setPopInfo(R.string.pinfo9);
+				gameCanvas.messageBox.setPopInfo(R.string.pinfo9);
 			}
 		} else if (selIdx == 8) {
 			if (MMain.getRemainTime(MMain.EXP200PER_TIME, 900L) > 0L) {
-				gameCanvas.popup.setPopInfo(R.string.pinfo20);
+				gameCanvas.messageBox.setPopInfo(R.string.pinfo20);
 			} else {
 				// Item 8 is used as potion index 4.
 				gameCanvas.usePotion(selIdx - 4);
@@ -2079,7 +2079,7 @@ public class MenuPop {
 				MCanvas.resetItem((byte) 3, 1, true, true);
 				MCanvas.sndPlayer.playSound(2, false);
 			} else {
-				gameCanvas.popup.setPopInfo(R.string.pinfo9);
+				gameCanvas.messageBox.setPopInfo(R.string.pinfo9);
 			}
 		}
 	}

@@ -75,8 +75,8 @@ public class Missile2
         this.target = this.buffer.searchMonScreen(this.posX, this.posY);
         if (this.target != null)
         {
-            this.targetX = this.target.X;
-            this.targetY = this.target.Y;
+            this.targetX = this.target.posX;
+            this.targetY = this.target.posY;
             this.angle = MMain.getAngle(this.posX, this.posY, this.targetX, this.targetY);
         }
         else
@@ -113,11 +113,11 @@ public class Missile2
     public void Run(int owner)
     {
         // Run is called every frame for every pooled missile. Inactive slots and any frame where
-        // baseDefense is set do nothing, and tick does not advance for them.
+        // a menu is open do nothing, and tick does not advance for them.
         if (!this.active)
             return;
 
-        if (this.buffer.battleState.baseDefense != -1)
+        if (this.buffer.menu.state != -1)
             return;
 
         if (this.kind == 11)
@@ -198,13 +198,13 @@ public class Missile2
                 // In mode 4 the hit goes against a single hero, chosen by owner, instead of the
                 // rectangle. Only the rectangle path returns a hit count that drives beam effects
                 // and quest progress.
-                if (this.buffer.gameMode == 4)
+                if (this.buffer.gameState == 4)
                 {
                     if (owner == 0)
                         this.buffer.hitCheck(this.buffer.heroes[0], this, damage);
 
                     else
-                        this.buffer.hitCheck(this.buffer.rivalHero, this, damage);
+                        this.buffer.hitCheck(this.buffer.hero, this, damage);
                 }
                 else
                 {
@@ -242,12 +242,12 @@ public class Missile2
                 this.active = false;
             else
             {
-                if (this.buffer.gameMode == 4)
+                if (this.buffer.gameState == 4)
                 {
                     if (owner == 0)
                         this.buffer.hitCheck(this.buffer.heroes[0], this, this.damage);
                     else
-                        this.buffer.hitCheck(this.buffer.rivalHero, this, this.damage);
+                        this.buffer.hitCheck(this.buffer.hero, this, this.damage);
                 }
                 else
                 {
@@ -297,13 +297,13 @@ public class Missile2
                 this.hitRect.right = ((int)this.posX + 100);
                 this.hitRect.top = ((int)this.posY - 50);
                 this.hitRect.bottom = ((int)this.posY + 50);
-                if (this.buffer.gameMode == 4)
+                if (this.buffer.gameState == 4)
                 {
                     if (owner == 0)
                         this.buffer.hitCheck(this.buffer.heroes[0], this, damage);
 
                     else
-                        this.buffer.hitCheck(this.buffer.rivalHero, this, damage);
+                        this.buffer.hitCheck(this.buffer.hero, this, damage);
                 }
                 else
                 {
@@ -350,7 +350,7 @@ public class Missile2
                 this.hitRect.right = ((int)this.posX + 50);
                 this.hitRect.top = ((int)this.posY - 50);
                 this.hitRect.bottom = ((int)this.posY + 50);
-                if (this.buffer.gameMode == 4)
+                if (this.buffer.gameState == 4)
                 {
                     if (owner == 0)
                     {
@@ -358,7 +358,7 @@ public class Missile2
                             if ((this.hitSound != -1) && (this.tick % 3 == 0))
                                 MCanvas.sndPlayer.playSound(this.hitSound, false);
                     }
-                    else if (this.buffer.hitCheck(this.buffer.rivalHero, this, this.damage))
+                    else if (this.buffer.hitCheck(this.buffer.hero, this, this.damage))
                         if ((this.hitSound != -1) && (this.tick % 3 == 0))
                             MCanvas.sndPlayer.playSound(this.hitSound, false);
                 }
@@ -392,13 +392,13 @@ public class Missile2
                 if (this.tick % 5 == 0)
                 {
                     boolean bool = false;
-                    if (this.buffer.gameMode == 4)
+                    if (this.buffer.gameState == 4)
                     {
                         if (owner == 0)
                             bool = this.buffer.hitCheck(this.buffer.heroes[0], this, damage);
 
                         else
-                            bool = this.buffer.hitCheck(this.buffer.rivalHero, this, this.damage);
+                            bool = this.buffer.hitCheck(this.buffer.hero, this, this.damage);
                     }
                     else
                     {
@@ -437,9 +437,9 @@ public class Missile2
                 if (this.tick % 30 == 0)
                 {
                     float f1;
-                    if (this.buffer.gameMode == 4)
+                    if (this.buffer.gameState == 4)
                     {
-                        f1 = MMain.getAngle(this.posX, this.posY, this.buffer.heroes[0].X, this.buffer.heroes[0].Y);
+                        f1 = MMain.getAngle(this.posX, this.posY, this.buffer.heroes[0].posX, this.buffer.heroes[0].posY);
                         // The drawn angle eases a tenth of the way toward the target. The
                         // velocity, however, snaps straight to the new bearing.
                         this.angle -= (this.angle - f1) / 10.0F;
@@ -453,7 +453,7 @@ public class Missile2
                         // resets targetX and targetY to the missile's own position.
                         if (this.target != null)
                         {
-                            f1 = MMain.getAngle(this.posX, this.posY, this.target.X, this.target.Y);
+                            f1 = MMain.getAngle(this.posX, this.posY, this.target.posX, this.target.posY);
                             this.angle -= (this.angle - f1) / 10.0F;
                             this.speedX = MMain.gecenterXYbyAngle(f1, this.speed, 0);
                             this.speedY = MMain.gecenterXYbyAngle(f1, this.speed, 1);
@@ -518,8 +518,8 @@ public class Missile2
             this.angle = (float)(this.angle + 7.0D);
             // The orbit follows the hero at 7 degrees per tick on an ellipse 240 wide and 120
             // tall, raised 50 above the hero. One full loop takes about 51 ticks.
-            this.posX = (this.rocman.X + MMain.gecenterXYbyAngle(this.angle, 240, 0));
-            this.posY = (this.rocman.Y + MMain.gecenterXYbyAngle(this.angle, 120, 1) - 50.0F);
+            this.posX = (this.rocman.posX + MMain.gecenterXYbyAngle(this.angle, 240, 0));
+            this.posY = (this.rocman.posY + MMain.gecenterXYbyAngle(this.angle, 120, 1) - 50.0F);
             this.hitRect.left = ((int)this.posX - 30);
             this.hitRect.right = ((int)this.posX + 30);
             this.hitRect.top = ((int)this.posY - 30);
@@ -603,14 +603,14 @@ public class Missile2
                         MCanvas.blinkEffCnt4 = 1;
                         this.buffer.createFloorEff(this.posX, this.posY, 4, 1.2F);
                     }
-                    if (this.buffer.gameMode == 4)
+                    if (this.buffer.gameState == 4)
                     {
                         if (owner == 0)
                         {
                             if (this.buffer.hitCheck(this.buffer.heroes[0], this, this.damage))
                                 this.active = false;
                         }
-                        else if (this.buffer.hitCheck(this.buffer.rivalHero, this, this.damage))
+                        else if (this.buffer.hitCheck(this.buffer.hero, this, this.damage))
                             this.active = false;
                     }
                     else if (this.buffer.hitCheck(this.hitRect, this, this.damage) > 0)
@@ -651,12 +651,12 @@ public class Missile2
                 this.hitRect.right = ((int)this.posX + 150);
                 this.hitRect.top = ((int)this.posY - 100);
                 this.hitRect.bottom = ((int)this.posY + 50);
-                if (this.buffer.gameMode == 4)
+                if (this.buffer.gameState == 4)
                 {
                     if (owner == 0)
                         this.buffer.hitCheck(this.buffer.heroes[0], this, 0);
                     else
-                        this.buffer.hitCheck(this.buffer.rivalHero, this, 0);
+                        this.buffer.hitCheck(this.buffer.hero, this, 0);
                 }
                 else
                     this.buffer.hitCheck(this.hitRect, this, 0);
@@ -710,7 +710,7 @@ public class Missile2
         {
             this.alpha = 255;
             // Decay falls as the stat rises. For example, a stat of 5 fades alpha by 20 per tick.
-            this.decay = (25 - this.buffer.stats[2].getVal());
+            this.decay = (25 - this.buffer.runes[2].getVal());
             this.speedX = MMain.gecenterXYbyAngle(angle, this.speed, 0);
             // Vertical speed uses three quarters of the missile speed, which flattens the
             // trajectory compared with the angle given.
@@ -719,8 +719,8 @@ public class Missile2
                 this.direction = 1;
             else
                 this.direction = 0;
-            this.level = Data.skillLevels[4];
-            this.damage = this.buffer.stats[4].getVal();
+            this.level = Data.runeLevels[4];
+            this.damage = this.buffer.runes[4].getVal();
         }
         else
         {
@@ -738,9 +738,9 @@ public class Missile2
                 else
                     this.direction = 0;
                 if (this.kind == 11)
-                    this.level = Data.skillLevels[7];
+                    this.level = Data.runeLevels[7];
                 else if (this.kind == 5)
-                    this.level = Data.skillLevels[13];
+                    this.level = Data.runeLevels[13];
             }
             else if (this.kind == 8)
                 this.angle = angle;

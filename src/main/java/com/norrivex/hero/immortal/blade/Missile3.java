@@ -70,7 +70,7 @@ public class Missile3 {
     public boolean special;
 
     /**
-     * Mode 1 reads enemyMissileData and any other mode reads heroMissileData. Column 12 goes to
+     * Mode 1 reads mslData and any other mode reads heroMissileData. Column 12 goes to
      * extraType for enemies but to subType for heroes. Column 11 is the smoke effect, and it is
      * read out of column order. typeIdx must be a valid row in the chosen table.
      */
@@ -84,19 +84,19 @@ public class Missile3 {
         this.blockType = -1;
         // Enemy table values are narrowed to byte, so entries outside -128..127 wrap around.
         if (mode == 1) {
-            this.kind = (byte) Data.enemyMissileData[typeIdx][0];
-            this.moveSpeed = (byte) Data.enemyMissileData[typeIdx][1];
-            this.launchEff = (byte) Data.enemyMissileData[typeIdx][2];
-            this.hitEff = (byte) Data.enemyMissileData[typeIdx][3];
-            this.floorEff = (byte) Data.enemyMissileData[typeIdx][4];
-            this.smogEff = (byte) Data.enemyMissileData[typeIdx][11];
-            this.startEff = (byte) Data.enemyMissileData[typeIdx][5];
-            this.launchSound = (byte) Data.enemyMissileData[typeIdx][6];
-            this.hitSound = (byte) Data.enemyMissileData[typeIdx][7];
-            this.special = (byte) Data.enemyMissileData[typeIdx][8] == 1;
-            this.extraType = (byte) Data.enemyMissileData[typeIdx][12];
-            this.blockType = (byte) Data.enemyMissileData[typeIdx][13];
-            this.shadowType = (byte) Data.enemyMissileData[typeIdx][14];
+            this.kind = (byte) Data.mslData[typeIdx][0];
+            this.moveSpeed = (byte) Data.mslData[typeIdx][1];
+            this.launchEff = (byte) Data.mslData[typeIdx][2];
+            this.hitEff = (byte) Data.mslData[typeIdx][3];
+            this.floorEff = (byte) Data.mslData[typeIdx][4];
+            this.smogEff = (byte) Data.mslData[typeIdx][11];
+            this.startEff = (byte) Data.mslData[typeIdx][5];
+            this.launchSound = (byte) Data.mslData[typeIdx][6];
+            this.hitSound = (byte) Data.mslData[typeIdx][7];
+            this.special = (byte) Data.mslData[typeIdx][8] == 1;
+            this.extraType = (byte) Data.mslData[typeIdx][12];
+            this.blockType = (byte) Data.mslData[typeIdx][13];
+            this.shadowType = (byte) Data.mslData[typeIdx][14];
         } else {
             this.kind = Data.heroMissileData[typeIdx][0];
             this.moveSpeed = Data.heroMissileData[typeIdx][1];
@@ -130,7 +130,7 @@ public class Missile3 {
         Mon found = this.canvas.searchMonScreen(this.posX, this.posY);
         this.target = found;
         if (found != null) {
-            this.angle = MMain.getAngle(this.posX, this.posY, found.X, found.Y);
+            this.angle = MMain.getAngle(this.posX, this.posY, found.posX, found.posY);
         }
     }
 
@@ -140,9 +140,9 @@ public class Missile3 {
         }
 
         GameCanvas c = this.canvas;
-        // While the stage's baseDefense is anything other than -1, all missiles freeze in place.
+        // While a menu is open (menu.state other than -1), all missiles freeze in place.
         // They are still drawn, but frames, movement and hits do not advance.
-        if (c.stage.baseDefense != -1) {
+        if (c.menu.state != -1) {
             return;
         }
 
@@ -348,7 +348,7 @@ public class Missile3 {
                 GameCanvas c3;
                 if (this.mode == 1) {
                     c3 = this.canvas;
-                    float target = MMain.getAngle(this.posX, this.posY, c3.hero.X, c3.hero.Y);
+                    float target = MMain.getAngle(this.posX, this.posY, c3.hero.posX, c3.hero.posY);
                     // The missile turns 1/20 of the remaining angle gap each frame. There is no
                     // wrapping to -180..180, so a gap across 0/360 makes it turn the long way
                     // round.
@@ -358,7 +358,7 @@ public class Missile3 {
                         chkTarget();
                     }
                     if (this.target != null) {
-                        float target = MMain.getAngle(this.posX, this.posY, this.target.X, this.target.Y);
+                        float target = MMain.getAngle(this.posX, this.posY, this.target.posX, this.target.posY);
                         this.angle -= (this.angle - target) / 20.0F;
                     }
                 }
@@ -424,9 +424,9 @@ public class Missile3 {
                 }
             } else {
                 GameCanvas c5 = this.canvas;
-                // In gameMode 6, kind 0 also checks the one-argument hitCheck when the main hit
+                // In gameState 6, kind 0 also checks the one-argument hitCheck when the main hit
                 // test fails.
-                if (c5.gameMode == 6 && this.kind == 0) {
+                if (c5.gameState == 6 && this.kind == 0) {
                     boolean h = c5.hitCheck(this.bounds);
                     if (h) {
                         if (this.hitEff != -1 && this.kind != 1) {
@@ -475,7 +475,7 @@ public class Missile3 {
                     if (this.frameCount % 20 == 0) {
                         chkTarget();
                         if (this.target != null) {
-                            float target = MMain.getAngle(this.posX, this.posY, this.target.X, this.target.Y);
+                            float target = MMain.getAngle(this.posX, this.posY, this.target.posX, this.target.posY);
                             this.angle -= (this.angle - target) / 10.0F;
                             this.velX = MMain.gecenterXYbyAngle(target, this.moveSpeed, 0);
                             this.velY = MMain.gecenterXYbyAngle(target, this.moveSpeed, 1);

@@ -87,7 +87,7 @@ public class Mon {
     public boolean hitFlag;
     public float[] dashEffOffsets = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    public int moveTimer;
+    public int moveTimer, stateTimer;
     public int hpPercent;
     public int cooldown;
     public int deadTimer;
@@ -147,8 +147,8 @@ public class Mon {
         atkBaseTime = MCanvas.getMonData(monId, (byte) 8) + MMain.getRandomInt(3);
         range = MCanvas.getMonData(monId, (byte) 3);
         if (monId == 0) {
-            if (canvas.stage == 2 || canvas.stage == 3) {
-                range += canvas.stage - 1;
+            if (canvas.stageIdx == 2 || canvas.stageIdx == 3) {
+                range += canvas.stageIdx - 1;
             }
         }
         mslId = (byte) MCanvas.getMonData(monId, (byte) 5);
@@ -174,7 +174,7 @@ public class Mon {
                 atkHeight = atkData[atkType * 2 + 1];
             }
 
-            if (100 <= canvas.stage) {
+            if (100 <= canvas.stageIdx) {
                 maxRange *= 10;
             }
 
@@ -195,7 +195,7 @@ public class Mon {
             respawnDelay = 40;
         }
 
-        if (canvas.stage < 100) {
+        if (canvas.stageIdx < 100) {
             size[0] = Data.traceSize[this.type];
             // The trace box is 80% as tall as it is wide. Stages 100 and above trace over the
             // whole screen.
@@ -232,10 +232,10 @@ public class Mon {
         this.dropItemId = -1;
         if (monId < 300) {
             if (monId < 50) {
-                this.dropItemId = Data.monDropItem[monId];
+                this.dropItemId = Data.monDrop[monId];
             } else if (100 <= monId && monId < 130) {
                 // Boss ids 100–129 read drop entries from index 50 onward.
-                this.dropItemId = Data.monDropItem[monId + 50 - 100];
+                this.dropItemId = Data.monDrop[monId + 50 - 100];
             }
         }
 
@@ -254,7 +254,7 @@ public class Mon {
 
         animFrames = Data.walkFrames[type];
         this.anim = anim;
-        this.anim.spareCount = monId;
+        this.anim.reserved = monId;
         imgW = anim.imgW;
         imgH = anim.imgH - anim.offsetY + 30;
 
@@ -288,7 +288,7 @@ public class Mon {
             missiles = new Missile3[missileSlots];
             Bitmap img = MMain.loadImage("monMsl/msl" + (int) mslId);
             // A -1 in column 2 means the missile has no effect image.
-            Bitmap img2 = Data.mslData[mslId][2] == -1 ? null : canvas.effImages[Data.mslData[mslId][2]];
+            Bitmap img2 = Data.mslData[mslId][2] == -1 ? null : canvas.frameBitmaps[Data.mslData[mslId][2]];
             for (int j = 0; j < missileSlots; j++) {
                 missiles[j] = new Missile3(canvas, mslId, img, img2, (byte) 1);
             }
@@ -347,7 +347,7 @@ public class Mon {
         exp = 0;
         animFrames = Data.walkFrames[type];
         this.anim = anim;
-        anim.spareCount = monId;
+        anim.reserved = monId;
         imgW = anim.imgW;
         imgH = anim.imgH - anim.offsetY + 30;
         missiles = null;
@@ -398,7 +398,7 @@ public class Mon {
         if (isBoss) {
             size[0] = MMain.scrW;
             size[1] = MMain.scrH;
-        } else if (canvas.stage < 100) {
+        } else if (canvas.stageIdx < 100) {
             size[0] = Data.traceSize[type];
             size[1] = Data.traceSize[type] * 7 / 10;
         } else {
@@ -413,7 +413,7 @@ public class Mon {
         soundId = -1;
         animFrames = Data.petWalkFrames[monId];
         this.anim = anim;
-        anim.spareCount = monId;
+        anim.reserved = monId;
         imgW = anim.imgW;
         imgH = anim.imgH - anim.offsetY + 30;
         missiles = null;
@@ -656,15 +656,15 @@ public class Mon {
                 }
 
                 //画面外に行ったら強制的にX移動
-                if (canvas.worldX + 2800 - 300 <= posX) {
-                    posX = canvas.worldX + 2800 - 300;
-                } else if (posX < canvas.worldX + 300) {
-                    posX = canvas.worldX + 300;
+                if (canvas.bgX + 2800 - 300 <= posX) {
+                    posX = canvas.bgX + 2800 - 300;
+                } else if (posX < canvas.bgX + 300) {
+                    posX = canvas.bgX + 300;
                 }
-                if (posY <= canvas.worldY + 300) {
-                    posY = canvas.worldY + 300;
-                } else if (posY >= canvas.worldY + 1400 - 300) {
-                    posY = canvas.worldY + 1400 - 300;
+                if (posY <= canvas.bgY + 300) {
+                    posY = canvas.bgY + 300;
+                } else if (posY >= canvas.bgY + 1400 - 300) {
+                    posY = canvas.bgY + 1400 - 300;
                 }
             }
         }
@@ -703,9 +703,9 @@ public class Mon {
         if (isBoss || isMidBoss) {
             target = canvas.hero;
         }
-        // In gameMode 6, missiles are created even with no live target. Only missile kinds that do
+        // In gameState 6, missiles are created even with no live target. Only missile kinds that do
         // not read target run in that case.
-        if (canvas.gameMode != 6) {
+        if (canvas.gameState != 6) {
             if (target == null) {
                 return;
             }
@@ -846,22 +846,22 @@ public class Mon {
     }
 
     private void dropItem() {
-        // There is a 1-in-5 chance of a gem, doubled by skill 1. gameMode 6 instead always adds
+        // There is a 1-in-5 chance of a gem, doubled by skill 1. gameState 6 instead always adds
         // 15–19 gems but shows only half.
         int createGemCount = MMain.getRandomInt(5);
-        if (canvas.gameMode == 6) {
+        if (canvas.gameState == 6) {
             createGemCount += 15;
             canvas.gemTotal += (float) createGemCount;
-            Data.itemCount[0] += createGemCount;
+            Data.totItem[0] += createGemCount;
             MCanvas.createGem(createGemCount / 2, (int) posX, (int) posY, 0.5f);
             MCanvas.saveItemData();
         } else if (createGemCount == 0) {
             int ek = 1;
-            if (Data.skillOn[1]) {
+            if (Data.bufOn[1]) {
                 ek = 2;
             }
             MCanvas.createGem(ek, (int) posX, (int) posY, .5f);
-            Data.itemCount[0] += ek;
+            Data.totItem[0] += ek;
         }
         // Values below 1 mean no item. Item 1 is paid as a gem below instead of through
         // createItem.
@@ -872,7 +872,7 @@ public class Mon {
         if (itemDrop != 1) {
             canvas.createItem(itemDrop, (int) posX, (int) posY);
         }
-        if (canvas.stage >= 100) {
+        if (canvas.stageIdx >= 100) {
             dropRelic();
             MCanvas.saveItemData();
         }
@@ -882,17 +882,17 @@ public class Mon {
                 canvas.setGetInfo((byte) itemDrop, 1);
                 if (itemDrop == 1) {
                     MCanvas.createGem(1, (int) posX, (int) posY, .5f);
-                    Data.itemCount[0] += 1;
+                    Data.totItem[0] += 1;
                 } else {
                     // itemCount is indexed as itemDrop - 1, so item ids start at 1.
-                    Data.itemCount[itemDrop - 1]++;
+                    Data.totItem[itemDrop - 1]++;
                     if (itemDrop == 4) {
                         canvas.chkFirstGetItem(2);
                     }
                 }
 
                 dropMetrial();
-                if (canvas.stage < 100) {
+                if (canvas.stageIdx < 100) {
                     if (canvas.eventMode) {
                         MCanvas.saveItemData();
                     } else if (canvas.killCount % 5 == 0) {
@@ -902,7 +902,7 @@ public class Mon {
             } else if (MMain.PARTNER_ID != -1) {
                 if (target.type == MMain.PARTNER_ID) {
                     if (itemDrop == 1) {
-                        Data.itemCount[0] += 1;
+                        Data.totItem[0] += 1;
                         MCanvas.createGem(1, (int) posX, (int) posY, .5f);
                     }
                 }
@@ -992,25 +992,25 @@ public class Mon {
     //画面端に来たら反転or for boss上下移動
     private byte chkEdge() {
         byte result = -1;
-        if (canvas.worldX + 2800 - 300 <= posX) {
+        if (canvas.bgX + 2800 - 300 <= posX) {
             if (dirH == 0) {
                 result = 1;
             }
-        } else if (posX < canvas.worldX + 300) {
+        } else if (posX < canvas.bgX + 300) {
             if (dirH == 1) {
                 result = 0;
             }
         }
         if (isBoss) {
-            if (posY <= 600 + canvas.worldY) {
+            if (posY <= 600 + canvas.bgY) {
                 setDirV((byte) 3);
-            } else if (posY >= canvas.worldY + 1400 - 300) {
+            } else if (posY >= canvas.bgY + 1400 - 300) {
                 setDirV((byte) 2);
             }
         } else {
-            if (posY <= canvas.worldY + 300) {
+            if (posY <= canvas.bgY + 300) {
                 setDirV((byte) 3);
-            } else if (posY >= canvas.worldY + 1400 - 300) {
+            } else if (posY >= canvas.bgY + 1400 - 300) {
                 setDirV((byte) 2);
             }
         }
@@ -1055,7 +1055,7 @@ public class Mon {
             return false;
         }
 
-        if (canvas.skills[7].active && target.type == 0) {
+        if (canvas.engineerings[7].active && target.type == 0) {
             return false;
         }
         return Rect.intersects(target.targetRect, atkRect);
@@ -1155,7 +1155,7 @@ public class Mon {
             return false;
         }
 
-        if (canvas.skills[7].active && target.type == 0) {
+        if (canvas.engineerings[7].active && target.type == 0) {
             return false;
         }
 
@@ -1167,7 +1167,7 @@ public class Mon {
             return false;
         }
 
-        if (canvas.gameMode == 3) {
+        if (canvas.gameState == 3) {
             return false;
         }
 
@@ -1211,7 +1211,7 @@ public class Mon {
         } else {
             // When nothing is found, the monster turns at the world edge on normal stages, or at
             // the screen edge on stage 100 and above.
-            if (canvas.stage < 100) {
+            if (canvas.stageIdx < 100) {
                 if (chkEdge() != -1) {
                     initStand();
                 }
@@ -1234,7 +1234,7 @@ public class Mon {
             }
         }
 
-        if (canvas.raidPhase == 2) {
+        if (canvas.radeState == 2) {
             return false;
         }
 
@@ -1306,13 +1306,13 @@ public class Mon {
     }
 
     private void initAttack(byte next) {
-        if (canvas.gameMode == 3) {
+        if (canvas.gameState == 3) {
             return;
         }
 
         // target is dereferenced without a null check. Callers must have set target, or skills[7]
         // must be inactive, before starting an attack.
-        if (canvas.skills[7].active && target.type == 0) {
+        if (canvas.engineerings[7].active && target.type == 0) {
             return;
         }
 
@@ -1457,7 +1457,7 @@ public class Mon {
 
     private void initSlash() {
 
-        if (canvas.gameMode == 3) {
+        if (canvas.gameState == 3) {
             return;
         }
 
@@ -1586,8 +1586,8 @@ public class Mon {
             anim.setFilter(0xFFFFFFFF);
             canvas.setDark(true, 10);
         } else if (allyType == 27) {
-            canvas.director.setState((byte) 29);
-            canvas.popup.resetPop();
+            canvas.menu.setState((byte) 29);
+            canvas.messageBox.resetPop();
         }
 
         // Dying starts at a frame offset of 0–2 taken from seed, so deaths in one frame do not
@@ -1641,7 +1641,7 @@ public class Mon {
         rageTimer = 0;
         dropPending = true;
 
-        if (Data.skillOn[0]) {
+        if (Data.bufOn[0]) {
             exp = gold * 2;
         } else {
             exp = gold;
@@ -1713,7 +1713,7 @@ public class Mon {
         if (allyType == 17 || allyType == 18 || allyType == 27) {
             // Map coordinates are offset by half the 2800 x 1400 world (1400, 700) from the
             // current view.
-            setMapXY(x + 1400 - canvas.mapOffsetX, y + 700 - canvas.mapOffsetY);
+            setMapXY(x + 1400 - canvas.spawnBaseX, y + 700 - canvas.spawnBaseY);
         }
     }
 
@@ -1730,14 +1730,14 @@ public class Mon {
                 return;
             }
             canvas.createItem(m, (int) posX - 100 + (monId % 10) * 20, (int) posY + 50);
-            Data.itemCount[m - 1]++;
+            Data.totItem[m - 1]++;
 
             if (canvas.questItemId != -1) {
                 if (canvas.questItemId == m) {
                     // The quest popup fires only when the count hits the target exactly, so it
                     // shows once.
-                    if (canvas.questItemCount == Data.itemCount[m - 1]) {
-                        canvas.popup.setPopup(57, R.string.pop57, (byte) 0);
+                    if (canvas.questItemCount == Data.totItem[m - 1]) {
+                        canvas.messageBox.setPopup(57, R.string.pop57, (byte) 0);
                     }
                 }
             }
@@ -1751,13 +1751,13 @@ public class Mon {
         if (relicDrop == -1) {
             return;
         }
-        Data.relicCount[relicDrop]++;
-        if (Data.flags[37] == 0) {
-            canvas.popup.setPopup(18, R.string.pop18, (byte) 0);
-            Data.flags[37] = 1;
+        Data.totRelic[relicDrop]++;
+        if (Data.questState[37] == 0) {
+            canvas.messageBox.setPopup(18, R.string.pop18, (byte) 0);
+            Data.questState[37] = 1;
             MCanvas.saveGameData();
         }
-        if (canvas.gameMode == 6) {
+        if (canvas.gameState == 6) {
             canvas.relicCounts[relicDrop]++;
         }
     }
@@ -1896,10 +1896,10 @@ public class Mon {
         if (state == 5 || state == 11 || state == 4 || state == 7 || state == 13) {
             return false;
         }
-        if (canvas.gameMode == 3) {
+        if (canvas.gameState == 3) {
             return false;
         }
-        if (canvas.director.sceneId != -1) {
+        if (canvas.menu.state != -1) {
             return false;
         }
 
@@ -1976,12 +1976,12 @@ public class Mon {
             return false;
         }
 
-        if (canvas.gameMode == 3) {
+        if (canvas.gameState == 3) {
 
             return false;
         }
 
-        if (canvas.director.sceneId != -1) {
+        if (canvas.menu.state != -1) {
             return false;
         }
 
@@ -2075,12 +2075,12 @@ public class Mon {
             return false;
         }
 
-        if (canvas.gameMode == 3) {
+        if (canvas.gameState == 3) {
 
             return false;
         }
 
-        if (canvas.director.sceneId != -1) {
+        if (canvas.menu.state != -1) {
             return false;
         }
         if (canvas.questAttack && !(canvas.questStep == 2)) {
@@ -2192,7 +2192,7 @@ public class Mon {
                     if (rank >= 5 && randDef < 3 || rank >= 2 && randDef < 1) {
                         if (showTimer == 0) {
                             if (dizzyTimer <= 0) {
-                                if (canvas.gameMode != 3) {
+                                if (canvas.gameState != 3) {
                                     if (monId == 100 || monId == 103 || monId == 106 || monId == 108) {
                                         initJump();
                                         if (monId == 108) {
@@ -2445,7 +2445,7 @@ public class Mon {
             stateTimer = 0;
         }
         this.live = live;
-        anim.live = live;
+        anim.visible = live;
     }
 
     public void moveByCam(float angleX, float angleY) {
@@ -2479,13 +2479,13 @@ public class Mon {
             canvas.expBonus += 20;
         }
 
-        if (Data.skillOn[4]) {
+        if (Data.bufOn[4]) {
             canvas.expBonus += 30;
         }
 
-        canvas.expBonus += (int) Data.skillValue[0] + Data.bonusExp[0] + canvas.expBonusExtra + Data.petBonus[2];
-        if (Data.item2Lv[3] > 0) {
-            canvas.expBonus += MMain.getItem2Data(3, (byte) 2, Data.item2Lv[3]);
+        canvas.expBonus += (int) Data.relicVal[0] + Data.bonusRates[0] + canvas.expBonusExtra + Data.petBonus[2];
+        if (Data.goblinItems[3] > 0) {
+            canvas.expBonus += MMain.getItem2Data(3, (byte) 2, Data.goblinItems[3]);
         }
 
         if (MMain.GET_AIPASS) {
@@ -2526,7 +2526,7 @@ public class Mon {
                     itemDrop = 4;
                 }
             } else if (rand < 385) {
-                final float radeDamage = canvas.hero.raidDamage;
+                final float radeDamage = canvas.radeDamage[0];
                 int radeNumber = 1;
                 if (radeDamage > 10000) {
                     radeNumber = 3;
@@ -2550,7 +2550,7 @@ public class Mon {
 
         // Relic chance is 10 in 160, or 10 in 80 with skill 10; the roll itself picks which relic,
         // 0–9.
-        int rand = MMain.getRandomInt(Data.skillOn[10] ? 80 : 160);
+        int rand = MMain.getRandomInt(Data.bufOn[10] ? 80 : 160);
 
         if (rand < 10) {
             relicDrop = rand;
@@ -2559,8 +2559,8 @@ public class Mon {
     }
 
     private void spawnMon(int spawnNum, float spawnX, float spawnY) {
-        int monId = Data.stageData[canvas.stage][1];
-        if (monId != -1 && canvas.spawnCount < 10) {
+        int monId = Data.stageData[canvas.stageIdx][1];
+        if (monId != -1 && canvas.spawnCnt < 10) {
             for (int i = 0; i < spawnNum; i++) {
                 int random = MMain.getRandomInt(5);
                 int random2 = MMain.getRandomInt(5);
@@ -2673,7 +2673,7 @@ public class Mon {
             chaseRect.left = chaseRect.right - size[0];
         }
 
-        if (canvas.stage >= 100) {
+        if (canvas.stageIdx >= 100) {
             traceRect.left = (int) posX - size[0];
             // Stage 100 and above trace on both sides regardless of facing.
             traceRect.right = (int) posX + size[0];
@@ -2729,10 +2729,10 @@ public class Mon {
         if (monId >= 300) {
             // Special monsters (300+) only come back in fever mode or on stages where stage % 4 ==
             // 3, and never on stage % 4 == 1.
-            if (!canvas.feverMode && canvas.stage % 4 != 3) {
+            if (!canvas.feverMode && canvas.stageIdx % 4 != 3) {
                 return;
             }
-            if (canvas.stage % 4 == 1) {
+            if (canvas.stageIdx % 4 == 1) {
                 return;
             }
         }
@@ -2752,7 +2752,7 @@ public class Mon {
             failedY = canvas.getSpawnY(canvas.spawnPoints[rand % canvas.spawnPoints.length]);
         }
 
-        create(canvas.mapOffsetX + failedX, canvas.mapOffsetY + failedY);
+        create(canvas.spawnBaseX + failedX, canvas.spawnBaseY + failedY);
         setMapXY(failedX + 1400, failedY + 700);
 
         chargeFlash = 0;
@@ -2809,7 +2809,7 @@ public class Mon {
         if (!live) {
             // 死亡後の復活待ち
             if (deadTimer > 0 && !canvas.eventMode && allyType != 26 && allyType != 27) {
-                if (canvas.gameMode <= 1 || canvas.gameMode == 3) {
+                if (canvas.gameState <= 1 || canvas.gameState == 3) {
                     deadTimer++;
                     // Special monsters wait 300 frames before respawning. Others wait 30–70
                     // frames, set by monId % 5 (for example, monId 12 waits 50).
@@ -2895,7 +2895,7 @@ public class Mon {
         }
 
         if (isBoss) {
-            if (canvas.gameMode != 3) {
+            if (canvas.gameState != 3) {
                 // 手下の召喚
                 if (monId == 104 || monId == 107 || monId == 110) {
                     if (rank >= 3 && !summoned) {
@@ -3111,7 +3111,7 @@ public class Mon {
                     }
                 } else {
                     if (isBoss) {
-                        if (canvas.gameMode != 3) {
+                        if (canvas.gameState != 3) {
                             if (!chkTrace(traceRect)) {
                                 setRandTrace();
                             }
@@ -3622,7 +3622,7 @@ public class Mon {
                             }
                             // Boss melee damage is cut by skillValue[3] percent once skill 3 has a
                             // level. For example, 200 power at 25% gives 150.
-                            float hitDamage = Data.skillLv[3] > 0 ? power - MMain.getPercentFloat(power, Data.skillValue[3], 100.0F) : power;
+                            float hitDamage = Data.totRelic[3] > 0 ? power - MMain.getPercentFloat(power, Data.relicVal[3], 100.0F) : power;
                             target.initHit(hitDamage, false);
                             target.anim.setHit();
                             canvas.targetHero = target;
@@ -3901,7 +3901,7 @@ public class Mon {
             // is resized around the body only off stage 0.
             if (velY < 0.0F && posY >= jumpTargetY) {
                 MCanvas.sndPlayer.playSound(17, false);
-                if (canvas.stage == 0) {
+                if (canvas.stageIdx == 0) {
                     canvas.hitCheck(canvas.hero, atkRect, 50, (byte) 0);
                 } else {
                     atkRect.left = (int) posX - 100;
@@ -4102,7 +4102,7 @@ public class Mon {
                     }
                     canvas.createBeamEff(posX, posY - imgH / 2, 3, imgH / 5, imgH, (int) (posX % 10.0F) * 35 + 30,
                             (int) (posX % 10.0F) * 35 + 300 + 30, 0.8F, 6, 15.0F);
-                    if (canvas.gameMode == 6) {
+                    if (canvas.gameState == 6) {
                         dropItem();
                     }
                     // dropPending makes the reward run once per life; create sets it again.
@@ -4110,7 +4110,7 @@ public class Mon {
                         dropPending = false;
                         dropItem();
                         // Equipment drops on every 5th kill, or every 2nd with skill 11.
-                        if (canvas.killCount % (Data.skillOn[11] ? 2 : 5) == 0) {
+                        if (canvas.killCount % (Data.bufOn[11] ? 2 : 5) == 0) {
                             canvas.dropEquip(posX, posY);
                         }
                         if (monId < 300) {
@@ -4123,35 +4123,35 @@ public class Mon {
                             // shows 60%.
                             if (lvDifference > 29) {
                                 if (canvas.killCount % 30 == 5 && Data.options[2] == 1) {
-                                    canvas.popup.setPopInsertInfo(R.string.lowLevel, 100 - lvDifference + "%)");
+                                    canvas.messageBox.setPopInsertInfo(R.string.lowLevel, 100 - lvDifference + "%)");
                                 }
                             }
                         } else if (302 <= monId && monId < 312) {
                             int idx = monId - 302;
                             // Special monster levels rise every 3 kills up to 3 × the table value,
                             // and only once the level is at least 0.
-                            int limit = Data.specialMonData[idx * 2] * 3;
-                            if (-1 < Data.specialMonLv[idx] && Data.specialMonLv[idx] < limit) {
+                            int limit = Data.subQuestGoals[idx * 2] * 3;
+                            if (-1 < Data.subQuestProgress[idx] && Data.subQuestProgress[idx] < limit) {
                                 Data.specialMonKill[idx]++;
                                 if (Data.specialMonKill[idx] % 3 == 0) {
-                                    Data.specialMonLv[idx]++;
+                                    Data.subQuestProgress[idx]++;
                                 }
                             }
                         }
                         canvas.addEXP(expGain);
                         // Gold is exp plus skillValue[1] percent of it. In fever mode it is
-                        // multiplied by (item2Lv[23] + 2).
-                        float getGold = exp + MMain.getPercentFloat(exp, Data.skillValue[1], 100.0F);
+                        // multiplied by (goblinItems[23] + 2).
+                        float getGold = exp + MMain.getPercentFloat(exp, Data.relicVal[1], 100.0F);
                         if (canvas.feverMode) {
-                            getGold *= Data.item2Lv[23] * 1.0F + 2.0F;
+                            getGold *= Data.goblinItems[23] * 1.0F + 2.0F;
                             if (canvas.killCount % 3 == 0) {
                                 MCanvas.sndPlayer.playSound(13, false);
                             }
                         }
                         canvas.setGetInfo((byte) 0, getGold);
-                        MCanvas.createGold(canvas.feverMode ? Data.item2Lv[23] + 3 : 1, (int) posX, (int) posY - 20);
+                        MCanvas.createGold(canvas.feverMode ? Data.goblinItems[23] + 3 : 1, (int) posX, (int) posY - 20);
                         MMain.TOT_GOLD += getGold;
-                        if (canvas.gameMode == 6) {
+                        if (canvas.gameState == 6) {
                             canvas.goldTotal += getGold;
                         } else if (canvas.eventMode && monId == 20) {
                             // 自爆
@@ -4166,19 +4166,19 @@ public class Mon {
                             canvas.setVib(6);
                         }
                     }
-                    if (canvas.stage < 100) {
+                    if (canvas.stageIdx < 100) {
                         if (allyType == 26) {
                             setLive(false);
                             canvas.setGameInfo(monId, (byte) 1);
-                            Data.petCount[monId]++;
-                            for (int i = 0; i < Data.petCount.length; i++) {
-                                if (Data.petCount[i] > 0) {
+                            Data.totPet[monId]++;
+                            for (int i = 0; i < Data.totPet.length; i++) {
+                                if (Data.totPet[i] > 0) {
                                     MMain.best_pet = (byte) i;
                                 }
                             }
                             if (5 < MMain.heroLv) {
-                                if (canvas.director.sceneId == -1 && Data.petCount[monId] > 2 && MMain.heroLv < 40) {
-                                    canvas.popup.setPopup(6, R.string.pop6, (byte) 1);
+                                if (canvas.menu.state == -1 && Data.totPet[monId] > 2 && MMain.heroLv < 40) {
+                                    canvas.messageBox.setPopup(6, R.string.pop6, (byte) 1);
                                 }
                             }
                         } else {
@@ -4213,7 +4213,7 @@ public class Mon {
                     }
                     canvas.setBossClear(monId);
                 } else if (isMidBoss && MMain.DUNGEON_STAGE == 25) {
-                    canvas.popup.setPopup(53, R.string.pop53, (byte) 0);
+                    canvas.messageBox.setPopup(53, R.string.pop53, (byte) 0);
                 }
                 canvas.chkGetItem(monId);
                 MCanvas.saveQuickData();
@@ -4302,7 +4302,7 @@ public class Mon {
             chargeFlash++;
             float imgScale = chargeFlash > 5 ? 1.0F : chargeFlash * 0.2F;
             int alpha = chargeFlash > 30 ? 250 - (chargeFlash - 30) * 10 : 255;
-            MDraw.drawScaleImage(canvas, posX, posY - imgH, this.canvas.markImages[3], imgScale, alpha);
+            MDraw.drawScaleImage(canvas, posX, posY - imgH, this.canvas.bitmaps[3], imgScale, alpha);
             if (chargeFlash > 50) {
                 chargeFlash = 0;
             }
@@ -4310,7 +4310,7 @@ public class Mon {
             slashFlash++;
             float imgScale = slashFlash > 5 ? 1.0F : slashFlash * 0.2F;
             int alpha = slashFlash > 30 ? 250 - (slashFlash - 30) * 10 : 255;
-            MDraw.drawScaleImage(canvas, posX, posY - imgH, this.canvas.markImages[4], imgScale, alpha);
+            MDraw.drawScaleImage(canvas, posX, posY - imgH, this.canvas.bitmaps[4], imgScale, alpha);
             if (slashFlash > 50) {
                 slashFlash = 0;
             }

@@ -56,12 +56,12 @@ public class Network extends AsyncTask<String, String, String>{
             params.put("lv", MMain.heroLv);
             params.put("stage", MMain.STAGE_NO);
             for (int i = 0; i < 6; i++) {
-                params.put("equip" + i, Data.x0[i] == -1 ? 0 : Data.x0[i]);
+                params.put("equip" + i, Data.equipNo[i] == -1 ? 0 : Data.equipNo[i]);
             }
             params.put("fairy", MMain.FAIRY_NO==-1?0:MMain.FAIRY_NO);
             params.put("pet", MMain.PET_NO==-1?0:MMain.PET_NO);
             params.put("rider", MMain.RIDER_NO==-1?0:MMain.RIDER_NO);
-            params.put("gem", Data.n0[0]);
+            params.put("gem", Data.totItem[0]);
             params.put("day", MMain.RETENTION_DAY);
             params.put("score0", MMain.HIGH_SCORE0);
             params.put("score1", MMain.HIGH_SCORE1);
@@ -81,15 +81,15 @@ public class Network extends AsyncTask<String, String, String>{
             params.put("score2", MMain.HIGH_SCORE2);
         }
         else if ( requestType==24) {
-            params.put("id", Data.v2);
-            params.put("tot", Data.w2);
-            params.put("price", Data.x2);
+            params.put("id", Data.saleItem);
+            params.put("tot", Data.saleAmount);
+            params.put("price", Data.salePrice);
             params.put("seller", MMain.USER_NAME);
         }
         else if ( requestType==26) {
-            params.put("id", Data.v2);
-            params.put("tot", Data.w2);
-            params.put("price", Data.x2);
+            params.put("id", Data.saleItem);
+            params.put("tot", Data.saleAmount);
+            params.put("price", Data.salePrice);
             params.put("user", MMain.USER_NAME);
             params.put("st", Data.y2);
         }
@@ -135,29 +135,29 @@ public class Network extends AsyncTask<String, String, String>{
 		byte[] postDataBytes = null;
 		if ( requestType==16 ) {
 			jsonBody.put("id", MMain.USER_ID);
-			jsonBody.put("skillLv", getJsonArray(Data.b0));
-			jsonBody.put("statLv", getJsonArray(Data.R));
-            jsonBody.put("tutorialEnd", getJsonArray(Data.r));
-            jsonBody.put("missionState", getJsonArray(Data.Y1));
-            jsonBody.put("totEndQuest", getJsonArray(Data.H1));
-            jsonBody.put("questState", getJsonArray(Data.O1));
-            jsonBody.put("skillKey", getJsonArray(Data.d0));
-            jsonBody.put("mapUnlock", getJsonArray(Data.p1));
-            jsonBody.put("bossClear", getJsonArray(Data.q1));
-            jsonBody.put("totItem", getJsonArray(Data.n0));
-            jsonBody.put("totRelic", getJsonArray(Data.q0));
-            jsonBody.put("packageSale", getJsonArray(Data.L));
-            jsonBody.put("equipNo", getJsonArray(Data.x0));
-            jsonBody.put("equipTot", getJsonArray(Data.B0));
-            jsonBody.put("equipLv", getJsonArray(Data.A0));
-            jsonBody.put("fairyTot", getJsonArray(Data.K0));
-            jsonBody.put("fairyLv", getJsonArray(Data.L0));
-            jsonBody.put("totPet", getJsonArray(Data.C1));
-            jsonBody.put("petLv", getJsonArray(Data.B1));
-            jsonBody.put("relicLv", getJsonArray(Data.r0));
-            jsonBody.put("gloveTot", getJsonArray(Data.y0));
-            jsonBody.put("totRider", getJsonArray(Data.M0));
-            jsonBody.put("getCostume", getJsonArray(Data.p2));
+			jsonBody.put("skillLv", getJsonArray(Data.skillLv));
+			jsonBody.put("statLv", getJsonArray(Data.statLv));
+            jsonBody.put("tutorialEnd", getJsonArray(Data.tutorialEnd));
+            jsonBody.put("missionState", getJsonArray(Data.missionState));
+            jsonBody.put("totEndQuest", getJsonArray(Data.totEndQuest));
+            jsonBody.put("questState", getJsonArray(Data.questState));
+            jsonBody.put("skillKey", getJsonArray(Data.skillKey));
+            jsonBody.put("mapUnlock", getJsonArray(Data.mapUnlock));
+            jsonBody.put("bossClear", getJsonArray(Data.bossClear));
+            jsonBody.put("totItem", getJsonArray(Data.totItem));
+            jsonBody.put("totRelic", getJsonArray(Data.totRelic));
+            jsonBody.put("packageSale", getJsonArray(Data.packageSale));
+            jsonBody.put("equipNo", getJsonArray(Data.equipNo));
+            jsonBody.put("equipTot", getJsonArray(Data.equipTot));
+            jsonBody.put("equipLv", getJsonArray(Data.equipLv));
+            jsonBody.put("fairyTot", getJsonArray(Data.fairyTot));
+            jsonBody.put("fairyLv", getJsonArray(Data.fairyLv));
+            jsonBody.put("totPet", getJsonArray(Data.totPet));
+            jsonBody.put("petLv", getJsonArray(Data.petLv));
+            jsonBody.put("relicLv", getJsonArray(Data.relicLv));
+            jsonBody.put("gloveTot", getJsonArray(Data.gloveTot));
+            jsonBody.put("totRider", getJsonArray(Data.totRider));
+            jsonBody.put("getCostume", getJsonArray(Data.getCostume));
 
             JSONArray data = new JSONArray();
             data.put(MMain.GOLDPASS_TIME);
@@ -198,9 +198,9 @@ public class Network extends AsyncTask<String, String, String>{
 
 			data16.put(MMain.GET_HEROCLUB);
 			data16.put(MMain.TOT_CRAFTRUNE);
-			data16.put(Data.k0[1]);
-			data16.put(Data.k0[3]);
-			data16.put(Data.k0[5]);
+			data16.put(Data.gradeLevels[1]);
+			data16.put(Data.gradeLevels[3]);
+			data16.put(Data.gradeLevels[5]);
 
 			data16.put(MMain.NO_ADS);
             jsonBody.put("gameByte",data16);
@@ -227,17 +227,17 @@ public class Network extends AsyncTask<String, String, String>{
 	
 		if ( requestType==5 || requestType==6 ) {
 			if ( MMain.CUR_LANGUAGE.equals("zh"))// Chinese
-				full_host = "http://game-server.example/Warrior/" + Data.c[requestType];
+				full_host = MyGame.serverUrl() + Data.c[requestType];
 			else if ( MMain.CUR_LANGUAGE.equals("ko"))// Korean
-				full_host = "http://game-server.example/Warrior/" + Data.a[requestType];
+				full_host = MyGame.serverUrl() + Data.a[requestType];
 			else 
-				full_host = "http://game-server.example/Warrior/" + Data.b[requestType];
+				full_host = MyGame.serverUrl() + Data.b[requestType];
 		}
 		else {
 			if ( requestType==4 || requestType==15 )
-				full_host = "http://game-server.example/Warrior/" + Data.a[requestType];
+				full_host = MyGame.serverUrl() + Data.a[requestType];
 			else {
-				full_host = "http://game-server.example/Warrior/" + Data.a[requestType];
+				full_host = MyGame.serverUrl() + Data.a[requestType];
 				if ( params[0]!=null )
 					full_host += "?"+params[0];
 				if ( params[1]!=null )

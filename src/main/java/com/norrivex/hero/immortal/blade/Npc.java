@@ -50,8 +50,8 @@ public class Npc {
 	 */
 	public void Run() {
 		if (this.mon != null) {
-			this.X = (int) mon.X;
-			this.Y = (int) mon.Y - mon.imgH + 50;
+			this.X = (int) mon.posX;
+			this.Y = (int) mon.posY - mon.imgH + 50;
 		}
 		setRect();
 		if (talkTimer > 0) {

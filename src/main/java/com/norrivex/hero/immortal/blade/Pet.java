@@ -78,7 +78,7 @@ public class Pet
 			Bitmap msl1 = MMain.loadImage("pet/msl"+mslId);
 			byte idx = Data.mslData[mslId][2];
 
-			Bitmap efx = idx != -1 ? canvas.effImg[idx] : null;
+			Bitmap efx = idx != -1 ? canvas.frameBitmaps[idx] : null;
 			for(int i = 0; i < 5; i ++) 
 			{
 				mslPool[i] = new Missile3(canvas, mslId, msl1, efx, (byte)0);
@@ -93,7 +93,7 @@ public class Pet
 			Bitmap msl1 = MMain.loadImage("pet/msl"+mslId2);
 			byte idx = Data.mslData[mslId2][2];
 
-			Bitmap efx = idx != -1 ? canvas.effImg[idx] : null;
+			Bitmap efx = idx != -1 ? canvas.frameBitmaps[idx] : null;
 			for(int i = 0; i < 5; i ++) 
 			{
 				mslPool2[i] = new Missile3(canvas, mslId2, msl1, efx, (byte)0);
@@ -111,13 +111,13 @@ public class Pet
 	// turns the pet around when it gets near the edge of the field
 	private void chkEdge()
 	{
-		if(2800 + canvas.fieldLeft - 300 <= posX) setDir((byte)1);
-		else if(posX < canvas.fieldLeft+300) setDir((byte)0);
+		if(2800 + canvas.bgX - 300 <= posX) setDir((byte)1);
+		else if(posX < canvas.bgX+300) setDir((byte)0);
 
 		// In this file, vertical direction 3 means moving down (positive spdY) and 2 means moving
 		// up.
-		if(posY <= canvas.fieldTop+300) setDirV((byte)3);
-		else if(posY >= canvas.fieldTop+1400-300) setDirV((byte)2);
+		if(posY <= canvas.bgY+300) setDirV((byte)3);
+		else if(posY >= canvas.bgY+1400-300) setDirV((byte)2);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class Pet
 			if(mslPool2[0] == null) return;
 		}
 		angle = MMain.getAngle(posX, posY-40+anim.offsetY, target.posX, target.posY);
-		float damageX = (canvas.bossStage ? (damage / 3) : damage);
+		float damageX = (canvas.isBossStage ? (damage / 3) : damage);
 		Missile3 msl = type == 0 ? mslPool[0] : mslPool2[0];
 		// startEff is the number of missiles per volley. A value of 1 fires a single shot and
 		// stops; any other value fills up to that many free slots out of 5.
@@ -249,7 +249,7 @@ public class Pet
 	 */
 	private void initAttack()
 	{
-		if(canvas.gameMode == 3 || id > 12 || canvas.monCount == 0) return;
+		if(canvas.gameState == 3 || id > 12 || canvas.monCount == 0) return;
 
 		state = 2; stateFrame = 0;
 		attackDuration = MCanvas.getPetData(id, (byte)8);
@@ -338,7 +338,7 @@ public class Pet
 		}
 
 		// In mode 6 the search box spans 4000 units, so it effectively covers the whole screen.
-		if(canvas.gameMode == 6) 
+		if(canvas.gameState == 6) 
 		{
 			rangeRect.left = (int)posX - 2000; rangeRect.right = (int)posX + 2000;
 			rangeRect.top = (int)posY - 2000; rangeRect.bottom = (int)posY + 2000;
@@ -366,7 +366,7 @@ public class Pet
 		if(mslPool2 != null && mslCount == 1 && mslPool2[0].alive) return false;
 		
 		int chance = skillChance;
-		if(canvas.gameMode == 6 || canvas.bossStage)
+		if(canvas.gameState == 6 || canvas.isBossStage)
 			chance = chance/2;
 
 		if(MMain.getRandomInt(100) <= chance)
@@ -385,7 +385,7 @@ public class Pet
 	public void Run()
 	{
 		if(!active) return; 
-		if(canvas.ui.popupId != -1) return;
+		if(canvas.messageBox.popupId != -1) return;
 		totalFrame++;
 		stateFrame++;
 		anim.Run();
@@ -487,7 +487,7 @@ public class Pet
 					}
 				}	
 
-				else if(canvas.gameMode == 6)
+				else if(canvas.gameState == 6)
 				{
 					if(atkType == 0)
 					{
@@ -640,7 +640,7 @@ public class Pet
 			
 			// the footstep volume follows the player's hero
 			if(id == 10) 
-			{if(stateFrame%(animLength/2) == 0) if(canvas.player != null) MCanvas.sndPlayer.playSound(49, MMain.getRealVol(canvas.player.posX, canvas.player.posY, posX, posY));}
+			{if(stateFrame%(animLength/2) == 0) if(canvas.hero != null) MCanvas.sndPlayer.playSound(49, MMain.getRealVol(canvas.hero.posX, canvas.hero.posY, posX, posY));}
 			else if(id == 13) 
 			{if(stateFrame%(animLength/2) == 0) MCanvas.sndPlayer.playSound(37, false);}
 			
@@ -684,7 +684,7 @@ public class Pet
 				if(atkType == 0)
 				{
 					if(canvas.hitCheck(null, atkRect, damage, false, MMain.getRandomInt(5) == 0)) 
-						if(canvas.player != null) MCanvas.sndPlayer.playSound(49, MMain.getRealVol(canvas.player.posX, canvas.player.posY, posX, posY));
+						if(canvas.hero != null) MCanvas.sndPlayer.playSound(49, MMain.getRealVol(canvas.hero.posX, canvas.hero.posY, posX, posY));
 					if(id == 12)
 					{
 						if(canvas.runes[26].getVal() != 0)
@@ -739,7 +739,7 @@ public class Pet
 			anim.setWalkFrm(total);
 			
 			if(id == 10) 
-			{if(stateFrame%(animLength/2) == 0) if(canvas.player != null) MCanvas.sndPlayer.playSound(49, MMain.getRealVol(canvas.player.posX, canvas.player.posY, posX, posY));}
+			{if(stateFrame%(animLength/2) == 0) if(canvas.hero != null) MCanvas.sndPlayer.playSound(49, MMain.getRealVol(canvas.hero.posX, canvas.hero.posY, posX, posY));}
 			else if(id == 13) 
 			{if(stateFrame%(animLength/2) == 0) MCanvas.sndPlayer.playSound(37, false);}
 			
@@ -764,7 +764,7 @@ public class Pet
 					atkRect.top = (int)posY-120; atkRect.bottom = (int)posY+120;
 					float damage =  this.damage;
 					// Outside boss stages the dash hit deals a third of the damage.
-					if(!canvas.bossStage) damage /= 3;
+					if(!canvas.isBossStage) damage /= 3;
 					if(canvas.hitCheck(null, atkRect, damage, true, MMain.getRandomInt(5) == 0))
 						MCanvas.sndPlayer.playSound(20, false);
 					MCanvas.sndPlayer.playSound(37, false);
@@ -823,7 +823,7 @@ public class Pet
 		setRect();
 		
 		initStand();
-		if(canvas.gameMode == 6)
+		if(canvas.gameState == 6)
 		{
 			minX = 0;
 			maxX = MMain.scrW - 50;
@@ -833,10 +833,10 @@ public class Pet
 		
 		else
 		{
-			minX = canvas.fieldCenterX - 1400 + 600;
-			maxX = canvas.fieldCenterX + 1400 - 600;
-			minY = canvas.fieldCenterY - 700 + 300;
-			maxY = canvas.fieldCenterY + 700 - 300;
+			minX = canvas.spawnBaseX - 1400 + 600;
+			maxX = canvas.spawnBaseX + 1400 - 600;
+			minY = canvas.spawnBaseY - 700 + 300;
+			maxY = canvas.spawnBaseY + 700 - 300;
 		}
 	}
 	
@@ -865,9 +865,9 @@ public class Pet
 		if(!active)return;
 
 		if(id < 12)
-		{if(enhanced > 0) MDraw.drawScaleImage(g, posX, posY-200, canvas.iconImg[2], 1, 255);}
+		{if(enhanced > 0) MDraw.drawScaleImage(g, posX, posY-200, canvas.bitmaps[2], 1, 255);}
 		else if(id == 12)
-		{if(enhancedBoss > 0) MDraw.drawScaleImage(g, posX, posY-200, canvas.iconImg[2], 1, 255);}
+		{if(enhancedBoss > 0) MDraw.drawScaleImage(g, posX, posY-200, canvas.bitmaps[2], 1, 255);}
 		if(name != null)
 		{
 			if(special) MDraw.drawString(g, posX, posY-100, name, 18, -3092272, 2);
@@ -895,7 +895,7 @@ public class Pet
 		standDuration = MCanvas.getPetData(id, (byte)6) + MMain.getRandomInt(5);
 		if(id == 12) 
 		{
-			if(Data.buffOn[8]) standDuration = MCanvas.getPetData(id, (byte)6) / 4;
+			if(Data.bufOn[8]) standDuration = MCanvas.getPetData(id, (byte)6) / 4;
 			else
 			{
 				if(canvas.runes[23].getVal() > 0) 
@@ -906,7 +906,7 @@ public class Pet
 		
 		else if(id < 12)
 		{
-			if(Data.buffOn[6]) standDuration = MCanvas.getPetData(id, (byte)6) / 4;
+			if(Data.bufOn[6]) standDuration = MCanvas.getPetData(id, (byte)6) / 4;
 			else if(enhanced > 0) standDuration = MCanvas.getPetData(id, (byte)6) / 4;
 		}
 		
@@ -940,10 +940,10 @@ public class Pet
 		stepCount = 0;
 		walkDuration = MCanvas.getPetData(id, (byte)7) + MMain.getRandomInt(10);
 		int realSpeed = moveSpeed;
-		if(id == 12 && Data.buffOn[8]) realSpeed += realSpeed/2;
+		if(id == 12 && Data.bufOn[8]) realSpeed += realSpeed/2;
 		else if(!friendly)
 		{
-			if(Data.buffOn[6]) realSpeed += realSpeed/2;
+			if(Data.bufOn[6]) realSpeed += realSpeed/2;
 		}
 		spdX = (int)MMain.gecenterXYbyAngle(angle, realSpeed, 0);
 		spdY = (int)MMain.gecenterXYbyAngle(angle, realSpeed, 1);
@@ -991,19 +991,19 @@ public class Pet
 	{
 		if(id < 12)
 		{
-			level = Data.petLevel[id];
+			level = Data.petLv[id];
 			// The inventory stat bonus is scaled by 10 before it is added, and the total is then
 			// taken as a share of hero attack out of 1000.
-			int inv = (int)Data.statBonus[8] * 10;
+			int inv = (int)Data.relicVal[8] * 10;
 			baseStat = (int)inv + MCanvas.getInvenData((byte)0, id, (byte)13, level, false);
-			damage = baseStat = MMain.getPercentFloat(hero.attackPower, baseStat, 1000);
+			damage = baseStat = MMain.getPercentFloat(hero.baseAttack, baseStat, 1000);
 			mslSpeed = MCanvas.getInvenData((byte)0, id, (byte)4, level, false);
 			inv = 50 + MCanvas.getInvenData((byte)0, id, (byte)5, level, false);
 			// bonusDamage is baseStat plus (50 + the table value) percent of baseStat.
 			bonusDamage = baseStat + MMain.getPercentFloat(baseStat, inv, 100);
-			skillChance = 10+level+(Data.skillLv[24]*2);
+			skillChance = 10+level+(Data.runeLevels[24]*2);
 		}
-		else if(id == 12) damage = baseStat = MMain.getPercentFloat(hero.attackPower, (int)Data.statBonus[9] + 70, 100);
+		else if(id == 12) damage = baseStat = MMain.getPercentFloat(hero.baseAttack, (int)Data.relicVal[9] + 70, 100);
 		moveSpeed = MCanvas.getPetData(id, (byte)3);
 	}
 }

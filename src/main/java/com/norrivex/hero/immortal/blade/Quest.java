@@ -83,17 +83,17 @@ public class Quest {
 
 		if (this.status == 1) {
 			if (talkId != -1) setTalk(talkId, npcIndex);
-			gameCanvas.questNo = qid;
+			gameCanvas.questIndex = qid;
 		} else if (this.status == 2) {
 			this.progress = 1;
 			canING();
-			gameCanvas.questNo = qid;
+			gameCanvas.questIndex = qid;
 		} else if (this.status == 3) {
 			progress = 1;
 			if (this.kind == 4) {
 				if (npcTalkId != -1) setTalk(npcTalkId, subjectId);
 			}
-			gameCanvas.questNo = qid;
+			gameCanvas.questIndex = qid;
 		} else if (this.status == 4) {
 			progress = 2;
 			if (talkNpcId != -1) setTalk(talkNpcId, npcIdx);
@@ -108,13 +108,13 @@ public class Quest {
 	 */
 	public void canING() {
 		if (this.kind == 5) {
-			if (status == 2 || status == 3) if (targetStage == gameCanvas.curMap) {
+			if (status == 2 || status == 3) if (targetStage == gameCanvas.stageIdx) {
 				setNextState();
 				return;
 			}
 
 		} else if (this.kind == 3) {
-			if (status == 2) if (targetStage == gameCanvas.curMap) {
+			if (status == 2) if (targetStage == gameCanvas.stageIdx) {
 				setNextState();
 				return;
 			}
@@ -160,9 +160,9 @@ public class Quest {
 		// Periodic quests (every 4th stage) open from a stage group flag rather than level; quest
 		// 36 also needs map 0.
 		if (this.isPeriodic) {
-			if (Data.stageGroupFlags[this.stageNo / 4] != 0) success = true;
+			if (Data.bossClear[this.stageNo / 4] != 0) success = true;
 		} else {
-			if (this.minLevel <= 0 || (this.minLevel <= MMain.heroLv && (questId != 36 || gameCanvas.curMap == 0))) success = true;
+			if (this.minLevel <= 0 || (this.minLevel <= MMain.heroLv && (questId != 36 || gameCanvas.stageIdx == 0))) success = true;
 		}
 		if (success) if (talkId != -1) {
 			setTalk(talkId, npcIndex);
@@ -177,7 +177,7 @@ public class Quest {
 		this.help_on = on;
 		if (on) {
 			MCanvas.sndPlayer.playSound(40, false);
-			help_text = gameCanvas.main.getString((byte) 9, questId);
+			help_text = gameCanvas.messageBox.getString((byte) 9, questId);
 		} else {
 			MCanvas.sndPlayer.playSound(41, false);
 			help_text = null;
@@ -195,9 +195,9 @@ public class Quest {
 			if (kind == 6) gameCanvas.setDuel();
 			else {
 				status = 2;
-				gameCanvas.controller.setState((byte) 5);
-				gameCanvas.questNo = questId;
-				gameCanvas.controller.setSubState((byte) 1);
+				gameCanvas.menu.setState((byte) 5);
+				gameCanvas.questIndex = questId;
+				gameCanvas.menu.setSubState((byte) 1);
 				alerm_state = 1;
 				MCanvas.setNoticeMark(MCanvas.midX - 600, MCanvas.midY - 180);
 				MCanvas.sndPlayer.playSound(50, false);
@@ -211,13 +211,13 @@ public class Quest {
 				if (goal == 2) setNextState();
 			}
 			if (questId == 2 || questId == 3) {
-				if (gameCanvas.guideMon != null) {
-					gameCanvas.guideMon.secenterXY(MCanvas.midX - 480, MCanvas.midY - 180);
-					if (this.questId == 2) gameCanvas.setHeroTalk2(gameCanvas.main.getString(R.string.heroSpk4));
+				if (gameCanvas.guardMonster != null) {
+					gameCanvas.guardMonster.secenterXY(MCanvas.midX - 480, MCanvas.midY - 180);
+					if (this.questId == 2) gameCanvas.setHeroTalk2(gameCanvas.messageBox.getString(R.string.heroSpk4));
 				}
-			} else if (questId == 20) gameCanvas.setHeroTalk2(gameCanvas.main.getString(R.string.heroSpk17));
-			else if (questId == 27) gameCanvas.setHeroTalk2(gameCanvas.main.getString(R.string.heroSpk19));
-			else if (questId == 32) gameCanvas.setHeroTalk2(gameCanvas.main.getString(R.string.heroSpk21));
+			} else if (questId == 20) gameCanvas.setHeroTalk2(gameCanvas.messageBox.getString(R.string.heroSpk17));
+			else if (questId == 27) gameCanvas.setHeroTalk2(gameCanvas.messageBox.getString(R.string.heroSpk19));
+			else if (questId == 32) gameCanvas.setHeroTalk2(gameCanvas.messageBox.getString(R.string.heroSpk21));
 		} else if (status == 3) {
 			if (talkNpcId != -1) setTalk(talkNpcId, npcIdx);
 			progress = 2;
@@ -226,9 +226,9 @@ public class Quest {
 			if (progress == goal) {
 				status = 5;
 				if (this.kind != 3) {
-					gameCanvas.controller.setState((byte) 5);
-					gameCanvas.questNo = questId;
-					gameCanvas.controller.setSubState((byte) 1);
+					gameCanvas.menu.setState((byte) 5);
+					gameCanvas.questIndex = questId;
+					gameCanvas.menu.setSubState((byte) 1);
 				}
 				gameCanvas.setQuestAlram(title + " (" + progress + " / " + goal);
 				MCanvas.sndPlayer.playSound(50, false);
@@ -242,20 +242,20 @@ public class Quest {
 					else if (subjectId == 107) gameCanvas.setQuestItem(4);
 				}
 			};
-			if (questId == 2 || questId == 3) if (gameCanvas.guideMon != null) gameCanvas.guideMon.secenterXY(-100000, -100000);
+			if (questId == 2 || questId == 3) if (gameCanvas.guardMonster != null) gameCanvas.guardMonster.secenterXY(-100000, -100000);
 			MCanvas.sndPlayer.playSound(50, false);
 		} else if (status == 4) {
 			status = 5;
 			if (kind != 3) {
-				gameCanvas.controller.setState((byte) 5);
-				gameCanvas.questNo = questId;
-				gameCanvas.controller.setSubState((byte) 1);
+				gameCanvas.menu.setState((byte) 5);
+				gameCanvas.questIndex = questId;
+				gameCanvas.menu.setSubState((byte) 1);
 			}
 			gameCanvas.setQuestAlram(title + " (" + progress + " / " + goal);
 			MCanvas.sndPlayer.playSound(50, false);
 		} else if (status == 5) {
 			status = 6;
-			if (gameCanvas.curMap == 0) gameCanvas.setQuest((byte) 1);
+			if (gameCanvas.stageIdx == 0) gameCanvas.setQuest((byte) 1);
 		}
 		if (status == 2 || status == 3) {
 			progress = 1;
@@ -273,7 +273,7 @@ public class Quest {
 
 	public void setTalk(int sid, int npcIdx) {
 		int n = (sid == 53) ? 20 : 3;
-		String str = gameCanvas.main.getString((byte) 0, sid);
+		String str = gameCanvas.messageBox.getString((byte) 0, sid);
 		this.talkTxt = new String[n];
 		// split("#") replaces the sized array, so n has no effect. Each '#' section is one
 		// dialogue page.

@@ -62,7 +62,7 @@ public class Rune {
                 cooldown=0;
             }else{
                 if(id==15){
-                    canvas.createBlinkEff(hero.X,hero.Y,150,5,15f);
+                    canvas.createBlinkEff(hero.posX,hero.posY,150,5,15f);
                 }
             }
         }
@@ -151,20 +151,20 @@ public class Rune {
         else if(MMain.heroLv< reqLevel){
             popup=1;
             popInfo=MCanvas.strInfo[10]+" Lv."+(reqLevel+1);
-            canvas.ui.setPopInfo2(popInfo);
+            canvas.messageBox.setPopInfo2(popInfo);
             return false;
-        }else if( requiredRune!=0 && Data.savedRuneLevels[requiredRune]==0){
+        }else if( requiredRune!=0 && Data.savedSlots[requiredRune]==0){
             popup=1;
             popInfo=MCanvas.strRune[3];
-            canvas.ui.setPopInfo2(popInfo);
+            canvas.messageBox.setPopInfo2(popInfo);
             return false;
         }
 
         level+=1;
         glowTimer=1;
-        // Post-increment: runeLevels gets the level before this upgrade, while savedRuneLevels
+        // Post-increment: runeLevels gets the level before this upgrade, while savedSlots
         // goes up by one.
-        Data.runeLevels[id]=Data.savedRuneLevels[id]++;
+        Data.runeLevels[id]=Data.savedSlots[id]++;
         Data.runePoints[type*2] +=1;
 
         MCanvas.sndPlayer.playSound(2, false);
@@ -173,9 +173,9 @@ public class Rune {
 
         // Stats are reloaded for the new level. maxLevel, requiredRune and reqLevel are not
         // reloaded.
-        chance=MMain.getRuneData(id,(byte)0,Data.savedRuneLevels[id]);
-        value=MMain.getRuneData(id,(byte)2,Data.savedRuneLevels[id]);
-        duration=MMain.getRuneData(id,(byte)4,Data.savedRuneLevels[id]);
+        chance=MMain.getRuneData(id,(byte)0,Data.savedSlots[id]);
+        value=MMain.getRuneData(id,(byte)2,Data.savedSlots[id]);
+        duration=MMain.getRuneData(id,(byte)4,Data.savedSlots[id]);
         MCanvas.saveGameData();
         return true;
     }
@@ -183,7 +183,7 @@ public class Rune {
     public void reset(){
         // Drops unsaved level changes, such as ones from instantLvUP, by copying the saved level
         // back over both level and runeLevels.
-        level=Data.runeLevels[id] =Data.savedRuneLevels[id];
+        level=Data.runeLevels[id] =Data.savedSlots[id];
         if(MMain.heroLv< reqLevel){
             state=0;
         }else if(level==0){

@@ -59,11 +59,11 @@ public class Skill {
         // Fetch the skill level
         // Skills above 11 keep their level in the second array.
         if (hero.type == 0) {
-            // Ids 12 and up index skillLevelsHi from zero, so id 12 reads skillLevelsHi[0].
+            // Ids 12 and up index skillLvEx from zero, so id 12 reads skillLvEx[0].
             if (id > 11) {
-                level = Data.skillLevelsHi[id - 12];
+                level = Data.skillLvEx[id - 12];
             } else {
-                level = Data.skillLevels[id];
+                level = Data.skillLv[id];
             }
         } else {
             level = hero.level / 20;
@@ -107,10 +107,10 @@ public class Skill {
 
             // Resets the stored level to 0 on unlock, then recomputes the values so they match
             // level 0.
-            if (id > Data.skillLevels.length - 1) {
-                Data.skillLevelsHi[id - 12] = 0;
+            if (id > Data.skillLv.length - 1) {
+                Data.skillLvEx[id - 12] = 0;
             } else {
-                Data.skillLevels[id] = 0;
+                Data.skillLv[id] = 0;
             }
             setData();
             setSkillDec();
@@ -141,7 +141,7 @@ public class Skill {
         power = getData((byte) 0);
         // Skill 1 takes its power from rune data instead of the table.
         if (id == 1) {
-            power = MMain.getRuneData((byte) 3, (byte) 2, Data.runeData[3]);
+            power = MMain.getRuneData((byte) 3, (byte) 2, Data.runeLevels[3]);
         }
 
         powerA = getData((byte) 1);
@@ -166,7 +166,7 @@ public class Skill {
         rageCost = getRage(false);
 
         extraValue = getData((byte) 9);
-        if (id == 1) extraValue += MMain.getRuneData((byte) 1, (byte) 2, Data.runeData[3]);
+        if (id == 1) extraValue += MMain.getRuneData((byte) 1, (byte) 2, Data.runeLevels[3]);
         // The table stores the unlock level one-based; maxLevel keeps it zero-based, and draw adds
         // 1 back for display.
         maxLevel = getData((byte) 10) - 1;
@@ -205,52 +205,52 @@ public class Skill {
 
     public void setSkillDec() {
         // Default text; the id 0 branch below repeats it, and ids with no branch keep it.
-        description = gameCanvas.hud
+        description = gameCanvas.messageBox
                 .getInsertString(R.string.skill0, power + "%");
         if (id == 0) {
-            description = gameCanvas.hud.getInsertString(R.string.skill0,
+            description = gameCanvas.messageBox.getInsertString(R.string.skill0,
                     power + "%");
         } else if (id == 1) {
-            description = gameCanvas.hud.getInsertString(R.string.skill1,
+            description = gameCanvas.messageBox.getInsertString(R.string.skill1,
                     MMain.getStrBySec(powerA));
         } else if (id == 2) {
-            description = gameCanvas.hud.getInsertString(R.string.skill4,
+            description = gameCanvas.messageBox.getInsertString(R.string.skill4,
                     MMain.getStrBySec(duration), power + "%");
         } else if (id == 3) {
-            description = gameCanvas.hud.getInsertString(R.string.skill3,
+            description = gameCanvas.messageBox.getInsertString(R.string.skill3,
                     power + "%", MMain.getStrBySec(powerA));
         } else if (id == 4) {
-            description = gameCanvas.hud.getInsertString(R.string.skill2, power + "%");
+            description = gameCanvas.messageBox.getInsertString(R.string.skill2, power + "%");
         } else if (id == 5) {
             // The Korean strings take their arguments in a different order, so the same values are
             // passed reordered.
-            if (MMain.LANGUAGE_KR) description = gameCanvas.hud.getInsertString(R.string.skill5, MMain.getStrBySec(duration), "" + powerD + "%", "50%");
-            else description = gameCanvas.hud.getInsertString(R.string.skill5, "" + powerD + "%", "50%", MMain.getStrBySec(duration));
+            if (MMain.LANGUAGE_KR) description = gameCanvas.messageBox.getInsertString(R.string.skill5, MMain.getStrBySec(duration), "" + powerD + "%", "50%");
+            else description = gameCanvas.messageBox.getInsertString(R.string.skill5, "" + powerD + "%", "50%", MMain.getStrBySec(duration));
         } else if (id == 6) {
-            if (MMain.LANGUAGE_KR) description = gameCanvas.hud.getInsertString(R.string.skill6, MMain.getStrBySec(duration), MCanvas.strSkillInfo[6], power + "%");
-            else description = gameCanvas.hud.getInsertString(R.string.skill6, MCanvas.strSkillInfo[6], MMain.getStrBySec(duration), power + "%");
+            if (MMain.LANGUAGE_KR) description = gameCanvas.messageBox.getInsertString(R.string.skill6, MMain.getStrBySec(duration), MCanvas.strSkillInfo[6], power + "%");
+            else description = gameCanvas.messageBox.getInsertString(R.string.skill6, MCanvas.strSkillInfo[6], MMain.getStrBySec(duration), power + "%");
         } else if (id == 7) {
-            description = gameCanvas.hud.getInsertString(R.string.skill7,
+            description = gameCanvas.messageBox.getInsertString(R.string.skill7,
                     power + "%");
         } else if (id == 8) {
-            description = gameCanvas.hud.getInsertString(R.string.skill8,
+            description = gameCanvas.messageBox.getInsertString(R.string.skill8,
                     MMain.getStrBySec(duration), power + "%");
         } else if (id == 9) {
-            if (MMain.LANGUAGE_KR) description = gameCanvas.hud.getInsertString(R.string.skill9, MMain.getStrBySec(duration), "" + boostValue, MMain.getStrByFloat(powerC, 10) + "%");
-            else description = gameCanvas.hud.getInsertString(R.string.skill9, "" + boostValue, MMain.getStrByFloat(powerC, 10) + "%", MMain.getStrBySec(duration));
+            if (MMain.LANGUAGE_KR) description = gameCanvas.messageBox.getInsertString(R.string.skill9, MMain.getStrBySec(duration), "" + boostValue, MMain.getStrByFloat(powerC, 10) + "%");
+            else description = gameCanvas.messageBox.getInsertString(R.string.skill9, "" + boostValue, MMain.getStrByFloat(powerC, 10) + "%", MMain.getStrBySec(duration));
         } else if (id == 10) {
-            description = gameCanvas.hud.getInsertString(R.string.skill10, power + "%");
+            description = gameCanvas.messageBox.getInsertString(R.string.skill10, power + "%");
         } else if (id == 11) {
-            if (MMain.LANGUAGE_KR) description = gameCanvas.hud.getInsertString(R.string.skill11, MMain.getStrBySec(duration), powerD + "%", MMain.getStrByFloat(powerB, 10) + "%", "100%");
-            else description = gameCanvas.hud.getInsertString(R.string.skill11, "" + powerD + "%", MMain.getStrByFloat(powerB, 10) + "%", "100%", MMain.getStrBySec(duration));
+            if (MMain.LANGUAGE_KR) description = gameCanvas.messageBox.getInsertString(R.string.skill11, MMain.getStrBySec(duration), powerD + "%", MMain.getStrByFloat(powerB, 10) + "%", "100%");
+            else description = gameCanvas.messageBox.getInsertString(R.string.skill11, "" + powerD + "%", MMain.getStrByFloat(powerB, 10) + "%", "100%", MMain.getStrBySec(duration));
         } else if (id == 12) {
-            if (MMain.LANGUAGE_KR) description = gameCanvas.hud.getInsertString(R.string.skill12, MMain.getStrBySec(duration), MCanvas.strSkillInfo[12], power + "%", powerA + "%");
-            else description = gameCanvas.hud.getInsertString(R.string.skill12, MCanvas.strSkillInfo[12], MMain.getStrBySec(duration), power + "%", powerA + "%");
+            if (MMain.LANGUAGE_KR) description = gameCanvas.messageBox.getInsertString(R.string.skill12, MMain.getStrBySec(duration), MCanvas.strSkillInfo[12], power + "%", powerA + "%");
+            else description = gameCanvas.messageBox.getInsertString(R.string.skill12, MCanvas.strSkillInfo[12], MMain.getStrBySec(duration), power + "%", powerA + "%");
         } else if (id == 13) {
-            if (MMain.LANGUAGE_KR) description = gameCanvas.hud.getInsertString(R.string.skill13, MMain.getStrBySec(duration), power + "%");
-            else description = gameCanvas.hud.getInsertString(R.string.skill13, MMain.getStrBySec(duration), power + "%");
+            if (MMain.LANGUAGE_KR) description = gameCanvas.messageBox.getInsertString(R.string.skill13, MMain.getStrBySec(duration), power + "%");
+            else description = gameCanvas.messageBox.getInsertString(R.string.skill13, MMain.getStrBySec(duration), power + "%");
         } else if (id == 14) {
-            description = gameCanvas.hud.getInsertString(R.string.skill14,
+            description = gameCanvas.messageBox.getInsertString(R.string.skill14,
                     MMain.getStrBySec(duration));
         }
     }
@@ -261,9 +261,9 @@ public class Skill {
     public void levelUP() {
         level += 1;
         if (id > 11) {
-            Data.skillLevelsHi[id - 12] = (byte) level;
+            Data.skillLvEx[id - 12] = (byte) level;
         } else {
-            Data.skillLevels[id] = (byte) level;
+            Data.skillLv[id] = (byte) level;
         }
         setData();
         setSkillDec();
@@ -289,14 +289,14 @@ public class Skill {
         if (cooldownLeft <= 0) {
             // During the warning mode/cannot use
             if (hero.state == 19) {
-                gameCanvas.hud.setWarning(R.string.warn2);
+                gameCanvas.messageBox.setWarning(R.string.warn2);
             } else if (hero.rage >= rageCost) {
                 hero.rage -= rageCost;
                 cooldownLeft = cooldownTime;
                 // Cooldown reduction adds up from item 4, special flag 5 (+30) and a living type 6
                 // fairy, e.g. 20 + 30 + 15 = 65 is clamped to 60.
-                int val = MMain.getItem2Data(4, (byte) 2, Data.items[4]);
-                if (Data.specialFlags[5]) val += 30;
+                int val = MMain.getItem2Data(4, (byte) 2, Data.goblinItems[4]);
+                if (Data.bufOn[5]) val += 30;
                 if (hero.fairy != null && hero.fairy.type == 6 && hero.fairy.alive) {
                     val += hero.fairy.skillValue;
                 }
@@ -320,7 +320,7 @@ public class Skill {
                         hero.setRuneEff(9);
                     }
                 } else if (hero.type == 1) {
-                    if (gameCanvas.runeSlots2[9] != null && gameCanvas.runeSlots2[9].getVal() != 0) {
+                    if (gameCanvas.runeSlots[9] != null && gameCanvas.runeSlots[9].getVal() != 0) {
                         for (int i = 0; i < 15; i++) {
                             hero.skills[i].cooldownLeft = 5;
                         }
@@ -329,12 +329,12 @@ public class Skill {
                 }
             } else {
                 if (hero.type == 0 && !MMain.ON_AUTO) {
-                    gameCanvas.hud.setWarning(R.string.warn1);
+                    gameCanvas.messageBox.setWarning(R.string.warn1);
                 }
             }
         } else {
             if (hero.type == 0 && !MMain.ON_AUTO)
-                gameCanvas.hud.setWarning(R.string.warn2);
+                gameCanvas.messageBox.setWarning(R.string.warn2);
         }
         if (usable) gameCanvas.setSkillName(id);
         return usable;

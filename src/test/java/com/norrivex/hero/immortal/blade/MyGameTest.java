@@ -1,0 +1,90 @@
+package com.norrivex.hero.immortal.blade;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start of the program: loading screen, its consent, sign-in, name and room steps, then the game. */
+@RunWith(RobolectricTestRunner.class)
+public class MyGameTest {
+    /** Taps the middle of a RES rectangle moved by dx, dy, as LogoCanvas and GameCanvas test it. */
+    static void tapRect(GameDriver d, int[] r, float dx, float dy) {
+        d.tap(MCanvas.midX + r[0] + r[2] / 2f + dx, MCanvas.midY + r[1] + r[3] / 2f + dy);
+    }
+
+    /** Types text into the game's open text input and presses OK. */
+    static void enterText(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** From a first start to the game screen; returns the driver in the village. */
+    static GameDriver startGame(String name) throws Exception {
+        GameDriver d = new GameDriver();
+        assertTrue(d.until(() -> d.screen() instanceof LogoCanvas, 100));
+        LogoCanvas logo = (LogoCanvas) d.screen();
+        assertTrue("policy consent", d.until(() -> logo.showUpdatePopup, 300));
+        tapRect(d, RES.rects[83], 0, 150);
+        assertTrue("help with sign-in", d.until(() -> logo.showHelpPopup, 100));
+        tapRect(d, RES.rects[146], 0, 0);
+        assertNotNull(MMain.GOOGLE_ID);
+        assertTrue("name input", d.until(() -> logo.nameInputState == 1, 100));
+        tapRect(d, RES.rects[131], 0, 0);
+        d.frames(2);
+        enterText(name);
+        assertTrue("name kept", d.until(() -> name.equals(MMain.USER_NAME), 200));
+        assertTrue("room choice", d.until(() -> logo.showRoomPopup, 200));
+        tapRect(d, RES.rects[5], 320, 160);
+        assertEquals(0, MMain.ROOM_NO);
+        assertTrue("touch to start", d.until(() -> {
+            if (logo.noticeLines != null) d.tap(MCanvas.midX, MCanvas.midY);
+            return logo.showStartHint;
+        }, 600));
+        d.tap(MCanvas.midX, MCanvas.midY);
+        assertTrue(d.until(() -> d.screen() instanceof GameCanvas && d.screen().inited, 300));
+        return d;
+    }
+
+    @Test
+    public void startsOnTheLoadingScreenAndTouchToStartOpensTheGame() throws Exception {
+        GameDriver d = startGame("Tester");
+        assertEquals(d.game.gameCanvas, d.screen());
+        assertEquals(MMain.USER_ID, d.game.loadString("userid"));
+        assertEquals("Tester", d.game.loadString("username"));
+    }
+
+    @Test
+    public void progressSavedThroughTheDatabaseIsLoadedBack() throws Exception {
+        GameDriver d = new GameDriver();
+        Data.statLv[0] = 7;
+        Data.skillLv[1] = 3;
+        MMain.GLOVE_NO = 2;
+        Data.options[0] = 1;
+        MCanvas.saveGameData();
+        MCanvas.saveItemData();
+        MCanvas.saveOptData();
+        Data.statLv[0] = 0;
+        Data.skillLv[1] = 0;
+        MMain.GLOVE_NO = -1;
+        Data.options[0] = 0;
+        MCanvas.loadGameData();
+        MCanvas.loadItemData();
+        MCanvas.loadOptData();
+        assertEquals(7, Data.statLv[0]);
+        assertEquals(3, Data.skillLv[1]);
+        assertEquals(2, MMain.GLOVE_NO);
+        assertEquals(1, Data.options[0]);
+        assertArrayEquals(MyGame.dataBufferA, MyGame.selectDB(1, (byte) 0));
+    }
+}
