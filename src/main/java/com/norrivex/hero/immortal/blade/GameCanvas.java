@@ -5382,7 +5382,7 @@ public class GameCanvas extends MCanvas {
                     // again.
                     monsters[i2].setMapXY(spawnRangeX += 1400, spawnRangeY += 700);
                     monsters[i2].hitTimer = 1;
-                    monCount++;
+                    spawnCnt++;
                     break;
                 }
                 i2++;
@@ -5416,7 +5416,7 @@ public class GameCanvas extends MCanvas {
                 monsters[index].create(spawnBaseX + spawnX, spawnBaseY + spawnY);
                 monsters[index].setMapXY(spawnX + 1400, spawnY + 700);
                 monsters[index].hitTimer = 1;
-                this.monCount++;
+                this.spawnCnt++;
             }
         }
     }
