@@ -56,6 +56,13 @@ public class MyGameTest {
         return d;
     }
 
+    /** A first start played through to the first stage, past the opening's stage change. */
+    static GameDriver playing() throws Exception {
+        GameDriver d = startGame("Player");
+        assertTrue("opening", d.until(() -> d.game.gameCanvas.gameState != 2, 900));
+        return d;
+    }
+
     @Test
     public void startsOnTheLoadingScreenAndTouchToStartOpensTheGame() throws Exception {
         GameDriver d = startGame("Tester");
