@@ -56,9 +56,11 @@ public class MyGameTest {
         return d;
     }
 
+    static int players;
+
     /** A first start played through to the first stage, past the opening's stage change. */
     static GameDriver playing() throws Exception {
-        GameDriver d = startGame("Player");
+        GameDriver d = startGame("Player" + ++players);
         assertTrue("opening", d.until(() -> d.game.gameCanvas.gameState != 2, 900));
         return d;
     }
