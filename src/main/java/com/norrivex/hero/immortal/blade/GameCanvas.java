@@ -3455,12 +3455,14 @@ public class GameCanvas extends MCanvas {
         // Cleared first, so a frame with no status-4 or status-5 quest leaves it false.
         this.hasReadyQuest = false;
         int rowCount = 0;
-        for (int n = 0; n < 38; n++) {
-            if (this.quests[n] != null) {
-                byte status = this.quests[n].status;
+        // The frame thread rebuilds the quests on a stage change while the view draws them.
+        Quest[] quests = this.quests;
+        for (int n = 0; quests != null && n < 38; n++) {
+            if (quests[n] != null) {
+                byte status = quests[n].status;
                 if (2<=status && status<=5) {
                     MDraw.drawScaleImage(canvas, 30.0F, MCanvas.midY - 173.0F + (rowCount * 22), MCanvas.globalImg[31], 0.5F, 0, 2);
-                    String strDec = this.quests[n].getStrDec();
+                    String strDec = quests[n].getStrDec();
                     // Status 4 and 5 get a different text colour and icon, and they set
                     // hasReadyQuest.
                     if (status >=4) {
