@@ -165,8 +165,8 @@ public class Menu {
 			eventNoticeCnt = eventCnt = MCanvas.strEvent == null ? 0 : (MCanvas.strEvent.length + 2) / 3;
 			break;
 		case CONST.MENU_COSTUME:
-			hairIdx = MMain.HAIR_ID;
-			faceIdx = MMain.FACE_ID;
+			hairIdx = MMain.HAIR_ID == -1 ? 0 : MMain.HAIR_ID;
+			faceIdx = MMain.FACE_ID == -1 ? 0 : MMain.FACE_ID;
 			setCostume(hairIdx, true);
 			break;
 		case CONST.MENU_AUCTION:
