@@ -1112,7 +1112,7 @@ public class Menu {
 			cell(c, r, 0, row * 70, canLvup((byte) 0, id, false) == 0 ? ON : LOCK,
 					MMain.getStrByNum(MCanvas.getStatUpCost(id, Data.statLv[id])));
 		}
-		MDraw.drawString(c, MCanvas.midX, MMain.scrH - 30, MCanvas.strItem[1] + " " + MMain.getStrByNum(MMain.TOT_GOLD), 24, -1, 2);
+		MDraw.drawString(c, MCanvas.midX, MMain.scrH - 30, MCanvas.strItem[0] + " " + MMain.getStrByNum(MMain.TOT_GOLD), 24, -1, 2);
 	}
 
 	private void drawSkill(Canvas c) {
