@@ -1,0 +1,231 @@
+package com.norrivex.hero.immortal.blade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The hero's menus: stats, skills, equipment, shop, inventory, runes and costume (jobs 8-12, 24, 28). */
+@RunWith(RobolectricTestRunner.class)
+public class HeroMenuJobsTest {
+    private static int games;
+
+    /** Game state is static and outlives a test: each game, here and after, starts as a first start. */
+    @Before
+    @After
+    public void firstStart() {
+        MMain.STAGE_NO = 0;
+        MMain.heroLv = 0;
+    }
+
+    private static GameDriver start() throws Exception {
+        return MyGameTest.startGame("Menu" + ++games);
+    }
+
+    /** Plays to the first stage as a level-30 hero and opens menu m by HUD button btn, or as the code does when btn is -1. */
+    private static GameDriver open(int btn, int m) throws Exception {
+        GameDriver d = start();
+        GameCanvas g = d.game.gameCanvas;
+        assertTrue(d.until(() -> g.gameState != 2, 900));
+        MMain.heroLv = g.hero.level = 30;
+        if (btn < 0) g.menu.setState((byte) m);
+        else tap(d, RES.rects[14], btn % 5 * 100, btn / 5 * 90);
+        assertEquals(m, g.menu.state);
+        d.frames(15);
+        return d;
+    }
+
+    private static void tap(GameDriver d, int[] r, float dx, float dy) {
+        MyGameTest.tapRect(d, r, dx, dy);
+    }
+
+    @Test
+    public void trainStatsPaysGoldForALevel() throws Exception {
+        GameDriver d = open(0, 0);
+        int lv = Data.statLv[1];
+        float cost = MCanvas.getStatUpCost(1, lv);
+        MMain.TOT_GOLD = cost + 5;
+        tap(d, RES.rects[6], 0, 70);
+        assertEquals(lv + 1, Data.statLv[1]);
+        assertEquals(5, MMain.TOT_GOLD, 0);
+    }
+
+    @Test
+    public void skillLevelsUpAndTheResetGivesThePointsBack() throws Exception {
+        GameDriver d = open(1, 1);
+        GameCanvas g = d.game.gameCanvas;
+        g.hero.skills[0].chkUnlock(30);
+        Data.shortSkills[0] = 0;
+        MMain.CUR_SKILLPOINT = MMain.TOT_SKILLPOINT = 1;
+        tap(d, RES.rects[8], 0, 0);
+        tap(d, RES.rects[7], 0, 0);
+        assertEquals(1, g.hero.skills[0].level);
+        assertEquals(0, MMain.CUR_SKILLPOINT);
+        // What NPC 11 in the village offers (runNpcTalk).
+        g.messageBox.setPopup(24, R.string.pop24, (byte) 1, 2500);
+        Data.totItem[0] = 2500;
+        d.frames(5);
+        tap(d, RES.rects[5], 0, 0);
+        assertEquals(0, g.hero.skills[0].level);
+        assertEquals(1, MMain.CUR_SKILLPOINT);
+        assertEquals(0, Data.totItem[0]);
+    }
+
+    @Test
+    public void equipmentMergesEquipsUpgradesAndPreviewsTheSet() throws Exception {
+        Data.equipTot[3] = 4;
+        Data.equipLv[3] = 0;
+        GameDriver d = open(2, 2);
+        GameCanvas g = d.game.gameCanvas;
+        tap(d, RES.rects[9], 3 * 160, 0);
+        tap(d, MenuPop.iconRes, 0, 0);
+        d.frames(30);
+        assertEquals(1, Data.equipTot[3]);
+        assertEquals(1, Data.equipTot[4]);
+        tap(d, MenuPop.costRes, 0, 0);
+        assertEquals(3, Data.equipNo[0]);
+        tap(d, RES.rects[10], 0, 0);
+        Data.totItem[1] = g.menu.pop.upCost;
+        tap(d, MenuPop.iconRes, 0, 0);
+        assertEquals(1, Data.equipLv[3]);
+        assertEquals(0, Data.totItem[1]);
+        long now = SystemClock.uptimeMillis();
+        int[] r = RES.rects[45];
+        g.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                (MCanvas.midX + r[0] + 10) * MCanvas.dispW, (MCanvas.midY + r[1] + 10) * MCanvas.dispH, 0));
+        assertTrue(g.equipSet.live);
+    }
+
+    @Test
+    public void shopChestCostsGemsAndAnUnpaidPurchaseGrantsNothing() throws Exception {
+        GameDriver d = open(3, 3);
+        GameCanvas g = d.game.gameCanvas;
+        Data.totItem[0] = Data.chestCosts[0][0];
+        tap(d, Menu.tabBtn, 0, 3 * 80);
+        tap(d, RES.rects[42], 190, 0);
+        assertEquals(Data.chestCosts[0][0], Data.totItem[0]);
+        tap(d, Menu.tabBtn, 0, 0);
+        assertTrue(d.until(() -> g.menu.box.state == 1, 200));
+        int summoned = MMain.TOT_SUMMONEQUIP;
+        tap(d, RES.rects[17], 0, 0);
+        assertEquals(0, Data.totItem[0]);
+        assertTrue(MMain.TOT_SUMMONEQUIP > summoned);
+    }
+
+    @Test
+    public void paidMountPurchaseBuildsTheRider() throws Exception {
+        Data.totRider[0] = 0;
+        MMain.RIDER_NO = -1;
+        GameDriver d = open(-1, 14);
+        GameCanvas g = d.game.gameCanvas;
+        d.game.mBillingManager.paid = true;
+        tap(d, Menu.tabBtn, 0, 80);
+        tap(d, RES.rects[49], 0, 0);
+        assertEquals(1, Data.totRider[0]);
+        assertEquals(0, MMain.RIDER_NO);
+        assertTrue(d.until(() -> g.messageBox.popupId == 28, 200));
+    }
+
+    @Test
+    public void inventoryEquipsAndLevelsAPet() throws Exception {
+        Data.totPet[0] = 1;
+        Data.petLv[0] = 0;
+        MMain.PET_NO = -1;
+        GameDriver d = open(-1, 4);
+        GameCanvas g = d.game.gameCanvas;
+        tap(d, RES.rects[140], 0, 0);
+        tap(d, MenuPop.costRes, 0, 0);
+        assertEquals(0, MMain.PET_NO);
+        Data.totItem[10 + g.menu.pop.selItem] = g.menu.pop.upCost;
+        tap(d, MenuPop.iconRes, 0, 0);
+        assertEquals(1, Data.petLv[0]);
+        assertEquals(0, Data.totItem[10 + g.menu.pop.selItem]);
+    }
+
+    @Test
+    public void runesCraftLevelUpPickInBattleAndReset() throws Exception {
+        GameDriver d = open(-1, 15);
+        GameCanvas g = d.game.gameCanvas;
+        Data.totItem[0] = MMain.RUNE_COST + 3000;
+        tap(d, RES.rects[106], 0, 0);
+        assertEquals(CONST.RUNECRAFT_ING, MMain.RUNE_CRTSTATE);
+        tap(d, RES.rects[5], 0, 0);
+        int crafted = MMain.TOT_CRAFTRUNE;
+        tap(d, RES.rects[106], 0, 0);
+        assertEquals(crafted + 1, MMain.TOT_CRAFTRUNE);
+        Data.runePoints[0] = 0;
+        Data.runePoints[1] = 1;
+        tap(d, RES.rects[105], 0, 0);
+        tap(d, RES.rects[105], 0, 0);
+        assertEquals(1, g.runes[0].level);
+        g.menu.setState((byte) 26);
+        tap(d, RES.rects[76], 0, 0);
+        assertEquals(2, g.runes[0].level);
+        g.menu.setState((byte) 15);
+        d.frames(15);
+        tap(d, RES.rects[108], 0, 0);
+        tap(d, RES.rects[5], 0, 0);
+        assertEquals(0, Data.runePoints[0]);
+        assertEquals(0, Data.savedSlots[0]);
+        assertEquals(0, Data.totItem[0]);
+    }
+
+    @Test
+    public void costumeGetsHairAndFaceByAdAndWearsThem() throws Exception {
+        GameDriver d = open(-1, 19);
+        tap(d, RES.rects[73], 120, 0);
+        tap(d, RES.rects[142], 0, 0);
+        tap(d, RES.rects[74], 120, 0);
+        tap(d, RES.rects[142], 0, 0);
+        tap(d, RES.rects[47], 0, 0);
+        assertEquals(1, MMain.HAIR_ID);
+        assertEquals(1, MMain.FACE_ID);
+        assertEquals(-1, d.game.gameCanvas.menu.state);
+    }
+
+    @Test
+    public void levelUpsAreRefusedWithoutPaymentAndAtTheTop() throws Exception {
+        GameDriver d = start();
+        Menu m = d.game.gameCanvas.menu;
+        Data.statLv[2] = 2;
+        float cost = MCanvas.getStatUpCost(2, 2);
+        assertTrue(cost > MCanvas.getStatUpCost(2, 1));
+        MMain.TOT_GOLD = cost - 1;
+        assertEquals(CONST.RESULT_NOMONEY, m.canLvup((byte) 0, 2, true));
+        assertEquals(2, Data.statLv[2]);
+        assertEquals(cost - 1, MMain.TOT_GOLD, 0);
+        Data.statLv[2] = Data.statMaxLv[2] - 1;
+        MMain.TOT_GOLD = 1e9f;
+        assertEquals(CONST.RESULT_MAX, m.canLvup((byte) 0, 2, true));
+
+        Skill s = d.game.gameCanvas.hero.skills[1];
+        s.unlocked = false;
+        assertEquals(CONST.RESULT_LOWLV, m.canLvup((byte) 1, 1, true));
+        s.unlocked = true;
+        MMain.CUR_SKILLPOINT = 0;
+        assertEquals(CONST.RESULT_NOPOINT, m.canLvup((byte) 1, 1, true));
+        MMain.CUR_SKILLPOINT = 1;
+        s.level = CONST.SKILL_MAXLV - 1;
+        assertEquals(CONST.RESULT_MAX, m.canLvup((byte) 1, 1, true));
+
+        m.setState(CONST.MENU_EQUIP);
+        Data.equipTot[5] = 2;
+        Data.equipLv[5] = 0;
+        Data.totItem[1] = 0;
+        m.setPop(true, (byte) 5);
+        assertEquals(CONST.RESULT_NOSTONE, m.canLvup((byte) 2, 5, true));
+        assertEquals(CONST.RESULT_NOTENOUGH, m.canUpgrade((byte) 5, false));
+        Data.equipLv[5] = 29;
+        m.setPop(true, (byte) 5);
+        assertEquals(CONST.RESULT_MAX, m.canLvup((byte) 2, 5, true));
+        Data.equipTot[17] = 3;
+        m.setPop(true, (byte) 17);
+        assertEquals(CONST.RESULT_LASTGRADE, m.canUpgrade((byte) 17, false));
+    }
+}
