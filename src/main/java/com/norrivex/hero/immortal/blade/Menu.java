@@ -165,8 +165,8 @@ public class Menu {
 			eventNoticeCnt = eventCnt = MCanvas.strEvent == null ? 0 : (MCanvas.strEvent.length + 2) / 3;
 			break;
 		case CONST.MENU_COSTUME:
-			hairIdx = MMain.HAIR_ID;
-			faceIdx = MMain.FACE_ID;
+			hairIdx = MMain.HAIR_ID == -1 ? 0 : MMain.HAIR_ID;
+			faceIdx = MMain.FACE_ID == -1 ? 0 : MMain.FACE_ID;
 			setCostume(hairIdx, true);
 			break;
 		case CONST.MENU_AUCTION:
@@ -1112,7 +1112,7 @@ public class Menu {
 			cell(c, r, 0, row * 70, canLvup((byte) 0, id, false) == 0 ? ON : LOCK,
 					MMain.getStrByNum(MCanvas.getStatUpCost(id, Data.statLv[id])));
 		}
-		MDraw.drawString(c, MCanvas.midX, MMain.scrH - 30, MCanvas.strItem[1] + " " + MMain.getStrByNum(MMain.TOT_GOLD), 24, -1, 2);
+		MDraw.drawString(c, MCanvas.midX, MMain.scrH - 30, MCanvas.strItem[0] + " " + MMain.getStrByNum(MMain.TOT_GOLD), 24, -1, 2);
 	}
 
 	private void drawSkill(Canvas c) {
