@@ -11542,7 +11542,7 @@ public class GameCanvas extends MCanvas {
                                         } else if (menuType == 23) {
                                             menu.setState((byte) 22);
                                         } else if (menuType == 24) {
-                                            if (MMain.ROOM_NO == 0) {
+                                            if (MMain.ROOM_NO != 0) {
                                                 messageBox.setPopup(123, R.string.pop123, (byte) 1);
                                             } else {
                                                 messageBox.setPopup(122, R.string.pop122, (byte) 1);
