@@ -1916,24 +1916,9 @@ public class GameCanvas extends MCanvas {
      */
     public int[] item2Choices = {0, 0, 0};
     /**
-     * Target stage for each of the four exits, filled by resetEnterable from Data.loadMap. 0 means
-     * there is no exit, and 100 leads to stage 0.
-     */
-    public byte[] mapLinks = {0, 0, 0, 0};
-    /**
      * Chip rewarded per raid reward column. -1 means that column gives no chip.
      */
     public int[] chipRewards = {0, 0, 0, 0, 0};
-    /**
-     * Whether each exit can be entered now, set by resetEnterable. Tapping an enterable exit moves
-     * there, and tapping any other raises a popup.
-     */
-    public boolean[] mapEnterable = {false, false, false, false, false};
-    /**
-     * Per exit, a value above 0 lets an enterable exit move, or chooses popup 21 over the lock
-     * popup for exits that are not enterable.
-     */
-    public int[] mapOpen = {0, 0, 0, 0};
     // x, y of the four map exits
     public int[] portalPos = {2600, 700, 150, 700, 1400, 300, 1400, 1400, 700, 300};
     /**
@@ -11727,15 +11712,15 @@ public class GameCanvas extends MCanvas {
                                     if (MMain.isTouch(new int[]{portalX - 150 - (int) MCanvas.midX,
                                             portalY - 200 - (int) MCanvas.midY, 300, 200}, xPos, yPos)
                                             && !MMain.isTouch(RES.rects[135], xPos, yPos)) {
-                                        byte target = mapLinks[portal];
+                                        byte target = cooldowns[portal];
                                         // An exit with a target, outside loading: if it is
                                         // enterable and open the hero moves. If it is only open,
                                         // past level 9 away from the home map popup 21 shows;
                                         // otherwise the lock popup opens. If it is neither, the
                                         // lock popup opens.
                                         if (target != 0 && gameState != 2) {
-                                            if (mapEnterable[portal]) {
-                                                if (mapOpen[portal] > 0) {
+                                            if (areaVisited[portal]) {
+                                                if (bloodSlots[portal] > 0) {
                                                     // The first exit used from the home map after level
                                                     // 18 shows popup 20 instead of moving, and it sets
                                                     // tutoFlags[39] so that this happens once.
@@ -11760,7 +11745,7 @@ public class GameCanvas extends MCanvas {
                                                     moveStage(target == 100 ? 0 : (int) target, (byte) enterDir);
                                                     break;
                                                 }
-                                            } else if (mapOpen[portal] > 0) {
+                                            } else if (bloodSlots[portal] > 0) {
                                                 if (MMain.heroLv > 9 && stageIdx > 0) {
                                                     messageBox.setPopup(21, R.string.pop21, (byte) 0);
                                                 } else if (!specialMode) {
@@ -15260,24 +15245,24 @@ public class GameCanvas extends MCanvas {
         // because each exit then counts as already handled.
         if (flag) {
             for (i = 0; i < 4; i++) {
-                mapEnterable[i] = false;
+                areaVisited[i] = false;
             }
         }
-        // Stages from 100 up have no exit table; their old mapLinks and mapEnterable values are
+        // Stages from 100 up have no exit table; their old cooldowns and areaVisited values are
         // left as they are.
         if (stageIdx >= 100) {
             return false;
         }
         for (i = 0; i < 4; i++) {
             // loadMap holds four targets per stage, so stage 3 exit 2 reads index 14.
-            mapLinks[i] = Data.loadMap[(stageIdx * 4) + i];
+            cooldowns[i] = Data.loadMap[(stageIdx * 4) + i];
             // An exit counts when it has a target and canEnter returns 0 for it.
-            if (!(mapLinks[i] == 0 || canEnter(mapLinks[i]) != 0)) {
+            if (!(cooldowns[i] == 0 || canEnter(cooldowns[i]) != 0)) {
                 // Only exits that just became enterable on a normal refresh, and that lead to a
                 // higher stage, are announced. Past stage 8 on a visit that is not the first this
                 // is popup 76; on stages 1 and 2 above level 5 it is talk 16.
-                if (!(flag || mapEnterable[i])) {
-                    if (mapLinks[i] > stageIdx) {
+                if (!(flag || areaVisited[i])) {
+                    if (cooldowns[i] > stageIdx) {
                         if (!firstVisit && stageIdx > 8) {
                             messageBox.setPopup(76, R.string.pop76, (byte) 0);
                         } else if (MMain.heroLv > 5 && (stageIdx == 1 || stageIdx == 2)) {
@@ -15287,8 +15272,8 @@ public class GameCanvas extends MCanvas {
                         newMapDir = i;
                         // Targets above 4 that are multiples of four, such as 8 or 12, also raise
                         // tutorial hint 8 outside special mode.
-                        if (mapLinks[i] > 4) {
-                            if (mapLinks[i] % 4 == 0 && !specialMode) {
+                        if (cooldowns[i] > 4) {
+                            if (cooldowns[i] % 4 == 0 && !specialMode) {
                                 questDone[8] = true;
                             }
                         }
@@ -15297,7 +15282,7 @@ public class GameCanvas extends MCanvas {
                 }
                 // The exit is marked enterable even on a forced refresh, so the next normal
                 // refresh does not announce it again.
-                mapEnterable[i] = true;
+                areaVisited[i] = true;
             }
         }
         return found;
