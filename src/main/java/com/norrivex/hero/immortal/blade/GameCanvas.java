@@ -117,7 +117,7 @@
  * timers, texts and counters on this object and in the shared Data arrays, and these values drive
  * the rest of the game loop. runAutoAI is tick-driven. Each eligible call advances autoTick, and
  * each auto step opens a menu on one tick and acts or closes it on a later tick, so the steps
- * always run in the same order within a 2000-tick cycle. setGameState resets stateFrame, and
+ * always run in the same order within a 2000-tick cycle. setGameState resets idleTicks, and
  * runAutoAI waits until that counter reaches 50 again.
  *
  * Holds the main play screen's state as public fields and provides the setters that change it for
@@ -1962,7 +1962,6 @@ public class GameCanvas extends MCanvas {
     public int autoTick;
     public int chestOpenDelay;
     public Bitmap clearImage;
-    public int stateFrame;
     public int darkMode;
     public int goodFlag;
     public int darkFlag;
@@ -16132,7 +16131,7 @@ if(hero.Lei2!=null) {
         // Auto-play runs only after 50 frames in the current game state, with no busy or cutscene
         // timer running, with auto mode on, with no NPC talk, rate pop-up or dungeon, and only in
         // game states 0 or 1.
-        if (stateFrame >= 50 && busyTimer <= 0 && cutsceneTimer <= 0 && MMain.ON_AUTO && !MMain.isNpcTalking && !autoBlocked
+        if (idleTicks >= 50 && busyTimer <= 0 && cutsceneTimer <= 0 && MMain.ON_AUTO && !MMain.isNpcTalking && !autoBlocked
                 && !inDungeon && !MCanvas.onRatePop && gameState <= 1) {
             Menu curMenu = menu;
             byte menuState = curMenu.state;
@@ -16643,11 +16642,11 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Resetting stateFrame restarts the 50-frame wait that runAutoAI needs. Entering state 3 also
+     * Resetting idleTicks restarts the 50-frame wait that runAutoAI needs. Entering state 3 also
      * resets every hero skill and clears combatActive.
      */
     public void setGameState(byte state) {
-        stateFrame = 0;
+        idleTicks = 0;
         this.gameState = state;
         if (state == 3) {
             int i = 0;
