@@ -268,7 +268,7 @@ public class Data {
         for (int i = 0; i < 10; i++) { subQuestGoals[i * 2] = 10; subQuestGoals[i * 2 + 1] = 100; }
         for (int i = 0; i < 15; i++) {
             skillQuestGoals[i * 2] = 5 + i; skillQuestGoals[i * 2 + 1] = 20;
-            tutorialLevels[i] = -1; tutorialRewards[i] = 100; skillLinks[i] = -1; skillList[i] = i;
+            tutorialLevels[i] = i; tutorialRewards[i] = i; skillLinks[i] = -1; skillList[i] = i;
             // power 100 + 10 per level, run 90, rage 20, cooldown 300, range 300, 10 levels.
             skillTable[i] = new int[] {100, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 90, 0, 20, 300, 300, 11};
         }

@@ -1789,11 +1789,6 @@ public class GameCanvas extends MCanvas {
      */
     public int goblinType;
     /**
-     * Pending tutorial reward id, or -1 when there is none. A pending reward takes the hint button
-     * ahead of every hint flag.
-     */
-    public int tutoReward;
-    /**
      * Cleared at the start of every touch. resetEnterable sets it to 1 when an exit to a higher
      * stage becomes enterable.
      */
@@ -2669,13 +2664,13 @@ public class GameCanvas extends MCanvas {
     }
 
     /**
-     * A num of -1 means the current tutorialNo, and nothing happens when that is also -1. Tutorial
+     * A num of -1 means the current step, lastEventId, and nothing happens when that is -1. Tutorial
      * states live at index num + 30: 1 sends the player to the matching menu, and 2 grants the
      * reward and moves the state to 3.
      */
     private void chkTutorialReward(int num) {
         if (num == -1) {
-            num = tutorialNo;
+            num = lastEventId;
             if (num == -1) return;
         }
 
@@ -2687,7 +2682,7 @@ public class GameCanvas extends MCanvas {
             MCanvas.createGem(10, MCanvas.midX + 320.0F, MCanvas.midY - 180.0F, 0.5f);
             MCanvas.resetItem((byte) 1, 200, true, true);
             if (num == 2) {
-                tutorialNo = 3;
+                lastEventId = 3;
                 questNoTemp = 1;
                 if (Data.tutorialEnd[3 + 30] == 0) Data.tutorialEnd[3 + 30] = 1;
                 MCanvas.sndPlayer.playSound(50, false);
@@ -11594,11 +11589,11 @@ public class GameCanvas extends MCanvas {
                                     }
                                 } else if (MMain.isTouch(RES.rects[152], xPos, yPos) && tutorialLock == 0 && tutoCooldown == 0
                                         && !specialMode) {
-                                    // Tutorial hint button. A pending tutoReward wins, then hint
+                                    // Tutorial hint button. The current tutorial step wins, then hint
                                     // 8, which moves to the next stage divisible by four, then
                                     // hints 0 to 14 in index order, skipping 12, which is handled
                                     // on release. Each use clears only the flag it acted on.
-                                    if (tutoReward != -1) {
+                                    if (lastEventId != -1) {
                                         chkTutorialReward(-1);
                                     } else if (questDone[8]) {
                                         moveStage((stageIdx / 4 + 1) * 4, (byte) 4);
@@ -11912,7 +11907,7 @@ public class GameCanvas extends MCanvas {
                                             menu.setState((byte) 30);
                                         }
                                     } else if (MMain.isTouch(RES.rects[152], xPos, yPos) && questDone[12]
-                                            && tutoReward == -1 && tutorialLock == 0 && tutoCooldown == 0 && !specialMode
+                                            && lastEventId == -1 && tutorialLock == 0 && tutoCooldown == 0 && !specialMode
                                             && !autoBattle) {
                                         // Hint 12: with no EXP200PER_TIME stamp it opens item slot
                                         // 8. Otherwise it opens buff 4 once heroLv reaches
@@ -12210,7 +12205,7 @@ public class GameCanvas extends MCanvas {
                                 && !questDone[8]) {
                             questDone[8] = true;
                             tutoStart = 1;
-                            tutoReward = -1;
+                            lastEventId = -1;
                             menu.setState((byte) -1);
                             touchCnt = 0;
                             hero.setStat(false);
@@ -12902,7 +12897,7 @@ public class GameCanvas extends MCanvas {
                                                 if (!questDone[8]) {
                                                     questDone[8] = true;
                                                     tutoStart = 1;
-                                                    tutoReward = -1;
+                                                    lastEventId = -1;
                                                     menu.setState((byte) -1);
                                                     touchCnt = 0;
                                                     hero.setStat(false);
