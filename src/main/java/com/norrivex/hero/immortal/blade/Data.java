@@ -67,8 +67,8 @@ public class Data {
     public static int[] U = {10, 10, 10, 10, 10, 10};
 
     // ---- Hero animation: [weapon class 0..2, 3 = fast][combo] frames, scales, sounds.
-    public static int[][] atkFrames = new int[4][6], atkEffFrame = new int[4][3], atkEffFrame2 = new int[4][3];
-    public static float[][] atkEffScale = new float[4][6];
+    public static int[][] atkFrames = new int[4][6], atkEffFrame = new int[4][5], atkEffFrame2 = new int[4][5];
+    public static float[][] atkEffScale = new float[4][10];                   // combo steps 0-2, skill swings 3 and 4
     public static int[][] atkSounds = {{20, 21, 22}, {23, 24, 25}};
     public static int[] stateEndFrames = new int[20], stateHitFrames = new int[20];
     public static byte[] skillGrades = new byte[20];
@@ -194,8 +194,8 @@ public class Data {
         for (int i = 0; i < texts.length; i++) texts[i] = "$" + (i % 10) + ".99";
         for (int i = 0; i < boxInfoText.length; i++) boxInfoText[i] = "";
         for (int i = 0; i < n.length; i++) n[i] = i == 0 ? 0xffffffff : gradeColor[Math.min(i, 5)];
-        for (int i = 0; i < 4; i++) for (int j = 0; j < 3; j++) {
-            atkFrames[i][j * 2] = 12; atkFrames[i][j * 2 + 1] = 6;
+        for (int i = 0; i < 4; i++) for (int j = 0; j < 5; j++) {
+            if (j < 3) { atkFrames[i][j * 2] = 12; atkFrames[i][j * 2 + 1] = 6; }
             atkEffFrame[i][j] = 6; atkEffFrame2[i][j] = 8;
             atkEffScale[i][j * 2] = atkEffScale[i][j * 2 + 1] = 1.0f;
         }
