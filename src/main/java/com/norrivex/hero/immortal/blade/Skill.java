@@ -311,7 +311,7 @@ public class Skill {
 
                 // Rune 9 sets the cooldown of all skills to 5
                 if (hero.type == 0) {
-                    if (gameCanvas.runeSlots[9].getVal() != 0) {
+                    if (gameCanvas.runes[9].getVal() != 0) {
                         // Assumes the hero always has 15 skills.
                         for (int i = 0; i < 15; i++) {
                             hero.skills[i].cooldownLeft = 5;
