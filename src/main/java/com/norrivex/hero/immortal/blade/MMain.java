@@ -165,7 +165,7 @@ public abstract class MMain extends Activity implements Runnable {
     public static Context appContext;
     public static AssetManager assets;
     
-    public static int         MAX_LEVEL;    
+    public static int         MAX_LEVEL = 330;    
     public static byte        TOT_ENTER = 0;
     public static byte        TOT_DIE = 0;
     public static byte        TOT_DAILYCHK = 0;
