@@ -3433,6 +3433,8 @@ public class GameCanvas extends MCanvas {
     private void drawQuest(Canvas canvas) {
         // Cleared first, so a frame with no status-4 or status-5 quest leaves it false.
         this.hasReadyQuest = false;
+        // The timer thread rebuilds the quests on a stage load while the view may be drawing.
+        if (this.quests == null) return;
         int rowCount = 0;
         for (int n = 0; n < 38; n++) {
             if (this.quests[n] != null) {
