@@ -1,0 +1,232 @@
+package com.norrivex.hero.immortal.blade;
+
+import static com.norrivex.hero.immortal.blade.MyGameTest.tapRect;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.net.URL;
+import java.security.Permission;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Play in the hunting stages: room choice, battle, auto-battle, sleep, offline reward, tutorial, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleJobsTest {
+    private static int runs;
+    private GameDriver d;
+    private GameCanvas g;
+
+    /** The first stage as on a first start: the statics outlive the previous test's game. */
+    private void play() throws Exception {
+        MMain.STAGE_NO = 0;
+        MMain.heroLv = 0;
+        Data.autoOpts[0] = 0;
+        Data.skillSlot0[0] = -1;
+        Arrays.fill(Data.tutorialEnd, (byte) 0);
+        d = MyGameTest.startGame("Battle" + ++runs);
+        g = d.game.gameCanvas;
+        assertTrue(d.until(() -> g.gameState != 2, 900));
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x * MCanvas.dispW, y * MCanvas.dispH, 0);
+        d.screen().onTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void hudRoomButtonMovesToTheCrowdedVillageAndRecreates() throws Exception {
+        play();
+        MMain.heroLv = 80;
+        // HUD button 4 shows the five rows; button 24 is the room button
+        tapRect(d, RES.rects[14], 400, 0);
+        tapRect(d, RES.rects[14], 400, 360);
+        assertEquals(122, g.messageBox.popupId);
+        tapRect(d, RES.rects[5], 0, 0);
+        assertEquals(1, MMain.ROOM_NO);
+        assertTrue(d.until(() -> MCanvas.game != d.game && MCanvas.game.curr instanceof LogoCanvas, 100));
+        MCanvas.game.curr.stop();
+    }
+
+    @Test
+    public void battleKillsMovesAttacksCastsDrinksAndLeavesByAnExit() throws Exception {
+        play();
+        float gold = MMain.TOT_GOLD;
+        assertTrue("kills pay exp and gold", d.until(() -> g.killCount > 0 && MMain.TOT_GOLD > gold
+                && (MMain.HERO_EXP > 0 || MMain.heroLv > 0), 900));
+        tapRect(d, RES.rects[30], 0, 0);
+        assertFalse(MMain.ON_AUTO);
+        touch(MotionEvent.ACTION_DOWN, 300, 550);
+        touch(MotionEvent.ACTION_MOVE, 100, 550);
+        assertTrue("walked to the left exit", d.until(() -> g.bloodSlots[1] > 0, 300));
+        touch(MotionEvent.ACTION_UP, 100, 550);
+        tapRect(d, RES.rects[1], 0, 0);
+        assertEquals(2, g.hero.state);
+        g.hero.skills[0].unlocked = true;
+        g.hero.rage = g.hero.rageMax = 100;
+        Data.skillSlot0[0] = 0;
+        Skill k = g.hero.skills[0];
+        tapRect(d, RES.rects[4], 0, 0);
+        assertTrue(k.cooldownLeft > 0);
+        int potions = Data.totItem[MMain.setPotionId + 5];
+        g.hero.mHp = 1;
+        MMain.ON_POTION = false;
+        tapRect(d, RES.rects[29], 0, 0);
+        assertEquals(potions - 1, Data.totItem[MMain.setPotionId + 5]);
+        assertTrue(g.hero.mHp > 1);
+        d.back();
+        d.tap(g.portalPos[2] - g.scrollX, g.portalPos[3] - g.scrollY2 - 100);
+        assertTrue("stage 2", d.until(() -> g.stageIdx == 2 && g.gameState == 1, 600));
+    }
+
+    @Test
+    public void hudAutoButtonAsksForMailOnceAndAutoPlayTrainsStats() throws Exception {
+        play();
+        new URL(GameDriver.server.baseUrl() + "setpost?type=2&reward=1&idx=0&amount=5&id=" + MMain.USER_ID).openStream().close();
+        MMain.heroLv = 20;
+        tapRect(d, RES.rects[14], 400, 0);
+        assertTrue(g.autoBattle);
+        assertEquals(25, g.menuBtnCnt);
+        assertTrue("mail popup", d.until(() -> g.messageBox.popupId == 31 && g.menu.resultState == 1, 200));
+        d.back();
+        Data.autoOpts[0] = 2;
+        MMain.TOT_GOLD = 1e6f;
+        int lv = Data.statLv[0];
+        assertTrue("auto training", d.until(() -> Data.statLv[0] > lv, 400));
+        assertTrue(MMain.TOT_GOLD < 1e6f);
+    }
+
+    @Test
+    public void backKeySleepsAndADragWakes() throws Exception {
+        play();
+        d.back();
+        assertEquals(44, g.messageBox.popupId);
+        tapRect(d, RES.rects[5], 0, 0);
+        assertEquals(1, g.exitFlag);
+        d.drag(300, 300, 700, 300);
+        assertEquals(0, g.exitFlag);
+        assertEquals(1, g.wakeCount);
+        assertTrue(MMain.ON_AUTO);
+    }
+
+    @Test
+    public void offlineRewardPaysGoldAndLevels() throws Exception {
+        play();
+        MMain.heroLv = g.hero.level = 25;
+        MMain.OFFLINE_TIME = MMain.getCurTime() - 7200;
+        float gold = MMain.TOT_GOLD;
+        assertTrue(g.chkOfflineReward(false));
+        g.menu.setState((byte) 24);
+        tapRect(d, RES.rects[110], 0, 0);
+        assertEquals(gold + g.cameraShake, MMain.TOT_GOLD, 1);
+        assertTrue(MMain.heroLv > 25);
+        assertEquals(MMain.getCurTime(), MMain.OFFLINE_TIME, 2);
+        assertEquals(-1, g.menu.state);
+    }
+
+    @Test
+    public void tutorialStepGuidesToItsMenuAndPaysThreeLevelsLater() throws Exception {
+        play();
+        MMain.ON_AUTO = false;
+        MMain.heroLv = 0;
+        Arrays.fill(Data.tutorialEnd, 30, 45, (byte) 2);
+        Data.tutorialEnd[30] = 0;
+        g.chkNewTutorial(true);
+        assertEquals(0, g.lastEventId);
+        assertEquals(1, Data.tutorialEnd[30]);
+        tapRect(d, RES.rects[152], 0, 0);
+        assertEquals(0, g.menu.state);
+        tapRect(d, Menu.backBtn, 0, 0);
+        tapRect(d, Menu.backBtn, 0, 0);
+        assertEquals(-1, g.menu.state);
+        assertEquals(2, Data.tutorialEnd[30]);
+        MMain.heroLv = 3;
+        int gems = Data.totItem[0];
+        g.chkNewTutorial(false);
+        assertEquals(3, Data.tutorialEnd[30]);
+        assertEquals(gems + 200, Data.totItem[0]);
+        g.messageBox.resetPop();
+        g.messageBox.setPopup(8, R.string.pop8, (byte) 0);
+        d.frames(2);
+        tapRect(d, RES.rects[5], 160, 0);
+        assertEquals(1, g.fingerFlag);
+    }
+
+    @Test
+    public void backKeyClosesLayersThenTheQuitPopupFinishes() throws Exception {
+        play();
+        g.menu.setState((byte) 0);
+        d.back();
+        assertEquals(-1, g.menu.state);
+        d.back();
+        assertEquals(44, g.messageBox.popupId);
+        // the quit button's System.exit is refused, so that the test sees its finish()
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission p) {}
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            tapRect(d, RES.rects[5], 320, 0);
+            fail("System.exit not reached");
+        } catch (SecurityException e) {
+            assertTrue(d.game.isFinishing());
+        } finally {
+            System.setSecurityManager(old);
+        }
+    }
+
+    @Test
+    public void stageEntryNeedsTheStageReachedOrStatLevelAndGroupQuest() throws Exception {
+        g = new GameDriver().game.gameCanvas;
+        MMain.STAGE_NO = 1;
+        MMain.heroLv = 10;
+        MMain.BATTLE_STAT = Data.stagePower[5];
+        assertEquals(10, g.canEnter(6));
+        MMain.BATTLE_STAT++;
+        Data.bossClear[2] = 0;
+        assertEquals(12, g.canEnter(6));
+        MMain.heroLv = Data.stageReqLv[1] - 1;
+        assertEquals(11, g.canEnter(6));
+        Data.bossClear[2] = 1;
+        assertEquals(0, g.canEnter(5));
+        MMain.STAGE_NO = 6;
+        assertEquals(0, g.canEnter(6));
+        Data.bossClear[2] = 0;
+    }
+
+    @Test
+    public void expGivesOneLevelPerKillAndOfflineTimeIsCapped() throws Exception {
+        play();
+        MMain.ON_AUTO = false;
+        MMain.heroLv = g.hero.level = 5;
+        g.addEXP(g.hero.expNeeded * 3);
+        assertEquals(6, MMain.heroLv);
+        assertEquals(0, g.hero.exp);
+        MMain.heroLv = g.hero.level = 19;
+        Data.bossClear[2] = 0;
+        g.addEXP(10);
+        assertEquals(0, g.hero.exp);
+        assertFalse(g.chkOfflineReward(false));
+        MMain.heroLv = g.hero.level = 25;
+        MMain.OFFLINE_TIME = MMain.getCurTime() - 36000;
+        assertTrue(g.chkOfflineReward(false));
+        assertEquals(18000, g.lastBufTime);
+        assertEquals(15, g.npcLimit);
+        assertTrue(g.chkOfflineReward(true));
+        assertEquals(3600, g.lastBufTime);
+    }
+}
+
