@@ -117,7 +117,7 @@
  * timers, texts and counters on this object and in the shared Data arrays, and these values drive
  * the rest of the game loop. runAutoAI is tick-driven. Each eligible call advances autoTick, and
  * each auto step opens a menu on one tick and acts or closes it on a later tick, so the steps
- * always run in the same order within a 2000-tick cycle. setGameState resets stateFrame, and
+ * always run in the same order within a 2000-tick cycle. setGameState resets idleTicks, and
  * runAutoAI waits until that counter reaches 50 again.
  *
  * Holds the main play screen's state as public fields and provides the setters that change it for
@@ -1789,11 +1789,6 @@ public class GameCanvas extends MCanvas {
      */
     public int goblinType;
     /**
-     * Pending tutorial reward id, or -1 when there is none. A pending reward takes the hint button
-     * ahead of every hint flag.
-     */
-    public int tutoReward;
-    /**
      * Cleared at the start of every touch. resetEnterable sets it to 1 when an exit to a higher
      * stage becomes enterable.
      */
@@ -1916,24 +1911,9 @@ public class GameCanvas extends MCanvas {
      */
     public int[] item2Choices = {0, 0, 0};
     /**
-     * Target stage for each of the four exits, filled by resetEnterable from Data.loadMap. 0 means
-     * there is no exit, and 100 leads to stage 0.
-     */
-    public byte[] mapLinks = {0, 0, 0, 0};
-    /**
      * Chip rewarded per raid reward column. -1 means that column gives no chip.
      */
     public int[] chipRewards = {0, 0, 0, 0, 0};
-    /**
-     * Whether each exit can be entered now, set by resetEnterable. Tapping an enterable exit moves
-     * there, and tapping any other raises a popup.
-     */
-    public boolean[] mapEnterable = {false, false, false, false, false};
-    /**
-     * Per exit, a value above 0 lets an enterable exit move, or chooses popup 21 over the lock
-     * popup for exits that are not enterable.
-     */
-    public int[] mapOpen = {0, 0, 0, 0};
     // x, y of the four map exits
     public int[] portalPos = {2600, 700, 150, 700, 1400, 300, 1400, 1400, 700, 300};
     /**
@@ -1977,7 +1957,6 @@ public class GameCanvas extends MCanvas {
     public int autoTick;
     public int chestOpenDelay;
     public Bitmap clearImage;
-    public int stateFrame;
     public int darkMode;
     public int goodFlag;
     public int darkFlag;
@@ -2685,13 +2664,13 @@ public class GameCanvas extends MCanvas {
     }
 
     /**
-     * A num of -1 means the current tutorialNo, and nothing happens when that is also -1. Tutorial
+     * A num of -1 means the current step, lastEventId, and nothing happens when that is -1. Tutorial
      * states live at index num + 30: 1 sends the player to the matching menu, and 2 grants the
      * reward and moves the state to 3.
      */
     private void chkTutorialReward(int num) {
         if (num == -1) {
-            num = tutorialNo;
+            num = lastEventId;
             if (num == -1) return;
         }
 
@@ -2703,7 +2682,7 @@ public class GameCanvas extends MCanvas {
             MCanvas.createGem(10, MCanvas.midX + 320.0F, MCanvas.midY - 180.0F, 0.5f);
             MCanvas.resetItem((byte) 1, 200, true, true);
             if (num == 2) {
-                tutorialNo = 3;
+                lastEventId = 3;
                 questNoTemp = 1;
                 if (Data.tutorialEnd[3 + 30] == 0) Data.tutorialEnd[3 + 30] = 1;
                 MCanvas.sndPlayer.playSound(50, false);
@@ -3454,6 +3433,8 @@ public class GameCanvas extends MCanvas {
     private void drawQuest(Canvas canvas) {
         // Cleared first, so a frame with no status-4 or status-5 quest leaves it false.
         this.hasReadyQuest = false;
+        // The timer thread rebuilds the quests on a stage load while the view may be drawing.
+        if (this.quests == null) return;
         int rowCount = 0;
         // The frame thread rebuilds the quests on a stage change while the view draws them.
         Quest[] quests = this.quests;
@@ -11544,7 +11525,7 @@ public class GameCanvas extends MCanvas {
                                         } else if (menuType == 23) {
                                             menu.setState((byte) 22);
                                         } else if (menuType == 24) {
-                                            if (MMain.ROOM_NO == 0) {
+                                            if (MMain.ROOM_NO != 0) {
                                                 messageBox.setPopup(123, R.string.pop123, (byte) 1);
                                             } else {
                                                 messageBox.setPopup(122, R.string.pop122, (byte) 1);
@@ -11612,11 +11593,11 @@ public class GameCanvas extends MCanvas {
                                     }
                                 } else if (MMain.isTouch(RES.rects[152], xPos, yPos) && tutorialLock == 0 && tutoCooldown == 0
                                         && !specialMode) {
-                                    // Tutorial hint button. A pending tutoReward wins, then hint
+                                    // Tutorial hint button. The current tutorial step wins, then hint
                                     // 8, which moves to the next stage divisible by four, then
                                     // hints 0 to 14 in index order, skipping 12, which is handled
                                     // on release. Each use clears only the flag it acted on.
-                                    if (tutoReward != -1) {
+                                    if (lastEventId != -1) {
                                         chkTutorialReward(-1);
                                     } else if (questDone[8]) {
                                         moveStage((stageIdx / 4 + 1) * 4, (byte) 4);
@@ -11729,15 +11710,15 @@ public class GameCanvas extends MCanvas {
                                     if (MMain.isTouch(new int[]{portalX - 150 - (int) MCanvas.midX,
                                             portalY - 200 - (int) MCanvas.midY, 300, 200}, xPos, yPos)
                                             && !MMain.isTouch(RES.rects[135], xPos, yPos)) {
-                                        byte target = mapLinks[portal];
+                                        byte target = cooldowns[portal];
                                         // An exit with a target, outside loading: if it is
                                         // enterable and open the hero moves. If it is only open,
                                         // past level 9 away from the home map popup 21 shows;
                                         // otherwise the lock popup opens. If it is neither, the
                                         // lock popup opens.
                                         if (target != 0 && gameState != 2) {
-                                            if (mapEnterable[portal]) {
-                                                if (mapOpen[portal] > 0) {
+                                            if (areaVisited[portal]) {
+                                                if (bloodSlots[portal] > 0) {
                                                     // The first exit used from the home map after level
                                                     // 18 shows popup 20 instead of moving, and it sets
                                                     // tutoFlags[39] so that this happens once.
@@ -11762,7 +11743,7 @@ public class GameCanvas extends MCanvas {
                                                     moveStage(target == 100 ? 0 : (int) target, (byte) enterDir);
                                                     break;
                                                 }
-                                            } else if (mapOpen[portal] > 0) {
+                                            } else if (bloodSlots[portal] > 0) {
                                                 if (MMain.heroLv > 9 && stageIdx > 0) {
                                                     messageBox.setPopup(21, R.string.pop21, (byte) 0);
                                                 } else if (!specialMode) {
@@ -11930,7 +11911,7 @@ public class GameCanvas extends MCanvas {
                                             menu.setState((byte) 30);
                                         }
                                     } else if (MMain.isTouch(RES.rects[152], xPos, yPos) && questDone[12]
-                                            && tutoReward == -1 && tutorialLock == 0 && tutoCooldown == 0 && !specialMode
+                                            && lastEventId == -1 && tutorialLock == 0 && tutoCooldown == 0 && !specialMode
                                             && !autoBattle) {
                                         // Hint 12: with no EXP200PER_TIME stamp it opens item slot
                                         // 8. Otherwise it opens buff 4 once heroLv reaches
@@ -12228,7 +12209,7 @@ public class GameCanvas extends MCanvas {
                                 && !questDone[8]) {
                             questDone[8] = true;
                             tutoStart = 1;
-                            tutoReward = -1;
+                            lastEventId = -1;
                             menu.setState((byte) -1);
                             touchCnt = 0;
                             hero.setStat(false);
@@ -12920,7 +12901,7 @@ public class GameCanvas extends MCanvas {
                                                 if (!questDone[8]) {
                                                     questDone[8] = true;
                                                     tutoStart = 1;
-                                                    tutoReward = -1;
+                                                    lastEventId = -1;
                                                     menu.setState((byte) -1);
                                                     touchCnt = 0;
                                                     hero.setStat(false);
@@ -15262,24 +15243,24 @@ public class GameCanvas extends MCanvas {
         // because each exit then counts as already handled.
         if (flag) {
             for (i = 0; i < 4; i++) {
-                mapEnterable[i] = false;
+                areaVisited[i] = false;
             }
         }
-        // Stages from 100 up have no exit table; their old mapLinks and mapEnterable values are
+        // Stages from 100 up have no exit table; their old cooldowns and areaVisited values are
         // left as they are.
         if (stageIdx >= 100) {
             return false;
         }
         for (i = 0; i < 4; i++) {
             // loadMap holds four targets per stage, so stage 3 exit 2 reads index 14.
-            mapLinks[i] = Data.loadMap[(stageIdx * 4) + i];
+            cooldowns[i] = Data.loadMap[(stageIdx * 4) + i];
             // An exit counts when it has a target and canEnter returns 0 for it.
-            if (!(mapLinks[i] == 0 || canEnter(mapLinks[i]) != 0)) {
+            if (!(cooldowns[i] == 0 || canEnter(cooldowns[i]) != 0)) {
                 // Only exits that just became enterable on a normal refresh, and that lead to a
                 // higher stage, are announced. Past stage 8 on a visit that is not the first this
                 // is popup 76; on stages 1 and 2 above level 5 it is talk 16.
-                if (!(flag || mapEnterable[i])) {
-                    if (mapLinks[i] > stageIdx) {
+                if (!(flag || areaVisited[i])) {
+                    if (cooldowns[i] > stageIdx) {
                         if (!firstVisit && stageIdx > 8) {
                             messageBox.setPopup(76, R.string.pop76, (byte) 0);
                         } else if (MMain.heroLv > 5 && (stageIdx == 1 || stageIdx == 2)) {
@@ -15289,8 +15270,8 @@ public class GameCanvas extends MCanvas {
                         newMapDir = i;
                         // Targets above 4 that are multiples of four, such as 8 or 12, also raise
                         // tutorial hint 8 outside special mode.
-                        if (mapLinks[i] > 4) {
-                            if (mapLinks[i] % 4 == 0 && !specialMode) {
+                        if (cooldowns[i] > 4) {
+                            if (cooldowns[i] % 4 == 0 && !specialMode) {
                                 questDone[8] = true;
                             }
                         }
@@ -15299,7 +15280,7 @@ public class GameCanvas extends MCanvas {
                 }
                 // The exit is marked enterable even on a forced refresh, so the next normal
                 // refresh does not announce it again.
-                mapEnterable[i] = true;
+                areaVisited[i] = true;
             }
         }
         return found;
@@ -16149,7 +16130,7 @@ if(hero.Lei2!=null) {
         // Auto-play runs only after 50 frames in the current game state, with no busy or cutscene
         // timer running, with auto mode on, with no NPC talk, rate pop-up or dungeon, and only in
         // game states 0 or 1.
-        if (stateFrame >= 50 && busyTimer <= 0 && cutsceneTimer <= 0 && MMain.ON_AUTO && !MMain.isNpcTalking && !autoBlocked
+        if (idleTicks >= 50 && busyTimer <= 0 && cutsceneTimer <= 0 && MMain.ON_AUTO && !MMain.isNpcTalking && !autoBlocked
                 && !inDungeon && !MCanvas.onRatePop && gameState <= 1) {
             Menu curMenu = menu;
             byte menuState = curMenu.state;
@@ -16660,11 +16641,11 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Resetting stateFrame restarts the 50-frame wait that runAutoAI needs. Entering state 3 also
+     * Resetting idleTicks restarts the 50-frame wait that runAutoAI needs. Entering state 3 also
      * resets every hero skill and clears combatActive.
      */
     public void setGameState(byte state) {
-        stateFrame = 0;
+        idleTicks = 0;
         this.gameState = state;
         if (state == 3) {
             int i = 0;
