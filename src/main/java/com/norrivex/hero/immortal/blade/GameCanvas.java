@@ -3433,8 +3433,6 @@ public class GameCanvas extends MCanvas {
     private void drawQuest(Canvas canvas) {
         // Cleared first, so a frame with no status-4 or status-5 quest leaves it false.
         this.hasReadyQuest = false;
-        // The timer thread rebuilds the quests on a stage load while the view may be drawing.
-        if (this.quests == null) return;
         int rowCount = 0;
         // The frame thread rebuilds the quests on a stage change while the view draws them.
         Quest[] quests = this.quests;
