@@ -14911,7 +14911,7 @@ public class GameCanvas extends MCanvas {
                                     // saleAmount, so 5 at 200 gives 1000, starts task 24 and closes
                                     // the popup.
                                     if (MMain.isTouch(RES.rects[122], xPos, yPos)) {
-                                        Data.saleItem = auction.selectedRealId;
+                                        Data.saleItem = auction.selectedSlot;
                                         int amount = Data.saleAmount = auction.saleAmount;
                                         Data.salePrice = auction.salePrice * amount;
                                         MyGame.startTask((byte) 24, null, null, null);
