@@ -15199,7 +15199,7 @@ public class GameCanvas extends MCanvas {
                                 } else {
                                     MMain.curEventId = 1;
                                 }
-                                eventStarted = 1;
+                                eventFlag = 1;
                                 MMain.EVENT_STATE = 2;
                                 MCanvas.saveGameData();
                             }
