@@ -8376,6 +8376,7 @@ public class GameCanvas extends MCanvas {
         for (int i = 0; i < 15; i++) {
           if (this.npcs[i] != null) {
             this.npcs[i].Run();
+            this.mapFlags[i] = this.npcs[i].mon != null && this.npcs[i].mon.live;
 
             if (this.npcs[i].kind == 9
                 && this.frameCount2 % 5 == 0) {
