@@ -4961,7 +4961,7 @@ public class GameCanvas extends MCanvas {
          if (monIds[i] >= 300) {
             imageNo = monIds[i];
          } else if (monIds[i] < 100) {
-            if (this.stageIdx >= 100 && monIds[i] >= 70) {
+            if (this.camTimer >= 100 && monIds[i] >= 70) {
                imageNo = monIds[i] - 70;
                path = "mon2/";
             } else {
