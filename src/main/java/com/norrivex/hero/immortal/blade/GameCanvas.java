@@ -7859,6 +7859,7 @@ public class GameCanvas extends MCanvas {
       }
     }
 
+    chkRadely();
     runAutoAI();
 
 
