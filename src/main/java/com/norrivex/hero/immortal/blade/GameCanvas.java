@@ -7612,7 +7612,7 @@ public class GameCanvas extends MCanvas {
       if (type == 10 || type == 32 || type == 11 || type == 7 || type == 8 || type == 9
           || type == 14 || type == 16 || type == 17 || type == 19 || type == 21 || type == 20
           || type == 22 || type == 23 || type == 25 || type == 24 || type == 26 || type == 27
-          || type == 28 || type == 0 || type == 33) {
+          || type == 28 || type == 0 || type == 33 || type == 34) {
         String result = MyGame.network.getResult();
         // A null result means the request is still pending, so the check runs again next tick.
         if (result != null) {
@@ -7730,6 +7730,8 @@ public class GameCanvas extends MCanvas {
               MMain.CUR_EVENTPOST = -1;
               MCanvas.saveGameData();
               createFlower();
+            } else if (type == 34) {
+              startRaid(result);
             }
           }
         }
