@@ -16601,7 +16601,7 @@ if(hero.Lei2!=null) {
         if (MMain.GET_ON) {
             setRider(false);
         }
-        duelState = 1;
+        chapterType = 1;
         moveStage(200, (byte) 4);
         MCanvas.sndPlayer.stop();
         duelName = MCanvas.strNpc[5];
