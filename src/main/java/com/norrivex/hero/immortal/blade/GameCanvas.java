@@ -3467,6 +3467,9 @@ public class GameCanvas extends MCanvas {
      */
     @Override
     public void mPaint(Canvas g) {
+        // mRun rebuilds these on its own thread at a stage change, so each is read once here
+        Mon[] monsters = this.monsters;
+        Animation2[] animations = this.animations;
         MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216);
         // The camera scrolls the map below stage 100, where bgX and bgY follow scrollX and
         // scrollY2; from 100 up the map stays put.
@@ -3502,7 +3505,8 @@ public class GameCanvas extends MCanvas {
         // NPCs, pets, riders, robots and monsters share animations, drawn in petSlots order
         if (animations != null) {
             for (int i = 0; i < petSlots.length; i++) {
-                if (petSlots[i] > -1 && animations[petSlots[i]] != null) animations[petSlots[i]].draw(g);
+                Animation2 a = petSlots[i] > -1 ? animations[petSlots[i]] : null;
+                if (a != null) a.draw(g);
             }
         }
         for (int i = 0; i < 15; i++) {
@@ -3514,7 +3518,8 @@ public class GameCanvas extends MCanvas {
         }
         drawHero(g, hero);
         for (int i = 0; monsters != null && i < monsters.length; i++) {
-            if (monsters[i] != null) monsters[i].draw(g);
+            Mon m = monsters[i];
+            if (m != null) m.draw(g);
         }
         // shots
         for (int i = -1; i < 20; i++) {
