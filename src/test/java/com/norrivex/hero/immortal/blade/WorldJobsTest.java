@@ -1,0 +1,268 @@
+package com.norrivex.hero.immortal.blade;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Quests, missions and pass, world map, help, arena and duel, raid, dungeon and monster book. */
+@RunWith(RobolectricTestRunner.class)
+public class WorldJobsTest {
+    private static int runs;
+    private static GameDriver last;
+
+    /**
+     * A first start played to stage 1 (the previous game stopped, the statics its loading screen reads reset,
+     * a name the server has not seen); village > 0 then moves to the village in that mode.
+     */
+    private static GameDriver play(int lv, int village) throws Exception {
+        if (last != null) last.stop();
+        Thread.sleep(200);
+        MMain.STAGE_NO = 0;
+        MMain.heroLv = 0;
+        GameDriver d = last = MyGameTest.startGame("World" + ++runs);
+        GameCanvas g = d.game.gameCanvas;
+        assertTrue(d.until(() -> g.gameState != 2, 900));
+        MMain.heroLv = lv;
+        if (village > 0) {
+            g.moveStage(0, (byte) village);
+            moved(d, 0);
+            assertTrue(d.until(() -> g.bannerTimer <= 0 && g.cooldownTimer <= 0, 900));
+        }
+        return d;
+    }
+
+    /** Taps the HUD button of menu type t, with all rows shown. */
+    private static void hud(GameDriver d, int t) {
+        d.game.gameCanvas.menuBtnCnt = 25;
+        int b = 0;
+        while (Data.menuOrder[b] != t) b++;
+        tap(d, RES.rects[14], b % 5 * 100, b / 5 * 90);
+    }
+
+    private static void tap(GameDriver d, int[] r, float dx, float dy) {
+        MyGameTest.tapRect(d, r, dx, dy);
+        d.frames(12);
+    }
+
+    /** Scrolls the village (moveCam, as a walk does) to bring NPC n into view, then taps it. */
+    private static void tapNpc(GameDriver d, int n) {
+        GameCanvas g = d.game.gameCanvas;
+        Rect b = g.npcs[n].bounds;
+        g.moveCam(b.centerX() - 400, b.centerY() - 300);
+        d.frames(3);
+        d.tap(g.npcs[n].bounds.centerX(), g.npcs[n].bounds.centerY());
+        d.frames(5);
+    }
+
+    private static void moved(GameDriver d, int stage) {
+        GameCanvas g = d.game.gameCanvas;
+        assertTrue(d.until(() -> g.stageIdx == stage && g.gameState != 2, 1200));
+    }
+
+    @Test
+    public void questsPayGemsAndAnNpcQuestIsTalkedThroughAndClaimed() throws Exception {
+        GameDriver d = play(20, 4);
+        GameCanvas g = d.game.gameCanvas;
+        Data.questProgress[0] = Data.questGoals[0];
+        int gems = Data.totItem[0];
+        hud(d, 6);
+        assertEquals(5, g.menu.state);
+        tap(d, RES.rects[21], 0, 0);
+        assertEquals(0, Data.questProgress[0]);
+        assertTrue(Data.totItem[0] > gems);
+        gems = Data.totItem[0];
+        Data.subQuestProgress[1] = 10;
+        tap(d, Menu.tabBtn, 0, 160);
+        tap(d, RES.rects[21], 0, 120);
+        assertEquals(-1, Data.subQuestProgress[1]);
+        assertTrue(Data.totItem[0] > gems);
+        tap(d, Menu.backBtn, 0, 0);
+        assertEquals(1, g.quests[0].status);
+        tapNpc(d, 1);
+        tap(d, RES.rects[145], -160, 0);
+        assertEquals(3, g.quests[0].status);
+        g.chkGetItem(10);
+        assertEquals(5, g.quests[0].status);
+        d.frames(12);
+        tap(d, RES.rects[21], 0, 0);
+        assertEquals(6, Data.questState[0]);
+    }
+
+    @Test
+    public void passTiersPayTheirRewardsAndAFinishedMissionStartsOver() throws Exception {
+        GameDriver d = play(30, 0);
+        MMain.CUR_KILLMON = 1000;
+        MMain.MISSIONSTART_TIME = MMain.getCurTime() - 86400;
+        int gems = Data.totItem[0];
+        hud(d, 7);
+        assertEquals(6, d.game.gameCanvas.menu.state);
+        tap(d, RES.rects[24], 0, 0);
+        assertEquals(gems + Data.passRewards[1][0], Data.totItem[0]);
+        assertEquals(1, Data.passClaimed[0]);
+        tap(d, RES.rects[24], 480, 0);
+        assertEquals(0, Data.passClaimed[2]);
+        tap(d, RES.rects[88], 0, 0);
+        assertEquals(0, MMain.CUR_KILLMON);
+        assertEquals(0, Data.passClaimed[0]);
+    }
+
+    @Test
+    public void theWorldMapTravelsToAReachedStage() throws Exception {
+        GameDriver d = play(30, 0);
+        MMain.STAGE_NO = 3;
+        hud(d, 8);
+        assertEquals(7, d.game.gameCanvas.menu.state);
+        tap(d, new int[] {20, -100, 240, 140}, 0, 0);
+        moved(d, 3);
+    }
+
+    @Test
+    public void helpScrollsAndSwitchesPages() throws Exception {
+        GameDriver d = play(30, 0);
+        Menu m = d.game.gameCanvas.menu;
+        hud(d, 9);
+        assertEquals(8, m.state);
+        d.drag(640, 600, 640, 400);
+        d.drag(640, 600, 640, 400);
+        d.frames(20);
+        assertTrue(m.scrY < 0);
+        tap(d, Menu.tabBtn, 0, 160);
+        assertEquals(2, m.subState);
+        tap(d, Menu.backBtn, 0, 0);
+        assertEquals(-1, m.state);
+    }
+
+    @Test
+    public void theArenaRollsTradesScoreForAGloveEquipsItAndADuelIsWon() throws Exception {
+        GameDriver d = play(130, 0);
+        GameCanvas g = d.game.gameCanvas;
+        MMain.ARENA_SCORE = 150;
+        hud(d, 10);
+        assertEquals(9, g.menu.state);
+        tap(d, RES.rects[60], 0, 0);
+        assertTrue(g.diceTimer >= 30);
+        tap(d, Menu.tabBtn, 0, 80);
+        tap(d, RES.rects[21], 0, 0);
+        assertEquals(25, g.messageBox.popupId);
+        tap(d, RES.rects[5], 0, 0);
+        assertEquals(50, MMain.ARENA_SCORE);
+        assertEquals(1, Data.gloveTot[0]);
+        tap(d, RES.rects[21], 0, 0);
+        assertTrue(g.menu.popOn);
+        tap(d, RES.rects[37], 0, 0);
+        assertEquals(0, MMain.GLOVE_NO);
+        g.menu.setState((byte) -1);
+        Quest q = g.quests[0];
+        q.kind = 6;
+        q.status = 1;
+        q.setNextState();
+        moved(d, 200);
+        assertEquals(7, g.gameState);
+        assertTrue(d.until(() -> g.pvpPhase == 1, 300));
+        g.heroes[0].initHit(1e9f, false);
+        d.frames(5);
+        assertEquals(1, MMain.SOLDIER_NO);
+        assertEquals(15, g.messageBox.popupId);
+    }
+
+    @Test
+    public void aRaidIsJoinedWithAKeyEnteredAndTheKeyComesBack() throws Exception {
+        GameDriver d = play(200, 0);
+        GameCanvas g = d.game.gameCanvas;
+        MMain.TOT_RADEKEY = 3;
+        MMain.RADEKEY_RESETTIME = MMain.getCurTime();
+        MMain.CUR_RADE = 3;
+        hud(d, 11);
+        assertEquals(10, g.menu.state);
+        tap(d, RES.rects[98], 0, 330);
+        assertTrue(MMain.RADE_WAITING);
+        moved(d, 303);
+        assertEquals(5, g.gameState);
+        assertEquals(2, MMain.TOT_RADEKEY);
+        MMain.RADEKEY_RESETTIME -= 1800;
+        d.frames(3);
+        assertEquals(3, MMain.TOT_RADEKEY);
+    }
+
+    @Test
+    public void theDungeonNpcTakesATicketAndEntersTheDungeon() throws Exception {
+        GameDriver d = play(149, 5);
+        GameCanvas g = d.game.gameCanvas;
+        Data.totItem[3] = 2;
+        tapNpc(d, 10);
+        assertEquals(11, g.messageBox.popupId);
+        tap(d, RES.rects[5], 0, 0);
+        moved(d, 100);
+        assertEquals(6, g.gameState);
+        assertEquals(1, Data.totItem[3]);
+    }
+
+    @Test
+    public void theMonsterBookShowsABossEntry() throws Exception {
+        GameDriver d = play(30, 0);
+        Menu m = d.game.gameCanvas.menu;
+        hud(d, 14);
+        assertEquals(13, m.state);
+        tap(d, Menu.tabBtn, 0, 160);
+        assertEquals(CONST.TOT_BOSSMON + CONST.TOT_RADEDUNGEON, m.infoCnt);
+        tap(d, RES.rects[35], 210, 0);
+        assertTrue(m.popOn);
+        assertEquals(101, m.pop.monIdx);
+        assertEquals(MCanvas.getMonData(101, (byte) 1), m.pop.monLevel);
+    }
+
+    @Test
+    public void stageEntryRules() throws Exception {
+        GameDriver d = last = new GameDriver();
+        d.frames(3);
+        GameCanvas g = d.game.gameCanvas;
+        MMain.STAGE_NO = 3;
+        MMain.heroLv = 0;
+        MMain.BATTLE_STAT = 0;
+        Data.bossClear[2] = 0;
+        assertEquals(0, g.canEnter(0) + g.canEnter(100) + g.canEnter(3));
+        assertEquals(10, g.canEnter(6));
+        assertEquals(35, g.canEnter(53));
+        MMain.BATTLE_STAT = 1e9f;
+        assertEquals(11, g.canEnter(5));
+        MMain.heroLv = 10;
+        assertEquals(12, g.canEnter(5));
+        Data.bossClear[2] = 1;
+        assertEquals(0, g.canEnter(5));
+        Data.bossClear[2] = 0;
+    }
+
+    @Test
+    public void passClaimsAndTheRaidReplyFollowTheirRules() throws Exception {
+        GameDriver d = play(30, 0);
+        GameCanvas g = d.game.gameCanvas;
+        MMain.CUR_KILLMON = 1499;
+        MMain.GET_GOLDPASS = false;
+        assertFalse(g.menu.chkPass(3, false, 0));
+        assertFalse(g.menu.chkPass(1, true, 0));
+        MMain.GET_GOLDPASS = true;
+        int gems = Data.totItem[0];
+        assertTrue(g.menu.chkPass(1, true, 0));
+        assertEquals(gems + Data.passRewards[3][1], Data.totItem[0]);
+        assertFalse(g.menu.chkPass(1, true, 0));
+        MMain.CUR_KILLMON = 99999;
+        assertTrue(g.menu.chkPass(9, false, 0));
+        MMain.GET_GOLDPASS = false;
+        MMain.RADEKEY_RESETTIME = MMain.getCurTime();
+        MMain.TOT_RADEKEY = 2;
+        g.startRaid("{}");
+        assertEquals(2, MMain.TOT_RADEKEY);
+        StringBuilder r = new StringBuilder("{\"raid\":[");
+        for (int i = 0; i < 28; i++) r.append(i % 7 == 0 ? "\"n" + i / 7 + "\"," : i % 7 + ",");
+        g.startRaid(r.append("]}").toString());
+        assertEquals("n2", g.labels[2]);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, java.util.Arrays.copyOfRange(g.aiEquipData, 12, 18));
+        assertEquals(1, MMain.TOT_RADEKEY);
+    }
+}
