@@ -3467,6 +3467,9 @@ public class GameCanvas extends MCanvas {
      */
     @Override
     public void mPaint(Canvas g) {
+        // mRun rebuilds these on its own thread at a stage change, so each is read once here
+        Mon[] monsters = this.monsters;
+        Animation2[] animations = this.animations;
         MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216);
         // The camera scrolls the map below stage 100, where bgX and bgY follow scrollX and
         // scrollY2; from 100 up the map stays put.
@@ -3502,7 +3505,8 @@ public class GameCanvas extends MCanvas {
         // NPCs, pets, riders, robots and monsters share animations, drawn in petSlots order
         if (animations != null) {
             for (int i = 0; i < petSlots.length; i++) {
-                if (petSlots[i] > -1 && animations[petSlots[i]] != null) animations[petSlots[i]].draw(g);
+                Animation2 a = petSlots[i] > -1 ? animations[petSlots[i]] : null;
+                if (a != null) a.draw(g);
             }
         }
         for (int i = 0; i < 15; i++) {
@@ -3514,7 +3518,8 @@ public class GameCanvas extends MCanvas {
         }
         drawHero(g, hero);
         for (int i = 0; monsters != null && i < monsters.length; i++) {
-            if (monsters[i] != null) monsters[i].draw(g);
+            Mon m = monsters[i];
+            if (m != null) m.draw(g);
         }
         // shots
         for (int i = -1; i < 20; i++) {
@@ -4961,7 +4966,7 @@ public class GameCanvas extends MCanvas {
          if (monIds[i] >= 300) {
             imageNo = monIds[i];
          } else if (monIds[i] < 100) {
-            if (this.stageIdx >= 100 && monIds[i] >= 70) {
+            if (this.camTimer >= 100 && monIds[i] >= 70) {
                imageNo = monIds[i] - 70;
                path = "mon2/";
             } else {
@@ -7612,7 +7617,7 @@ public class GameCanvas extends MCanvas {
       if (type == 10 || type == 32 || type == 11 || type == 7 || type == 8 || type == 9
           || type == 14 || type == 16 || type == 17 || type == 19 || type == 21 || type == 20
           || type == 22 || type == 23 || type == 25 || type == 24 || type == 26 || type == 27
-          || type == 28 || type == 0 || type == 33) {
+          || type == 28 || type == 0 || type == 33 || type == 34) {
         String result = MyGame.network.getResult();
         // A null result means the request is still pending, so the check runs again next tick.
         if (result != null) {
@@ -7730,6 +7735,8 @@ public class GameCanvas extends MCanvas {
               MMain.CUR_EVENTPOST = -1;
               MCanvas.saveGameData();
               createFlower();
+            } else if (type == 34) {
+              startRaid(result);
             }
           }
         }
@@ -7859,6 +7866,7 @@ public class GameCanvas extends MCanvas {
       }
     }
 
+    chkRadely();
     runAutoAI();
 
 
@@ -8376,6 +8384,7 @@ public class GameCanvas extends MCanvas {
         for (int i = 0; i < 15; i++) {
           if (this.npcs[i] != null) {
             this.npcs[i].Run();
+            this.mapFlags[i] = this.npcs[i].mon != null && this.npcs[i].mon.live;
 
             if (this.npcs[i].kind == 9
                 && this.frameCount2 % 5 == 0) {
@@ -16597,7 +16606,7 @@ if(hero.Lei2!=null) {
         if (MMain.GET_ON) {
             setRider(false);
         }
-        duelState = 1;
+        chapterType = 1;
         moveStage(200, (byte) 4);
         MCanvas.sndPlayer.stop();
         duelName = MCanvas.strNpc[5];
