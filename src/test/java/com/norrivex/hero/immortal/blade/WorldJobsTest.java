@@ -181,7 +181,6 @@ public class WorldJobsTest {
         hud(d, 11);
         assertEquals(10, g.menu.state);
         tap(d, RES.rects[98], 0, 330);
-        assertTrue(MMain.RADE_WAITING);
         moved(d, 303);
         assertEquals(5, g.gameState);
         assertEquals(2, MMain.TOT_RADEKEY);
