@@ -139,6 +139,7 @@ public class ExtraJobsTest {
         GameDriver d = play();
         GameCanvas g = d.game.gameCanvas;
         MMain.heroLv = 20;
+        g.messageBox.resetPop();
         g.messageBox.setPopup(42, R.string.pop42, (byte) 0);
         ok(d, 42);
         assertEquals(28, g.menu.state);
@@ -178,6 +179,7 @@ public class ExtraJobsTest {
         MMain.TOT_MACHINECHIP = 0;
         MMain.RESET_MACHINETIME = MMain.getCurTime();
         int gems = Data.totItem[0];
+        g.messageBox.resetPop();
         g.messageBox.setPopup(13, R.string.pop13, (byte) 0);
         ok(d, 13);
         assertTrue(d.until(() -> g.endingTimer > 10, 30));
