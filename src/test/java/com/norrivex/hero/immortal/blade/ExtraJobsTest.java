@@ -44,6 +44,19 @@ public class ExtraJobsTest {
         assertTrue(d.until(() -> m.openCnt > 12 && m.eventLock == 0, 300));
     }
 
+    /** Shows message popup id, closing first any popup that the stage's ticks open, and taps its button. */
+    static void ok(GameDriver d, int id, int text) {
+        MString box = d.game.gameCanvas.messageBox;
+        assertTrue(d.until(() -> {
+            if (box.popupId != id) {
+                box.resetPop();
+                box.setPopup(id, text, (byte) 0);
+            }
+            return box.popupId == id;
+        }, 30));
+        ok(d, id);
+    }
+
     /** Taps the single button of message popup id once the game has taken it up. */
     static void ok(GameDriver d, int id) {
         assertTrue(d.until(() -> d.game.gameCanvas.buttonId == id, 100));
@@ -139,9 +152,7 @@ public class ExtraJobsTest {
         GameDriver d = play();
         GameCanvas g = d.game.gameCanvas;
         MMain.heroLv = 20;
-        g.messageBox.resetPop();
-        g.messageBox.setPopup(42, R.string.pop42, (byte) 0);
-        ok(d, 42);
+        ok(d, 42, R.string.pop42);
         assertEquals(28, g.menu.state);
         int item = g.item2Choices[0];
         int lv = Data.goblinItems[item];
@@ -179,9 +190,7 @@ public class ExtraJobsTest {
         MMain.TOT_MACHINECHIP = 0;
         MMain.RESET_MACHINETIME = MMain.getCurTime();
         int gems = Data.totItem[0];
-        g.messageBox.resetPop();
-        g.messageBox.setPopup(13, R.string.pop13, (byte) 0);
-        ok(d, 13);
+        ok(d, 13, R.string.pop13);
         assertTrue(d.until(() -> g.endingTimer > 10, 30));
         MyGameTest.tapRect(d, RES.rects[37], 0, 0);
         assertEquals(3, g.menu.state);
