@@ -217,8 +217,9 @@ public class Data {
         for (int i = 0; i < 12; i++) bossMonData[i] = new int[] {0, 10 + i * 10, 0, 3, 0, 0, 30, 30, 20, 6, 26};
         mslData = new byte[54][];
         for (int i = 0; i < 54; i++) mslData[i] = new byte[] {0, 15, -1, -1, -1, 1, -1, -1, 0, 0, 0, -1, 0, -1, -1};
-        heroMissileData = new byte[6][];
-        for (int i = 0; i < 6; i++) heroMissileData[i] = mslData[i].clone();
+        // Rows 0-13: Engineering gives robot 15 missile 11 or 13.
+        heroMissileData = new byte[14][];
+        for (int i = 0; i < 14; i++) heroMissileData[i] = mslData[i].clone();
         missileTable = new byte[16][];
         for (int i = 0; i < 16; i++) missileTable[i] = new byte[] {(byte) i, 12, 0, -1, -1, -1, -1, -1, 0, 0, 0, -1, 1};
         for (int i = 0; i < 80; i++) monDrop[i] = (byte) (i < 50 ? 15 + i % 6 : 2);

@@ -82,8 +82,12 @@ public class BattleJobsTest {
         assertEquals(potions - 1, Data.totItem[MMain.setPotionId + 5]);
         assertTrue(g.hero.mHp > 1);
         d.back();
-        d.tap(g.portalPos[2] - g.scrollX, g.portalPos[3] - g.scrollY2 - 100);
-        assertTrue("stage 2", d.until(() -> g.stageIdx == 2 && g.gameState == 1, 600));
+        // the view scrolls while the hero walks: a tap that missed the portal is tapped again
+        for (int i = 0; i < 3 && !(g.stageIdx == 2 && g.gameState == 1); i++) {
+            d.tap(g.portalPos[2] - g.scrollX, g.portalPos[3] - g.scrollY2 - 100);
+            d.until(() -> g.stageIdx == 2 && g.gameState == 1, 300);
+        }
+        assertTrue("stage 2", g.stageIdx == 2 && g.gameState == 1);
     }
 
     @Test
