@@ -156,10 +156,7 @@ public class BattleJobsTest {
         g.chkNewTutorial(false);
         assertEquals(3, Data.tutorialEnd[30]);
         assertEquals(gems + 200, Data.totItem[0]);
-        g.messageBox.resetPop();
-        g.messageBox.setPopup(8, R.string.pop8, (byte) 0);
-        d.frames(2);
-        tapRect(d, RES.rects[5], 160, 0);
+        MyGameTest.ok(d, 8, R.string.pop8);
         assertEquals(1, g.fingerFlag);
     }
 

@@ -44,25 +44,6 @@ public class ExtraJobsTest {
         assertTrue(d.until(() -> m.openCnt > 12 && m.eventLock == 0, 300));
     }
 
-    /** Shows message popup id, closing first any popup that the stage's ticks open, and taps its button. */
-    static void ok(GameDriver d, int id, int text) {
-        MString box = d.game.gameCanvas.messageBox;
-        assertTrue(d.until(() -> {
-            if (box.popupId != id) {
-                box.resetPop();
-                box.setPopup(id, text, (byte) 0);
-            }
-            return box.popupId == id;
-        }, 30));
-        ok(d, id);
-    }
-
-    /** Taps the single button of message popup id once the game has taken it up. */
-    static void ok(GameDriver d, int id) {
-        assertTrue(d.until(() -> d.game.gameCanvas.buttonId == id, 100));
-        MyGameTest.tapRect(d, RES.rects[5], 160, 0);
-    }
-
     /** Taps HUD menu button type (all 25 shown, as with auto-battle on). */
     static void hud(GameDriver d, int type) {
         d.game.gameCanvas.menuBtnCnt = 25;
@@ -107,7 +88,7 @@ public class ExtraJobsTest {
         assertEquals(0, Data.totItem[14]);
         assertEquals(0, MMain.BOMB_NO);
         Data.totRider[1] = 1;
-        ok(d, 74);
+        MyGameTest.ok(d, 74);
         d.tap(100, 400);
         MyGameTest.tapRect(d, Menu.tabBtn, 0, 80);
         MyGameTest.tapRect(d, RES.rects[50], 160, 0);
@@ -152,7 +133,7 @@ public class ExtraJobsTest {
         GameDriver d = play();
         GameCanvas g = d.game.gameCanvas;
         MMain.heroLv = 20;
-        ok(d, 42, R.string.pop42);
+        MyGameTest.ok(d, 42, R.string.pop42);
         assertEquals(28, g.menu.state);
         int item = g.item2Choices[0];
         int lv = Data.goblinItems[item];
@@ -190,7 +171,7 @@ public class ExtraJobsTest {
         MMain.TOT_MACHINECHIP = 0;
         MMain.RESET_MACHINETIME = MMain.getCurTime();
         int gems = Data.totItem[0];
-        ok(d, 13, R.string.pop13);
+        MyGameTest.ok(d, 13, R.string.pop13);
         assertTrue(d.until(() -> g.endingTimer > 10, 30));
         MyGameTest.tapRect(d, RES.rects[37], 0, 0);
         assertEquals(3, g.menu.state);

@@ -22,6 +22,25 @@ public class MyGameTest {
         d.tap(MCanvas.midX + r[0] + r[2] / 2f + dx, MCanvas.midY + r[1] + r[3] / 2f + dy);
     }
 
+    /** Shows message popup id, closing first any popup that the stage's ticks open, and taps its button. */
+    static void ok(GameDriver d, int id, int text) {
+        MString box = d.game.gameCanvas.messageBox;
+        assertTrue(d.until(() -> {
+            if (box.popupId != id) {
+                box.resetPop();
+                box.setPopup(id, text, (byte) 0);
+            }
+            return box.popupId == id;
+        }, 30));
+        ok(d, id);
+    }
+
+    /** Taps the single button of message popup id once the game has taken it up. */
+    static void ok(GameDriver d, int id) {
+        assertTrue(d.until(() -> d.game.gameCanvas.buttonId == id, 100));
+        tapRect(d, RES.rects[5], 160, 0);
+    }
+
     /** Types text into the game's open text input and presses OK. */
     static void enterText(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
