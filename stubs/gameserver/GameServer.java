@@ -122,7 +122,7 @@ public class GameServer {
 		case "settotalranking": player(id).put("rank", q.get("rank")); return "ok";
 		case "getai": return json("ai", fields(near(id, lv), (int) num(q.get("tot")), true, AI));
 		case "getai2": return json("ai", fields(near(id, lv), 1, false, AI));
-		case "pvpuser": return json("pvp", fields(near(id, lv), 1, false, "name", "lv", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5"));
+		case "pvpuser": return json("pvp", fields(near(id, lv), 1, false, "name", "lv", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5", "face", "hair", "glove"));
 		case "getraidname": return json("raid", fields(near(id, lv), 4, true, "name", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5"));
 		case "get3ranking": return json("rank3", fields(top(""), 3, false, LOOKS));
 		case "getranking": case "getlastranking": return json("rank", fields(top(""), 100, false, "name", "lv", "score3"));

@@ -16956,9 +16956,10 @@ if(hero.Lei2!=null) {
 
     /**
      * Expects an object whose "pvp" array holds strings: a name, then an int for bufOffset, then
-     * one value per Data.pvpStats entry from index 2, each cast to byte. Any missing or
-     * non-numeric element throws and the error is printed. In that case the score cost and the
-     * save are skipped, but floorNames keeps whatever was already read.
+     * one value per Data.pvpStats entry from index 2, each cast to byte, and the arena fight
+     * starts (chapterType 0, stage 200). Any missing or non-numeric element throws and the error
+     * is printed. In that case the score cost, the save and the fight are skipped, but floorNames
+     * keeps whatever was already read.
      */
     public void setPvpData(String pvp) {
         floorNames = null;
@@ -16980,6 +16981,9 @@ if(hero.Lei2!=null) {
                 MMain.ARENA_SCORE -= 30;
             }
             saveGameData();
+            chapterType = 0;
+            menu.setState((byte) -1);
+            moveStage(200, (byte) 4);
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -322,6 +322,9 @@ public class Menu {
 			runSlot();
 		} else if (state == CONST.MENU_RULET) {
 			runRoulette();
+		} else if (state == CONST.MENU_ARENA && main.diceTimer > 0 && --main.diceTimer == 0) {
+			// The dice has stopped: bufTick runs out on the next tick and asks for an opponent (request 1).
+			main.bufTick = 1;
 		}
 	}
 
@@ -388,10 +391,10 @@ public class Menu {
 		return Math.max(0, rows * pitch - 450);
 	}
 
-	/** Mail (12 list, 13 claim) and last ranking (30) replies, which GameCanvas leaves unread. */
+	/** Arena opponent (1), mail (12 list, 13 claim) and last ranking (30) replies, which GameCanvas leaves unread. */
 	private void runNetwork() {
 		Network net = MyGame.network;
-		if (net == null || !net.connected || (net.requestType != 12 && net.requestType != 13 && net.requestType != 30)) {
+		if (net == null || !net.connected || (net.requestType != 1 && net.requestType != 12 && net.requestType != 13 && net.requestType != 30)) {
 			return;
 		}
 		byte type = net.requestType;
@@ -418,6 +421,8 @@ public class Menu {
 					curPost.selected = true;
 					getPost(curPost);
 				}
+			} else if (type == 1) {
+				main.setPvpData(result);
 			} else {
 				JSONArray a = new JSONObject(result).getJSONArray("rank");
 				rankRows = new String[a.length()];

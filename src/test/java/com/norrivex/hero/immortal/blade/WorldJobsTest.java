@@ -140,18 +140,31 @@ public class WorldJobsTest {
 
     @Test
     public void theArenaRollsTradesScoreForAGloveEquipsItAndADuelIsWon() throws Exception {
-        GameDriver d = play(130, 0);
+        GameDriver d = play(150, 0);
         GameCanvas g = d.game.gameCanvas;
+        new java.net.URL(GameDriver.server.baseUrl() + "setinfo?id=r&name=Rival&lv=150&score3=999999999").openStream().close();
         MMain.ARENA_SCORE = 150;
+        int wins = MMain.ARENA_WIN;
         hud(d, 10);
         assertEquals(9, g.menu.state);
-        tap(d, RES.rects[60], 0, 0);
-        assertTrue(g.diceTimer >= 30);
+        MyGameTest.tapRect(d, RES.rects[60], 0, 0);
+        assertTrue(g.diceTimer > 0);
+        assertTrue(d.until(() -> g.diceTimer == 0, 80));
+        moved(d, 200);
+        assertEquals(4, g.gameState);
+        assertEquals("Rival", g.heroes[0].name);
+        assertTrue(d.until(() -> g.pvpPhase == 1, 300));
+        g.heroes[0].initHit(1e9f, false);
+        d.frames(5);
+        assertEquals(wins + 1, MMain.ARENA_WIN);
+        assertEquals(180, MMain.ARENA_SCORE);
+        moved(d, 0);
+        hud(d, 10);
         tap(d, Menu.tabBtn, 0, 80);
         tap(d, RES.rects[21], 0, 0);
         assertEquals(25, g.messageBox.popupId);
         tap(d, RES.rects[5], 0, 0);
-        assertEquals(50, MMain.ARENA_SCORE);
+        assertEquals(80, MMain.ARENA_SCORE);
         assertEquals(1, Data.gloveTot[0]);
         tap(d, RES.rects[21], 0, 0);
         assertTrue(g.menu.popOn);
