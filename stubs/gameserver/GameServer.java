@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 public class GameServer {
 	private static final String[] AI = {"name", "lv", "stage", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5", "face", "hair", "glove", "stage"};
 	private static final String[] LOOKS = {"name", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5", "face", "hair"};
+	private static final String[] SYLLABLES = {"Ka", "Ren", "Mo", "Lu", "Tor", "Vi", "Sa"};
 	private static final Pattern BACKUP_ID = Pattern.compile("\"id\"\\s*:\\s*\"([^\"]*)\"");
 	private static final Pattern JSON_ITEM = Pattern.compile("\"((?:\\\\.|[^\"\\\\])*)\"|([^,\\[\\]\\s]+)");
 
@@ -120,8 +121,8 @@ public class GameServer {
 					p.putAll(q);
 			return "ok";
 		case "settotalranking": player(id).put("rank", q.get("rank")); return "ok";
-		case "getai": return json("ai", fields(near(id, lv), (int) num(q.get("tot")), true, AI));
-		case "getai2": return json("ai", fields(near(id, lv), 1, false, AI));
+		case "getai": return json("ai", crowd(id, me, lv, (int) num(q.get("tot"))));
+		case "getai2": return json("ai", crowd(id, me, lv, 1));
 		case "pvpuser": return json("pvp", fields(near(id, lv), 1, false, "name", "lv", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5"));
 		case "getraidname": return json("raid", fields(near(id, lv), 4, true, "name", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5"));
 		case "get3ranking": return json("rank3", fields(top(""), 3, false, LOOKS));
@@ -197,6 +198,19 @@ public class GameServer {
 		List<Map<String, String>> list = top(id);
 		list.sort(Comparator.comparingLong(p -> Math.abs(num(p.get("lv")) - lv)));
 		return list;
+	}
+
+	// n AI heroes as a real server sends them: other players nearest in level, then heroes made
+	// from the asker's own record (level, equipment, looks) under generated names.
+	private List<String> crowd(String id, Map<String, String> me, int lv, int n) {
+		List<Map<String, String>> list = near(id, lv);
+		for (int i = list.size(); i < n; i++) {
+			Map<String, String> hero = new HashMap<>(me);
+			hero.putIfAbsent("lv", String.valueOf(lv));
+			hero.put("name", SYLLABLES[i % 7] + SYLLABLES[(i / 7 + i) % 7].toLowerCase());
+			list.add(hero);
+		}
+		return fields(list, n, false, AI);
 	}
 
 	// Named players other than id, highest score3 first.
