@@ -52,7 +52,7 @@ public class Data {
     public static int[] bonusRates = new int[6];                        // VIP bonuses (VIP_*)
     public static byte[] runeLevels = new byte[29], runePoints = new byte[6], runeIds = new byte[29];
     public static byte[] autoOpts = new byte[5], subQuestProgress = new byte[10], pvpStats = new byte[9];
-    public static byte[] skillSlot0 = {-1, -1, -1, -1, -1, -1}, skillSlot1 = {-1, -1, -1, -1, -1, -1};
+    public static byte[] skillSlot0 = {0, 1, 2, 3, 4, 5}, skillSlot1 = {-1, -1, -1, -1, -1, -1};
     public static byte[] talentLevel = new byte[26], areaVisited = new byte[14];
     public static int[] questProgress = new int[16], combineLog = new int[24], specialMonKill = new int[10],
             adsWatched = new int[30], passClaimed = new int[20], couponUsed = new int[100], rareCounts = new int[10],
@@ -147,6 +147,7 @@ public class Data {
     public static int[] tutorialLevels = new int[15], tutorialRewards = new int[15];
     public static int[] unlockTable = new int[42], unlockLevels = {10, 20};
     public static int[][] skillTable = new int[15][18];                // 7 x (base, per level), then fixed
+    static final int[] skillUnlockLv = {0, 8, 12, 16, 24, 31, 42, 54, 74, 104, 124, 144, 164, 184, 219};
     public static int[] skillLinks = new int[15];
     public static int[][] l0 = new int[29][9];                         // RUNEDATA_* per rune
     public static byte[] runeLayout = new byte[36];
@@ -270,8 +271,9 @@ public class Data {
         for (int i = 0; i < 15; i++) {
             skillQuestGoals[i * 2] = 5 + i; skillQuestGoals[i * 2 + 1] = 20;
             tutorialLevels[i] = i; tutorialRewards[i] = i; skillLinks[i] = -1; skillList[i] = i;
-            // power 100 + 10 per level, run 90, rage 20, cooldown 300, range 300, 10 levels.
-            skillTable[i] = new int[] {100, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 90, 0, 20, 300, 300, 11};
+            // power 100 + 10 per level, run 90, rage 20, cooldown 300, range 300; unlocked (one-based) at
+            // the level whose level-up opens its skill page (GameCanvas.chkLvupTutorial), skill 0 from the start.
+            skillTable[i] = new int[] {100, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 90, 0, 20, 300, 300, 1 + skillUnlockLv[i]};
         }
         for (int i = 0; i < 20; i++) { unlockTable[i * 2] = 5 + i * 5; unlockTable[i * 2 + 1] = i; }
         unlockTable[40] = unlockTable[41] = -1;
