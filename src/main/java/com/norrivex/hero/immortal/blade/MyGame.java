@@ -124,7 +124,8 @@ public class MyGame extends MMain implements BillingManager.Listener, AdService.
 			EditText edit = new EditText(this);
 			textInput = new AlertDialog.Builder(this).setTitle(title).setView(edit)
 					.setPositiveButton(android.R.string.ok, (d, w) -> onTextInput(type, edit.getText().toString().trim()))
-					.setNegativeButton(android.R.string.cancel, null).show();
+					.setNegativeButton(android.R.string.cancel, (d, w) -> onTextInput(type, ""))
+					.setOnCancelListener(d -> onTextInput(type, "")).show();
 		});
 	}
 
@@ -133,9 +134,15 @@ public class MyGame extends MMain implements BillingManager.Listener, AdService.
 		textInput = null;
 	}
 
-	/** Sends the entered text where its input type goes: name check, coupon, restore or chat. */
+	/**
+	 * Sends the entered text where its input type goes: name check, coupon, restore or chat. An
+	 * empty or cancelled name asks again, as the name-refused popup does.
+	 */
 	public void onTextInput(byte type, String text) {
-		if (text.isEmpty()) return;
+		if (text.isEmpty()) {
+			if (type == 0) setTextView(type);
+			return;
+		}
 		if (type == 0) {
 			INPUT_ID = text;
 			startTask((byte) 7, "id=" + USER_ID, "name=" + text, null);
@@ -281,6 +288,13 @@ public class MyGame extends MMain implements BillingManager.Listener, AdService.
 	@Override
 	public void mDestroyApp() {
 		if (curr != null) curr.stop();
+	}
+
+	/** A recreate (room switch, restore) or finish stops the running screen, so no old game ticks on. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDestroyApp();
 	}
 
 	@Override
