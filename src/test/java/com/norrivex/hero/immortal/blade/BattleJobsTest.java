@@ -3,6 +3,7 @@ package com.norrivex.hero.immortal.blade;
 import static com.norrivex.hero.immortal.blade.MyGameTest.tapRect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -27,7 +28,7 @@ public class BattleJobsTest {
         MMain.STAGE_NO = 0;
         MMain.heroLv = 0;
         Data.autoOpts[0] = 0;
-        Data.skillSlot0[0] = -1;
+        Data.skillSlot0[0] = 0;
         Arrays.fill(Data.tutorialEnd, (byte) 0);
         d = MyGameTest.startGame("Battle" + ++runs);
         g = d.game.gameCanvas;
@@ -43,16 +44,36 @@ public class BattleJobsTest {
 
     @Test
     public void hudRoomButtonMovesToTheCrowdedVillageAndRecreates() throws Exception {
+        if (GameDriver.server != null) GameDriver.server.stop();
+        GameDriver.server = null; // a fresh stand-in keeps no other player
         play();
         MMain.heroLv = 80;
         // HUD button 4 shows the five rows; button 24 is the room button
         tapRect(d, RES.rects[14], 400, 0);
         tapRect(d, RES.rects[14], 400, 360);
         assertEquals(122, g.messageBox.popupId);
+        MyGame old = d.game;
         tapRect(d, RES.rects[5], 0, 0);
         assertEquals(1, MMain.ROOM_NO);
-        assertTrue(d.until(() -> MCanvas.game != d.game && MCanvas.game.curr instanceof LogoCanvas, 100));
-        MCanvas.game.curr.stop();
+        assertTrue(d.until(() -> MCanvas.game != old && MCanvas.game.curr instanceof LogoCanvas, 100));
+        assertNull("the old game stopped", g.timer);
+        LogoCanvas logo = (LogoCanvas) d.screen();
+        assertTrue(d.until(() -> logo.showHelpPopup, 100));
+        tapRect(d, RES.rects[146], 0, 0);
+        assertTrue(d.until(() -> logo.showRoomPopup, 200));
+        tapRect(d, RES.rects[5], 0, 160);
+        assertTrue(d.until(() -> {
+            if (logo.noticeLines != null) d.tap(MCanvas.midX, MCanvas.midY);
+            return logo.showStartHint;
+        }, 600));
+        d.tap(MCanvas.midX, MCanvas.midY);
+        GameCanvas crowd = d.game.gameCanvas;
+        assertTrue("the village fills with heroes and plays on", d.until(() -> crowd.inited && crowd.gameState != 2
+                && crowd.heroes[crowd.heroCount - 2] != null && crowd.heroes[crowd.heroCount - 1] != null, 900));
+        int ticks = crowd.frameCount;
+        d.frames(60);
+        assertTrue("the heroes fight on", crowd.frameCount > ticks + 30);
+        d.stop();
     }
 
     @Test

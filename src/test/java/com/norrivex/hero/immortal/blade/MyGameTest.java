@@ -61,6 +61,14 @@ public class MyGameTest {
         assertTrue("name input", d.until(() -> logo.nameInputState == 1, 100));
         tapRect(d, RES.rects[131], 0, 0);
         d.frames(2);
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        enterText("");
+        d.frames(2);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("an empty name asks again", again != first && again.isShowing());
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        d.frames(2);
+        assertTrue("a cancelled name asks again", ShadowDialog.getLatestDialog() != again);
         enterText(name);
         assertTrue("name kept", d.until(() -> name.equals(MMain.USER_NAME), 200));
         assertTrue("room choice", d.until(() -> logo.showRoomPopup, 200));

@@ -1,16 +1,18 @@
 package com.norrivex.hero.immortal.blade;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): plays MyGame under Robolectric with the steps of the system
  * property "steps", separated by ';': "tap x y", "drag x0 y0 x1 y1", "back", "type text" (into the
- * open text input) or "wait n" (frames),
+ * open text input), "cancel" (its Cancel button) or "wait n" (frames),
  * in the logical 720-high frame. After each step it writes target/screens/NN.png and prints a line.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +30,8 @@ public class PlayGame {
             if (w[0].equals("tap")) d.tap(v[1], v[2]);
             else if (w[0].equals("drag")) d.drag(v[1], v[2], v[3], v[4]);
             else if (w[0].equals("back")) d.back();
-            else if (w[0].equals("type")) MyGameTest.enterText(steps[i].trim().substring(5));
+            else if (w[0].equals("type")) MyGameTest.enterText(steps[i].trim().substring(4).trim());
+            else if (w[0].equals("cancel")) ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             else d.frames((int) v[1]);
             Bitmap shot = d.screenshot();
             try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", i)))) {
