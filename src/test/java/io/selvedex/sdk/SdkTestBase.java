@@ -30,16 +30,20 @@ public abstract class SdkTestBase {
     Collector collector;
     Activity activity;
 
-    @Before
-    public void pointAtCollector() throws Exception {
-        collector = Collector.start(0);
-        String base = collector.baseUrl();
+    /** Points the SDK's requests at the collector at base (the game's start command does too). */
+    public static void pointAt(String base) {
         ApiEndpoints.events = base + "/events";
         ApiEndpoints.device = base + "/device";
         ApiEndpoints.userRequest = base + "/user_request";
         ApiEndpoints.subjectRequest = base + "/subject_request";
         ApiEndpoints.inAppMessage = base + "/in_app_message";
         ApiEndpoints.APP_CONFIG_URL = base + "/config/%s.json";
+    }
+
+    @Before
+    public void pointAtCollector() throws Exception {
+        collector = Collector.start(0);
+        pointAt(collector.baseUrl());
         // Robolectric keeps process-wide flags between tests: give them a new process's values.
         SdkFlags fresh = new SdkFlags();
         for (Field flag : SdkFlags.class.getFields()) {
@@ -79,6 +83,10 @@ public abstract class SdkTestBase {
 
     /** Every event the collector received, in order. */
     List<JSONObject> uploaded() throws Exception {
+        return uploaded(collector);
+    }
+
+    public static List<JSONObject> uploaded(Collector collector) throws Exception {
         List<JSONObject> events = new ArrayList<>();
         for (String batch : collector.received("events")) {
             JSONArray evts = new JSONObject(batch).getJSONArray("evts");

@@ -41,11 +41,12 @@ public class MyGameTest {
         tapRect(d, RES.rects[5], 160, 0);
     }
 
-    /** Types text into the game's open text input and presses OK. */
-    static void enterText(String text) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    /** Types text into the game's open text input and presses OK; false when no input is open. */
+    static boolean enterText(String text) {
+        if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog dialog) || !dialog.isShowing()) return false;
         ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return true;
     }
 
     /** From a first start to the game screen; returns the driver in the village. */

@@ -1,8 +1,11 @@
 package com.norrivex.hero.immortal.blade;
 
 import android.graphics.Bitmap;
+import io.selvedex.sdk.SdkTestBase;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
  * The start command (README): plays MyGame under Robolectric with the steps of the system
  * property "steps", separated by ';': "tap x y", "drag x0 y0 x1 y1", "back", "type text" (into the
  * open text input) or "wait n" (frames),
- * in the logical 720-high frame. After each step it writes target/screens/NN.png and prints a line.
+ * in the logical 720-high frame. After each step it writes target/screens/NN.png and prints a line;
+ * at the end, one line per endpoint of the collector stand-in: the requests it received (and the
+ * events' names).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGame {
@@ -28,7 +33,9 @@ public class PlayGame {
             if (w[0].equals("tap")) d.tap(v[1], v[2]);
             else if (w[0].equals("drag")) d.drag(v[1], v[2], v[3], v[4]);
             else if (w[0].equals("back")) d.back();
-            else if (w[0].equals("type")) MyGameTest.enterText(steps[i].trim().substring(5));
+            else if (w[0].equals("type")) {
+                if (!MyGameTest.enterText(steps[i].trim().substring(5))) System.out.println("no text input is open");
+            }
             else d.frames((int) v[1]);
             Bitmap shot = d.screenshot();
             try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", i)))) {
@@ -37,6 +44,14 @@ public class PlayGame {
             System.out.println(String.format("%02d %-24s %s", i, steps[i].trim(), describe(d)));
         }
         d.stop();
+        for (String endpoint : new String[] {"config", "device", "events", "user_request", "subject_request", "in_app_message", "images", "ping"}) {
+            List<String> got = GameDriver.collector.received(endpoint);
+            String line = String.format("collector %-16s %d", endpoint, got.size());
+            if (endpoint.equals("events")) {
+                for (JSONObject e : SdkTestBase.uploaded(GameDriver.collector)) line += " " + e.getString("event_name");
+            }
+            System.out.println(line);
+        }
     }
 
     static String describe(GameDriver d) {
