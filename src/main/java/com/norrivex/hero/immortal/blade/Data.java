@@ -165,10 +165,11 @@ public class Data {
     public static int[] l = {100, 300, 600, 1000, 1500, 2100, 2800, 3600, 4500, 5500, 6600, 7800, 9100, 10500,
             12000};                                                     // VIP mileage thresholds
     public static int[] B2 = new int[30];                              // per VIP tier: (bonus slot, value)
-    public static float[] k = new float[12];                           // mileage per package grade
+    public static float[] k = new float[29];                           // price per purchase as texts shows it; 100 mileage a dollar (28: gold pass)
     public static int[] addExpTable = new int[128];
     public static int[] bufLv = {1, 3, 5, 8, 10, 12, 15, 18, 20, 25, 30, 35}, bufGrade = new int[12],
             bufMinutes = new int[12], adsLimit = new int[30];
+    public static int adGems = 30;                                     // gems one gem ad (ad 3) grants
     public static int[] arenaCost = {100, 200, 400, 800, 1600, 3200}, arenaMaxScores = new int[20],
             glovePrice = {50, 100, 150, 200, 250, 300};
     public static int[] boxLevels = {10, 30, 60, 100, 150, 210, 280, 360, 450}, gradeRate = new int[60],
@@ -292,8 +293,9 @@ public class Data {
         for (int i = 0; i < 12; i++) {
             fairySkillTable[i] = new int[] {5, 1, 0, 0}; fairyData[i][0] = (byte) i; fairyData[i][1] = 10;
             packageItems[i] = new int[] {1, 100 * (i + 1), 2, 1 + i}; packageBonus[i] = 10;
-            buyItem[i] = (byte) (i + 1); S0[i] = 100; k[i] = i + 1; bufGrade[i] = i / 2; bufMinutes[i] = 30;
+            buyItem[i] = (byte) (i + 1); S0[i] = 100; bufGrade[i] = i / 2; bufMinutes[i] = 30;
         }
+        for (int i = 0; i < k.length; i++) k[i] = i % 10 + .99f;
         for (int i = 0; i < 10; i++) for (int g = 0; g < 6; g++) t0[i][g] = (g + 1) * 2;
         for (int i = 0; i < 15; i++) { B2[i * 2] = i % 6; B2[i * 2 + 1] = 5 + i; }
         for (int i = 0; i < 128; i++) addExpTable[i] = i * 2;

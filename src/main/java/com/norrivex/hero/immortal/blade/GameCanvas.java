@@ -1991,6 +1991,8 @@ public class GameCanvas extends MCanvas {
     public int selectIndex2;
     public int subBossDelay;
     public int fingerFlag;
+    /** The tutorial's finger hint, one image per fingerType. */
+    public Bitmap[] fingerImages;
     public boolean holdFlag;
     public boolean goblinDisabled;
     public boolean combatActive;
@@ -3606,6 +3608,10 @@ public class GameCanvas extends MCanvas {
         if (MCanvas.onRatePop) drawRatePopup(g);
         messageBox.drawPopup(g);
         messageBox.mPaint(g);
+        // the tutorial's finger hint, its tip on the point setFinger gave
+        if (fingerFlag > 0 && fingerImages != null) {
+            MDraw.drawImage(g, fingerX, fingerY, fingerImages[fingerType], 0, 2);
+        }
         // sleep screen: black until a drag fades it out
         if (exitFlag > 0) {
             MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216, exitFlag == 1 ? 255 : sleepAlpha);
@@ -7225,6 +7231,7 @@ public class GameCanvas extends MCanvas {
         this.isMenuOpen = false;
         this.bitmaps = MMain.loadImages("ui", 26);
         this.buttonImages = MMain.loadImages("btn", 5);
+        this.fingerImages = MMain.loadImages("finger", 4);
         MCanvas.imgSkill = MMain.loadImages("skill", 15);
         this.frameBitmaps = MMain.loadImages("effect/msle", 4);
         // The background is anchored relative to the screen center.
@@ -7993,6 +8000,13 @@ public class GameCanvas extends MCanvas {
       this.blinkTimer++;
       if (this.blinkTimer >= 30) {
         this.blinkTimer = 0;
+      }
+    }
+
+    if (this.fingerFlag > 0) {
+      this.fingerFlag++;
+      if (this.fingerFlag >= 30) {
+        this.fingerFlag = 0;
       }
     }
 

@@ -1081,7 +1081,7 @@ public class Menu {
 		case CONST.MENU_MACHINE: drawSlot(c); break;
 		case CONST.MENU_SETTING: drawSetting(c, sx); break;
 		case CONST.MENU_SALE: cell(c, RES.rects[60], 0, 0, ON, txt(B_BUY)); break;
-		case CONST.MENU_OFFREWARD: cell(c, RES.rects[110], 0, 0, ON, txt(B_CLAIM)); break;
+		case CONST.MENU_OFFREWARD: drawOffline(c); break;
 		case CONST.MENU_LAUNCHREWARD: drawLaunch(c); break;
 		case CONST.MENU_RULET: drawRoulette(c); break;
 		case CONST.MENU_ITEM: drawItem2(c); break;
@@ -1176,7 +1176,7 @@ public class Menu {
 				float dx = i % 5 * 190;
 				float dy = i / 5 * 160;
 				cell(c, RES.rects[42], dx, dy, i == 0 && Data.adsWatched[3] >= Data.adsLimit[3] ? LOCK : OFF,
-						i == 0 ? txt(B_AD) : i < 5 ? MCanvas.strItem[1] : i < 10 ? MCanvas.strItem[i] : i < 13 ? MCanvas.strItem[29]
+						i == 0 ? txt(B_AD) + " +" + Data.adGems : i < 5 ? MCanvas.strItem[1] : i < 10 ? MCanvas.strItem[i] : i < 13 ? MCanvas.strItem[29]
 								: i == 14 ? txt(B_PIGGY) : "");
 			}
 		} else if (subState == 4) {
@@ -1605,6 +1605,36 @@ public class Menu {
 		} else {
 			cell(c, RES.rects[47], 0, 0, OFF, txt(B_CLOSE));
 		}
+	}
+
+	/** What chkOfflineReward worked out: the time away, exp and levels, gold, then each item and its count. */
+	private void drawOffline(Canvas c) {
+		GameCanvas g = main;
+		float x = MCanvas.midX;
+		float y = MCanvas.midY;
+		long t = g.lastBufTime;
+		String[] u = MCanvas.strGlobal;
+		java.util.List<Integer> items = g.itemIdList;
+		MDraw.drawShadowString(c, x, y - 250, t / 3600 + u[13] + " " + t / 60 % 60 + u[14] + " " + t % 60 + u[15], 26, -1, 2);
+		MDraw.drawShadowString(c, x, y - 205, "EXP +" + MMain.getStrByNum(g.fireLimit) + "  Lv +" + g.npcLimit, 26, -1, 2);
+		MDraw.drawShadowString(c, x, y - 160, MCanvas.strItem[0] + " +" + MMain.getStrByNum(g.cameraShake), 26, -1, 2);
+		for (int i = 0; items != null && i < items.size() / 2; i++) {
+			int id = items.get(i * 2);
+			float ix = x - 420 + i % 8 * 120;
+			float iy = y - 110 + i / 8 * 160;
+			if (id < 50) {
+				MDraw.drawScaleImage(c, ix, iy + 45, MCanvas.imgItem[id], 1.0f, 0, 0);
+			} else if (id < 60) {
+				MDraw.drawPet(c, id - 50, ix, iy, 0.6f, false, false, 0);
+			} else if (id < 100) {
+				MDraw.drawFairy(c, id - 60, ix, iy, 0.6f, false, false, 0);
+			} else {
+				MDraw.drawEquip(c, 0, id - 100, ix, iy, 0.6f, false, false);
+			}
+			MDraw.drawString(c, ix, iy + 110, id < 50 ? MCanvas.strItem[id] : "", 16, -1, 2);
+			MDraw.drawShadowString(c, ix, iy + 135, "x " + items.get(i * 2 + 1), 22, -1, 2);
+		}
+		cell(c, RES.rects[110], 0, 0, ON, txt(B_CLAIM));
 	}
 
 	private void drawRoulette(Canvas c) {

@@ -162,6 +162,10 @@ public class MyGame extends MMain implements BillingManager.Listener, AdService.
 		case 1: case 2: // shop tabs 1 and 2: chest 0 opens without paying
 			if (menu.openChest(0, false) == 0) gameCanvas.chkTutorialComplete(3);
 			break;
+		case 3: // gem shop slot 0: the gems its label shows
+			Data.totItem[0] += Data.adGems;
+			MCanvas.saveQuickData();
+			break;
 		case 4: // slot machine with no chips: the ad stands in for the spin
 			menu.setSlot();
 			break;
@@ -204,7 +208,7 @@ public class MyGame extends MMain implements BillingManager.Listener, AdService.
 			menu.setLaunchReward(gameCanvas.launchRewardId);
 			menu.setLaunchReward(gameCanvas.launchReward2);
 			break;
-		default: // 9 + buff: the buff runs as on its free first use; 3 (gems) states no amount
+		default: // 9 + buff: the buff runs as on its free first use
 			if (adType >= 9 && adType < 9 + MMain.BUF_TIME.length) {
 				MMain.BUF_TIME[adType - 9] = MMain.getCurTime();
 				MCanvas.saveEtcData(true);

@@ -157,7 +157,8 @@ public class BattleJobsTest {
         assertEquals(3, Data.tutorialEnd[30]);
         assertEquals(gems + 200, Data.totItem[0]);
         MyGameTest.ok(d, 8, R.string.pop8);
-        assertEquals(1, g.fingerFlag);
+        assertTrue(g.fingerFlag > 0);
+        assertTrue(d.until(() -> g.fingerFlag == 0, 40));
     }
 
     @Test

@@ -238,13 +238,19 @@ public class ExtraJobsTest {
     }
 
     @Test
-    public void adsGrantTheExpBoostAndTheBuffTheyOffer() throws Exception {
+    public void adsGrantTheGemsTheExpBoostAndTheBuffTheyOffer() throws Exception {
         GameDriver d = play();
         GameCanvas g = d.game.gameCanvas;
         MMain.heroLv = 20;
         MMain.EXP200PER_TIME = 0;
         Data.totItem[9] = 0;
-        int exp = Data.adsWatched[8], buf = Data.adsWatched[13];
+        int exp = Data.adsWatched[8], buf = Data.adsWatched[13], gems = Data.totItem[0];
+        hud(d, 3);
+        settle(d);
+        MyGameTest.tapRect(d, Menu.tabBtn, 0, 240);
+        MyGameTest.tapRect(d, RES.rects[42], 0, 0);
+        assertEquals(gems + Data.adGems, Data.totItem[0]);
+        MyGameTest.tapRect(d, Menu.backBtn, 0, 0);
         hud(d, 5);
         settle(d);
         MyGameTest.tapRect(d, Menu.tabBtn, 0, 160);
