@@ -257,12 +257,21 @@ public class Data {
         java.util.Arrays.fill(extraMons, -1);
         for (int i = 0; i < 7; i++) for (int j = 0; j < 5; j++) { raidGemTable[i][j] = 10 * (i + 1) * (j + 1);
             clearRewards[i][j] = 100 * (i + 1) * (5 - j); }
-        // Quests: minLevel, stage, npc 1, talk = quest id, target stage, subject 10, prerequisite = previous quest.
+        // Quests: minLevel, offered from stage target - 1, giver npc, talk = quest id, target stage,
+        // subject, its talk, return npc, its talk, prerequisite. Subject below 10: talk to that npc (2 is the guard
+        // of stages 6-7); 10 a goblin's item, 11 monster 11's, 12 a rider, 13 the duel with npc 5, 100 + k the boss
+        // of stage 4k + 4, 14 reach the target. Quests 2-3 branch off after quest 1, which the hunt 4 and the
+        // duel 5 follow; from quest 9 on: reach, hunt, talk and item in turn.
+        int[] qSubject = {0, 10, 2, 2, 100, 13, 11, 3, 12}, qTarget = {1, 2, 6, 7, 4, 4, 6, 9, 10};
         for (int q = 0; q < 38; q++) {
-            int i = q * 13;
-            questTable[i + 1] = 1 + q * 3; questTable[i + 2] = q; questTable[i + 3] = 1; questTable[i + 4] = q;
-            questTable[i + 6] = q; questTable[i + 7] = 10; questTable[i + 8] = -1; questTable[i + 9] = -1;
-            questTable[i + 10] = -1; questTable[i + 12] = q - 1;
+            int i = q * 13, t = q < 9 ? qTarget[q] : q + 2;
+            int giver = q == 5 ? 5 : q == 7 ? 4 : q == 2 || q == 3 || q > 25 ? 3 : 1;
+            int s = q < 9 ? qSubject[q] : q % 4 == 1 ? 14 : q % 4 == 2 ? 100 + (q - 2) / 4
+                    : q % 4 == 3 ? new int[] {0, 6, 7, 8}[q / 4 % 4] : 10;
+            int back = s == 10 || s == 11 || s > 102 && s % 2 == 1 ? giver : q == 0 || q == 3 ? 1 : -1;
+            questTable[i + 1] = 1 + q * 3; questTable[i + 2] = t - 1; questTable[i + 3] = giver;
+            questTable[i + 4] = q; questTable[i + 6] = t; questTable[i + 7] = s; questTable[i + 8] = s < 10 ? q + 24 : -1;
+            questTable[i + 9] = back; questTable[i + 10] = back == -1 ? -1 : q + 24; questTable[i + 12] = q == 4 ? 1 : q - 1;
         }
         // (goal, reward) pairs.
         for (int i = 0; i < 16; i++) { questGoals[i * 2] = 10 * (i + 1); questGoals[i * 2 + 1] = 50 * (i + 1); }

@@ -612,8 +612,8 @@ public class Hero {
 									MCanvas.sndPlayer.stop();
 									if (type == 1) {
 										MMain.SOLDIER_NO = 1;
-										Data.gradeLevels[5] = 5;
-										Data.gradeLevels[5] = 5;
+										canvas.quests[5].status = 5;
+										Data.questState[5] = 5;
 										MCanvas.saveGameData();
 										MCanvas.sndPlayer.playSound(45, false);
 										canvas.messageBox.setPopup(15, R.string.pop15, (byte) 0);

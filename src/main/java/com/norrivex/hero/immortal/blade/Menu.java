@@ -1269,7 +1269,7 @@ public class Menu {
 				cell(c, RES.rects[72], 0, dy, OFF, "?");
 			} else if (subState == 2) {
 				title = MCanvas.strSubQuest[i];
-				ready = true;
+				ready = Data.subQuestProgress[i] >= Data.subQuestGoals[i * 2];
 			} else {
 				title = skillQstStr[i];
 				ready = true;

@@ -29,12 +29,16 @@ public class WorldJobsTest {
         GameCanvas g = d.game.gameCanvas;
         assertTrue(d.until(() -> g.gameState != 2, 900));
         MMain.heroLv = lv;
-        if (village > 0) {
-            g.moveStage(0, (byte) village);
-            moved(d, 0);
-            assertTrue(d.until(() -> g.bannerTimer <= 0 && g.cooldownTimer <= 0, 900));
-        }
+        if (village > 0) village(d, village);
         return d;
+    }
+
+    /** Moves to the village, entering from side, and waits for its banner to end. */
+    private static void village(GameDriver d, int side) {
+        GameCanvas g = d.game.gameCanvas;
+        g.moveStage(0, (byte) side);
+        moved(d, 0);
+        assertTrue(d.until(() -> g.bannerTimer <= 0 && g.cooldownTimer <= 0, 900));
     }
 
     /** Taps the HUD button of menu type t, with all rows shown. */
@@ -50,14 +54,24 @@ public class WorldJobsTest {
         d.frames(12);
     }
 
-    /** Scrolls the village (moveCam, as a walk does) to bring NPC n into view, then taps it. */
+    /**
+     * Scrolls the village (moveCam, as a walk does) to bring NPC n into view, then taps a point of it that no NPC
+     * before it covers (npcs 4 and 5 stand on one spot).
+     */
     private static void tapNpc(GameDriver d, int n) {
         GameCanvas g = d.game.gameCanvas;
         Rect b = g.npcs[n].bounds;
         g.moveCam(b.centerX() - 400, b.centerY() - 300);
         d.frames(3);
-        d.tap(g.npcs[n].bounds.centerX(), g.npcs[n].bounds.centerY());
-        d.frames(5);
+        for (int y = b.bottom - 10; y > b.top; y -= 20) for (int x = b.left + 10; x < b.right; x += 20) {
+            boolean covered = false;
+            for (int k = 0; k < n; k++) covered |= g.npcs[k] != null && g.npcs[k].bounds.contains(x, y);
+            if (!covered) {
+                d.tap(x, y);
+                d.frames(5);
+                return;
+            }
+        }
     }
 
     private static void moved(GameDriver d, int stage) {
@@ -65,10 +79,17 @@ public class WorldJobsTest {
         assertTrue(d.until(() -> g.stageIdx == stage && g.gameState != 2, 1200));
     }
 
+    /** Taps NPC n unless its quest dialog opened itself, then the dialog's end button: its quest goes one step on. */
+    private static void talk(GameDriver d, int n) {
+        if (!d.until(() -> d.game.gameCanvas.npcs[n].state == 2, 20)) tapNpc(d, n);
+        tap(d, RES.rects[145], -160, 0);
+    }
+
     @Test
-    public void questsPayGemsAndAnNpcQuestIsTalkedThroughAndClaimed() throws Exception {
+    public void questsPayGemsAndTheVillageChainGivesTalkItemHuntAndDuelQuests() throws Exception {
         GameDriver d = play(20, 4);
         GameCanvas g = d.game.gameCanvas;
+        MMain.STAGE_NO = 5;
         Data.questProgress[0] = Data.questGoals[0];
         int gems = Data.totItem[0];
         hud(d, 6);
@@ -83,15 +104,56 @@ public class WorldJobsTest {
         assertEquals(-1, Data.subQuestProgress[1]);
         assertTrue(Data.totItem[0] > gems);
         tap(d, Menu.backBtn, 0, 0);
-        assertEquals(1, g.quests[0].status);
-        tapNpc(d, 1);
-        tap(d, RES.rects[145], -160, 0);
+        // quest 0: npc 1 sends the hero to npc 0 and takes the answer back
+        assertEquals(4, g.quests[0].kind);
+        talk(d, 1);
         assertEquals(3, g.quests[0].status);
-        g.chkGetItem(10);
+        tap(d, Menu.backBtn, 0, 0);
+        talk(d, 0);
+        talk(d, 1);
         assertEquals(5, g.quests[0].status);
-        d.frames(12);
         tap(d, RES.rects[21], 0, 0);
         assertEquals(6, Data.questState[0]);
+        tap(d, Menu.backBtn, 0, 0);
+        // quest 1: a goblin's item, brought back to npc 1
+        assertEquals(0, g.quests[1].kind);
+        talk(d, 1);
+        tap(d, Menu.backBtn, 0, 0);
+        g.chkGetItem(10);
+        assertEquals(4, g.quests[1].status);
+        assertTrue(d.until(() -> g.bossDelay == 0, 100));
+        talk(d, 1);
+        assertEquals(5, g.quests[1].status);
+        tap(d, Menu.backBtn, 0, 0);
+        // quest 4: the boss of stage 4
+        assertEquals(3, g.quests[4].kind);
+        talk(d, 1);
+        tap(d, Menu.backBtn, 0, 0);
+        // a boss stage first shows its boss's tip, which nothing draws or closes yet: the test closes it
+        g.moveStage(4, (byte) 4);
+        g.bossPhaseActive = false;
+        g.moveStage(4, (byte) 4);
+        moved(d, 4);
+        d.frames(10);
+        assertEquals(3, g.quests[4].status);
+        assertTrue(d.until(() -> g.monsters[0].live && g.monsters[0].monId == 100, 300));
+        g.monsters[0].initHit(1e9f);
+        assertTrue(d.until(() -> g.quests[4].status == 5, 300));
+        village(d, 4);
+        // quest 5: the duel with npc 5, and the chain goes on
+        assertEquals(6, g.quests[5].kind);
+        talk(d, 5);
+        moved(d, 200);
+        assertEquals(7, g.gameState);
+        assertTrue(d.until(() -> g.pvpPhase == 1, 300));
+        g.heroes[0].initHit(1e9f, false);
+        d.frames(5);
+        assertEquals(1, MMain.SOLDIER_NO);
+        assertEquals(5, Data.questState[5]);
+        MyGameTest.ok(d, 15);
+        moved(d, 0);
+        d.frames(10);
+        assertEquals(1, g.quests[6].status);
     }
 
     @Test
@@ -157,18 +219,6 @@ public class WorldJobsTest {
         assertTrue(g.menu.popOn);
         tap(d, RES.rects[37], 0, 0);
         assertEquals(0, MMain.GLOVE_NO);
-        g.menu.setState((byte) -1);
-        Quest q = g.quests[0];
-        q.kind = 6;
-        q.status = 1;
-        q.setNextState();
-        moved(d, 200);
-        assertEquals(7, g.gameState);
-        assertTrue(d.until(() -> g.pvpPhase == 1, 300));
-        g.heroes[0].initHit(1e9f, false);
-        d.frames(5);
-        assertEquals(1, MMain.SOLDIER_NO);
-        assertEquals(15, g.messageBox.popupId);
     }
 
     @Test
