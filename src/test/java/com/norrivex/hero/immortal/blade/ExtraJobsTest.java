@@ -67,33 +67,48 @@ public class ExtraJobsTest {
     }
 
     @Test
-    public void engineeringBuildsABombAndRidesAnOwnedMount() throws Exception {
+    public void engineeringBuildsABombAndARobotThatFightsAndRidesAnOwnedMount() throws Exception {
         GameDriver d = play();
         GameCanvas g = d.game.gameCanvas;
-        MMain.ENGINEER_LV = 10;
+        MMain.ENGINEER_LV = 20;
         MMain.heroLv = 20;
-        MMain.TOT_GOLD = 5000;
+        MMain.TOT_GOLD = 8000;
         Data.totItem[14] = 2;
         Data.totItem[15] = 1;
-        Data.extraFlags[5] = 0;
-        MMain.BOMB_NO = MMain.RIDER_NO = -1;
+        Data.totItem[16] = 4;
+        Data.totItem[17] = 2;
+        Data.extraFlags[5] = Data.extraFlags[7] = 0;
+        MMain.BOMB_NO = MMain.RIDER_NO = MMain.ROBOT_NO = -1;
         hud(d, 15);
         assertEquals(14, g.menu.state);
         settle(d);
         MyGameTest.tapRect(d, RES.rects[48], 0, 0);
         assertTrue(g.menu.popOn);
         MyGameTest.tapRect(d, RES.rects[53], 0, 0);
-        assertTrue(d.until(() -> MMain.TOT_GOLD == 4000, 100));
+        assertTrue(d.until(() -> MMain.TOT_GOLD == 7000, 100));
         assertEquals(3, Data.extraFlags[5]);
         assertEquals(0, Data.totItem[14]);
         assertEquals(0, MMain.BOMB_NO);
         Data.totRider[1] = 1;
         MyGameTest.ok(d, 74);
         d.tap(100, 400);
+        MyGameTest.tapRect(d, RES.rects[50], 320, 0);
+        MyGameTest.tapRect(d, RES.rects[48], 0, 0);
+        MyGameTest.tapRect(d, RES.rects[53], 0, 0);
+        assertTrue(d.until(() -> MMain.TOT_GOLD == 4000, 300));
+        assertEquals(3, Data.extraFlags[7]);
+        d.tap(100, 400);
+        MyGameTest.tapRect(d, RES.rects[49], 0, 0);
+        Engineering rb = g.hero.rb;
+        assertEquals(g.engineerings[2], rb);
+        assertEquals(2, MMain.ROBOT_NO);
+        assertEquals(2, Data.extraFlags[7]);
         MyGameTest.tapRect(d, Menu.tabBtn, 0, 80);
         MyGameTest.tapRect(d, RES.rects[50], 160, 0);
         MyGameTest.tapRect(d, RES.rects[49], 0, 0);
         assertEquals(1, MMain.RIDER_NO);
+        MyGameTest.tapRect(d, Menu.backBtn, 0, 0);
+        assertTrue(d.until(() -> rb.live && rb.state == 2, 600));
     }
 
     @Test
