@@ -155,8 +155,8 @@ public class Animation
     
     public void changeHead()
     {
-        headImgs[0] = MMain.getHead(MMain.FACE_ID, MMain.HAIR_ID, true);
-        headImgs[1] = MMain.getHead(MMain.FACE_ID, MMain.HAIR_ID, false);
+        headImgs[0] = MMain.getHead((MMain.FACE_ID==-1) ? 0 : MMain.FACE_ID, (MMain.HAIR_ID==-1) ? 0 : MMain.HAIR_ID, true);
+        headImgs[1] = MMain.getHead((MMain.FACE_ID==-1) ? 0 : MMain.FACE_ID, (MMain.HAIR_ID==-1) ? 0 : MMain.HAIR_ID, false);
         Bitmap bmpHead = headImgs[1];
 		
         // The head image is chosen by the equipment id in slot 3. setEquip and setUpgradeEquip use

@@ -298,6 +298,20 @@ public class ExtraJobsTest {
     }
 
     @Test
+    public void skullDeviceGivesAHeroWithoutCostumeItsHeadBackWhenSpent() throws Exception {
+        GameCanvas g = play().game.gameCanvas;
+        Engineering e = g.engineerings[7];
+        MMain.FACE_ID = MMain.HAIR_ID = -1;
+        Data.extraFlags[12] = 1;
+        e.chkSet();
+        assertTrue(e.set());
+        Sprite skull = g.hero.anim.sprHead0;
+        e.reset();
+        assertFalse(e.active);
+        assertTrue(skull != g.hero.anim.sprHead0);
+    }
+
+    @Test
     public void timedRewardRules() throws Exception {
         GameDriver d = play();
         Menu m = d.game.gameCanvas.menu;
