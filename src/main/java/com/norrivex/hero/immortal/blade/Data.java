@@ -229,7 +229,8 @@ public class Data {
             robotData[i] = new int[] {0, 0, 0, 0, 0, 0, 0, 6};
             robotInfo[i] = new int[] {0, 3, 0, i % 6, 30, 20, 20};
             // Kind (column 0): 0 bomb where GameCanvas.slotMonIds names its missile, 2 device for the rows
-            // that Hero and GameCanvas run by number (7, 8, 11, 13), 1 robot for the rest (12, 15, 16 among them).
+            // that Hero and GameCanvas run by number (7, 8, 11, 13), 1 robot for the rest: 2, 5, 9, 12 and 14
+            // (those that AI heroes are given) and the goblin item robots 15 and 16.
             robotStats[i] = new int[] {"00100102210212111".charAt(i) - '0', 1 + i * 5, 10 + i * 5, 80 + i * 20,
                     20 + i * 10, 60, 300, 3, 15 + i % 6, 2 + i, 16 + i % 5, 1 + i / 2, 0, 0, 0, 0};
             robotPrice[i] = 1000 * (i + 1);
