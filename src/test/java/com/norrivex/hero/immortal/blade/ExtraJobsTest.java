@@ -108,6 +108,7 @@ public class ExtraJobsTest {
         MyGameTest.tapRect(d, RES.rects[49], 0, 0);
         assertEquals(1, MMain.RIDER_NO);
         MyGameTest.tapRect(d, Menu.backBtn, 0, 0);
+        MMain.ON_AUTO = false;
         assertTrue(d.until(() -> rb.live && rb.state == 2, 600));
     }
 
