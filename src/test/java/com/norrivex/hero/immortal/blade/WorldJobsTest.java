@@ -56,22 +56,24 @@ public class WorldJobsTest {
 
     /**
      * Scrolls the village (moveCam, as a walk does) to bring NPC n into view, then taps a point of it that no NPC
-     * before it covers (npcs 4 and 5 stand on one spot).
+     * before it covers, once there is one (npcs 4 and 5 start on one spot, and npc 5 walks).
      */
     private static void tapNpc(GameDriver d, int n) {
         GameCanvas g = d.game.gameCanvas;
         Rect b = g.npcs[n].bounds;
         g.moveCam(b.centerX() - 400, b.centerY() - 300);
         d.frames(3);
-        for (int y = b.bottom - 10; y > b.top; y -= 20) for (int x = b.left + 10; x < b.right; x += 20) {
-            boolean covered = false;
-            for (int k = 0; k < n; k++) covered |= g.npcs[k] != null && g.npcs[k].bounds.contains(x, y);
-            if (!covered) {
-                d.tap(x, y);
-                d.frames(5);
-                return;
+        int[] p = new int[2];
+        assertTrue(d.until(() -> {
+            for (p[1] = b.bottom - 10; p[1] > b.top; p[1] -= 20) for (p[0] = b.left + 10; p[0] < b.right; p[0] += 20) {
+                boolean covered = false;
+                for (int k = 0; k < n; k++) covered |= g.npcs[k] != null && g.npcs[k].bounds.contains(p[0], p[1]);
+                if (!covered) return true;
             }
-        }
+            return false;
+        }, 900));
+        d.tap(p[0], p[1]);
+        d.frames(5);
     }
 
     private static void moved(GameDriver d, int stage) {
