@@ -203,7 +203,7 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void theArenaRollsTradesScoreForAGloveEquipsItAndADuelIsWon() throws Exception {
+    public void theArenaRollsFightsARivalTradesScoreForAGloveAndEquipsIt() throws Exception {
         GameDriver d = play(150, 0);
         GameCanvas g = d.game.gameCanvas;
         new java.net.URL(GameDriver.server.baseUrl() + "setinfo?id=r&name=Rival&lv=150&score3=999999999").openStream().close();
