@@ -3462,6 +3462,24 @@ public class GameCanvas extends MCanvas {
     }
 
     /**
+     * The tip setBossSkillTip raises before a boss stage: the boss's face, its two help lines and
+     * the names of its skills, until a press moves on to the stage.
+     */
+    private void drawBossTip(Canvas canvas) {
+        MDraw.fillRect(canvas, 0, 0, MMain.scrWW, MMain.scrH, -16777216, 150);
+        MDraw.drawScaleImage(canvas, midX, midY - 90.0f, bgBitmap2, 0.6f, 0, 0);
+        MDraw.drawString(canvas, midX, midY + 60.0f, bossHelpText1, 26, -1, 2);
+        MDraw.drawString(canvas, midX, midY + 95.0f, bossHelpText2, 26, -1, 2);
+        // setBossSkillTip raises bossPhaseActive before it fills bossSkillData, on another thread
+        byte[] skills = bossSkillData;
+        for (int i = 0, row = 0; skills != null && i < 3; i++) {
+            if (skills[i] != 0) {
+                MDraw.drawString(canvas, midX, midY + 140.0f + (row++ * 30), strMonHelp[skills[i]], 22, -134143, 2);
+            }
+        }
+    }
+
+    /**
      * Paints the game screen in the logical frame, bottom layer first: the stage map, the ground
      * layer, the figures in the Y order that sortMon and sortHero keep, shots, effects and pickups,
      * the stage-change fade, the HUD, an NPC dialogue, the open menu, the popups, the sleep screen,
@@ -3606,6 +3624,7 @@ public class GameCanvas extends MCanvas {
         if (gameState == 5 && radeState == 2) drawRadePop(g);
         if (MCanvas.onLockPop) drawLockPop(g);
         if (MCanvas.onRatePop) drawRatePopup(g);
+        if (bossPhaseActive) drawBossTip(g);
         messageBox.drawPopup(g);
         messageBox.mPaint(g);
         // the tutorial's finger hint, its tip on the point setFinger gave
@@ -10408,6 +10427,14 @@ public class GameCanvas extends MCanvas {
                     frameCount = endFrame - 17;
                     MCanvas.sndPlayer.playSound(3, false);
                 }
+            }
+            return true;
+        }
+        // A press closes the boss tip and goes on to the stage it held back (bossPending is set).
+        if (bossPhaseActive) {
+            if (touchType == 0) {
+                bossPhaseActive = false;
+                moveStage(camTimer, (byte) bossSkillIndex);
             }
             return true;
         }

@@ -112,6 +112,19 @@ public class BattleJobsTest {
     }
 
     @Test
+    public void bossStageTipHoldsTheMoveUntilATap() throws Exception {
+        play();
+        g.moveStage(3, (byte) 4);
+        assertTrue(d.until(() -> g.stageIdx == 3 && g.gameState == 1, 300));
+        g.moveStage(4, (byte) 4);
+        d.frames(10);
+        assertTrue("the boss tip holds the move", g.bossPhaseActive && g.stageIdx == 3);
+        d.tap(MCanvas.midX, MCanvas.midY);
+        assertTrue(d.until(() -> g.stageIdx == 4 && g.gameState == 1, 300));
+        assertTrue("the boss comes", d.until(() -> g.monsters[0].live && g.monsters[0].monId == 100, 300));
+    }
+
+    @Test
     public void hudAutoButtonAsksForMailOnceAndAutoPlayTrainsStats() throws Exception {
         play();
         new URL(GameDriver.server.baseUrl() + "setpost?type=2&reward=1&idx=0&amount=5&id=" + MMain.USER_ID).openStream().close();

@@ -131,10 +131,9 @@ public class WorldJobsTest {
         assertEquals(3, g.quests[4].kind);
         talk(d, 1);
         tap(d, Menu.backBtn, 0, 0);
-        // a boss stage first shows its boss's tip, which nothing draws or closes yet: the test closes it
+        // a boss stage first shows its boss's tip, which a tap closes
         g.moveStage(4, (byte) 4);
-        g.bossPhaseActive = false;
-        g.moveStage(4, (byte) 4);
+        d.tap(MCanvas.midX, MCanvas.midY);
         moved(d, 4);
         d.frames(10);
         assertEquals(3, g.quests[4].status);
