@@ -199,6 +199,7 @@ public class ServerJobsTest {
     @Test
     public void settingsToggleAnOptionBackUpAndRestore() throws Exception {
         GameDriver d = play("Saver");
+        MyGame first = d.game;
         GameCanvas g = d.game.gameCanvas;
         MMain.heroLv = 80;
         hud(d, 23);
@@ -222,7 +223,7 @@ public class ServerJobsTest {
         assertTrue(popup(d, 61));
         popupOk(d);
         assertEquals(777, Data.totItem[0]);
-        assertNotSame(d.game, MCanvas.game);
+        assertNotSame(first, MCanvas.game);
         MCanvas.game.curr.stop();
     }
 
