@@ -417,14 +417,14 @@ public class MenuPop {
 				final int n7 = centerX - 180 + j * 180;
 				if (j == tab) {
 					MDraw.drawRoundRect(canvas, n7 - 90, n5 + 290, 180, 60, 10, -8561086, 255);
-					MDraw.drawShadowString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j + 1], 30, -823805, 2);
+					MDraw.drawShadowString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j], 30, -823805, 2);
 				} else if (j == 0) {
 					// The level-up tab label is only shown for items above index 2.
 					if (selIdx > 2) {
-						MDraw.drawString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j + 1], 28, -3355444, 2);
+						MDraw.drawString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j], 28, -3355444, 2);
 					}
 				} else {
-					MDraw.drawString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j + 1], 28, -3355444, 2);
+					MDraw.drawString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j], 28, -3355444, 2);
 				}
 			}
 			final int a2 = boxWidths[1];
@@ -466,7 +466,7 @@ public class MenuPop {
 					if (canLvup2 == 1) {
 						MDraw.drawShadowString(canvas, n9, n10, "MAX", 29, -1, 2);
 					} else {
-						MDraw.drawShadowString(canvas, n9 - 40, n10, MCanvas.strMenuPopInfo[1], 29, -1, 0);
+						MDraw.drawShadowString(canvas, n9 - 40, n10, MCanvas.strMenuPopInfo[tab], 29, -1, 0);
 						MDraw.drawString(canvas, n9, n10 + 25, "" + upCost, 21, (canLvup2 == 0) ? -2636 : -118526, 2);
 						MDraw.drawScaleImage(canvas, n9 - 70, n10, MCanvas.imgItem[2], 0.5f, 0, 0);
 					}
