@@ -97,6 +97,8 @@ public class BattleJobsTest {
         tapRect(d, RES.rects[4], 0, 0);
         assertTrue(k.cooldownLeft > 0);
         int potions = Data.totItem[MMain.setPotionId + 5];
+        // a killing hit before the tap drinks a potion by itself below level 30: a few ticks unhurt
+        g.hero.hitTimer = 1;
         g.hero.mHp = 1;
         MMain.ON_POTION = false;
         tapRect(d, RES.rects[29], 0, 0);
