@@ -3480,6 +3480,28 @@ public class GameCanvas extends MCanvas {
     }
 
     /**
+     * The boss clear that setBossClear starts: the clear image, the gems counting up to
+     * goldReward, the gold gain counting up to bossCost, the first clear's four equipment pieces
+     * and the rare drop, until a press past tick 90 or the end of the sequence closes it.
+     */
+    private void drawBossClear(Canvas canvas) {
+        MDraw.fillRect(canvas, 0, 0, MMain.scrWW, MMain.scrH, -16777216, 150);
+        MDraw.drawImage(canvas, midX, midY - 190.0f, clearImage, 0, 0);
+        MDraw.drawScaleImage(canvas, midX - 200.0f, midY - 60.0f, imgItem[1], 0.7f, 0, 0);
+        MDraw.drawString(canvas, midX - 160.0f, midY - 60.0f, "+" + bossRewardIndex, 30, -1, 0);
+        MDraw.drawScaleImage(canvas, midX + 60.0f, midY - 60.0f, imgItem[0], 0.7f, 0, 0);
+        MDraw.drawString(canvas, midX + 100.0f, midY - 60.0f, "+" + MMain.getStrByNum(barX), 30, -134143, 0);
+        for (int i = 0; i < 4; i++) {
+            if (rewardItems[i] != -1) {
+                MDraw.drawEquip(canvas, rewardItems[i] / 18, rewardItems[i] % 18, midX - 300.0f + (i * 140), midY + 10.0f, 0.7f, false, false);
+            }
+        }
+        if (bossRewardId != -1) {
+            MDraw.drawRelic(canvas, bossRewardId, midX + 280.0f, midY + 10.0f, 0.7f, false, 0);
+        }
+    }
+
+    /**
      * Paints the game screen in the logical frame, bottom layer first: the stage map, the ground
      * layer, the figures in the Y order that sortMon and sortHero keep, shots, effects and pickups,
      * the stage-change fade, the HUD, an NPC dialogue, the open menu, the popups, the sleep screen,
@@ -3594,6 +3616,7 @@ public class GameCanvas extends MCanvas {
         if (gameState == 2) {
             MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216, Math.min(255, darkFadeTimer * 15));
             MDraw.drawImage(g, midX, midY, bgBitmap, 0, 0);
+            MDraw.drawImage(g, midX, midY + 160, bannerImg, 0, 0);
             if (helpText != null) {
                 MDraw.drawLineStringCenter(g, helpText, midX, midY + 250, 22, -1);
             } else if (tipLines != null) {
@@ -3625,6 +3648,7 @@ public class GameCanvas extends MCanvas {
         if (MCanvas.onLockPop) drawLockPop(g);
         if (MCanvas.onRatePop) drawRatePopup(g);
         if (bossPhaseActive) drawBossTip(g);
+        if (bossClearFlag > 0) drawBossClear(g);
         messageBox.drawPopup(g);
         messageBox.mPaint(g);
         // the tutorial's finger hint, its tip on the point setFinger gave
@@ -16527,7 +16551,7 @@ if(hero.Lei2!=null) {
         flags[21] = false;
         flags[22] = false;
         clearImage = MMain.loadImage("clear");
-        clearFlag = 1;
+        bossClearFlag = 1;
         int randomInt = MMain.getRandomInt(10);
         float hp = hero.mHp;
         float maxHp = hero.maxHp;
@@ -16542,6 +16566,7 @@ if(hero.Lei2!=null) {
         }
         hero.addHP2(1000);
         bossRewardId = -1;
+        bossRewardIndex = 0;
         barX = 0.0F;
         clearTimer = 0;
         MMain.TOT_DIE = 0;

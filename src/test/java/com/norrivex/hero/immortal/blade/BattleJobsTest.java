@@ -113,9 +113,8 @@ public class BattleJobsTest {
         assertTrue("stage 2", g.stageIdx == 2 && g.gameState == 1);
     }
 
-    @Test
-    public void bossStageTipHoldsTheMoveUntilATap() throws Exception {
-        play();
+    /** Moves from stage 3 to the boss stage 4: the tip holds the move until a tap, then the boss comes. */
+    private void enterBossStage() {
         g.moveStage(3, (byte) 4);
         assertTrue(d.until(() -> g.stageIdx == 3 && g.gameState == 1, 300));
         g.moveStage(4, (byte) 4);
@@ -124,6 +123,54 @@ public class BattleJobsTest {
         d.tap(MCanvas.midX, MCanvas.midY);
         assertTrue(d.until(() -> g.stageIdx == 4 && g.gameState == 1, 300));
         assertTrue("the boss comes", d.until(() -> g.monsters[0].live && g.monsters[0].monId == 100, 300));
+    }
+
+    @Test
+    public void bossTipLeadsToTheBossWhoseClearPaysAndMovesOn() throws Exception {
+        play();
+        MMain.heroLv = g.hero.level = 60;
+        Data.bossClear[2] = 0;
+        enterBossStage();
+        int pieces = Arrays.stream(Data.equipTot).sum();
+        g.monsters[0].initHit(1e9f);
+        assertTrue("the clear shows", d.until(() -> g.bossClearFlag > 0, 300));
+        assertEquals("the first clear's four pieces", pieces + 4, Arrays.stream(Data.equipTot).sum());
+        assertTrue(Arrays.stream(g.rewardItems).allMatch(id -> id >= 0));
+        int gems = Data.totItem[0];
+        float gold = MMain.TOT_GOLD;
+        assertTrue(d.until(() -> g.bossClearFlag > 100, 300));
+        assertEquals("the gems counted up", g.goldReward, g.bossRewardIndex);
+        assertEquals(gems + g.goldReward, Data.totItem[0]);
+        assertEquals("the gold counted up", g.bossCost, g.barX, 0);
+        assertEquals(gold + g.bossCost, MMain.TOT_GOLD, g.bossCost / 100);
+        assertTrue("a new area's map opens by itself", d.until(() -> g.bossClearFlag == 0 && g.menu.state == 7, 200));
+        assertTrue("on the new area's page", d.until(() -> g.menu.mapPos == 1 && !g.menu.mapBusy, 100));
+        d.tap(MCanvas.midX - 440, MCanvas.midY - 30);
+        assertTrue("its first stage", d.until(() -> g.stageIdx == 5 && g.gameState == 1, 300));
+        int repeatGold = g.goldReward;
+        enterBossStage();
+        g.monsters[0].initHit(1e9f);
+        assertTrue(d.until(() -> g.bossClearFlag > 0, 300));
+        assertTrue("a repeat pays less", g.goldReward >= 50 && g.goldReward < 60 && g.goldReward < repeatGold);
+        assertTrue(Arrays.stream(g.rewardItems).allMatch(id -> id == -1));
+    }
+
+    @Test
+    public void leavingStageTenAtLevel100ShowsTheTipBanner() throws Exception {
+        play();
+        MMain.heroLv = g.hero.level = 100;
+        MMain.STAGE_NO = 10;
+        g.moveStage(10, (byte) 4);
+        assertTrue(d.until(() -> g.stageIdx == 10 && g.gameState == 1, 300));
+        g.moveStage(11, (byte) 4);
+        assertTrue("the level-100 banner", d.until(() -> g.gameState == 2 && g.bannerImg != null, 30));
+        assertEquals(MCanvas.strTip[23].split("\n")[0], g.tipLines[0]);
+        assertTrue(d.until(() -> g.stageIdx == 11 && g.gameState == 1, 300));
+        g.moveStage(0, (byte) 4);
+        assertTrue(d.until(() -> g.stageIdx == 0 && g.gameState != 2, 900));
+        int ticks = g.frameCount;
+        d.frames(30);
+        assertTrue("the game runs on", g.frameCount > ticks + 10);
     }
 
     @Test

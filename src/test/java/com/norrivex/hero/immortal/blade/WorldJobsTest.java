@@ -140,6 +140,9 @@ public class WorldJobsTest {
         assertTrue(d.until(() -> g.monsters[0].live && g.monsters[0].monId == 100, 300));
         g.monsters[0].initHit(1e9f);
         assertTrue(d.until(() -> g.quests[4].status == 5, 300));
+        // the clear plays out, then a new area's map opens
+        assertTrue(d.until(() -> g.bossClearFlag == 0 && !g.menu.mapBusy, 300));
+        if (g.menu.state == 7) d.back();
         village(d, 4);
         // quest 5: the duel with npc 5, and the chain goes on
         assertEquals(6, g.quests[5].kind);
