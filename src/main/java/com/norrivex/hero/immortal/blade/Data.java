@@ -176,8 +176,8 @@ public class Data {
     public static int[] boxLevels = {10, 30, 60, 100, 150, 210, 280, 360, 450}, gradeRate = new int[60],
             boxChance = new int[60], summonBonus = new int[10];
     public static int[][] summonCount = new int[10][6];
-    public static int[][] packageItems = new int[12][];                // (item type, count) pairs
-    public static int[] packageBonus = new int[12], F1 = {0, 10, 20, 30, 40, 50};
+    public static int[][] packageItems = new int[14][];                // (item type, count) pairs
+    public static int[] packageBonus = new int[14], F1 = {0, 10, 20, 30, 40, 50};
     public static int[] costumeBase = new int[18], costBase = {100, 200, 300, 400}, costStep = {50, 100, 150, 200};
     public static int[] itemPrice = {1000, 500, 300, 300, 300, 2000, 200, 300, 500, 800, 1200, 1500};
     public static byte[] potionTypes = {0, 1, 2, 3, 4}, buyItem = new byte[12], launchRewards = {0, 1, 2, 3, 4, 5, 6};
@@ -263,7 +263,7 @@ public class Data {
         for (int i = 0; i < 7; i++) for (int j = 0; j < 5; j++) { raidGemTable[i][j] = 10 * (i + 1) * (j + 1);
             clearRewards[i][j] = 100 * (i + 1) * (5 - j); }
         // Quests: minLevel, offered from stage target - 1, giver npc, talk = quest id, target stage,
-        // subject, its talk, return npc, its talk, prerequisite. Subject below 10: talk to that npc (2 is the guard
+        // subject, its talk, return npc, its talk, gem reward, prerequisite. Subject below 10: talk to that npc (2 is the guard
         // of stages 6-7); 10 a goblin's item, 11 monster 11's, 12 a rider, 13 the duel with npc 5, 100 + k the boss
         // of stage 4k + 4, 14 reach the target. Quests 2-3 branch off after quest 1, which the hunt 4 and the
         // duel 5 follow; from quest 9 on: reach, hunt, talk and item in turn.
@@ -277,6 +277,7 @@ public class Data {
             questTable[i + 1] = 1 + q * 3; questTable[i + 2] = t - 1; questTable[i + 3] = giver;
             questTable[i + 4] = q; questTable[i + 6] = t; questTable[i + 7] = s; questTable[i + 8] = s < 10 ? q + 24 : -1;
             questTable[i + 9] = back; questTable[i + 10] = back == -1 ? -1 : q + 24; questTable[i + 12] = q == 4 ? 1 : q - 1;
+            questTable[i + 11] = 500 * (q + 1);
         }
         // (goal, reward) pairs.
         for (int i = 0; i < 16; i++) { questGoals[i * 2] = 10 * (i + 1); questGoals[i * 2 + 1] = 50 * (i + 1); }
@@ -306,9 +307,10 @@ public class Data {
         for (int i = 0; i < 18; i++) { setStats[i] = new int[] {100, 500, 0, 5}; costumeBase[i] = 5 + i % 3 * 5; }
         for (int i = 0; i < 12; i++) {
             fairySkillTable[i] = new int[] {5, 1, 0, 0}; fairyData[i][0] = (byte) i; fairyData[i][1] = 10;
-            packageItems[i] = new int[] {1, 100 * (i + 1), 2, 1 + i}; packageBonus[i] = 10;
             buyItem[i] = (byte) (i + 1); S0[i] = 100; bufGrade[i] = i / 2; bufMinutes[i] = 30;
         }
+        // Packages 0-13 (box types 3-16); 13 is the first daily check's box and the hero club's offer.
+        for (int i = 0; i < packageItems.length; i++) { packageItems[i] = new int[] {1, 100 * (i + 1), 2, 1 + i}; packageBonus[i] = 10; }
         for (int i = 0; i < k.length; i++) k[i] = i % 10 + .99f;
         for (int i = 0; i < 10; i++) for (int g = 0; g < 6; g++) t0[i][g] = (g + 1) * 2;
         for (int i = 0; i < 15; i++) { B2[i * 2] = i % 6; B2[i * 2 + 1] = 5 + i; }

@@ -7445,6 +7445,8 @@ public class GameCanvas extends MCanvas {
             this.rewardFlags[0] = this.chkLaunchReward();
             this.rewardFlags[1] = (MMain.getRemainTime(MMain.DAILYCHKED_TIME, 86400L) <= 3600L);
             this.rewardFlags[3] = this.chkOfflineReward(false);
+            // the first stage after the start opens the waiting reward menu
+            this.rewardsPending = this.rewardFlags[0] || this.rewardFlags[1] || this.rewardFlags[3];
             // autoPassDone is set when no AI pass is owned, AUTO_TIME is unset (-1) and the stage
             // is past 8.
             if (!MMain.GET_AIPASS && MMain.AUTO_TIME == -1L && MMain.STAGE_NO > 8) {
@@ -7460,6 +7462,7 @@ public class GameCanvas extends MCanvas {
         else if (MMain.getRemainTime(MMain.MISSIONSTART_TIME, 86400L) <= 0L) {
             this.missionActive = false;
             this.rewardFlags[2] = true;
+            this.rewardsPending = true;
         }
         else {
             this.missionActive = true;

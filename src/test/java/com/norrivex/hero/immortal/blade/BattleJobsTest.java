@@ -57,19 +57,10 @@ public class BattleJobsTest {
         assertEquals(1, MMain.ROOM_NO);
         assertTrue(d.until(() -> MCanvas.game != old && MCanvas.game.curr instanceof LogoCanvas, 100));
         assertNull("the old game stopped", g.timer);
-        LogoCanvas logo = (LogoCanvas) d.screen();
-        assertTrue(d.until(() -> logo.showHelpPopup, 100));
-        tapRect(d, RES.rects[146], 0, 0);
-        assertTrue(d.until(() -> logo.showRoomPopup, 200));
-        tapRect(d, RES.rects[5], 0, 160);
-        assertTrue(d.until(() -> {
-            if (logo.noticeLines != null) d.tap(MCanvas.midX, MCanvas.midY);
-            return logo.showStartHint;
-        }, 600));
-        d.tap(MCanvas.midX, MCanvas.midY);
+        MyGameTest.enter(d, 0);
         GameCanvas crowd = d.game.gameCanvas;
-        assertTrue("the village fills with heroes and plays on", d.until(() -> crowd.inited && crowd.gameState != 2
-                && crowd.heroes[crowd.heroCount - 2] != null && crowd.heroes[crowd.heroCount - 1] != null, 900));
+        assertTrue("the village fills with heroes and plays on", d.until(() -> crowd.heroes[crowd.heroCount - 2] != null
+                && crowd.heroes[crowd.heroCount - 1] != null, 900));
         int ticks = crowd.frameCount;
         d.frames(60);
         assertTrue("the heroes fight on", crowd.frameCount > ticks + 30);
@@ -204,16 +195,21 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void offlineRewardPaysGoldAndLevels() throws Exception {
+    public void offlineRewardWaitingAtTheStartOpensOnTheFirstStageAndPays() throws Exception {
         play();
-        MMain.heroLv = g.hero.level = 25;
-        MMain.OFFLINE_TIME = MMain.getCurTime() - 7200;
+        MMain.heroLv = 30;
+        MMain.STAGE_NO = 5;
+        MMain.OFFLINE_TIME = MMain.getCurTime() - 3 * 3600;
+        MMain.DAILYCHKED_TIME = MMain.getCurTime();
+        MMain.MISSIONSTART_TIME = MMain.getCurTime();
+        MMain.ON_LAUNCHREWARD = false;
+        d = MyGameTest.restart(d);
+        g = d.game.gameCanvas;
+        assertTrue("the offline reward opens by itself", d.until(() -> g.menu.state == 24, 300));
         float gold = MMain.TOT_GOLD;
-        assertTrue(g.chkOfflineReward(false));
-        g.menu.setState((byte) 24);
         tapRect(d, RES.rects[110], 0, 0);
         assertEquals(gold + g.cameraShake, MMain.TOT_GOLD, 1);
-        assertTrue(MMain.heroLv > 25);
+        assertTrue(MMain.heroLv > 30);
         assertEquals(MMain.getCurTime(), MMain.OFFLINE_TIME, 2);
         assertEquals(-1, g.menu.state);
     }

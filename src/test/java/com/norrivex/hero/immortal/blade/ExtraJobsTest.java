@@ -50,17 +50,30 @@ public class ExtraJobsTest {
         MyGameTest.tapRect(d, RES.rects[14], type % 5 * 100, type / 5 * 90);
     }
 
+    /** Saves a level-30 hero whose rewards wait (those not asked for are not due) and starts again. */
+    static GameDriver restartWith(GameDriver d, boolean offline, boolean daily) throws Exception {
+        MMain.heroLv = 30;
+        MMain.STAGE_NO = 5;
+        MMain.OFFLINE_TIME = MMain.getCurTime() - (offline ? 3 * 3600 : 0);
+        MMain.DAILYCHKED_TIME = daily ? 0 : MMain.getCurTime();
+        MMain.MISSIONSTART_TIME = MMain.getCurTime();
+        return MyGameTest.restart(d);
+    }
+
     @Test
-    public void dailyCheckClaimsTodaysReward() throws Exception {
+    public void firstDailyCheckFollowsTheOfflineRewardAtTheStartWithItsBox() throws Exception {
         GameDriver d = play();
-        GameCanvas g = d.game.gameCanvas;
         MMain.TOT_DAILYCHK = 0;
-        MMain.DAILYCHKED_TIME = 0;
         MMain.GET_HEROCLUB = false;
-        int before = Data.totItem[0];
-        hud(d, 19);
+        MMain.ON_LAUNCHREWARD = false;
+        d = restartWith(d, true, true);
+        GameCanvas g = d.game.gameCanvas;
+        assertTrue(d.until(() -> g.menu.state == 24, 300));
+        MyGameTest.tapRect(d, RES.rects[110], 0, 0);
         assertEquals(18, g.menu.state);
+        assertTrue("the first check's box", g.menu.boxDecOn);
         settle(d);
+        int before = Data.totItem[0];
         MyGameTest.tapRect(d, RES.rects[40], 0, 0);
         assertEquals(1, MMain.TOT_DAILYCHK);
         assertEquals(before + 100, Data.totItem[0]);
@@ -203,17 +216,16 @@ public class ExtraJobsTest {
     }
 
     @Test
-    public void launchRewardAtNoonGivesTheDaysPet() throws Exception {
+    public void launchRewardWaitingAtNoonOpensAtTheStartAndGivesTheDaysPet() throws Exception {
         GameDriver d = play();
-        GameCanvas g = d.game.gameCanvas;
         atHour(12);
-        MMain.heroLv = 20;
         MMain.ON_LAUNCHREWARD = true;
         MMain.LAUNCHREWARD_CNT = 6;
         MMain.PET_NO = -1;
         int pets = Data.totPet[1];
-        g.frameCount2 = 999;
-        assertTrue(d.until(() -> g.menu.state == 25, 30));
+        d = restartWith(d, false, false);
+        GameCanvas g = d.game.gameCanvas;
+        assertTrue(d.until(() -> g.menu.state == 25, 300));
         MyGameTest.tapRect(d, RES.rects[53], 0, 0);
         assertEquals(pets + 1, Data.totPet[1]);
         assertFalse(MMain.ON_LAUNCHREWARD);

@@ -84,6 +84,40 @@ public class MyGameTest {
         return d;
     }
 
+    /**
+     * Plays a later start's loading screen to the game's first stage: the help, room (solo, or
+     * with roomDx 0 the crowded village) and notice steps, then touch to start.
+     */
+    static void enter(GameDriver d, float roomDx) {
+        assertTrue(d.until(() -> d.screen() instanceof LogoCanvas, 100));
+        LogoCanvas logo = (LogoCanvas) d.screen();
+        assertTrue("touch to start", d.until(() -> {
+            if (logo.showHelpPopup) tapRect(d, RES.rects[146], 0, 0);
+            if (logo.showRoomPopup) tapRect(d, RES.rects[5], roomDx, 160);
+            if (logo.noticeLines != null) d.tap(MCanvas.midX, MCanvas.midY);
+            return logo.showStartHint;
+        }, 900));
+        d.tap(MCanvas.midX, MCanvas.midY);
+        assertTrue(d.until(() -> d.screen() instanceof GameCanvas && d.screen().inited
+                && d.game.gameCanvas.gameState != 2, 900));
+    }
+
+    /**
+     * Stops the game d plays, saves the progress that the statics hold, as the game does after each
+     * change, and starts the game again on it, to its first stage.
+     */
+    static GameDriver restart(GameDriver d) throws Exception {
+        d.stop();
+        MCanvas.saveGameData();
+        MCanvas.saveItemData();
+        MCanvas.saveOptData();
+        MCanvas.saveQuickData();
+        MCanvas.saveEtcData(true);
+        GameDriver again = new GameDriver();
+        enter(again, 320);
+        return again;
+    }
+
     static int players;
 
     /** A first start played through to the first stage, past the opening's stage change. */

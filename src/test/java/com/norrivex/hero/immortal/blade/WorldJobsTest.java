@@ -114,8 +114,10 @@ public class WorldJobsTest {
         talk(d, 0);
         talk(d, 1);
         assertEquals(5, g.quests[0].status);
+        gems = Data.totItem[0];
         tap(d, RES.rects[21], 0, 0);
         assertEquals(6, Data.questState[0]);
+        assertEquals("below 1000 paid at once", gems + g.quests[0].rewardId, Data.totItem[0]);
         tap(d, Menu.backBtn, 0, 0);
         // quest 1: a goblin's item, brought back to npc 1
         assertEquals(0, g.quests[1].kind);
@@ -126,6 +128,12 @@ public class WorldJobsTest {
         assertTrue(d.until(() -> g.bossDelay == 0, 100));
         talk(d, 1);
         assertEquals(5, g.quests[1].status);
+        gems = Data.totItem[0];
+        tap(d, RES.rects[21], 0, 120);
+        assertEquals("from 1000 popup 70 asks first", 70, g.messageBox.popupId);
+        tap(d, RES.rects[5], 320, 0);
+        assertEquals(gems + g.quests[1].rewardId, Data.totItem[0]);
+        assertTrue(g.quests[1].rewardId >= 1000);
         tap(d, Menu.backBtn, 0, 0);
         // quest 4: the boss of stage 4
         assertEquals(3, g.quests[4].kind);
