@@ -63,7 +63,6 @@ public class Data {
             guideFlags = new int[3], eventFlags = new int[1], boxOpened = new int[1], settings = new int[1],
             shopCounts = new int[1], talkFlags = new int[1];
     public static int[] equippedSets = {-1, -1, -1, -1, -1, -1};        // set ids (-1 none)
-    public static int[] shortSkills = {-1, -1, -1, -1, -1, -1}, longSkills = {-1, -1, -1, -1, -1, -1};
     public static int[] U = {10, 10, 10, 10, 10, 10};
 
     // ---- Hero animation: [weapon class 0..2, 3 = fast][combo] frames, scales, sounds.
@@ -284,7 +283,10 @@ public class Data {
         for (int i = 0; i < 10; i++) { subQuestGoals[i * 2] = 10; subQuestGoals[i * 2 + 1] = 100; }
         for (int i = 0; i < 15; i++) {
             skillQuestGoals[i * 2] = 5 + i; skillQuestGoals[i * 2 + 1] = 20;
-            tutorialLevels[i] = i; tutorialRewards[i] = i; skillLinks[i] = -1; skillList[i] = i;
+            // The skill bar slot a skill takes when it unlocks (Skill.chkUnlock): skills 0-5 their own
+            // slot of bar 0, skills 7-12 slots 0-5 of bar 1; 6, 13 and 14 wait for the player to swap them on.
+            tutorialLevels[i] = i; tutorialRewards[i] = i; skillLinks[i] = i < 6 ? i : i > 6 && i < 13 ? i - 7 : -1;
+            skillList[i] = i;
             // power 100 + 10 per level, run 90, rage 20, cooldown 300, range 300; unlocked (one-based) at
             // the level whose level-up opens its skill page (GameCanvas.chkLvupTutorial), skill 0 from the start.
             skillTable[i] = new int[] {100, 10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 90, 0, 20, 300, 300, 1 + skillUnlockLv[i]};

@@ -17052,6 +17052,12 @@ if(hero.Lei2!=null) {
             saveGameData();
             chapterType = 0;
             menu.setState((byte) -1);
+            // as a stage chosen on the map: the auto-battle rows close and a riding hero dismounts
+            autoBattle = false;
+            menuBtnCnt = 5;
+            if (MMain.RIDER_NO != -1 && MMain.GET_ON) {
+                setRider(false);
+            }
             moveStage(200, (byte) 4);
         } catch (Exception e) {
             System.out.println(e);

@@ -19,8 +19,8 @@ public class Skill {
     public Hero hero;
 
     /**
-     * Marks the skill as special when it is the short skill or appears in the shortSkills or
-     * longSkills slot lists; isSpecial is only ever set true here, never cleared.
+     * Marks the skill as special when it is the short skill or sits on one of the two skill bars
+     * (skillSlot0, skillSlot1); isSpecial is only ever set true here, never cleared.
      */
     public void chkSetted() {
         // The skill selected as short skill counts as set
@@ -28,18 +28,18 @@ public class Skill {
             isSpecial = true;
         }
 
-        // Check if this skill is in the shortSkills list
-        for (int i = 0; i < Data.shortSkills.length; i++) {
-            if (id == Data.shortSkills[i]) {
+        // Check if this skill is on the first skill bar
+        for (int i = 0; i < Data.skillSlot0.length; i++) {
+            if (id == Data.skillSlot0[i]) {
                 isSpecial = true;
                 break;
             }
         }
 
-        // If not found there, check the longSkills list
+        // If not found there, check the second skill bar
         if (!isSpecial) {
-            for (int i = 0; i < Data.longSkills.length; i++) {
-                if (id == Data.longSkills[i]) {
+            for (int i = 0; i < Data.skillSlot1.length; i++) {
+                if (id == Data.skillSlot1[i]) {
                     isSpecial = true;
                     break;
                 }
@@ -115,18 +115,18 @@ public class Skill {
             setData();
             setSkillDec();
 
-            // A skillLinks entry of -1 means the skill is not auto-placed into a slot list.
+            // A skillLinks entry of -1 means the skill is not auto-placed on a skill bar.
             if (id < Data.skillLinks.length) {
                 if (Data.skillLinks[id] == -1) {
                     return uLocked;
                 }
 
-                // Ids up to shortSkills.length go to the short list, higher ids to the long list,
+                // Ids up to skillSlot0.length go to the first bar, higher ids to the second,
                 // at the slot index given by skillLinks.
-                if (id <= Data.shortSkills.length) {
-                    Data.shortSkills[Data.skillLinks[id]] = id;
+                if (id <= Data.skillSlot0.length) {
+                    Data.skillSlot0[Data.skillLinks[id]] = id;
                 } else {
-                    Data.longSkills[Data.skillLinks[id]] = id;
+                    Data.skillSlot1[Data.skillLinks[id]] = id;
                 }
             }
         }

@@ -197,13 +197,7 @@ public class BattleJobsTest {
     @Test
     public void offlineRewardWaitingAtTheStartOpensOnTheFirstStageAndPays() throws Exception {
         play();
-        MMain.heroLv = 30;
-        MMain.STAGE_NO = 5;
-        MMain.OFFLINE_TIME = MMain.getCurTime() - 3 * 3600;
-        MMain.DAILYCHKED_TIME = MMain.getCurTime();
-        MMain.MISSIONSTART_TIME = MMain.getCurTime();
-        MMain.ON_LAUNCHREWARD = false;
-        d = MyGameTest.restart(d);
+        d = MyGameTest.restartAt(d, 30, true, false, false);
         g = d.game.gameCanvas;
         assertTrue("the offline reward opens by itself", d.until(() -> g.menu.state == 24, 300));
         float gold = MMain.TOT_GOLD;

@@ -50,23 +50,12 @@ public class ExtraJobsTest {
         MyGameTest.tapRect(d, RES.rects[14], type % 5 * 100, type / 5 * 90);
     }
 
-    /** Saves a level-30 hero whose rewards wait (those not asked for are not due) and starts again. */
-    static GameDriver restartWith(GameDriver d, boolean offline, boolean daily) throws Exception {
-        MMain.heroLv = 30;
-        MMain.STAGE_NO = 5;
-        MMain.OFFLINE_TIME = MMain.getCurTime() - (offline ? 3 * 3600 : 0);
-        MMain.DAILYCHKED_TIME = daily ? 0 : MMain.getCurTime();
-        MMain.MISSIONSTART_TIME = MMain.getCurTime();
-        return MyGameTest.restart(d);
-    }
-
     @Test
     public void firstDailyCheckFollowsTheOfflineRewardAtTheStartWithItsBox() throws Exception {
         GameDriver d = play();
         MMain.TOT_DAILYCHK = 0;
         MMain.GET_HEROCLUB = false;
-        MMain.ON_LAUNCHREWARD = false;
-        d = restartWith(d, true, true);
+        d = MyGameTest.restartAt(d, 30, true, true, false);
         GameCanvas g = d.game.gameCanvas;
         assertTrue(d.until(() -> g.menu.state == 24, 300));
         MyGameTest.tapRect(d, RES.rects[110], 0, 0);
@@ -219,11 +208,10 @@ public class ExtraJobsTest {
     public void launchRewardWaitingAtNoonOpensAtTheStartAndGivesTheDaysPet() throws Exception {
         GameDriver d = play();
         atHour(12);
-        MMain.ON_LAUNCHREWARD = true;
         MMain.LAUNCHREWARD_CNT = 6;
         MMain.PET_NO = -1;
         int pets = Data.totPet[1];
-        d = restartWith(d, false, false);
+        d = MyGameTest.restartAt(d, 30, false, false, true);
         GameCanvas g = d.game.gameCanvas;
         assertTrue(d.until(() -> g.menu.state == 25, 300));
         MyGameTest.tapRect(d, RES.rects[53], 0, 0);

@@ -56,24 +56,66 @@ public class HeroMenuJobsTest {
         assertEquals(5, MMain.TOT_GOLD, 0);
     }
 
-    @Test
-    public void skillLevelsUpAndTheResetGivesThePointsBack() throws Exception {
-        GameDriver d = open(1, 1);
-        GameCanvas g = d.game.gameCanvas;
-        g.hero.skills[0].chkUnlock(30);
-        Data.shortSkills[0] = 0;
-        MMain.CUR_SKILLPOINT = MMain.TOT_SKILLPOINT = 1;
-        tap(d, RES.rects[8], 0, 0);
+    /** Opens skill k's popup in menu 1 and presses its main button (Level Up, or Equip for a skill off the bar). */
+    private static void pressSkill(GameDriver d, int k) {
+        tap(d, RES.rects[8], k % 3 * 240, k / 3 * 180);
+        d.frames(5);
         tap(d, RES.rects[7], 0, 0);
+        d.frames(5);
+    }
+
+    @Test
+    public void skillsOnTheBarLevelUpOnceUnlockedSwappedOnesTooAndTheResetGivesThePointsBack() throws Exception {
+        GameDriver d = start();
+        GameCanvas g = d.game.gameCanvas;
+        assertTrue(d.until(() -> g.gameState != 2, 900));
+        MMain.heroLv = g.hero.level = 7;
+        Data.tutorialEnd[41] = 2; // the skill tutorial is done: its HUD button opens
+        MMain.CUR_SKILLPOINT = MMain.TOT_SKILLPOINT = 2;
+        tap(d, RES.rects[14], 100, 0);
+        assertEquals(1, g.menu.state);
+        d.frames(15);
+        // skill 0 sits on the bar from the start and levels up with a point
+        pressSkill(d, 0);
         assertEquals(1, g.hero.skills[0].level);
+        assertEquals(1, MMain.CUR_SKILLPOINT);
+        tap(d, Menu.backBtn, 0, 0);
+        // skill 1 is on the bar but unlocks at level 8
+        pressSkill(d, 1);
+        assertEquals(0, g.hero.skills[1].level);
+        assertEquals(1, MMain.CUR_SKILLPOINT);
+        tap(d, Menu.backBtn, 0, 0);
+        g.addEXP(g.hero.expNeeded);
+        assertTrue("level 8 unlocks skill 1", d.until(() -> g.hero.skills[1].unlocked, 100));
+        pressSkill(d, 1);
+        assertEquals(1, g.hero.skills[1].level);
         assertEquals(0, MMain.CUR_SKILLPOINT);
-        // What NPC 11 in the village offers (runNpcTalk).
+        // without points a level-up is refused
+        tap(d, RES.rects[7], 0, 0);
+        assertEquals(1, g.hero.skills[1].level);
+        tap(d, Menu.backBtn, 0, 0);
+        // skill 6, unlocked off the bar, is swapped onto slot 2 and then levels up
+        MMain.heroLv = g.hero.level = 50;
+        assertTrue(g.hero.skills[6].chkUnlock(50));
+        assertEquals(2, Data.skillSlot0[2]);
+        pressSkill(d, 6);
+        assertTrue("swap mode", g.menu.pop.skillPanelOpen);
+        tap(d, RES.rects[38], 220, 0);
+        assertEquals(6, Data.skillSlot0[2]);
+        tap(d, Menu.backBtn, 0, 0);
+        MMain.CUR_SKILLPOINT = 1;
+        tap(d, RES.rects[7], 0, 0);
+        assertEquals(1, g.hero.skills[6].level);
+        assertEquals(0, MMain.CUR_SKILLPOINT);
+        Data.skillSlot0[2] = 2;
+        tap(d, Menu.backBtn, 0, 0);
+        // the reset, as NPC 11 in the village offers it (runNpcTalk), gives the points back
         g.messageBox.setPopup(24, R.string.pop24, (byte) 1, 2500);
         Data.totItem[0] = 2500;
         d.frames(5);
         tap(d, RES.rects[5], 0, 0);
         assertEquals(0, g.hero.skills[0].level);
-        assertEquals(1, MMain.CUR_SKILLPOINT);
+        assertEquals(2, MMain.CUR_SKILLPOINT);
         assertEquals(0, Data.totItem[0]);
     }
 

@@ -103,11 +103,19 @@ public class MyGameTest {
     }
 
     /**
-     * Stops the game d plays, saves the progress that the statics hold, as the game does after each
-     * change, and starts the game again on it, to its first stage.
+     * Stops the game d plays and saves a hero of level lv at stage 5, last played three hours ago
+     * (offline) or just now, with the daily check and the launch reward due or not as asked and
+     * missions not due, and the rest of the progress the statics hold, as the game saves after each
+     * change; then starts the game again on it, to its first stage.
      */
-    static GameDriver restart(GameDriver d) throws Exception {
+    static GameDriver restartAt(GameDriver d, int lv, boolean offline, boolean daily, boolean launch) throws Exception {
         d.stop();
+        MMain.heroLv = lv;
+        MMain.STAGE_NO = 5;
+        MMain.OFFLINE_TIME = MMain.getCurTime() - (offline ? 3 * 3600 : 0);
+        MMain.DAILYCHKED_TIME = daily ? 0 : MMain.getCurTime();
+        MMain.MISSIONSTART_TIME = MMain.getCurTime();
+        MMain.ON_LAUNCHREWARD = launch;
         MCanvas.saveGameData();
         MCanvas.saveItemData();
         MCanvas.saveOptData();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -212,33 +213,73 @@ public class WorldJobsTest {
         assertEquals(-1, m.state);
     }
 
-    @Test
-    public void theArenaRollsFightsARivalTradesScoreForAGloveAndEquipsIt() throws Exception {
-        GameDriver d = play(150, 0);
+    /**
+     * Rolls in the arena, opened from the HUD with the auto-battle rows on, against the stand-in's
+     * rival, and fights: with attack, ATK while the rival is in reach and the stick toward it
+     * otherwise, the hero made sturdy so that the taps alone decide; without, the hero stands at
+     * low health.
+     */
+    private static void fight(GameDriver d, String rival, boolean attack) throws Exception {
         GameCanvas g = d.game.gameCanvas;
-        new java.net.URL(GameDriver.server.baseUrl() + "setinfo?id=r&name=Rival&lv=150&score3=999999999").openStream().close();
-        MMain.ARENA_SCORE = 150;
-        int wins = MMain.ARENA_WIN;
-        hud(d, 10);
+        new java.net.URL(GameDriver.server.baseUrl() + "setinfo?id=r&name=Rival&" + rival).openStream().close();
+        tap(d, RES.rects[14], 400, 0);
+        assertTrue(g.autoBattle);
+        tap(d, RES.rects[14], 0, 180);
         assertEquals(9, g.menu.state);
         MyGameTest.tapRect(d, RES.rects[60], 0, 0);
         assertTrue(g.diceTimer > 0);
-        assertTrue(d.until(() -> g.diceTimer == 0, 80));
         moved(d, 200);
         assertEquals(4, g.gameState);
         assertEquals("Rival", g.heroes[0].name);
+        assertTrue("the arena's own controls", !g.autoBattle && g.menuBtnCnt == 5);
         assertTrue(d.until(() -> g.pvpPhase == 1, 300));
-        g.heroes[0].initHit(1e9f, false);
-        d.frames(5);
+        Hero r = g.heroes[0];
+        float full = r.mHp;
+        g.hero.mHp = attack ? (g.hero.maxHp = 1e6f) : 40;
+        boolean held = false;
+        for (int i = 0; i < 900 && g.pvpPhase == 1 && attack; i++) {
+            if (g.atkCheck(g.hero, r)) {
+                if (held) d.touch(MotionEvent.ACTION_UP, 300, 550);
+                held = false;
+                MyGameTest.tapRect(d, RES.rects[1], 0, 0);
+            } else {
+                if (!held) d.touch(MotionEvent.ACTION_DOWN, 300, 550);
+                held = true;
+                double a = Math.atan2(r.posY - g.hero.posY, r.posX - g.hero.posX);
+                d.touch(MotionEvent.ACTION_MOVE, 300 + (float) Math.cos(a) * 100, 550 + (float) Math.sin(a) * 100);
+            }
+        }
+        if (held) d.touch(MotionEvent.ACTION_UP, 300, 550);
+        assertTrue(d.until(() -> g.fireOffset > 0, 1900));
+        assertTrue("ATK taps hit the rival", !attack || r.mHp < full);
+    }
+
+    @Test
+    public void theArenaRollsFightsARivalTradesScoreForAGloveAndEquipsIt() throws Exception {
+        if (GameDriver.server != null) GameDriver.server.stop();
+        GameDriver.server = null; // a fresh stand-in keeps only the rival
+        GameDriver d = last = MyGameTest.restartAt(play(60, 0), 60, false, false, false);
+        GameCanvas g = d.game.gameCanvas;
+        // every start from level 20 on opens the offline reward first
+        assertTrue(d.until(() -> g.menu.state == 24, 300));
+        MyGameTest.tapRect(d, RES.rects[110], 0, 0);
+        MMain.ARENA_SCORE = 150;
+        int wins = MMain.ARENA_WIN;
+        fight(d, "lv=1&equip0=1", true);
         assertEquals(wins + 1, MMain.ARENA_WIN);
         assertEquals(180, MMain.ARENA_SCORE);
+        moved(d, 0);
+        int losses = MMain.ARENA_LOSE;
+        fight(d, "lv=999&equip0=0", false);
+        assertEquals(losses + 1, MMain.ARENA_LOSE);
+        assertEquals(170, MMain.ARENA_SCORE);
         moved(d, 0);
         hud(d, 10);
         tap(d, Menu.tabBtn, 0, 80);
         tap(d, RES.rects[21], 0, 0);
         assertEquals(25, g.messageBox.popupId);
         tap(d, RES.rects[5], 0, 0);
-        assertEquals(80, MMain.ARENA_SCORE);
+        assertEquals(70, MMain.ARENA_SCORE);
         assertEquals(1, Data.gloveTot[0]);
         tap(d, RES.rects[21], 0, 0);
         assertTrue(g.menu.popOn);
