@@ -16426,17 +16426,17 @@ if(hero.Lei2!=null) {
             if (mon != null && mon.live) {
                 byte allyType = mon.allyType;
                 if (allyType == 0 || allyType == 19) {
-                    Rect hitRect = mon.hitRect;
+                    Rect bodyRect = mon.bodyRect;
                     float distance2Dot;
                     // With no rect, every candidate is judged by distance alone. With a rect, a
-                    // candidate must first have a hit box that overlaps the rect.
+                    // candidate must first have a body box that overlaps the rect.
                     if (rect == null) {
                         distance2Dot = MMain.getDistance2Dot(x, mon.posX, y, mon.posY);
                         if (!(distance2Dot < nearest)) {
                             continue;
                         }
                     } else {
-                        if (!Rect.intersects(hitRect, rect)) {
+                        if (!Rect.intersects(bodyRect, rect)) {
                             continue;
                         }
                         distance2Dot = MMain.getDistance2Dot(x, mon.posX, y, mon.posY);

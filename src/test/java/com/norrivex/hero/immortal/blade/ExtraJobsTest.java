@@ -35,6 +35,7 @@ public class ExtraJobsTest {
     /** A first start (the last test's game left its statics set) played to the first stage. */
     static GameDriver play() throws Exception {
         MMain.STAGE_NO = 0;
+        MMain.heroLv = 0;
         return MyGameTest.playing();
     }
 
@@ -111,7 +112,13 @@ public class ExtraJobsTest {
         assertEquals(1, MMain.RIDER_NO);
         MyGameTest.tapRect(d, Menu.backBtn, 0, 0);
         MMain.ON_AUTO = false;
-        assertTrue(d.until(() -> rb.live && rb.state == 2, 600));
+        // A monster brought within the robot's search box (its body, 850 wide) draws its attack.
+        Mon[] m = new Mon[1];
+        assertTrue(d.until(() -> rb.live && (m[0] = java.util.Arrays.stream(g.monsters)
+            .filter(x -> x != null && x.live && x.allyType == 0).findFirst().orElse(null)) != null, 300));
+        m[0].posX = rb.posX + 200;
+        m[0].posY = rb.posY;
+        assertTrue(d.until(() -> rb.state == 2, 300));
     }
 
     @Test

@@ -81,6 +81,9 @@ public class MyGameTest {
         }, 600));
         d.tap(MCanvas.midX, MCanvas.midY);
         assertTrue(d.until(() -> d.screen() instanceof GameCanvas && d.screen().inited, 300));
+        // a new save arms the launch reward, which opens menu 25 on its own in hours 12 and 18;
+        // the tests start with it claimed, and the launch reward test arms it
+        MMain.ON_LAUNCHREWARD = false;
         return d;
     }
 
