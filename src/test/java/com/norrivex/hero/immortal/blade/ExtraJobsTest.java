@@ -112,13 +112,20 @@ public class ExtraJobsTest {
         assertEquals(1, MMain.RIDER_NO);
         MyGameTest.tapRect(d, Menu.backBtn, 0, 0);
         MMain.ON_AUTO = false;
-        // A monster brought within the robot's search box (its body, 850 wide) draws its attack.
+        // A monster held within the robot's search box (its body, 850 wide) becomes its target;
+        // held at its side, it draws the attack.
         Mon[] m = new Mon[1];
         assertTrue(d.until(() -> rb.live && (m[0] = java.util.Arrays.stream(g.monsters)
             .filter(x -> x != null && x.live && x.allyType == 0).findFirst().orElse(null)) != null, 300));
-        m[0].posX = rb.posX + 200;
-        m[0].posY = rb.posY;
-        assertTrue(d.until(() -> rb.state == 2, 300));
+        assertTrue(d.until(() -> hold(m[0], rb, 200) && rb.target != null && rb.target.live, 300));
+        assertTrue(d.until(() -> hold(m[0], rb, 0) && rb.state == 2, 300));
+    }
+
+    /** Puts monster m dx to the right of the robot; true. */
+    static boolean hold(Mon m, Engineering rb, float dx) {
+        m.posX = rb.posX + dx;
+        m.posY = rb.posY;
+        return true;
     }
 
     @Test
