@@ -3616,12 +3616,20 @@ public class GameCanvas extends MCanvas {
         if (gameState == 2) {
             MDraw.fillRect(g, 0, 0, MMain.scrWW, MMain.scrH, -16777216, Math.min(255, darkFadeTimer * 15));
             MDraw.drawImage(g, midX, midY, bgBitmap, 0, 0);
-            MDraw.drawImage(g, midX, midY + 160, bannerImg, 0, 0);
-            if (helpText != null) {
-                MDraw.drawLineStringCenter(g, helpText, midX, midY + 250, 22, -1);
-            } else if (tipLines != null) {
-                for (int i = 0; i < tipLines.length; i++) {
-                    MDraw.drawString(g, midX, midY + 230 + i * 30, tipLines[i], 22, -1, 2);
+            if (chargeState == 1 && chapterLines != null) {
+                // a new area's intro: its face and the chapter's lines
+                MDraw.drawImage(g, midX, midY - 120, faceImage, 0, 0);
+                for (int i = 0; i < chapterLines.length; i++) {
+                    MDraw.drawString(g, midX, midY + i * 50, chapterLines[i], i == 0 ? 40 : 26, -1, 2);
+                }
+            } else {
+                MDraw.drawImage(g, midX, midY + 160, bannerImg, 0, 0);
+                if (helpText != null) {
+                    MDraw.drawLineStringCenter(g, helpText, midX, midY + 250, 22, -1);
+                } else if (tipLines != null) {
+                    for (int i = 0; i < tipLines.length; i++) {
+                        MDraw.drawString(g, midX, midY + 230 + i * 30, tipLines[i], 22, -1, 2);
+                    }
                 }
             }
         } else {
@@ -9658,7 +9666,7 @@ public class GameCanvas extends MCanvas {
 			this.stageFlag = false;
 			this.autoPrepared = false;
 			this.comboCount = 0;
-			this.chapterTimer = 0;
+			this.frameCount2 = 0;
 			this.darkFadeTimer = 1;
 			this.autoStageTimer = 0;
 			this.cooldownTimer = 0;

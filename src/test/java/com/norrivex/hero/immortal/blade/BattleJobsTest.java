@@ -147,18 +147,22 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void leavingStageTenAtLevel100ShowsTheTipBanner() throws Exception {
+    public void stageChangesHoldForTheirTipBannerAndTheVillageHeals() throws Exception {
         play();
         MMain.heroLv = g.hero.level = 100;
         MMain.STAGE_NO = 10;
         g.moveStage(10, (byte) 4);
         assertTrue(d.until(() -> g.stageIdx == 10 && g.gameState == 1, 300));
         g.moveStage(11, (byte) 4);
-        assertTrue("the level-100 banner", d.until(() -> g.gameState == 2 && g.bannerImg != null, 30));
+        assertTrue(d.until(() -> g.frameCount2 >= 45, 60));
+        assertTrue("the change holds for its 90 ticks", g.gameState == 2 && g.endFrame == 90 && g.frameCount2 < 90);
+        assertTrue("the level-100 banner", g.bannerImg != null);
         assertEquals(MCanvas.strTip[23].split("\n")[0], g.tipLines[0]);
         assertTrue(d.until(() -> g.stageIdx == 11 && g.gameState == 1, 300));
+        g.hero.mHp = g.hero.maxHp / 10;
         g.moveStage(0, (byte) 4);
         assertTrue(d.until(() -> g.stageIdx == 0 && g.gameState != 2, 900));
+        assertEquals("healed in the village", g.hero.maxHp, g.hero.mHp, 0);
         int ticks = g.frameCount;
         d.frames(30);
         assertTrue("the game runs on", g.frameCount > ticks + 10);

@@ -294,12 +294,14 @@ public class WorldJobsTest {
         MMain.TOT_RADEKEY = 3;
         MMain.RADEKEY_RESETTIME = MMain.getCurTime();
         MMain.CUR_RADE = 3;
+        g.radeDamage[0] = 500;
         hud(d, 11);
         assertEquals(10, g.menu.state);
         tap(d, RES.rects[98], 0, 330);
         moved(d, 303);
         assertEquals(5, g.gameState);
         assertEquals(2, MMain.TOT_RADEKEY);
+        assertEquals("the damage board starts at zero", 0, g.radeDamage[0], 0);
         MMain.RADEKEY_RESETTIME -= 1800;
         d.frames(3);
         assertEquals(3, MMain.TOT_RADEKEY);
