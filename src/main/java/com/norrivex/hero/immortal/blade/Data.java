@@ -31,8 +31,8 @@ public class Data {
     // ---- Saved: record 0 (options), record 1 (game), record 2 (items), record 4 (quick).
     public static byte[] options = new byte[10];
     public static byte[] skillLv = new byte[12], skillLvEx = new byte[3], tutorialEnd = new byte[45],
-            slotIds = new byte[6], missionState = new byte[10], stateFlags = new byte[30], questState = new byte[38],
-            skillKey = new byte[15], slotSettings = new byte[6], mapUnlock = new byte[13], bossClear = new byte[15],
+            missionState = new byte[10], stateFlags = new byte[30], questState = new byte[38],
+            skillKey = new byte[15], mapUnlock = new byte[13], bossClear = new byte[15],
             selectedIds = new byte[6], defaultSelectedIds = new byte[6], gradeLevels = new byte[6], savedSlots = new byte[29], machineSlots = new byte[3],
             goblinItems = new byte[28], eventData = new byte[10];
     public static int[] statLv = new int[14], counterValues = new int[16], totEndQuest = new int[16];
@@ -151,7 +151,7 @@ public class Data {
     public static int[][] l0 = new int[29][9];                         // RUNEDATA_* per rune
     public static byte[] runeLayout = new byte[36];
     public static int[][] itemStats = new int[28][8];                  // ITEM2_IDX_* per shop upgrade
-    public static int[] statBase = {500, 50, 10, 5, 5, 150, 5, 0, 1, 1, 1, 100, 10, 0},
+    public static int[] statBase = {500, 50, 10, 100, 5, 150, 5, 0, 1, 1, 1, 100, 10, 0},
             statGap = {50, 5, 2, 1, 1, 5, 1, 1, 1, 1, 1, 5, 1, 1}, statCost = new int[14], statMaxLv = new int[14],
             statIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
     public static int[][] statType = {{1, 4, 5}, {2, 0, 3}, {0, 2, 6}, {0, 2, 3}, {1, 4, 12}, {0, 3, 12}, {1, 4, 5}};

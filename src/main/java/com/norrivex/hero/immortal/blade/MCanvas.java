@@ -702,11 +702,11 @@ public class MCanvas extends View{
 				Data.tutorialEnd[i] = buf[len];
 				len += 1;
 			}
-			for(int i = 0; i < Data.slotIds.length; i++) {
-				Data.slotIds[i] = buf[len];
+			for(int i = 0; i < Data.skillSlot0.length; i++) {
+				Data.skillSlot0[i] = buf[len];
 				// A stored slot id below -1 is replaced by the first entry of this slot's pair in
 				// slotIdPairs.
-				if(Data.slotIds[i] < -1) Data.slotIds[i] = (byte) Data.slotIdPairs[i * 2];
+				if(Data.skillSlot0[i] < -1) Data.skillSlot0[i] = (byte) Data.slotIdPairs[i * 2];
 				len += 1;
 			}
 			for(int i = 0; i < Data.missionState.length; i++) {
@@ -733,8 +733,8 @@ public class MCanvas extends View{
 				Data.skillKey[i] = buf[len];
 				len += 1;
 			}
-			for(int i = 0; i < Data.slotSettings.length; i++) {
-				Data.slotSettings[i] = buf[len];
+			for(int i = 0; i < Data.skillSlot1.length; i++) {
+				Data.skillSlot1[i] = buf[len];
 				len += 1;
 			}
 			for(int i = 0; i < Data.mapUnlock.length; i++) {
@@ -867,7 +867,7 @@ public class MCanvas extends View{
 			Data.gradeLevels[1] = 2;
 			MMain.SHORTSKILL_NO = 1;
 			MMain.TOT_SKILLPOINT = 3;
-			for(int i = 0; i < Data.slotSettings.length; i++) Data.slotSettings[i] = -1;
+			for(int i = 0; i < Data.skillSlot1.length; i++) Data.skillSlot1[i] = -1;
 			saveGameData(false);
 		} finally {
 			if(MyGame.database != null) {MyGame.database.close();}
@@ -1607,7 +1607,7 @@ public class MCanvas extends View{
 		len += Data.skillLv.length;
 		len += (Data.statLv.length * 4);
 		len += Data.tutorialEnd.length;
-		len += Data.slotIds.length;
+		len += Data.skillSlot0.length;
 		len += Data.missionState.length;
 		len += (Data.counterValues.length * 4);
 		len += (Data.totEndQuest.length * 4);
@@ -1631,8 +1631,8 @@ public class MCanvas extends View{
 				buf[len] = Data.tutorialEnd[i];
 				len += 1;
 			}
-			for(int i = 0; i < Data.slotIds.length; i++) {
-				buf[len] = Data.slotIds[i];
+			for(int i = 0; i < Data.skillSlot0.length; i++) {
+				buf[len] = Data.skillSlot0[i];
 				len += 1;
 			}
 			for(int i = 0; i < Data.missionState.length; i++) {
@@ -1659,8 +1659,8 @@ public class MCanvas extends View{
 				buf[len] = Data.skillKey[i];
 				len += 1;
 			}
-			for(int i = 0; i < Data.slotSettings.length; i++) {
-				buf[len] = Data.slotSettings[i];
+			for(int i = 0; i < Data.skillSlot1.length; i++) {
+				buf[len] = Data.skillSlot1[i];
 				len += 1;
 			}
 			for(int i = 0; i < Data.mapUnlock.length; i++) {

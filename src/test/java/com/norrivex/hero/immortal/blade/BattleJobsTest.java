@@ -73,6 +73,8 @@ public class BattleJobsTest {
         float gold = MMain.TOT_GOLD;
         assertTrue("kills pay exp and gold", d.until(() -> g.killCount > 0 && MMain.TOT_GOLD > gold
                 && (MMain.HERO_EXP > 0 || MMain.heroLv > 0), 900));
+        Skill k = g.hero.skills[0];
+        assertTrue("the fight earns skill 0's rage", d.until(() -> g.hero.rage >= k.rageCost, 900));
         tapRect(d, RES.rects[30], 0, 0);
         assertFalse(MMain.ON_AUTO);
         touch(MotionEvent.ACTION_DOWN, 300, 550);
@@ -81,12 +83,10 @@ public class BattleJobsTest {
         touch(MotionEvent.ACTION_UP, 100, 550);
         tapRect(d, RES.rects[1], 0, 0);
         assertEquals(2, g.hero.state);
-        g.hero.skills[0].unlocked = true;
-        g.hero.rage = g.hero.rageMax = 100;
-        Data.skillSlot0[0] = 0;
-        Skill k = g.hero.skills[0];
+        assertTrue(k.unlocked && g.hero.rage >= k.rageCost);
+        int rage = g.hero.rage;
         tapRect(d, RES.rects[4], 0, 0);
-        assertTrue(k.cooldownLeft > 0);
+        assertTrue("cast", k.cooldownLeft > 0 && g.hero.rage < rage);
         int potions = Data.totItem[MMain.setPotionId + 5];
         // a killing hit before the tap drinks a potion by itself below level 30: a few ticks unhurt
         g.hero.hitTimer = 1;

@@ -107,14 +107,20 @@ public class HeroMenuJobsTest {
         tap(d, RES.rects[7], 0, 0);
         assertEquals(1, g.hero.skills[6].level);
         assertEquals(0, MMain.CUR_SKILLPOINT);
-        Data.skillSlot0[2] = 2;
         tap(d, Menu.backBtn, 0, 0);
+        // skill 7 unlocks onto bar 1; both bars come back from the save on the next start
+        assertTrue(g.hero.skills[7].chkUnlock(54));
+        GameDriver again = MyGameTest.restartAt(d, 54, false, false, false);
+        GameCanvas h = again.game.gameCanvas;
+        assertEquals(6, Data.skillSlot0[2]);
+        assertEquals(7, Data.skillSlot1[Data.skillLinks[7]]);
+        Data.skillSlot0[2] = 2;
         // the reset, as NPC 11 in the village offers it (runNpcTalk), gives the points back
-        g.messageBox.setPopup(24, R.string.pop24, (byte) 1, 2500);
+        h.messageBox.setPopup(24, R.string.pop24, (byte) 1, 2500);
         Data.totItem[0] = 2500;
-        d.frames(5);
-        tap(d, RES.rects[5], 0, 0);
-        assertEquals(0, g.hero.skills[0].level);
+        again.frames(5);
+        tap(again, RES.rects[5], 0, 0);
+        assertEquals(0, h.hero.skills[0].level);
         assertEquals(2, MMain.CUR_SKILLPOINT);
         assertEquals(0, Data.totItem[0]);
     }

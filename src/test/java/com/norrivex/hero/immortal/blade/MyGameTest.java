@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,6 +125,9 @@ public class MyGameTest {
         MCanvas.saveOptData();
         MCanvas.saveQuickData();
         MCanvas.saveEtcData(true);
+        // the skill bars as a new process holds them: only the save brings them back
+        System.arraycopy(new byte[] {0, 1, 2, 3, 4, 5}, 0, Data.skillSlot0, 0, 6);
+        Arrays.fill(Data.skillSlot1, (byte) -1);
         GameDriver again = new GameDriver();
         enter(again, 320);
         return again;
