@@ -263,15 +263,16 @@ public class Data {
             clearRewards[i][j] = 100 * (i + 1) * (5 - j); }
         // Quests: minLevel, offered from stage target - 1, giver npc, talk = quest id, target stage,
         // subject, its talk, return npc, its talk, gem reward, prerequisite. Subject below 10: talk to that npc (2 is the guard
-        // of stages 6-7); 10 a goblin's item, 11 monster 11's, 12 a rider, 13 the duel with npc 5, 100 + k the boss
-        // of stage 4k + 4, 14 reach the target. Quests 2-3 branch off after quest 1, which the hunt 4 and the
-        // duel 5 follow; from quest 9 on: reach, hunt, talk and item in turn.
-        int[] qSubject = {0, 10, 2, 2, 100, 13, 11, 3, 12}, qTarget = {1, 2, 6, 7, 4, 4, 6, 9, 10};
+        // of stages 6-7); 10 and 11 an item, which only a gem stone (quests 0, 6 and 20) and the rider build (quest 6) give,
+        // 12 a rider, 13 the duel with npc 5, 100 + k the boss of stage 4k + 4, 14 reach the target. Quests 2-3 branch off
+        // after quest 1, which the hunt 4 and the duel 5 follow; from quest 9 on: reach, hunt, talk and reach in turn, with
+        // the stone's item for quest 20.
+        int[] qSubject = {0, 14, 2, 2, 100, 13, 11, 3, 12}, qTarget = {1, 2, 6, 7, 4, 4, 6, 9, 10};
         for (int q = 0; q < 38; q++) {
             int i = q * 13, t = q < 9 ? qTarget[q] : q + 2;
             int giver = q == 5 ? 5 : q == 7 ? 4 : q == 2 || q == 3 || q > 25 ? 3 : 1;
             int s = q < 9 ? qSubject[q] : q % 4 == 1 ? 14 : q % 4 == 2 ? 100 + (q - 2) / 4
-                    : q % 4 == 3 ? new int[] {0, 6, 7, 8}[q / 4 % 4] : 10;
+                    : q % 4 == 3 ? new int[] {0, 6, 7, 8}[q / 4 % 4] : q == 20 ? 10 : 14;
             int back = s == 10 || s == 11 || s > 102 && s % 2 == 1 ? giver : q == 0 || q == 3 ? 1 : -1;
             questTable[i + 1] = 1 + q * 3; questTable[i + 2] = t - 1; questTable[i + 3] = giver;
             questTable[i + 4] = q; questTable[i + 6] = t; questTable[i + 7] = s; questTable[i + 8] = s < 10 ? q + 24 : -1;

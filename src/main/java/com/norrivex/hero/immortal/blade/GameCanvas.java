@@ -16937,12 +16937,17 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Pays the current quest's reward, doubled when asked. The number of visible drops is the
-     * reward divided by 30; for example, 900 gives 30 drops, or 60 when doubled. The full amount
-     * is credited through resetItem, and then the quest moves on to its next state.
+     * Pays the current quest's reward with the item2 bonus that the claim shows, doubled when
+     * asked. The number of visible drops is the reward divided by 30; for example, 900 gives 30
+     * drops, or 60 when doubled. The full amount is credited through resetItem, and then the quest
+     * moves on to its next state.
      */
     public void setNpcQuestRewards(boolean doubled) {
         int reward = quests[npcQuestIdx].rewardId;
+        int bonus = MMain.getItem2Data(5, (byte) 2, Data.goblinItems[5]);
+        if (bonus > 0) {
+            reward += MMain.getPercent(reward, bonus, 100);
+        }
         if (doubled) {
             reward += reward;
         }

@@ -118,24 +118,23 @@ public class WorldJobsTest {
         gems = Data.totItem[0];
         tap(d, RES.rects[21], 0, 0);
         assertEquals(6, Data.questState[0]);
-        assertEquals("below 1000 paid at once", gems + g.quests[0].rewardId, Data.totItem[0]);
+        assertEquals("below 1000 paid at once, with the bonus the claim adds", gems + shown(g, 0), Data.totItem[0]);
         tap(d, Menu.backBtn, 0, 0);
-        // quest 1: a goblin's item, brought back to npc 1
-        assertEquals(0, g.quests[1].kind);
+        // quest 1: reach stage 2
+        assertEquals(5, g.quests[1].kind);
         talk(d, 1);
         tap(d, Menu.backBtn, 0, 0);
-        g.chkGetItem(10);
-        assertEquals(4, g.quests[1].status);
-        assertTrue(d.until(() -> g.bossDelay == 0, 100));
-        talk(d, 1);
-        assertEquals(5, g.quests[1].status);
+        g.moveStage(2, (byte) 4);
+        moved(d, 2);
+        assertTrue(d.until(() -> g.quests[1].status == 5 && g.menu.state == 5, 30));
         gems = Data.totItem[0];
         tap(d, RES.rects[21], 0, 120);
         assertEquals("from 1000 popup 70 asks first", 70, g.messageBox.popupId);
         tap(d, RES.rects[5], 320, 0);
-        assertEquals(gems + g.quests[1].rewardId, Data.totItem[0]);
+        assertEquals("the amount that popup 70 shows", gems + shown(g, 1), Data.totItem[0]);
         assertTrue(g.quests[1].rewardId >= 1000);
         tap(d, Menu.backBtn, 0, 0);
+        village(d, 4);
         // quest 4: the boss of stage 4
         assertEquals(3, g.quests[4].kind);
         talk(d, 1);
@@ -167,6 +166,43 @@ public class WorldJobsTest {
         moved(d, 0);
         d.frames(10);
         assertEquals(1, g.quests[6].status);
+        // quest 6: the item that the first gem stone from stage 5 on gives, claimed through popup 70's ad
+        assertEquals(1, g.quests[6].kind);
+        talk(d, 1);
+        tap(d, Menu.backBtn, 0, 0);
+        g.moveStage(6, (byte) 4);
+        moved(d, 6);
+        assertEquals(3, g.quests[6].status);
+        Stone stone = g.stones[1];
+        assertTrue(stone.active);
+        // the hero walks to the stone with the stick and strikes it
+        if (MMain.ON_AUTO) MyGameTest.tapRect(d, RES.rects[30], 0, 0);
+        d.touch(MotionEvent.ACTION_DOWN, 300, 550);
+        for (int i = 0; i < 40 && Math.hypot(stone.x - g.hero.posX, stone.y - 20 - g.hero.posY) > 100; i++) {
+            float dx = stone.x - g.hero.posX, dy = stone.y - 20 - g.hero.posY, n = (float) Math.hypot(dx, dy);
+            d.touch(MotionEvent.ACTION_MOVE, 300 + 100 * dx / n, 550 + 100 * dy / n);
+            d.frames(8);
+        }
+        d.touch(MotionEvent.ACTION_UP, 300, 550);
+        for (int i = 0; i < 5 && stone.active; i++) tap(d, RES.rects[1], 0, 0);
+        assertEquals("the stone gave the item", 4, g.quests[6].status);
+        village(d, 4);
+        talk(d, 1);
+        assertEquals(5, g.quests[6].status);
+        d.drag(MCanvas.midX, MCanvas.midY + 250, MCanvas.midX, MCanvas.midY - 250);
+        d.frames(30);
+        gems = Data.totItem[0];
+        tap(d, RES.rects[21], 0, 6 * 120 + g.menu.scrY);
+        assertEquals(70, g.messageBox.popupId);
+        tap(d, RES.rects[5], 0, 0);
+        assertEquals("the ad doubles what popup 70 shows", gems + 2 * shown(g, 6), Data.totItem[0]);
+        assertEquals(6, Data.questState[6]);
+    }
+
+    /** The amount that the claim of quest q shows: its reward and the item2 bonus. */
+    private static int shown(GameCanvas g, int q) {
+        int reward = g.quests[q].rewardId;
+        return reward + MMain.getPercent(reward, MMain.getItem2Data(5, (byte) 2, Data.goblinItems[5]), 100);
     }
 
     @Test
