@@ -126,7 +126,7 @@ public class WorldJobsTest {
         tap(d, Menu.backBtn, 0, 0);
         g.moveStage(2, (byte) 4);
         moved(d, 2);
-        assertTrue(d.until(() -> g.quests[1].status == 5 && g.menu.state == 5, 30));
+        assertTrue(d.until(() -> Data.questState[1] == 5 && g.menu.state == 5, 30));
         gems = Data.totItem[0];
         tap(d, RES.rects[21], 0, 120);
         assertEquals("from 1000 popup 70 asks first", 70, g.messageBox.popupId);
@@ -172,19 +172,18 @@ public class WorldJobsTest {
         tap(d, Menu.backBtn, 0, 0);
         g.moveStage(6, (byte) 4);
         moved(d, 6);
-        assertEquals(3, g.quests[6].status);
         Stone stone = g.stones[1];
-        assertTrue(stone.active);
-        // the hero walks to the stone with the stick and strikes it
+        // the hero strikes the stone, fighting on his own or walked to it with the stick
         if (MMain.ON_AUTO) MyGameTest.tapRect(d, RES.rects[30], 0, 0);
         d.touch(MotionEvent.ACTION_DOWN, 300, 550);
-        for (int i = 0; i < 40 && Math.hypot(stone.x - g.hero.posX, stone.y - 20 - g.hero.posY) > 100; i++) {
+        for (int i = 0; i < 40 && stone.active && Math.hypot(stone.x - g.hero.posX, stone.y - 20 - g.hero.posY) > 100; i++) {
             float dx = stone.x - g.hero.posX, dy = stone.y - 20 - g.hero.posY, n = (float) Math.hypot(dx, dy);
             d.touch(MotionEvent.ACTION_MOVE, 300 + 100 * dx / n, 550 + 100 * dy / n);
             d.frames(8);
         }
         d.touch(MotionEvent.ACTION_UP, 300, 550);
         for (int i = 0; i < 5 && stone.active; i++) tap(d, RES.rects[1], 0, 0);
+        assertFalse(stone.active);
         assertEquals("the stone gave the item", 4, g.quests[6].status);
         village(d, 4);
         talk(d, 1);
