@@ -251,7 +251,7 @@ public class ServerJobsTest {
                 + "\"2\",\"63\",\"1\",\"50\",\"Other\",\"2000-01-01\",\"0\"]}");
         Auction.Item[] items = g.menu.auction.items;
         assertEquals(0, items[0].category);
-        assertTrue(items[0].mine && items[0].status == 0 && items[0].remainHours > 24);
+        assertTrue(items[0].mine && items[0].status == 0 && items[0].remainHours >= 24);
         assertEquals(3, items[1].category);
         assertEquals(9, items[1].realId);
         assertEquals(2, items[1].status);

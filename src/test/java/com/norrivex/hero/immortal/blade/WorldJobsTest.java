@@ -251,8 +251,8 @@ public class WorldJobsTest {
     /**
      * Rolls in the arena, opened from the HUD with the auto-battle rows on, against the stand-in's
      * rival, and fights: with attack, ATK while the rival is in reach and the stick toward it
-     * otherwise, the hero made sturdy so that the taps alone decide; without, the hero stands at
-     * low health.
+     * otherwise, the hero made sturdy so that the taps alone decide; without, the hero walks up to
+     * the rival at low health (from the start place at x 200 the rival does not always close in).
      */
     private static void fight(GameDriver d, String rival, boolean attack) throws Exception {
         GameCanvas g = d.game.gameCanvas;
@@ -272,11 +272,12 @@ public class WorldJobsTest {
         float full = r.mHp;
         g.hero.mHp = attack ? (g.hero.maxHp = 1e6f) : 40;
         boolean held = false;
-        for (int i = 0; i < 900 && g.pvpPhase == 1 && attack; i++) {
+        for (int i = 0; i < 900 && g.pvpPhase == 1; i++) {
             if (g.atkCheck(g.hero, r)) {
                 if (held) d.touch(MotionEvent.ACTION_UP, 300, 550);
                 held = false;
-                MyGameTest.tapRect(d, RES.rects[1], 0, 0);
+                if (attack) MyGameTest.tapRect(d, RES.rects[1], 0, 0);
+                else d.frames(1);
             } else {
                 if (!held) d.touch(MotionEvent.ACTION_DOWN, 300, 550);
                 held = true;
