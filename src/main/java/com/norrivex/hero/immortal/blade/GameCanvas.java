@@ -13506,11 +13506,7 @@ public class GameCanvas extends MCanvas {
                                     if (MMain.isTouch(RES.rects[21], xPos, yPos - quest * 120 - menu.scrY)) {
                                         if (quests[quest].status == 5) {
                                             npcQuestIdx = quest;
-                                            int reward = quests[quest].rewardId;
-                                            int bonus = MMain.getItem2Data(5, (byte) 2, Data.goblinItems[5]);
-                                            if (bonus > 0) {
-                                                reward += MMain.getPercent(reward, bonus, 100);
-                                            }
+                                            int reward = getNpcQuestReward(quest);
                                             if (reward >= 1000) {
                                                 messageBox.setPopup(70, R.string.pop70, "\n\n" + reward + " + " + reward, (byte) 1);
                                             } else {
@@ -16937,17 +16933,26 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Pays the current quest's reward with the item2 bonus that the claim shows, doubled when
-     * asked. The number of visible drops is the reward divided by 30; for example, 900 gives 30
-     * drops, or 60 when doubled. The full amount is credited through resetItem, and then the quest
-     * moves on to its next state.
+     * An NPC quest's reward as its claim shows and pays it: rewardId plus getPercent(reward,
+     * bonus, 100) when the item2 bonus is positive.
      */
-    public void setNpcQuestRewards(boolean doubled) {
-        int reward = quests[npcQuestIdx].rewardId;
+    public int getNpcQuestReward(int quest) {
+        int reward = quests[quest].rewardId;
         int bonus = MMain.getItem2Data(5, (byte) 2, Data.goblinItems[5]);
         if (bonus > 0) {
             reward += MMain.getPercent(reward, bonus, 100);
         }
+        return reward;
+    }
+
+    /**
+     * Pays the current quest's reward (getNpcQuestReward), doubled when asked. The number of
+     * visible drops is the reward divided by 30; for example, 900 gives 30 drops, or 60 when
+     * doubled. The full amount is credited through resetItem, and then the quest moves on to its
+     * next state.
+     */
+    public void setNpcQuestRewards(boolean doubled) {
+        int reward = getNpcQuestReward(npcQuestIdx);
         if (doubled) {
             reward += reward;
         }
