@@ -1510,9 +1510,6 @@ public class GameCanvas extends MCanvas {
      */
     public byte langCode;
     public boolean hasChipReward;
-    /**
-     * Phase of the loading screen. Skip taps are accepted only when it equals 1.
-     */
     public int loadingState;
     public int partnerAccept;
     /**
@@ -3626,6 +3623,10 @@ public class GameCanvas extends MCanvas {
                 MDraw.drawImage(g, midX, midY + 160, bannerImg, 0, 0);
                 if (helpText != null) {
                     MDraw.drawLineStringCenter(g, helpText, midX, midY + 250, 22, -1);
+                } else if (chargeState == 0 && stepCnt == 4) {
+                    // setTip's mode 4 without text: the goblin item it picked, its name and help
+                    MDraw.drawShadowString(g, midX, midY + 230, items2[dragHold].name, 30, -1, 2);
+                    MDraw.drawLineStringCenter(g, items2[dragHold].help, midX, midY + 280, 22, -1);
                 } else if (tipLines != null) {
                     for (int i = 0; i < tipLines.length; i++) {
                         MDraw.drawString(g, midX, midY + 230 + i * 30, tipLines[i], 22, -1, 2);
@@ -9787,7 +9788,7 @@ public class GameCanvas extends MCanvas {
 				if (b == 1)
 				{
 					// The long intro runs only when a stage beyond the saved STAGE_NO is entered,
-					// and isItemShown keeps it from repeating on later calls.
+					// and isItemShown keeps it from starting again until resetMap ends its hold.
 					if(MMain.STAGE_NO < index && !this.isItemShown)
 					{
 						this.chargeState = 1;
@@ -10454,12 +10455,12 @@ public class GameCanvas extends MCanvas {
         // stock is found.
         byte defaultPotion = 3;
         if (gameState == 2) {
-            // During loading the only action is a skip tap on rects[1] after frame 120. It jumps
-            // frameCount to 17 frames before endFrame unless playback is already past that point,
-            // so repeated taps do not rewind it.
-            if (loadingState == 1 && 120 < frameCount && MMain.isTouch(RES.rects[1], xPos, yPos)) {
-                if (frameCount < endFrame - 17) {
-                    frameCount = endFrame - 17;
+            // During a new area's intro the only action is a skip tap on rects[1] after tick 120.
+            // It jumps frameCount2 to 17 ticks before endFrame unless the hold is already past
+            // that point, so repeated taps do not rewind it.
+            if (chargeState == 1 && 120 < frameCount2 && MMain.isTouch(RES.rects[1], xPos, yPos)) {
+                if (frameCount2 < endFrame - 17) {
+                    frameCount2 = endFrame - 17;
                     MCanvas.sndPlayer.playSound(3, false);
                 }
             }
@@ -15395,7 +15396,7 @@ public class GameCanvas extends MCanvas {
 		killCount2=0;
 		comboHits=0;
 		nodeY=0;
-		isSecondaryShown=false;
+		isItemShown=false;
 		comboCount3=0;
 		goblinTimer=0;
 		mapFlag=0;
