@@ -8822,6 +8822,11 @@ public class GameCanvas extends MCanvas {
               }
             }
           }
+          // The gem stones' wait runs down while the hero hunts; the first stage load from map 5
+          // after it runs out places a new stone.
+          if (this.stoneTimer > 0) {
+            this.stoneTimer--;
+          }
           // Because of short-circuiting, goblinTimer is only incremented while the hero level is
           // above 22.
           if (this.goblinTimer > 0

@@ -185,6 +185,12 @@ public class WorldJobsTest {
         for (int i = 0; i < 5 && stone.active; i++) tap(d, RES.rects[1], 0, 0);
         assertFalse(stone.active);
         assertEquals("the stone gave the item", 4, g.quests[6].status);
+        // the next stage gets a stone once the hunt has run the stones' wait down (5000 ticks, cut short)
+        g.stoneTimer = 30;
+        assertTrue(d.until(() -> g.stoneTimer == 0, 40));
+        g.moveStage(7, (byte) 4);
+        moved(d, 7);
+        assertTrue("another gem stone", g.stones[1].active);
         village(d, 4);
         talk(d, 1);
         assertEquals(5, g.quests[6].status);
