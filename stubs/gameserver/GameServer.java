@@ -124,7 +124,7 @@ public class GameServer {
 		case "getai": return json("ai", crowd(id, me, lv, (int) num(q.get("tot"))));
 		case "getai2": return json("ai", crowd(id, me, lv, 1));
 		case "pvpuser": return json("pvp", fields(near(id, lv), 1, false, "name", "lv", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5", "face", "hair", "glove"));
-		case "getraidname": return json("raid", fields(near(id, lv), 4, true, "name", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5"));
+		case "getraidname": return json("raid", fields(party(id, me, lv, 4), 4, true, "name", "equip0", "equip1", "equip2", "equip3", "equip4", "equip5"));
 		case "get3ranking": return json("rank3", fields(top(""), 3, false, LOOKS));
 		case "getranking": case "getlastranking": return json("rank", fields(top(""), 100, false, "name", "lv", "score3"));
 		case "getmyranking":
@@ -200,9 +200,14 @@ public class GameServer {
 		return list;
 	}
 
-	// n AI heroes as a real server sends them: other players nearest in level, then heroes made
-	// from the asker's own record (level, equipment, looks) under generated names.
+	// n AI heroes as a real server sends them.
 	private List<String> crowd(String id, Map<String, String> me, int lv, int n) {
+		return fields(party(id, me, lv, n), n, false, AI);
+	}
+
+	// At least n players: other players nearest in level, then heroes made from the asker's own
+	// record (level, equipment, looks) under generated names.
+	private List<Map<String, String>> party(String id, Map<String, String> me, int lv, int n) {
 		List<Map<String, String>> list = near(id, lv);
 		for (int i = list.size(); i < n; i++) {
 			Map<String, String> hero = new HashMap<>(me);
@@ -210,7 +215,7 @@ public class GameServer {
 			hero.put("name", SYLLABLES[i % 7] + SYLLABLES[(i / 7 + i) % 7].toLowerCase());
 			list.add(hero);
 		}
-		return fields(list, n, false, AI);
+		return list;
 	}
 
 	// Named players other than id, highest score3 first.

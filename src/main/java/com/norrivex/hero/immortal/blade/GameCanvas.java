@@ -8260,6 +8260,8 @@ public class GameCanvas extends MCanvas {
           // monsters[0] spawns.
           this.phaseCounter = 1;
           this.radeState = 0;
+          // the raid's fighters: the hero and its four allies, heroes[16] to heroes[19]
+          this.raidLives = 5;
           ++Data.questProgress[15];
         } else if (this.camTimer >= 100) {
           setGameState((byte) 6);

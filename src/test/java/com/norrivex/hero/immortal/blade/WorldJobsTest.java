@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import gameserver.GameServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -331,6 +332,8 @@ public class WorldJobsTest {
 
     @Test
     public void aRaidIsJoinedWithAKeyEnteredAndTheKeyComesBack() throws Exception {
+        GameServer others = GameDriver.server;
+        GameDriver.server = null; // alone on a fresh stand-in
         GameDriver d = play(200, 0);
         GameCanvas g = d.game.gameCanvas;
         MMain.TOT_RADEKEY = 3;
@@ -344,9 +347,20 @@ public class WorldJobsTest {
         assertEquals(5, g.gameState);
         assertEquals(2, MMain.TOT_RADEKEY);
         assertEquals("the damage board starts at zero", 0, g.radeDamage[0], 0);
+        for (int i = 16; i < 20; i++) assertTrue("four allies", g.heroes[i].alive);
+        g.heroes[16].initHit(1e9f, false);
+        assertTrue(d.until(() -> g.heroes[16].state == -1, 60));
+        assertTrue("an ally's fall doesn't end the raid", g.radeState != 2);
         MMain.RADEKEY_RESETTIME -= 1800;
         d.frames(3);
         assertEquals(3, MMain.TOT_RADEKEY);
+        Mon boss = g.monsters[0];
+        assertTrue("the boss comes and falls to a hit", d.until(() -> boss.hp <= 0
+                || boss.live && g.hitAllCheck(g.hero, boss.bodyRect, 1e12f), 120));
+        assertTrue("the boss's fall wins it", d.until(() -> g.radeState == 2 && g.isBossStage, 120));
+        d.stop();
+        GameDriver.server.stop();
+        GameDriver.server = others;
     }
 
     @Test
