@@ -1495,8 +1495,8 @@ public class GameCanvas extends MCanvas {
      */
     public int tutorialLock;
     /**
-     * Last frame of the loading animation. A skip tap sets frameCount to endFrame - 17, which
-     * leaves 17 frames to play.
+     * Last frame of the loading animation. A skip tap sets frameCount2 to endFrame - 21, which
+     * leaves 21 frames to play, the set-up twenty ticks before the end among them.
      */
     public int endFrame;
     /**
@@ -10463,11 +10463,12 @@ public class GameCanvas extends MCanvas {
         byte defaultPotion = 3;
         if (gameState == 2) {
             // During a new area's intro the only action is a skip tap on rects[1] after tick 120.
-            // It jumps frameCount2 to 17 ticks before endFrame unless the hold is already past
-            // that point, so repeated taps do not rewind it.
+            // It jumps frameCount2 to 21 ticks before endFrame, so the next tick still runs the
+            // set-up at endFrame - 20, unless the hold is already past that point, so repeated
+            // taps do not rewind it.
             if (chargeState == 1 && 120 < frameCount2 && MMain.isTouch(RES.rects[1], xPos, yPos)) {
-                if (frameCount2 < endFrame - 17) {
-                    frameCount2 = endFrame - 17;
+                if (frameCount2 < endFrame - 21) {
+                    frameCount2 = endFrame - 21;
                     MCanvas.sndPlayer.playSound(3, false);
                 }
             }

@@ -136,12 +136,15 @@ public class BattleJobsTest {
         assertEquals(gold + g.bossCost, MMain.TOT_GOLD, g.bossCost / 100);
         assertTrue("a new area's map opens by itself", d.until(() -> g.bossClearFlag == 0 && g.menu.state == 7, 200));
         assertTrue("on the new area's page", d.until(() -> g.menu.mapPos == 1 && !g.menu.mapBusy, 100));
+        g.hero.mHp = 50;
         d.tap(MCanvas.midX - 440, MCanvas.midY - 30);
         assertTrue("the second area's intro in the same run", d.until(() -> g.gameState == 2 && g.chargeState == 1
                 && g.endFrame == 360 && g.chapterLines != null, 30));
-        assertTrue(d.until(() -> g.frameCount2 > 120, 200));
+        tapRect(d, RES.rects[1], 0, 0);
+        assertTrue("a tap before tick 120 does not skip", d.until(() -> g.frameCount2 > 120, 200) && g.frameCount2 < 130);
         tapRect(d, RES.rects[1], 0, 0);
         assertTrue("ATK skips the intro to its first stage", d.until(() -> g.stageIdx == 5 && g.gameState == 1, 25));
+        assertEquals("the skipped hold still heals", g.hero.maxHp, g.hero.mHp, 0);
         int repeatGold = g.goldReward;
         enterBossStage();
         g.monsters[0].initHit(1e9f);
