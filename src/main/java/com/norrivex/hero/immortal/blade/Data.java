@@ -137,7 +137,7 @@ public class Data {
     public static float[] stagePower = new float[54];
     public static int[] stageReqLv = new int[15], stageBgm = new int[15];
     public static int[] raids = {0, 1, 2, 3, 4, 5, 6, 7};
-    public static int[][] raidGemTable = new int[7][5], clearRewards = new int[7][5];
+    public static int[][] clearRewards = new int[7][5], raidGemTable = clearRewards;
     public static int[][] v1 = new int[40][1];                         // blood ids
 
     // ---- Progression and economy.
@@ -259,8 +259,7 @@ public class Data {
         for (int i = 0; i < 54; i++) stagePower[i] = (float) (100 * Math.pow(1.15, i));
         for (int i = 0; i < 15; i++) { stageReqLv[i] = i * 5; stageBgm[i] = 1 + i % 7; }
         java.util.Arrays.fill(extraMons, -1);
-        for (int i = 0; i < 7; i++) for (int j = 0; j < 5; j++) { raidGemTable[i][j] = 10 * (i + 1) * (j + 1);
-            clearRewards[i][j] = 100 * (i + 1) * (5 - j); }
+        for (int i = 0; i < 7; i++) for (int j = 0; j < 5; j++) clearRewards[i][j] = 100 * (i + 1) * (5 - j);
         // Quests: minLevel, offered from stage target - 1, giver npc, talk = quest id, target stage,
         // subject, its talk, return npc, its talk, gem reward, prerequisite. Subject below 10: talk to that npc (2 is the guard
         // of stages 6-7); 10 and 11 an item, which only a gem stone (quests 0, 6 and 20) and the rider build (quest 6) give,

@@ -17234,6 +17234,7 @@ if(hero.Lei2!=null) {
     public void setRadeEnd(boolean result) {
         radeState = 2;
         isBossStage = result;
+        hasChipReward = result;
         lastHighScore = MMain.HIGH_SCORE1;
         effectCount = 4;
 
