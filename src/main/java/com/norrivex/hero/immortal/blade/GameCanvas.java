@@ -14938,13 +14938,13 @@ public class GameCanvas extends MCanvas {
                                     }
                                     return true;
                                 }
-                                // Crafting state 0 pays RUNE_COST and starts the craft with popup
+                                // Crafting state 0 pays CRTRUNE_COST and starts the craft with popup
                                 // 120. Below level 50 it always adds a goblin, and from 50 only
                                 // when getRandomInt(3) returns 0. State 3 moves to 4, and state 1
                                 // shows ad 22.
                                 byte craftState = menu.runeCraftState;
                                 if (craftState == 0) {
-                                    if (MCanvas.resetItem((byte) 1, MMain.RUNE_COST, false, true) == 0) {
+                                    if (MCanvas.resetItem((byte) 1, CONST.CRTRUNE_COST, false, true) == 0) {
                                         menu.setRuneCraft((byte) 1);
                                         messageBox.setPopup(120, R.string.pop120, (byte) 1);
                                         if (MMain.heroLv < 50) {

@@ -200,9 +200,13 @@ public class HeroMenuJobsTest {
     public void runesCraftLevelUpPickInBattleAndReset() throws Exception {
         GameDriver d = open(-1, 15);
         GameCanvas g = d.game.gameCanvas;
-        Data.totItem[0] = MMain.RUNE_COST + 3000;
+        Data.totItem[0] = CONST.CRTRUNE_COST - 1;
+        tap(d, RES.rects[106], 0, 0);
+        assertTrue("too few gems start nothing", MMain.RUNE_CRTSTATE != CONST.RUNECRAFT_ING);
+        Data.totItem[0] = CONST.CRTRUNE_COST + 3000;
         tap(d, RES.rects[106], 0, 0);
         assertEquals(CONST.RUNECRAFT_ING, MMain.RUNE_CRTSTATE);
+        assertEquals("the craft's price is paid", 3000, Data.totItem[0]);
         tap(d, RES.rects[5], 0, 0);
         int crafted = MMain.TOT_CRAFTRUNE;
         tap(d, RES.rects[106], 0, 0);
