@@ -8880,9 +8880,9 @@ public class GameCanvas extends MCanvas {
 
 
             this.idleCounter++;
-            // With clickCount 0 the limit is 3600 ticks and with 1 it is 5400; passing it while
+            // With wakeCount 0 the limit is 3600 ticks and with 1 it is 5400; passing it while
             // auto-battling sets exitFlag, which freezes the game at the top of the next tick.
-            if (this.idleCounter > (120 + this.clickCount * 60) * 30
+            if (this.idleCounter > (120 + this.wakeCount * 60) * 30
                 && !this.busy
                 && this.cooldownTimer == 0) {
 
@@ -10399,9 +10399,9 @@ public class GameCanvas extends MCanvas {
         // Row index scanned by the hold-to-level loop in the stat menu. It is declared here so
         // that the loop starts from 0 on every event.
         int row = 0;
-        // These per-touch flags start cleared on every event, including newAreaFlag, which
-        // resetEnterable may set again during this touch.
-        clickCount = 0;
+        // Every event restarts the idle count, and these per-touch flags start cleared, including
+        // newAreaFlag, which resetEnterable may set again during this touch.
+        idleCounter = 0;
         newAreaFlag = 0;
         touchMoved = false;
         // Both axes are passed through getEvencenterXY before any hit test. The second pointer is

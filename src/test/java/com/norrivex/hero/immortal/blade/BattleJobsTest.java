@@ -193,7 +193,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void backKeySleepsAndADragWakes() throws Exception {
+    public void backKeyAndIdleAutoSleepAndADragWakes() throws Exception {
         play();
         d.back();
         assertEquals(44, g.messageBox.popupId);
@@ -202,6 +202,14 @@ public class BattleJobsTest {
         d.drag(300, 300, 700, 300);
         assertEquals(0, g.exitFlag);
         assertEquals(1, g.wakeCount);
+        assertTrue(MMain.ON_AUTO);
+        MMain.heroLv = g.hero.level = 101;
+        g.idleCounter = 5300; // the wait cut short
+        assertTrue("auto with no touch sleeps, after 5400 ticks once woken", d.until(() -> g.exitFlag == 1, 150));
+        assertTrue(g.idleCounter > 5400);
+        d.drag(300, 300, 700, 300);
+        d.frames(5);
+        assertEquals("a wake stays awake", 0, g.exitFlag);
         assertTrue(MMain.ON_AUTO);
     }
 
