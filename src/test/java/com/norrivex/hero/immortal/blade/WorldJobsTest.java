@@ -306,6 +306,8 @@ public class WorldJobsTest {
         // every start from level 20 on opens the offline reward first
         assertTrue(d.until(() -> g.menu.state == 24, 300));
         MyGameTest.tapRect(d, RES.rects[110], 0, 0);
+        // level 60 without stats: stage 5's monsters fell the hero in the time a loaded machine takes to open the arena
+        g.hero.mHp = 1e6f;
         MMain.ARENA_SCORE = 150;
         int wins = MMain.ARENA_WIN;
         fight(d, "lv=1&equip0=1", true);
