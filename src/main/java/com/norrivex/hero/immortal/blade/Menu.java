@@ -1450,7 +1450,7 @@ public class Menu {
 		}
 		cell(c, RES.rects[108], 0, 0, OFF, txt(B_RESET));
 		cell(c, RES.rects[106], 0, 0, runeCraftState == CONST.RUNECRAFT_ING ? LOCK : ON,
-				runeCraftState == CONST.RUNECRAFT_ING ? MMain.getStrBySec((int) MMain.getRemainTime(MMain.RUNECRAFT_TIME, CONST.RUNECRT_TIME))
+				runeCraftState == CONST.RUNECRAFT_ING ? MMain.getRemainTime(MMain.RUNECRAFT_TIME, CONST.RUNECRT_TIME) + " " + MCanvas.strGlobal[15]
 						: runeCraftState == CONST.RUNECRAFT_DONE ? txt(B_CLAIM) : txt(B_CRAFT) + " " + CONST.CRTRUNE_COST);
 	}
 
