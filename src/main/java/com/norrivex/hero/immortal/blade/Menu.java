@@ -1054,7 +1054,12 @@ public class Menu {
 		float my = MCanvas.midY;
 		MDraw.fillRect(c, 0, 0, MMain.scrWW, MMain.scrH, 0xff000000, 190);
 		MDraw.drawShadowString(c, mx, my - 310, txt(state), 34, -1, 2);
-		cell(c, backBtn, 0, 0, tutoBlink > 0 && tutoBlink / 15 % 2 == 0 ? ON : OFF, "X");
+		// The offline and launch rewards, the rune and item picks and the box close by their own
+		// buttons: the touch handler takes no back button there.
+		if (state != CONST.MENU_OFFREWARD && state != CONST.MENU_LAUNCHREWARD && state != CONST.MENU_INSTANTRUNE
+				&& state != CONST.MENU_ITEM && state != CONST.MENU_RANDOMBOX) {
+			cell(c, backBtn, 0, 0, tutoBlink > 0 && tutoBlink / 15 % 2 == 0 ? ON : OFF, "X");
+		}
 		int tabs = state == 3 || state == 4 ? 6 : state == 5 || state == 13 ? 4 : state == 8 || state == 11 || state == 22 ? 3
 				: state == 9 || state == 14 || state == 17 || state == 18 ? 2 : 0;
 		for (int i = 0; i < tabs; i++) {
