@@ -1053,7 +1053,10 @@ public class Menu {
 		float mx = MCanvas.midX;
 		float my = MCanvas.midY;
 		MDraw.fillRect(c, 0, 0, MMain.scrWW, MMain.scrH, 0xff000000, 190);
-		MDraw.drawShadowString(c, mx, my - 310, txt(state), 34, -1, 2);
+		// strMenuName[26] to [32] name the hero club's mail reward and the equipment kinds, so the rune
+		// pick, the goblin pick and box and the event menu take their titles from entries 33 to 36.
+		MDraw.drawShadowString(c, mx, my - 310, txt(state == CONST.MENU_INSTANTRUNE ? 33
+				: state >= CONST.MENU_ITEM && state <= CONST.MENU_EVENT ? state + 6 : state), 34, -1, 2);
 		// The offline and launch rewards, the rune and item picks and the box close by their own
 		// buttons: the touch handler takes no back button there.
 		if (state != CONST.MENU_OFFREWARD && state != CONST.MENU_LAUNCHREWARD && state != CONST.MENU_INSTANTRUNE
@@ -1356,7 +1359,7 @@ public class Menu {
 	}
 
 	private void drawRaid(Canvas c) {
-		MDraw.drawString(c, MCanvas.midX - 300, MCanvas.midY - 200, MCanvas.strItem[4] + " x " + MMain.TOT_RADEKEY, 24, -1, 0);
+		MDraw.drawString(c, MCanvas.midX - 300, MCanvas.midY - 200, MCanvas.strItem[27] + " x " + MMain.TOT_RADEKEY, 24, -1, 0);
 		for (int i = 0; i < Data.raids.length - 1; i++) {
 			float dy = i * 110 + scrY;
 			MDraw.drawString(c, rx(RES.rects[98], 0) - 400, ry(RES.rects[98], dy) + 60, txt(CONST.MENU_RADE) + " " + (i + 1), 24, -1, 0);
