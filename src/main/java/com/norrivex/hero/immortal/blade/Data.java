@@ -104,9 +104,9 @@ public class Data {
             {0, 30, 35, 5, 0, 6, 30, 30, 20, 6, 130, 4, 7, 1, 170, 5, 2, 0, 7000, 6, 10},
             {0, 35, 40, 5, 0, 7, 30, 30, 20, 6, 130, 4, 7, 1, 170, 5, 2, 0, 8000, 7, 10},
             {0, 40, 45, 6, 0, 8, 30, 30, 20, 6, 140, 5, 7, 1, 170, 5, 2, 0, 9000, 8, 10},
-            {0, 45, 50, 6, 0, 9, 30, 30, 20, 6, 140, 5, 8, 1, 180, 5, 3, 0, 10000, 9, 10},
-            {0, 50, 56, 6, 0, 0, 30, 30, 20, 6, 150, 5, 8, 1, 180, 5, 3, 0, 11000, 0, 10},
-            {0, 55, 62, 6, 0, 1, 30, 30, 20, 6, 150, 6, 8, 1, 180, 5, 3, 0, 12000, 1, 10},
+            {0, 45, 50, 6, 0, 9, 30, 30, 20, 6, 140, 5, 8, 1, 180, 5, 0, 0, 10000, 9, 10},
+            {0, 50, 56, 6, 0, 0, 30, 30, 20, 6, 150, 5, 8, 1, 180, 5, 1, 0, 11000, 0, 10},
+            {0, 55, 62, 6, 0, 1, 30, 30, 20, 6, 150, 6, 8, 1, 180, 5, 2, 0, 12000, 1, 10},
             {0, 60, 70, 6, 0, 2, 30, 30, 20, 6, 160, 6, 9, 1, 200, 5, 4, 0, 15000, 2, 10},
             {0, 1, 0, 6, 0, 0, 30, 30, 20, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {0, 1, 0, 7, 0, 0, 30, 30, 20, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -134,7 +134,7 @@ public class Data {
     public static int[][] stageMons, dungeonMons, stageData = new int[53][2], stageUpgrade = new int[53][2];
     public static int[] extraMons = new int[14];                       // -1 none
     public static byte[] loadMap = new byte[53 * 4];                   // target stage per exit, 0 none
-    public static float[] stagePower = new float[54];
+    public static float[] stagePower = new float[201];                // stages; dungeon floor 100 + f and the duel ground 200 as stage f, 0
     public static int[] stageReqLv = new int[15], stageBgm = new int[15];
     public static int[] raids = {0, 1, 2, 3, 4, 5, 6, 7};
     public static int[][] clearRewards = new int[7][5], raidGemTable = clearRewards;
@@ -154,9 +154,11 @@ public class Data {
     public static int[] statBase = {500, 50, 10, 100, 5, 150, 5, 0, 1, 1, 1, 100, 10, 0},
             statGap = {50, 5, 2, 1, 1, 5, 1, 1, 1, 1, 1, 5, 1, 1}, statCost = new int[14], statMaxLv = new int[14],
             statIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
-    public static int[][] statType = {{1, 4, 5}, {2, 0, 3}, {0, 2, 6}, {0, 2, 3}, {1, 4, 12}, {0, 3, 12}, {1, 4, 5}};
+    // Per equipment kind (6: gloves), the stats of its box lines: 0 HP, 1 attack, 2 defense, 3 dodge, 4 critical
+    // rate, 5 move speed, 6 skill defense (MCanvas.getEquipData's formulas, labelled strStatInfo[stat + 6]).
+    public static int[][] statType = {{1, 4, 5}, {2, 6, 3}, {0, 2, 6}, {0, 2, 6}, {0, 2, 6}, {0, 2, 6}, {6, 4, 5}};
     public static int[][] equipBaseStat = new int[7][8], invenTable = new int[32][5], setStats = new int[18][];
-    public static byte[][] equipStatIndex = new byte[7][8];
+    public static byte[][] equipStatIndex = new byte[7][];
     public static int[][] fairySkillTable = new int[12][4];
     public static byte[][] fairyInfo = new byte[12][7], fairyData = new byte[12][2];
     public static int[] fairyEquipIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}, defaultStats = {10, 10, 10};
@@ -171,15 +173,16 @@ public class Data {
             bufMinutes = new int[12], adsLimit = new int[30];
     public static int adGems = 30;                                     // gems one gem ad (ad 3) grants
     public static int[] arenaCost = {100, 200, 400, 800, 1600, 3200}, arenaMaxScores = new int[20],
-            glovePrice = {50, 100, 150, 200, 250, 300};
-    public static int[] boxLevels = {10, 30, 60, 100, 150, 210, 280, 360, 450}, gradeRate = new int[60],
+            glovePrice = {50, 50, 50, 50, 50, 50};              // a sale pays twice this
+    public static int[] boxLevels = {10, 30, 60, 100, 150, 210, 280, 360, 450, Integer.MAX_VALUE}, gradeRate = new int[60],
             boxChance = new int[60], summonBonus = new int[10];
     public static int[][] summonCount = new int[10][6];
-    public static int[][] packageItems = new int[14][];                // (item type, count) pairs
+    public static int[][] packageItems = new int[14][];                // (Box.initOpen kind, count) pairs
     public static int[] packageBonus = new int[14], F1 = {0, 10, 20, 30, 40, 50};
-    public static int[] costumeBase = new int[18], costBase = {100, 200, 300, 400}, costStep = {50, 100, 150, 200};
-    public static int[] itemPrice = {1000, 500, 300, 300, 300, 2000, 200, 300, 500, 800, 1200, 1500};
-    public static byte[] potionTypes = {0, 1, 2, 3, 4}, buyItem = new byte[12], launchRewards = {0, 1, 2, 3, 4, 5, 6};
+    public static int[] costumeBase = new int[18], costBase = {100, 200, 300, 400, 500, 600},
+            costStep = {50, 100, 150, 200, 250, 300};
+    public static int[] itemPrice = {1000, 500, 300, 300, 300, 4000, 200, 300, 500, 800, 1200, 1500};
+    public static byte[] potionTypes = {5, 6, 7, 8, 9}, buyItem = {5, 6, 7, 8, 9}, launchRewards = {0, 1, 2, 3, 4, 5, 6};
     public static int[] S0 = new int[12];                              // auction base prices
     public static int[][] chestCosts = {{100, 500, 1000}};
     public static byte[][] dailyRewards = new byte[3][28];
@@ -256,7 +259,7 @@ public class Data {
         stageData[0][1] = -1; loadMap[1] = 1;
         dungeonMons = new int[25][];
         for (int d = 0; d < 25; d++) dungeonMons[d] = new int[] {70 + d, 70 + (d + 1) % 25};
-        for (int i = 0; i < 54; i++) stagePower[i] = (float) (100 * Math.pow(1.15, i));
+        for (int i = 0; i < stagePower.length; i++) stagePower[i] = (float) (100 * Math.pow(1.15, i % 100));
         for (int i = 0; i < 15; i++) { stageReqLv[i] = i * 5; stageBgm[i] = 1 + i % 7; }
         java.util.Arrays.fill(extraMons, -1);
         for (int i = 0; i < 7; i++) for (int j = 0; j < 5; j++) clearRewards[i][j] = 100 * (i + 1) * (5 - j);
@@ -303,16 +306,18 @@ public class Data {
             itemStats[i] = new int[] {i % 6, i > 0 ? i - 1 : 0, 10, 5, once ? 1 : 10, i * 2, 100 * (i + 1), 0};
         }
         for (int i = 0; i < 14; i++) { statCost[i] = 100; statMaxLv[i] = 100; }
-        for (int i = 0; i < 7; i++) for (int j = 0; j < 8; j++) { equipBaseStat[i][j] = 20 + 10 * j;
-            equipStatIndex[i][j] = (byte) j; }
+        for (int i = 0; i < 7; i++) { for (int j = 0; j < 8; j++) equipBaseStat[i][j] = 20 + 10 * j;
+            equipStatIndex[i] = new byte[] {(byte) statType[i][0], (byte) statType[i][1], (byte) statType[i][2]}; }
         for (int i = 0; i < 32; i++) for (int j = 0; j < 5; j++) invenTable[i][j] = (i + 1) * (j + 1) * 10;
         for (int i = 0; i < 18; i++) { setStats[i] = new int[] {100, 500, 0, 5}; costumeBase[i] = 5 + i % 3 * 5; }
         for (int i = 0; i < 12; i++) {
-            fairySkillTable[i] = new int[] {5, 1, 0, 0}; fairyData[i][0] = (byte) i; fairyData[i][1] = 10;
-            buyItem[i] = (byte) (i + 1); S0[i] = 100; bufGrade[i] = i / 2; bufMinutes[i] = 30;
+            fairySkillTable[i] = new int[] {5, 1, 0, 0}; fairyData[i][0] = (byte) (i % 3); fairyData[i][1] = 10;
+            S0[i] = 100; bufGrade[i] = i / 2; bufMinutes[i] = 30;
         }
-        // Packages 0-13 (box types 3-16); 13 is the first daily check's box and the hero club's offer.
-        for (int i = 0; i < packageItems.length; i++) { packageItems[i] = new int[] {1, 100 * (i + 1), 2, 1 + i}; packageBonus[i] = 10; }
+        // Packages 0-13 (box types 3-16); 13 is the first daily check's box and the hero club's offer. Pairs of
+        // (Box.initOpen kind, count): dungeon keys (1), then equipment of grade 1-4 (kinds 2, 6, 10, 14).
+        for (int i = 0; i < packageItems.length; i++) {
+            packageItems[i] = new int[] {1, 10 * (i + 1), new int[] {2, 6, 10, 14}[i / 4 % 4], 1 + i % 4}; packageBonus[i] = 10; }
         for (int i = 0; i < k.length; i++) k[i] = i % 10 + .99f;
         for (int i = 0; i < 10; i++) for (int g = 0; g < 6; g++) t0[i][g] = (g + 1) * 2;
         for (int i = 0; i < 15; i++) { B2[i * 2] = i % 6; B2[i * 2 + 1] = 5 + i; }
@@ -330,6 +335,6 @@ public class Data {
         for (int i = 0; i < 3; i++) for (int d = 0; d < 28; d++) dailyRewards[i][d] = (byte) (1 + d % 5);
         for (int i = 0; i < 7; i++) { dailyPack[i][0] = 3 + i % 2; dailyPack[i][1] = 4; }
         for (int i = 0; i < 10; i++) { passRewards[0][i] = passRewards[2][i] = 1; passRewards[1][i] = 100 * (i + 1);
-            passRewards[3][i] = 200 * (i + 1); E2[i][2] = 1; E2[i][3] = i; E2[i][4] = 100; }
+            passRewards[3][i] = 200 * (i + 1); E2[i][2] = 0; E2[i][3] = i; E2[i][4] = 100; }
     }
 }

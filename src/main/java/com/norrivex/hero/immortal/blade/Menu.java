@@ -915,11 +915,13 @@ public class Menu {
 	public void drawBoxInfo(Canvas c, boolean full) {
 		int lv = MMain.BOX_LV;
 		int goal = Data.boxLevels[Math.min(lv, Data.boxLevels.length - 1)];
+		// the top level's threshold is never reached: its bar is full and reads Max
+		boolean top = lv == Data.boxLevels.length - 1;
 		float x = MCanvas.midX - 560;
 		float y = MMain.scrH - 90;
 		MDraw.drawShadowString(c, x, y, "Lv." + (lv + 1), 26, -1, 0);
-		MDraw.drawStat2(c, x + 90, y - 25, 300, 30, MMain.getPercent(300, MMain.TOT_SUMMONEQUIP, Math.max(1, goal)), Data.gradeColor[1]);
-		MDraw.drawString(c, x + 240, y, MMain.TOT_SUMMONEQUIP + " / " + goal, 20, -1, 2);
+		MDraw.drawStat2(c, x + 90, y - 25, 300, 30, top ? 300 : MMain.getPercent(300, MMain.TOT_SUMMONEQUIP, Math.max(1, goal)), Data.gradeColor[1]);
+		MDraw.drawString(c, x + 240, y, top ? MCanvas.strGlobal[10] : MMain.TOT_SUMMONEQUIP + " / " + goal, 20, -1, 2);
 		if (full) {
 			MDraw.drawOutBox(c, MCanvas.midX, MCanvas.midY - 250, 520, 480, 0xff3c2a1a);
 			for (int g = 0; g < 6; g++) {

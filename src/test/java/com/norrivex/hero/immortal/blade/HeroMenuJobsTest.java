@@ -131,6 +131,13 @@ public class HeroMenuJobsTest {
         Data.equipLv[3] = 0;
         GameDriver d = open(2, 2);
         GameCanvas g = d.game.gameCanvas;
+        // a Shoes cell's box: HP, defense and skill defense lines
+        tap(d, RES.rects[16], 4 * 130, 0);
+        tap(d, RES.rects[9], 0, 0);
+        assertTrue(g.menu.popOn);
+        assertTrue(g.menu.pop.statLines[0] != null && g.menu.pop.statLines[1] != null && g.menu.pop.statLines[2] != null);
+        d.back();
+        tap(d, RES.rects[16], 0, 0);
         tap(d, RES.rects[9], 3 * 160, 0);
         tap(d, MenuPop.iconRes, 0, 0);
         d.frames(30);
@@ -158,6 +165,16 @@ public class HeroMenuJobsTest {
         tap(d, Menu.tabBtn, 0, 3 * 80);
         tap(d, RES.rects[42], 190, 0);
         assertEquals(Data.chestCosts[0][0], Data.totItem[0]);
+        // cell 6's lot of Potion 1: its second button adds 40 for twice the price; too few gems change nothing
+        tap(d, RES.rects[42], 190, 160);
+        int potions = Data.totItem[5];
+        Data.totItem[0] = 2 * Data.itemPrice[6] + Data.chestCosts[0][0];
+        tap(d, RES.rects[43], 180, 0);
+        assertEquals(potions + 40, Data.totItem[5]);
+        assertEquals(Data.chestCosts[0][0], Data.totItem[0]);
+        tap(d, RES.rects[43], 180, 0);
+        assertEquals(potions + 40, Data.totItem[5]);
+        d.back();
         tap(d, Menu.tabBtn, 0, 0);
         assertTrue(d.until(() -> g.menu.box.state == 1, 200));
         int summoned = MMain.TOT_SUMMONEQUIP;
