@@ -10667,8 +10667,9 @@ public class GameCanvas extends MCanvas {
                                 MCanvas.game.showAds(21);
                             } else if (buttonId == 20) {
                                 menu.setState((byte) 7);
-                            } else if (buttonId == 22) {
-                                // Stops the canvas, finishes the activity and exits the process.
+                            } else if (buttonId == 22 || buttonId == 49) {
+                                // Stops the canvas, finishes the activity and exits the process:
+                                // popup 22's Quit and popup 49's, raised by the back key in a raid.
                                 // Buttons 35 and 44 (right side) do the same.
                                 stop();
                                 ((Activity) MMain.appContext).finish();

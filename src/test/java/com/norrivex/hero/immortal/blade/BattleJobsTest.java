@@ -261,7 +261,11 @@ public class BattleJobsTest {
         assertEquals(-1, g.menu.state);
         d.back();
         assertEquals(44, g.messageBox.popupId);
-        // the quit button's System.exit is refused, so that the test sees its finish()
+        quits(d, () -> tapRect(d, RES.rects[5], 320, 0));
+    }
+
+    /** The tap quits the game: System.exit is refused, so that the test sees the activity finish first. */
+    static void quits(GameDriver d, Runnable tap) {
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -273,7 +277,7 @@ public class BattleJobsTest {
             }
         });
         try {
-            tapRect(d, RES.rects[5], 320, 0);
+            tap.run();
             fail("System.exit not reached");
         } catch (SecurityException e) {
             assertTrue(d.game.isFinishing());

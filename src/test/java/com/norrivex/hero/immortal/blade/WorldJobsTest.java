@@ -332,6 +332,15 @@ public class WorldJobsTest {
         assertEquals(0, MMain.GLOVE_NO);
     }
 
+    /** Presses back, in a raid, until it raises popup 49: a first press may close a popup that the raid opened. */
+    private static void backTo49(GameDriver d) {
+        MString box = d.game.gameCanvas.messageBox;
+        assertTrue(d.until(() -> {
+            if (box.popupId != 49) d.back();
+            return box.popupId == 49;
+        }, 30));
+    }
+
     @Test
     public void aRaidIsJoinedWithAKeyEnteredAndTheKeyComesBack() throws Exception {
         GameServer others = GameDriver.server;
@@ -353,6 +362,9 @@ public class WorldJobsTest {
         g.heroes[16].initHit(1e9f, false);
         assertTrue(d.until(() -> g.heroes[16].state == -1, 60));
         assertTrue("an ally's fall doesn't end the raid", g.radeState != 2);
+        backTo49(d);
+        tap(d, RES.rects[5], 320, 0);
+        assertTrue("Cancel goes on with the raid", !g.messageBox.popupVisible && g.radeState == 1 && g.gameState == 5);
         MMain.RADEKEY_RESETTIME -= 1800;
         d.frames(3);
         assertEquals(3, MMain.TOT_RADEKEY);
@@ -365,6 +377,14 @@ public class WorldJobsTest {
         tap(d, RES.rects[25], 0, 0);
         assertEquals("OK pays the board's figure for the place", gems + Data.raidGemTable[3][place], Data.totItem[0]);
         assertEquals("and gives the place's chip after a win", chips + 1, Data.equipTot[chip]);
+        // another raid: the back key's popup 49 quits the game by its Quit
+        assertTrue("back from the raid", d.until(() -> g.gameState != 5 && g.gameState != 2, 900));
+        MMain.CUR_RADE = 3;
+        hud(d, 11);
+        tap(d, RES.rects[98], 0, 330);
+        assertTrue(d.until(() -> g.gameState == 5 && g.radeState == 1, 1200));
+        backTo49(d);
+        BattleJobsTest.quits(d, () -> MyGameTest.tapRect(d, RES.rects[5], 0, 0));
         d.stop();
         GameDriver.server.stop();
         GameDriver.server = others;
