@@ -403,14 +403,14 @@ public class WorldJobsTest {
         assertEquals(1, Data.totItem[3]);
         // a kill with killCount at 101 reads the floor's stage power, then pays its gold
         g.killCount = 101;
-        // the hero, made sturdy, stands by a live monster at its last HP and hits it with ATK
+        // the hero, made sturdy, stands by a live monster at its last HP, facing it, and hits it with ATK
         g.hero.mHp = g.hero.maxHp = 1e6f;
         Mon m = null;
         for (Mon n : g.monsters) if (m == null && n != null && n.live) m = n;
         m.hp = 1;
         Mon target = m;
         assertTrue("ATK kills the monster, which pays", d.until(() -> {
-            g.hero.posX = target.posX - 50;
+            g.hero.posX = target.posX + (g.hero.facingDir == 0 ? -50 : 50);
             g.hero.posY = target.posY;
             MyGameTest.tapRect(d, RES.rects[1], 0, 0);
             return g.goldTotal > 0;
