@@ -121,11 +121,14 @@ public class BattleJobsTest {
         play();
         MMain.heroLv = g.hero.level = 60;
         Data.bossClear[2] = 0;
+        // auto off: the level-60 hero would fell the boss before the pieces are counted
+        MMain.ON_AUTO = false;
         enterBossStage();
+        int pieces = Arrays.stream(Data.equipTot).sum();
         g.monsters[0].initHit(1e9f);
         assertTrue("the clear shows", d.until(() -> g.bossClearFlag > 0, 300));
-        // the auto-battling hero may fell the boss before the hit: the four pieces are counted by their ids
-        assertTrue("the first clear's four pieces", Arrays.stream(g.rewardItems).allMatch(id -> id >= 0 && Data.equipTot[id] > 0));
+        assertEquals("the first clear's four pieces", pieces + 4, Arrays.stream(Data.equipTot).sum());
+        assertTrue(Arrays.stream(g.rewardItems).allMatch(id -> id >= 0));
         int gems = Data.totItem[0];
         float gold = MMain.TOT_GOLD;
         assertTrue(d.until(() -> g.bossClearFlag > 100, 300));
