@@ -2089,7 +2089,7 @@ public class GameCanvas extends MCanvas {
      */
     public String[] labels;
     /** Read or set by Hero, Mon, Pet, Fairy, Item2, Engineering and MString; no other field holds these. */
-    public boolean feverMode, eventMode, questAttack, bossAlert, bossBattle, bossPaused, portalOpen, weakMode, v7, z;
+    public boolean feverMode, eventMode, questAttack, bossAlert, bossBattle, bossPaused, weakMode, v7, z;
     public int expBonus, expBonusExtra, questStep, questItemCount, critEventTimer, startTimer, endTimer, invincibleTimer,
             eventTimer, eventResult, raidLives, moveLock, pvpTimer, fairySkillValue, powerTime, Q6, P1, m3;
     public byte J2, survivalState;
@@ -9375,7 +9375,7 @@ public class GameCanvas extends MCanvas {
         && this.menu.state == -1
         && this.monsters != null) {
       // b stays true only if no monster is alive, including when monCount is 0; in state 6 that
-      // opens menu state 26 once, guarded by bossIntro.
+      // opens the floor's exit (isDungeonClear) and menu state 26 once, guarded by bossIntro.
       boolean b = true;
       for (int i = 0; i < this.monCount; i++) {
         if (this.monsters[i] != null) {
@@ -9412,6 +9412,7 @@ public class GameCanvas extends MCanvas {
 
       if (this.gameState == 6 && b && !this.bossIntro) {
         this.bossIntro = true;
+        this.isDungeonClear = true;
 
         this.menu.setState((byte) 26);
       }

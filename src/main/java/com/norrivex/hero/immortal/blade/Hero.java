@@ -3065,9 +3065,9 @@ public class Hero {
 		if (200.0F < moveDy + posY && posY + moveDy < MMain.scrH - 50) {
 			dy = moveDy;
 		} else if (200.0F >= posY + moveDy) {
-			// walking into the top middle of the screen enters the next stage
+			// walking into the top middle of the screen enters the next floor once this one is clear
 			if (MCanvas.midX - 80.0F < posX && posX < MCanvas.midX + 80.0F) {
-				if (canvas.portalOpen && MMain.DUNGEON_STAGE < 25 && canvas.gameState != 2) {
+				if (canvas.isDungeonClear && MMain.DUNGEON_STAGE < 25 && canvas.gameState != 2) {
 					canvas.moveStage(canvas.stageIdx + 1, (byte) 4);
 				}
 			}

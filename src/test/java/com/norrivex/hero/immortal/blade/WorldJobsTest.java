@@ -415,6 +415,39 @@ public class WorldJobsTest {
             MyGameTest.tapRect(d, RES.rects[1], 0, 0);
             return g.goldTotal > 0;
         }, 300));
+        // the floor's exit opens when its monsters are all down, not before
+        walkUp(d);
+        assertEquals(100, g.stageIdx);
+        for (Mon n : g.monsters) if (n != null && n.live) n.initDie();
+        assertTrue(d.until(() -> g.menu.state == 26, 300));
+        d.back();
+        walkUp(d);
+        moved(d, 101);
+        assertEquals(2, MMain.DUNGEON_STAGE);
+        assertTrue(g.monsters[0].live);
+        // floor 25 has no exit: its mid-boss's fall raises popup 53, whose OK shows the result, whose OK records the floor
+        g.moveStage(124, (byte) 4);
+        moved(d, 124);
+        for (Mon n : g.monsters) if (n != null && n.live) n.initDie();
+        assertTrue(d.until(() -> g.messageBox.popupId == 53, 300));
+        d.frames(5);
+        MyGameTest.tapRect(d, RES.rects[5], 160, 0);
+        assertEquals(1, g.dungeonClear);
+        MyGameTest.tapRect(d, RES.rects[47], 0, 0);
+        moved(d, 0);
+        assertEquals(25, MMain.TOT_DUNGEONCLEAR);
+    }
+
+    /** Walks the hero, put at the top middle of the screen, up by the stick once it steers (a menu settled). */
+    private static void walkUp(GameDriver d) {
+        GameCanvas g = d.game.gameCanvas;
+        d.until(() -> g.menu.state == -1 && g.menu.openCnt > 10, 100);
+        g.hero.posX = MCanvas.midX;
+        g.hero.posY = 205;
+        d.touch(MotionEvent.ACTION_DOWN, 300, 550);
+        d.touch(MotionEvent.ACTION_MOVE, 300, 450);
+        d.frames(30);
+        d.touch(MotionEvent.ACTION_UP, 300, 450);
     }
 
     @Test
