@@ -3608,6 +3608,16 @@ public class GameCanvas extends MCanvas {
             if (i < 50) MCanvas.itemGold[i].draw(g);
             MCanvas.itemGem[i].draw(g);
         }
+        // The hero's line in a bubble above the hero, popping in as its timer passes 20: a help
+        // line (talkChars) while bossWaitTimer runs, else a talk line while heroTalkFlag runs.
+        char[] line = bossWaitTimer > 0 ? talkChars : heroTalkChars;
+        int talkStep = bossWaitTimer > 0 ? bossWaitTimer : heroTalkFlag;
+        if (talkStep >= 20 && line != null) {
+            g.save();
+            g.translate(hero.posX, hero.posY - 170.0F);
+            MDraw.drawTalkRect(g, new String(line), 0, 0, 7, talkStep, -1);
+            g.restore();
+        }
         // Stage change: the screen darkens over the old map and shows the loading tip; the new
         // map fades in while fadeOutTimer runs.
         if (gameState == 2) {
@@ -8988,6 +8998,11 @@ public class GameCanvas extends MCanvas {
         }
       }
 
+      // A hero talk line (setHeroTalk2(int, String)) shows while heroTalkFlag counts to 150; like
+      // the help line's timer it waits while a menu covers the hero.
+      if (this.heroTalkFlag > 0 && this.menu.state == -1 && ++this.heroTalkFlag > 150) {
+        this.heroTalkFlag = 0;
+      }
       // These timers form one else-if chain, so bossWaitTimer, chatFlag and autoMoveTimer only
       // advance while every timer before them in the chain is idle.
       if (this.talkTimer > 0 && !this.bossLock) {

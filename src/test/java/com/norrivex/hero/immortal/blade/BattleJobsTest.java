@@ -70,6 +70,11 @@ public class BattleJobsTest {
     @Test
     public void battleKillsMovesAttacksCastsDrinksAndLeavesByAnExit() throws Exception {
         play();
+        String line = g.messageBox.getString(R.string.heroSpk1);
+        assertTrue("the first stage's hero line shows by the hero", d.until(() -> g.heroTalkFlag > 30, 60));
+        assertTrue(d.texts().contains(line));
+        assertTrue(d.until(() -> g.heroTalkFlag == 0, 200));
+        assertFalse("and goes when its time is up", d.texts().contains(line));
         float gold = MMain.TOT_GOLD;
         assertTrue("kills pay exp and gold", d.until(() -> g.killCount > 0 && MMain.TOT_GOLD > gold
                 && (MMain.HERO_EXP > 0 || MMain.heroLv > 0), 900));
