@@ -178,7 +178,7 @@ public class Data {
             boxChance = new int[60], summonBonus = new int[10];
     public static int[][] summonCount = new int[10][6];
     public static int[][] packageItems = new int[14][];                // (Box.initOpen kind, count) pairs
-    public static int[] packageBonus = new int[14], F1 = {0, 10, 20, 30, 40, 50};
+    public static int[] packageBonus = new int[14], F1 = {0, 2, 4, 6, 8, 10};
     public static int[] costumeBase = new int[18], costBase = {100, 200, 300, 400, 500, 600},
             costStep = {50, 100, 150, 200, 250, 300};
     public static int[] itemPrice = {1000, 500, 300, 300, 300, 4000, 200, 300, 500, 800, 1200, 1500};
@@ -325,11 +325,11 @@ public class Data {
         for (int i = 0; i < 30; i++) adsLimit[i] = 5;
         for (int i = 0; i < 25; i++) menuOrder[i] = (byte) i;
         for (int i = 0; i < 20; i++) arenaMaxScores[i] = 100 * (i + 1);
-        // Summon box level L (0..9): grade weights, equips per grade, bonus.
+        // Summon box level L (0..9): grade weights, pieces per chest (one per 100 gems of its price), bonus.
         for (int i = 0; i < 10; i++) {
             int[] w = {600 - 20 * i, 250, 100 + 10 * i, 40 + 5 * i, 8 + 3 * i, 2 + 2 * i};
             System.arraycopy(w, 0, gradeRate, i * 6, 6); System.arraycopy(w, 0, boxChance, i * 6, 6);
-            for (int g = 0; g < 6; g++) summonCount[i][g] = 1;
+            for (int g = 0; g < 6; g++) summonCount[i][g] = chestCosts[0][g % 3] / 100;
             summonBonus[i] = i / 3;
         }
         for (int i = 0; i < 3; i++) for (int d = 0; d < 28; d++) dailyRewards[i][d] = (byte) (1 + d % 5);

@@ -177,10 +177,12 @@ public class HeroMenuJobsTest {
         d.back();
         tap(d, Menu.tabBtn, 0, 0);
         assertTrue(d.until(() -> g.menu.box.state == 1, 200));
+        // the 500-gem chest gives five pieces and the summon level's bonus
         int summoned = MMain.TOT_SUMMONEQUIP;
-        tap(d, RES.rects[17], 0, 0);
+        Data.totItem[0] = Data.chestCosts[0][1];
+        tap(d, RES.rects[17], 0, 100);
         assertEquals(0, Data.totItem[0]);
-        assertTrue(MMain.TOT_SUMMONEQUIP > summoned);
+        assertEquals(summoned + 5 + Data.summonBonus[g.menu.summonLevel], MMain.TOT_SUMMONEQUIP);
     }
 
     @Test
