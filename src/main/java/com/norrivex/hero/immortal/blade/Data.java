@@ -18,7 +18,7 @@ public class Data {
     public static String[] policyUrls = {"https://example.com/privacy", "https://example.com/terms"};
     public static String[] languages = {"en", "ko", "ja", "zh"};
     public static String[] texts = new String[32];                      // labels and shop prices
-    public static String[] boxInfoText = new String[10];
+    public static String[] boxInfoText = texts;                        // a shop box's price, as texts
     public static String[] gradeStep = {"I", "II", "III"};
     public static String[] equipPrefix = {"weapon", "shield", "armor", "helmet", "arm", "leg"};
 
@@ -196,7 +196,6 @@ public class Data {
     static {
         b[5] = "alram_en"; b[6] = "event_en"; c[5] = "alram_zh"; c[6] = "event_zh";
         for (int i = 0; i < texts.length; i++) texts[i] = "$" + (i % 10) + ".99";
-        for (int i = 0; i < boxInfoText.length; i++) boxInfoText[i] = "";
         for (int i = 0; i < n.length; i++) n[i] = i == 0 ? 0xffffffff : gradeColor[Math.min(i, 5)];
         for (int i = 0; i < 4; i++) for (int j = 0; j < 5; j++) {
             if (j < 3) { atkFrames[i][j * 2] = 12; atkFrames[i][j * 2 + 1] = 6; }

@@ -175,6 +175,15 @@ public class HeroMenuJobsTest {
         tap(d, RES.rects[43], 180, 0);
         assertEquals(potions + 40, Data.totItem[5]);
         d.back();
+        // the Chests tab (Lv.40): package 7, two rows down, shows its price on the button
+        MMain.heroLv = g.hero.level = 40;
+        tap(d, Menu.tabBtn, 0, 4 * 80);
+        d.drag(640, 650, 640, 300);
+        assertTrue(d.until(() -> g.menu.scrSpeed == 0 && g.menu.scrY == -830, 100));
+        d.tap(400, 290); // at the list's end package 7's row shows its lower edge under the list's top
+        assertEquals(9, g.menu.box.boxType);
+        d.frames(30);
+        assertTrue(d.texts().contains(Data.texts[10]));
         tap(d, Menu.tabBtn, 0, 0);
         assertTrue(d.until(() -> g.menu.box.state == 1, 200));
         // the 500-gem chest gives five pieces and the summon level's bonus
