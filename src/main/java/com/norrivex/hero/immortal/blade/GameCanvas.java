@@ -6529,7 +6529,7 @@ public class GameCanvas extends MCanvas {
 		if ((chatLock > 0) || (cooldownTimer > 0)||MMain.isNpcTalking||busy2)
 			return false;
 		
-		// chatLock is set to 1 here and blocks further tutorial popups until it is cleared again.
+		// chatLock is set to 1 here and blocks further tutorial popups until the tick clears it.
 		chatLock = 1;
 		questPage=index;
 		
@@ -9002,6 +9002,10 @@ public class GameCanvas extends MCanvas {
       // the help line's timer it waits while a menu covers the hero.
       if (this.heroTalkFlag > 0 && this.menu.state == -1 && ++this.heroTalkFlag > 150) {
         this.heroTalkFlag = 0;
+      }
+      // chatLock (a tutorial's or the offer's pause) runs out the same way, 150 ticks with no menu open.
+      if (this.chatLock > 0 && this.menu.state == -1 && ++this.chatLock > 150) {
+        this.chatLock = 0;
       }
       // These timers form one else-if chain, so bossWaitTimer, chatFlag and autoMoveTimer only
       // advance while every timer before them in the chain is idle.

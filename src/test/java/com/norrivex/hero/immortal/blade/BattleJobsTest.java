@@ -173,6 +173,28 @@ public class BattleJobsTest {
         assertTrue("the level-100 banner", g.bannerImg != null);
         assertEquals(MCanvas.strTip[23].split("\n")[0], g.tipLines[0]);
         assertTrue(d.until(() -> g.stageIdx == 11 && g.gameState == 1, 300));
+        // a kill at 101 by a hero below the stage's power pauses the auto-advance for a while
+        MMain.STAGE_NO = 12;
+        assertTrue(d.until(() -> g.autoStageTimer > 0, 60));
+        float power = Data.stagePower[11];
+        Data.stagePower[11] = Float.MAX_VALUE;
+        g.killCount = 101;
+        Mon m = null;
+        for (Mon n : g.monsters) if (m == null && n != null && n.live) m = n;
+        m.hp = 1;
+        Mon target = m;
+        assertTrue("the hero fells a monster with ATK", d.until(() -> {
+            g.hero.posX = target.posX + (g.hero.facingDir == 0 ? -50 : 50);
+            g.hero.posY = target.posY;
+            tapRect(d, RES.rects[1], 0, 0);
+            return g.chatLock > 0;
+        }, 300));
+        Data.stagePower[11] = power;
+        int paused = g.autoStageTimer;
+        d.frames(30);
+        assertEquals(paused, g.autoStageTimer);
+        assertTrue(d.until(() -> g.chatLock == 0, 300));
+        assertTrue(d.until(() -> g.autoStageTimer > paused, 30));
         g.hero.mHp = g.hero.maxHp / 10;
         g.moveStage(0, (byte) 4);
         assertTrue(d.until(() -> g.stageIdx == 0 && g.gameState != 2, 900));
