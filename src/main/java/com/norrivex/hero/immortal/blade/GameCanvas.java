@@ -2091,9 +2091,9 @@ public class GameCanvas extends MCanvas {
     /** Read or set by Hero, Mon, Pet, Fairy, Item2, Engineering and MString; no other field holds these. */
     public boolean feverMode, eventMode, questAttack, bossAlert, bossBattle, bossPaused, weakMode, v7, z;
     public int expBonus, expBonusExtra, questStep, questItemCount, critEventTimer, startTimer, endTimer, invincibleTimer,
-            eventTimer, eventResult, raidLives, moveLock, pvpTimer, fairySkillValue, powerTime, Q6, P1, m3;
+            eventTimer, raidLives, moveLock, pvpTimer, fairySkillValue, powerTime, Q6, P1, m3;
     public byte J2, survivalState;
-    public float damagePercent, gemTotal, goldTotal;
+    public float damagePercent;
     public Hero leaderHero, targetHero;
     public boolean[] talkFlags = new boolean[3];
 
@@ -8278,7 +8278,7 @@ public class GameCanvas extends MCanvas {
           this.bossIntro = false;
 
           if (this.camTimer == 100) {
-            this.bossScore = 0.0F;
+            this.bufScale = 0.0F;
             this.equipScale = 0.0F;
             for (int n12 = 0; n12 < 10; n12++) {
               this.relicCounts[n12] = 0;

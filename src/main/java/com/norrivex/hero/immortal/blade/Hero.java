@@ -626,8 +626,8 @@ public class Hero {
 								canvas.messageBox.setPopInsertInfo(R.string.heroDie, name);
 								MCanvas.sndPlayer.playSound(46, false);
 							} else if (mode == 6) {
-								if (canvas.eventResult == 0) {
-									canvas.eventResult = 1;
+								if (canvas.dungeonClear == 0) {
+									canvas.dungeonClear = 1;
 									MCanvas.sndPlayer.playSound(45, false);
 								}
 							} else {

@@ -851,7 +851,7 @@ public class Mon {
         int createGemCount = MMain.getRandomInt(5);
         if (canvas.gameState == 6) {
             createGemCount += 15;
-            canvas.gemTotal += (float) createGemCount;
+            canvas.equipScale += (float) createGemCount;
             Data.totItem[0] += createGemCount;
             MCanvas.createGem(createGemCount / 2, (int) posX, (int) posY, 0.5f);
             MCanvas.saveItemData();
@@ -4152,7 +4152,7 @@ public class Mon {
                         MCanvas.createGold(canvas.feverMode ? Data.goblinItems[23] + 3 : 1, (int) posX, (int) posY - 20);
                         MMain.TOT_GOLD += getGold;
                         if (canvas.gameState == 6) {
-                            canvas.goldTotal += getGold;
+                            canvas.bufScale += getGold;
                         } else if (canvas.eventMode && monId == 20) {
                             // 自爆
                             atkRect.left = (int) posX - atkWidth * 2;

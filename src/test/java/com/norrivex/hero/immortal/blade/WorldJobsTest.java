@@ -395,12 +395,14 @@ public class WorldJobsTest {
         GameDriver d = play(149, 5);
         GameCanvas g = d.game.gameCanvas;
         Data.totItem[3] = 2;
+        MMain.TOT_DUNGEONCLEAR = 0;
         tapNpc(d, 10);
         assertEquals(11, g.messageBox.popupId);
         tap(d, RES.rects[5], 0, 0);
         moved(d, 100);
         assertEquals(6, g.gameState);
         assertEquals(1, Data.totItem[3]);
+        float gold = MMain.TOT_GOLD, gems = Data.totItem[0];
         // a kill with killCount at 101 reads the floor's stage power, then pays its gold
         g.killCount = 101;
         // the hero, made sturdy, stands by a live monster at its last HP, facing it, and hits it with ATK
@@ -413,18 +415,31 @@ public class WorldJobsTest {
             g.hero.posX = target.posX + (g.hero.facingDir == 0 ? -50 : 50);
             g.hero.posY = target.posY;
             MyGameTest.tapRect(d, RES.rects[1], 0, 0);
-            return g.goldTotal > 0;
+            return g.bufScale > 0;
         }, 300));
         // the floor's exit opens when its monsters are all down, not before
         walkUp(d);
         assertEquals(100, g.stageIdx);
         for (Mon n : g.monsters) if (n != null && n.live) n.initDie();
         assertTrue(d.until(() -> g.menu.state == 26, 300));
+        assertEquals("the result counts the gold the kills paid", MMain.TOT_GOLD - gold, g.bufScale, 0.5f);
+        // and the 15 to 19 gems of each kill; a dropped gem item (one, at most two a kill) isn't counted
+        float paid = Data.totItem[0] - gems;
+        assertTrue("and their gems", g.equipScale >= 15 && g.equipScale <= paid && g.equipScale >= paid - 10);
         d.back();
         walkUp(d);
         moved(d, 101);
         assertEquals(2, MMain.DUNGEON_STAGE);
         assertTrue(g.monsters[0].live);
+        // a fall on floor 2 ends the run with its result, whose OK records the floor reached
+        g.hero.initHit(1e9f, false);
+        assertTrue(d.until(() -> g.dungeonClear == 1, 120));
+        MyGameTest.tapRect(d, RES.rects[47], 0, 0);
+        moved(d, 0);
+        assertEquals(2, MMain.TOT_DUNGEONCLEAR);
+        tapNpc(d, 10);
+        tap(d, RES.rects[5], 0, 0);
+        moved(d, 100);
         // floor 25 has no exit: its mid-boss's fall raises popup 53, whose OK shows the result, whose OK records the floor
         g.moveStage(124, (byte) 4);
         moved(d, 124);
