@@ -1997,7 +1997,6 @@ public class GameCanvas extends MCanvas {
     public boolean pauseFlag;
     public int busyTimer;
     public int[] getInfoTimers;
-    public int gameInfoFlag;
     public int clearFlag;
     public int[] getInfoSteps;
     public int gameInfoId;
@@ -3609,9 +3608,14 @@ public class GameCanvas extends MCanvas {
             MCanvas.itemGem[i].draw(g);
         }
         // The hero's line in a bubble above the hero, popping in as its timer passes 20: a help
-        // line (talkChars) while bossWaitTimer runs, else a talk line while heroTalkFlag runs.
+        // line (talkChars) while bossWaitTimer runs, else a talk line while heroTalkFlag runs, else
+        // a cast skill's name while bubbleTimer runs (shown from its first tick).
         char[] line = bossWaitTimer > 0 ? talkChars : heroTalkChars;
         int talkStep = bossWaitTimer > 0 ? bossWaitTimer : heroTalkFlag;
+        if (talkStep < 20 && bubbleTimer > 0 && bubbleText != null) {
+            line = bubbleText.toCharArray();
+            talkStep = bubbleTimer + 20;
+        }
         if (talkStep >= 20 && line != null) {
             g.save();
             g.translate(hero.posX, hero.posY - 170.0F);
@@ -3649,6 +3653,17 @@ public class GameCanvas extends MCanvas {
             }
             if (menu.state == -1) {
                 drawHud(g);
+                // The notices the game sets, one line each while their timers run: a drop's or a
+                // caught pet's info, a pet or goblin appearing, a boss's new skill, a quest step,
+                // another hero arriving and the quest under way.
+                String[] notices = {bannerTimer3 > 0 ? headerText : null, bannerTimer3 > 0 ? infoItemName : null,
+                        guardTimer > 0 || bossTimer > 0 ? menuText : null, bannerTimer2 > 0 ? bannerText : null,
+                        alarmShow > 0 ? alarmText : null, alramVisible > 0 ? alramText : null,
+                        noticeTimer2 > 0 ? announceText2 : null};
+                float noticeY = 250;
+                for (String notice : notices) {
+                    if (notice != null) noticeY = drawNotice(g, noticeY, notice);
+                }
             }
         }
         // an NPC's full-screen dialogue; only one talks at a time
@@ -3667,6 +3682,7 @@ public class GameCanvas extends MCanvas {
         if (MCanvas.onLockPop) drawLockPop(g);
         if (MCanvas.onRatePop) drawRatePopup(g);
         if (bossPhaseActive) drawBossTip(g);
+        if (chestLock == 1) MDraw.drawFirstItemPop(g, firstItemId, firstItemMessage);
         if (bossClearFlag > 0) drawBossClear(g);
         messageBox.drawPopup(g);
         messageBox.mPaint(g);
@@ -3700,6 +3716,13 @@ public class GameCanvas extends MCanvas {
         if (MyGame.network.connected) {
             MDraw.drawNetworkConnect(g);
         }
+    }
+
+    /** One notice line at the top centre below the HUD bars, on a dim band; returns the next line's y. */
+    private float drawNotice(Canvas g, float y, String text) {
+        MDraw.fillRect(g, midX - 320, y - 22, 640, 44, -16777216, 150);
+        MDraw.drawShadowString(g, midX, y, text, 24, -1, 2);
+        return y + 48;
     }
 
     /** One hero's figure, then its fairy and the labels of its pets and rider. */
@@ -8862,23 +8885,6 @@ public class GameCanvas extends MCanvas {
             }
           }
 
-          if (this.bannerTimer3 > 0) {
-            this.bannerTimer3++;
-            if (this.bannerTimer3 > 80) {
-              this.bannerTimer3 = 0;
-            } else if (this.bannerTimer3 == 40) {
-              // At tick 40 a tutorial is checked: number 2 for infoType 0 with no first equipment
-              // below level 5, or number 8 for infoType 1.
-              if (this.infoType == 0
-                  && Data.equipNo[0] == 0
-                  && MMain.heroLv < 5) {
-
-                chkTutorial(2);
-              } else if (this.infoType == 1) {
-                chkTutorial(8);
-              }
-            }
-          }
 
 
           if (MMain.heroLv > 20 && this.gameState == 1
@@ -8998,10 +9004,49 @@ public class GameCanvas extends MCanvas {
         }
       }
 
+      // A shown drop ends with its info's span (also when option 2 hides the info), so the
+      // next roll can drop again.
+      if (this.dropActive > 0 && ++this.dropActive > 80) {
+        this.dropActive = 0;
+      }
+      if (this.bannerTimer3 > 0) {
+        this.bannerTimer3++;
+        if (this.bannerTimer3 > 80) {
+          this.bannerTimer3 = 0;
+        } else if (this.bannerTimer3 == 40) {
+          // At tick 40 a tutorial is checked: number 2 for infoType 0 with no first equipment
+          // below level 5, or number 8 for infoType 1.
+          if (this.infoType == 0
+              && Data.equipNo[0] == 0
+              && MMain.heroLv < 5) {
+
+            chkTutorial(2);
+          } else if (this.infoType == 1) {
+            chkTutorial(8);
+          }
+        }
+      }
       // A hero talk line (setHeroTalk2(int, String)) shows while heroTalkFlag counts to 150; like
       // the help line's timer it waits while a menu covers the hero.
       if (this.heroTalkFlag > 0 && this.menu.state == -1 && ++this.heroTalkFlag > 150) {
         this.heroTalkFlag = 0;
+      }
+      // So do the notices: a boss's new skill, a quest step, another hero arriving, the quest under
+      // way and a cast skill's name.
+      if (this.bannerTimer2 > 0 && this.menu.state == -1 && ++this.bannerTimer2 > 150) {
+        this.bannerTimer2 = 0;
+      }
+      if (this.alarmShow > 0 && this.menu.state == -1 && ++this.alarmShow > 150) {
+        this.alarmShow = 0;
+      }
+      if (this.alramVisible > 0 && this.menu.state == -1 && ++this.alramVisible > 150) {
+        this.alramVisible = 0;
+      }
+      if (this.noticeTimer2 > 0 && this.menu.state == -1 && ++this.noticeTimer2 > 150) {
+        this.noticeTimer2 = 0;
+      }
+      if (this.bubbleTimer > 0 && this.menu.state == -1 && ++this.bubbleTimer > 60) {
+        this.bubbleTimer = 0;
       }
       // chatLock (a tutorial's or the offer's pause) runs out the same way, 150 ticks with no menu open.
       if (this.chatLock > 0 && this.menu.state == -1 && ++this.chatLock > 150) {
@@ -10492,6 +10537,11 @@ public class GameCanvas extends MCanvas {
                     MCanvas.sndPlayer.playSound(3, false);
                 }
             }
+            return true;
+        }
+        // A tap's release closes the first-item panel (chkFirstGetItem); the panel takes the whole tap.
+        if (chestLock == 1) {
+            if (touchType == 1) chestLock = 0;
             return true;
         }
         // A press closes the boss tip and goes on to the stage it held back (bossPending is set).
@@ -16724,8 +16774,8 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Shows an info pop-up unless a cutscene is playing or option 2 is off. Type 0 names an
-     * equipment item by id; any other type names a fairy at id + 12 in strFairyName.
+     * Shows an info line for bannerTimer3's span unless a cutscene is playing or option 2 is off.
+     * Type 0 names an equipment item by id; any other type names a pet at id + 12 in strFairyName.
      */
     public void setGameInfo(int gameInfoId, byte type) {
         if (isPlayingCutscene) {
@@ -16734,7 +16784,7 @@ if(hero.Lei2!=null) {
         if (Data.options[2] == 0) {
             return;
         }
-        gameInfoFlag = 1;
+        bannerTimer3 = 1;
         this.gameInfoId = gameInfoId;
         infoType = type;
         headerText = null;

@@ -92,6 +92,8 @@ public class BattleJobsTest {
         int rage = g.hero.rage;
         tapRect(d, RES.rects[4], 0, 0);
         assertTrue("cast", k.cooldownLeft > 0 && g.hero.rage < rage);
+        String cast = g.bubbleText;
+        assertTrue("its name shows by the hero", cast != null && d.texts().contains(cast));
         int potions = Data.totItem[MMain.setPotionId + 5];
         // a killing hit before the tap drinks a potion by itself below level 30: a few ticks unhurt
         g.hero.hitTimer = 1;
@@ -107,6 +109,35 @@ public class BattleJobsTest {
             d.until(() -> g.stageIdx == 2 && g.gameState == 1, 300);
         }
         assertTrue("stage 2", g.stageIdx == 2 && g.gameState == 1);
+        assertTrue(d.until(() -> g.bubbleTimer == 0, 100));
+        assertFalse("the cast's name is gone after its time", d.texts().contains(cast));
+        // from level 10 a kill's roll drops equipment; its line and name show for their span, then
+        // the next roll can drop again
+        MMain.heroLv = g.hero.level = 10;
+        String header = g.messageBox.getString(R.string.getinfo1);
+        for (int n = 0; n < 2; n++) {
+            int[] piece = {-1};
+            assertTrue("piece " + n, d.until(() -> piece[0] != -1 || (piece[0] = g.dropEquip(g.hero.posX, g.hero.posY)) != -1, 300));
+            String name = MCanvas.strEquip[piece[0]];
+            assertTrue(d.until(() -> d.texts().containsAll(Arrays.asList(header, name)), 30));
+            assertTrue(d.until(() -> g.bannerTimer3 == 0, 120));
+            assertFalse(d.texts().contains(header));
+        }
+        // a wild pet's appearing is announced while guardTimer runs
+        String pet = g.messageBox.getString(R.string.getinfo3);
+        g.spawnPet();
+        assertTrue(g.guardTimer > 0 && d.texts().contains(pet));
+        assertTrue(d.until(() -> g.guardTimer == 0, 200));
+        assertFalse(d.texts().contains(pet));
+        // the first material's panel shows until a tap closes it, and the tap does nothing else
+        Data.firstGetFlags[0] = 0;
+        g.chkFirstGetItem(0);
+        String first = g.messageBox.getString(R.string.first0);
+        assertTrue(d.texts().contains(first));
+        tapRect(d, RES.rects[1], 0, 0);
+        assertEquals(0, g.chestLock);
+        assertFalse(d.texts().contains(first));
+        assertTrue("ATK under the panel did not swing", g.hero.state != 2);
     }
 
     /** Moves from stage 3 to the boss stage 4: the tip holds the move until a tap, then the boss comes. */
@@ -130,6 +161,14 @@ public class BattleJobsTest {
         MMain.ON_AUTO = false;
         enterBossStage();
         int pieces = Arrays.stream(Data.equipTot).sum();
+        // a hit of the hero's takes the boss below 80 % of its HP: it unlocks a skill, whose banner
+        // shows while bannerTimer2 runs
+        Mon boss = g.monsters[0];
+        assertTrue(d.until(() -> g.bannerTimer2 > 0 || boss.initHit(g.hero, boss.maxHp / 4, 0), 30));
+        String banner = g.bannerText;
+        assertTrue(d.texts().contains(banner));
+        assertTrue(d.until(() -> g.bannerTimer2 == 0, 200));
+        assertFalse(d.texts().contains(banner));
         g.monsters[0].initHit(1e9f);
         assertTrue("the clear shows", d.until(() -> g.bossClearFlag > 0, 300));
         assertEquals("the first clear's four pieces", pieces + 4, Arrays.stream(Data.equipTot).sum());
@@ -356,4 +395,3 @@ public class BattleJobsTest {
         assertEquals(3600, g.lastBufTime);
     }
 }
-

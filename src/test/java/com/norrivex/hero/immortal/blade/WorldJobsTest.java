@@ -135,6 +135,11 @@ public class WorldJobsTest {
         assertEquals("the amount that popup 70 shows", gems + shown(g, 1), Data.totItem[0]);
         assertTrue(g.quests[1].rewardId >= 1000);
         tap(d, Menu.backBtn, 0, 0);
+        // the quest's step shows at the top once its menu closes, for alarmShow's span
+        String step = g.alarmText;
+        assertTrue(g.alarmShow > 0 && d.texts().contains(step));
+        assertTrue(d.until(() -> g.alarmShow == 0, 200));
+        assertFalse(d.texts().contains(step));
         village(d, 4);
         // quest 4: the boss of stage 4
         assertEquals(3, g.quests[4].kind);
