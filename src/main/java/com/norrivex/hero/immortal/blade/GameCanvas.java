@@ -8301,6 +8301,7 @@ public class GameCanvas extends MCanvas {
           this.bossIntro = false;
 
           if (this.camTimer == 100) {
+            this.dungeonClear = 0;
             this.bufScale = 0.0F;
             this.equipScale = 0.0F;
             for (int n12 = 0; n12 < 10; n12++) {

@@ -399,14 +399,14 @@ public class WorldJobsTest {
     public void theDungeonNpcTakesATicketAndEntersTheDungeon() throws Exception {
         GameDriver d = play(149, 5);
         GameCanvas g = d.game.gameCanvas;
-        Data.totItem[3] = 2;
+        Data.totItem[3] = 3;
         MMain.TOT_DUNGEONCLEAR = 0;
         tapNpc(d, 10);
         assertEquals(11, g.messageBox.popupId);
         tap(d, RES.rects[5], 0, 0);
         moved(d, 100);
         assertEquals(6, g.gameState);
-        assertEquals(1, Data.totItem[3]);
+        assertEquals(2, Data.totItem[3]);
         float gold = MMain.TOT_GOLD, gems = Data.totItem[0];
         // a kill with killCount at 101 reads the floor's stage power, then pays its gold
         g.killCount = 101;
@@ -442,9 +442,22 @@ public class WorldJobsTest {
         MyGameTest.tapRect(d, RES.rects[47], 0, 0);
         moved(d, 0);
         assertEquals(2, MMain.TOT_DUNGEONCLEAR);
+        // a fall's result left by the back key's popup 23 records nothing, and the next run starts without it
         tapNpc(d, 10);
         tap(d, RES.rects[5], 0, 0);
         moved(d, 100);
+        g.hero.initHit(1e9f, false);
+        assertTrue(d.until(() -> g.dungeonClear == 1, 120));
+        d.back();
+        assertEquals(23, g.messageBox.popupId);
+        tap(d, RES.rects[5], 0, 0);
+        moved(d, 0);
+        assertEquals(2, MMain.TOT_DUNGEONCLEAR);
+        tapNpc(d, 10);
+        tap(d, RES.rects[5], 0, 0);
+        moved(d, 100);
+        assertEquals(0, g.dungeonClear);
+        assertTrue(g.monsters[0].live);
         // floor 25 has no exit: its mid-boss's fall raises popup 53, whose OK shows the result, whose OK records the floor
         g.moveStage(124, (byte) 4);
         moved(d, 124);
