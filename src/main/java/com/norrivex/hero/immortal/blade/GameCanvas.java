@@ -3682,7 +3682,7 @@ public class GameCanvas extends MCanvas {
         if (MCanvas.onLockPop) drawLockPop(g);
         if (MCanvas.onRatePop) drawRatePopup(g);
         if (bossPhaseActive) drawBossTip(g);
-        if (chestLock == 1) MDraw.drawFirstItemPop(g, firstItemId, firstItemMessage);
+        if (chestLock != 0) MDraw.drawFirstItemPop(g, firstItemId, firstItemMessage);
         if (bossClearFlag > 0) drawBossClear(g);
         messageBox.drawPopup(g);
         messageBox.mPaint(g);
@@ -10540,17 +10540,18 @@ public class GameCanvas extends MCanvas {
             }
             return true;
         }
-        // A tap's release closes the first-item panel (chkFirstGetItem); the panel takes the whole tap.
-        if (chestLock == 1) {
+        // The first-item panel (chkFirstGetItem) takes a tap pressed while it shows (chestLock 2 from the press), and
+        // its release closes it; a touch pressed before it opened goes on to the stick.
+        if (chestLock == 1 && touchType == 0) chestLock = 2;
+        if (chestLock == 2) {
             if (touchType == 1) chestLock = 0;
             return true;
         }
-        // A press closes the boss tip and goes on to the stage it held back (bossPending is set).
-        if (bossPhaseActive) {
-            if (touchType == 0) {
-                bossPhaseActive = false;
-                moveStage(camTimer, (byte) bossSkillIndex);
-            }
+        // A press closes the boss tip and goes on to the stage it held back (bossPending is set); a touch pressed
+        // before it opened goes on to the stick.
+        if (bossPhaseActive && touchType == 0) {
+            bossPhaseActive = false;
+            moveStage(camTimer, (byte) bossSkillIndex);
             return true;
         }
         // Set inside popupCheck. 0 lets the gift and menu layers run afterwards, and 1 means the

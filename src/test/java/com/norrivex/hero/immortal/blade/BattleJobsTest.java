@@ -103,9 +103,10 @@ public class BattleJobsTest {
         assertEquals(potions - 1, Data.totItem[MMain.setPotionId + 5]);
         assertTrue(g.hero.mHp > 1);
         d.back();
-        // the view scrolls while the hero walks: a tap that missed the portal is tapped again
+        // the view scrolls while the hero walks: a tap that missed the portal is tapped again; it taps near the
+        // exit box's top, as lower it falls in rects[135], the stick's corner, which exits ignore
         for (int i = 0; i < 3 && !(g.stageIdx == 2 && g.gameState == 1); i++) {
-            d.tap(g.portalPos[2] - g.scrollX, g.portalPos[3] - g.scrollY2 - 100);
+            d.tap(g.portalPos[2] - g.scrollX, g.portalPos[3] - g.scrollY2 - 190);
             d.until(() -> g.stageIdx == 2 && g.gameState == 1, 300);
         }
         assertTrue("stage 2", g.stageIdx == 2 && g.gameState == 1);
@@ -129,10 +130,15 @@ public class BattleJobsTest {
         assertTrue(g.guardTimer > 0 && d.texts().contains(pet));
         assertTrue(d.until(() -> g.guardTimer == 0, 200));
         assertFalse(d.texts().contains(pet));
-        // the first material's panel shows until a tap closes it, and the tap does nothing else
+        // the first material's panel opens on a walk: the stick's release stops the hero; it shows until a tap
+        // closes it, and the tap does nothing else
+        holdStickUp();
         Data.firstGetFlags[0] = 0;
         g.chkFirstGetItem(0);
         String first = g.messageBox.getString(R.string.first0);
+        assertTrue(d.texts().contains(first));
+        touch(MotionEvent.ACTION_UP, 300, 450);
+        assertFalse("the release stopped the walk", d.until(() -> g.hero.state == 1, 10));
         assertTrue(d.texts().contains(first));
         tapRect(d, RES.rects[1], 0, 0);
         assertEquals(0, g.chestLock);
@@ -140,15 +146,30 @@ public class BattleJobsTest {
         assertTrue("ATK under the panel did not swing", g.hero.state != 2);
     }
 
-    /** Moves from stage 3 to the boss stage 4: the tip holds the move until a tap, then the boss comes. */
+    /** Presses the stick and moves it up until the hero walks (a move finding the hero busy doesn't steer). */
+    private void holdStickUp() {
+        touch(MotionEvent.ACTION_DOWN, 300, 550);
+        assertTrue("a held stick walks", d.until(() -> {
+            touch(MotionEvent.ACTION_MOVE, 300, 450);
+            return g.hero.state == 1;
+        }, 30));
+    }
+
+    /**
+     * Moves from stage 3 to the boss stage 4 on a walk: the tip holds the move until a tap, the stick's release
+     * stops the walk under it, then the boss comes.
+     */
     private void enterBossStage() {
         g.moveStage(3, (byte) 4);
         assertTrue(d.until(() -> g.stageIdx == 3 && g.gameState == 1, 300));
+        holdStickUp();
         g.moveStage(4, (byte) 4);
         d.frames(10);
         assertTrue("the boss tip holds the move", g.bossPhaseActive && g.stageIdx == 3);
+        touch(MotionEvent.ACTION_UP, 300, 450);
         d.tap(MCanvas.midX, MCanvas.midY);
         assertTrue(d.until(() -> g.stageIdx == 4 && g.gameState == 1, 300));
+        assertFalse("not walking on", d.until(() -> g.hero.state == 1, 10));
         assertTrue("the boss comes", d.until(() -> g.monsters[0].live && g.monsters[0].monId == 100, 300));
     }
 
