@@ -3671,7 +3671,6 @@ public class GameCanvas extends MCanvas {
             if (npcs[i] != null && npcs[i].drawTalk(g)) break;
         }
         menu.draw(g);
-        if (menu.box != null) menu.box.draw(g);
         if (equipSet.live) equipSet.draw(g);
         // popups, lowest first, in the reverse of the order onTouchEvent asks them
         if (eventStep > 0) drawMyRank(g);
