@@ -16903,12 +16903,12 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Chooses the type of item goblin to spawn, but only when its cooldown has run out, goblins
-     * are enabled and the hero is at level 13 or higher. With less than 300 gold the type is
-     * always 3.
+     * Chooses the type of item goblin and starts the tick's countdown to its spawn, but only when
+     * no goblin is already on its way, goblins are enabled and the hero is at level 13 or higher.
+     * With less than 300 gold the type is always 3.
      */
     public void setItemGoblin(int type) {
-        if (goblinTimer <= 0 && !goblinDisabled && MMain.heroLv >= 13) {
+        if (comboCount3 <= 0 && !goblinDisabled && MMain.heroLv >= 13) {
             chooseType: {
                 if (MCanvas.eventCnt < 300) {
                     this.goblinType = 3;
@@ -16954,9 +16954,9 @@ if(hero.Lei2!=null) {
                     }
                 }
             }
-            // The next cooldown is (roll + 2) * 30 ticks; for example, a roll of 0 gives 60 and a
+            // The goblin comes after (roll + 2) * 30 ticks; for example, a roll of 0 gives 60 and a
             // roll of 4 gives 180.
-            goblinTimer = (MMain.getRandomInt(5) + 2) * 30;
+            comboCount3 = (MMain.getRandomInt(5) + 2) * 30;
         }
     }
 

@@ -144,6 +144,35 @@ public class BattleJobsTest {
         assertEquals(0, g.chestLock);
         assertFalse(d.texts().contains(first));
         assertTrue("ATK under the panel did not swing", g.hero.state != 2);
+        // from level 13 kill 119 sends the item goblin; its fall opens its box, whose button pays (few gems: type 3)
+        MMain.heroLv = g.hero.level = 13;
+        MCanvas.eventCnt = 0;
+        g.killCount = 119;
+        assertTrue(d.until(() -> g.killCount > 119 || killOne(), 300));
+        Mon goblin = g.monsters[g.monCount - 3];
+        assertTrue("the goblin comes", d.until(() -> goblin.live, 200));
+        assertEquals(15, goblin.npcId);
+        assertTrue(d.texts().contains(g.messageBox.getString(R.string.getinfo4)));
+        goblin.initHit(1e9f);
+        assertTrue(d.until(() -> g.menu.state == 29 && g.menu.box != null && g.menu.box.state == 1, 100));
+        int gems = Data.totItem[0];
+        tapRect(d, RES.rects[60], 0, 0);
+        assertTrue("the box pays", Data.totItem[0] > gems);
+        assertTrue(d.until(() -> g.menu.box.animTimer > 5, 100));
+        tapRect(d, RES.rects[60], 0, 0);
+        assertEquals(-1, g.menu.state);
+    }
+
+    /** The hero fells a live monster other than the goblin; false when none is live. */
+    private boolean killOne() {
+        for (int i = 0; i < g.monCount - 3; i++) {
+            Mon m = g.monsters[i];
+            if (m != null && m.live && m.state != 7) {
+                m.initHit(g.hero, 1e9f, 0);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Presses the stick and moves it up until the hero walks (a move finding the hero busy doesn't steer). */
