@@ -1198,7 +1198,6 @@ public class GameCanvas extends MCanvas {
    * sequence.
    */
   public int bossRewardIndex;
-  public boolean lvupGuide;
   /**
    * Count-up timer that ends after 80 ticks and then shows the message chosen by alarmType; it
    * only advances while bossLock is false.
@@ -9522,10 +9521,10 @@ public class GameCanvas extends MCanvas {
 
 
     if (this.menu != null) {
-      // Every second tick, if the chosen level-up row can be used, it is marked at midY - 100 +
-      // curLvupId * 80, with effects every 10 ticks whose beam angle comes from
-      // Data.lvupTypes[curLvupId] % 10.
-      if (this.lvupGuide && this.frameCount2 % 2 == 0) {
+      // Every second tick while a stat row is held, its stat is raised as a tap does when it
+      // can be, and marked at midY - 100 + curLvupId * 80, with effects every 10 ticks whose beam
+      // angle comes from Data.lvupTypes[curLvupId] % 10.
+      if (this.holdLvup && this.frameCount2 % 2 == 0) {
         int lv = this.menu.canLvup((byte) 0, this.curLvupId, true);
         if (lv == 0) {
           float n111 = MCanvas.midY - 100.0F + this.curLvupId * 80;

@@ -54,6 +54,23 @@ public class HeroMenuJobsTest {
         tap(d, RES.rects[6], 0, 70);
         assertEquals(lv + 1, Data.statLv[1]);
         assertEquals(5, MMain.TOT_GOLD, 0);
+        // a held row keeps raising its stat, each level paid as a tap's, until the finger lifts
+        GameCanvas g = d.game.gameCanvas;
+        int lv0 = Data.statLv[0];
+        MMain.TOT_GOLD = 1e6f;
+        float x = MCanvas.midX + RES.rects[6][0] + 120, y = MCanvas.midY + RES.rects[6][1] + 40;
+        d.touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 0; i < 6; i++) d.touch(MotionEvent.ACTION_MOVE, x, y);
+        assertTrue("held", d.until(() -> Data.statLv[0] > lv0 + 2, 30));
+        float paid = 0;
+        for (int l = lv0; l < Data.statLv[0]; l++) paid += MCanvas.getStatUpCost(0, l);
+        assertEquals(1e6f - paid, MMain.TOT_GOLD, 1);
+        d.touch(MotionEvent.ACTION_UP, x, y);
+        int held = Data.statLv[0];
+        float gold = MMain.TOT_GOLD;
+        d.frames(10);
+        assertEquals(held, Data.statLv[0]);
+        assertEquals(gold, MMain.TOT_GOLD, 0);
     }
 
     /** Opens skill k's popup in menu 1 and presses its main button (Level Up, or Equip for a skill off the bar). */
@@ -281,7 +298,7 @@ public class HeroMenuJobsTest {
         assertEquals(2, Data.statLv[2]);
         assertEquals(cost - 1, MMain.TOT_GOLD, 0);
         Data.statLv[2] = Data.statMaxLv[2] - 1;
-        MMain.TOT_GOLD = 1e9f;
+        MMain.TOT_GOLD = 1e6f;
         assertEquals(CONST.RESULT_MAX, m.canLvup((byte) 0, 2, true));
 
         Skill s = d.game.gameCanvas.hero.skills[1];
