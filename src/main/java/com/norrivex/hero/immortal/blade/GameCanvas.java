@@ -912,7 +912,6 @@ public class GameCanvas extends MCanvas {
     * entries apply.
     */
    public String[] bossTips;
-   public boolean fadeFlag;
    /**
     * These flags, together with bossTipFlags, are set by the boss setters and read by the tip and
     * boss display code.
@@ -4853,12 +4852,12 @@ public class GameCanvas extends MCanvas {
    }
 
    /**
-    * Starts (true) or ends (false) a flock phase. fadeFlag takes the argument before any guard
+    * Starts (true) or ends (false) a flock phase. feverMode takes the argument before any guard
     * runs. A start only proceeds when gameState is 1 and no cooldown, NPC talk, popup, lock or
     * boss lock is active.
     */
    private void setFlock(boolean start) {
-      this.fadeFlag = start;
+      this.feverMode = start;
       if (start) {
          if (this.actionCooldown > 0) {
             return;
@@ -4875,7 +4874,7 @@ public class GameCanvas extends MCanvas {
          MCanvas.blinkEffCnt2 = 1;
          this.actionCooldown = 1;
          this.flockTime = 0;
-         this.fadeFlag = true;
+         this.feverMode = true;
          this.messageBox.setScrString(R.string.warn33, 0, -1, -65536);
          MCanvas.sndPlayer.playSound(52, false);
          // The flock direction depends on which side of the spawn base the hero stands: left gives
@@ -4887,7 +4886,7 @@ public class GameCanvas extends MCanvas {
          }
       } else {
          this.bonusCounter = 0;
-         this.fadeFlag = false;
+         this.feverMode = false;
          this.actionCooldown = 0;
          this.beamTimer = 0;
          float percent;
@@ -5518,7 +5517,7 @@ public class GameCanvas extends MCanvas {
         }
 
         // Integer halving, so a gain of 5 adds 2.
-        if (fadeFlag) {
+        if (feverMode) {
             hero.exp += val / 2;
         } else {
             hero.exp += val;
@@ -17044,13 +17043,13 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Nothing happens while cooldownTimer is positive or busy or locked is set, and while fadeFlag
+     * Nothing happens while cooldownTimer is positive or busy or locked is set, and while feverMode
      * is set only tipType 12 gets through. A tipType of -1 means no face image is loaded. Any
      * other value indexes Data.npcFaceIds, so it must be within that array.
      */
     public void setNpcTalk(int tipType, String npcTalkStr) {
         if (cooldownTimer <= 0 && !busy && !locked) {
-            if (fadeFlag && tipType != 12)
+            if (feverMode && tipType != 12)
                 return;
             messageBox.resetPop();
 

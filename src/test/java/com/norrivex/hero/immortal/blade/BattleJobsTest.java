@@ -22,6 +22,7 @@ public class BattleJobsTest {
     private static int runs;
     private GameDriver d;
     private GameCanvas g;
+    private Mon felled;
 
     /** The first stage as on a first start: the statics outlive the previous test's game. */
     private void play() throws Exception {
@@ -148,7 +149,7 @@ public class BattleJobsTest {
         MMain.heroLv = g.hero.level = 13;
         MCanvas.eventCnt = 0;
         g.killCount = 119;
-        assertTrue(d.until(() -> g.killCount > 119 || killOne(), 300));
+        killGoldPerExp();
         Mon goblin = g.monsters[g.monCount - 3];
         assertTrue("the goblin comes", d.until(() -> goblin.live, 200));
         assertEquals(15, goblin.npcId);
@@ -161,18 +162,32 @@ public class BattleJobsTest {
         assertTrue(d.until(() -> g.menu.box.animTimer > 5, 100));
         tapRect(d, RES.rects[60], 0, 0);
         assertEquals(-1, g.menu.state);
+        // from level 20 the swarm that the tick starts pays goblinItems[23] + 2 times a kill's gold, its monsters
+        // walk a third faster; after it ends a kill pays as before
+        MMain.heroLv = g.hero.level = 20;
+        float plain = killGoldPerExp();
+        g.flockTime = 1;
+        assertTrue(d.until(() -> g.feverMode, 100));
+        assertEquals((Data.goblinItems[23] + 2) * plain, killGoldPerExp(), plain / 100);
+        Mon m = felled;
+        assertTrue("it comes back walking a third faster", d.until(() -> m.live, 100) && m.range > 2
+                && Math.abs(m.speedX) == Math.abs((int) MMain.gecenterXYbyAngle(m.angle, m.range + m.range / 3, 0))
+                && Math.abs(m.speedY) == Math.abs((int) MMain.gecenterXYbyAngle(m.angle, m.range + m.range / 3, 1)));
+        g.actionCooldown = g.dungeonLevel * 30;
+        assertTrue(d.until(() -> !g.feverMode, 10));
+        assertEquals(plain, killGoldPerExp(), plain / 100);
     }
 
-    /** The hero fells a live monster other than the goblin; false when none is live. */
-    private boolean killOne() {
-        for (int i = 0; i < g.monCount - 3; i++) {
-            Mon m = g.monsters[i];
-            if (m != null && m.live && m.state != 7) {
-                m.initHit(g.hero, 1e9f, 0);
-                return true;
-            }
-        }
-        return false;
+    /** The gold that the hero's kill of a live monster (felled) pays, per point of its exp. */
+    private float killGoldPerExp() {
+        Mon[] m = {null};
+        assertTrue(d.until(() -> (m[0] = Arrays.stream(g.monsters, 0, g.monCount - 3)
+                .filter(n -> n != null && n.live && n.state != 7 && n.exp > 0).findFirst().orElse(null)) != null, 300));
+        felled = m[0];
+        float gold = MMain.TOT_GOLD;
+        felled.initHit(g.hero, 1e9f, 0);
+        assertTrue(d.until(() -> !felled.live, 100));
+        return (MMain.TOT_GOLD - gold) / felled.exp;
     }
 
     /** Presses the stick and moves it up until the hero walks (a move finding the hero busy doesn't steer). */
