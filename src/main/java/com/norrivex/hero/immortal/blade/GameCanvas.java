@@ -998,7 +998,6 @@ public class GameCanvas extends MCanvas {
     public int nodeY;
     public int enterTimer;
 
-    public boolean craftDone;
     public boolean isSwordDone;
     public boolean noticeFlag;
 
@@ -1269,6 +1268,7 @@ public class GameCanvas extends MCanvas {
    */
   public int autoBarOffset;
   public int goblinItemMax;
+  /** Set to 1 after an equipment change: the tick applies it to the hero at its tick 10. */
   public int flashTimer;
   public Bitmap rewardImg;
   public boolean bossIntro;
@@ -1592,10 +1592,6 @@ public class GameCanvas extends MCanvas {
      * rects[89].
      */
     public float viewWidth;
-    /**
-     * Set to 1 to start the equip glow on the hero after combining or changing equipment.
-     */
-    public int equipFxCnt;
     public boolean[] shopFlags = new boolean[7];
     /**
      * Pending tutorial hint flags, indexed 0 to 14. The hint button acts on the first set flag in
@@ -1603,10 +1599,6 @@ public class GameCanvas extends MCanvas {
      * stat and shop exits and by resetEnterable.
      */
     public boolean[] tutorialHints;
-    /**
-     * Set to 1 after changes that need the hero's displayed stats refreshed.
-     */
-    public int statRefresh;
     public boolean eventShown;
     /**
      * Number of entries in monsters that rectCheck scans.
@@ -1968,9 +1960,7 @@ public class GameCanvas extends MCanvas {
     public boolean bossFight;
     public int cutsceneTimer;
     public boolean bestEquipChanged;
-    public int equipFxFlag;
     public int autoMergeCount;
-    public int equipFxTimer;
     public int monTotal;
     public float fingerX;
     public String alramText;
@@ -5906,7 +5896,7 @@ public class GameCanvas extends MCanvas {
             return;
         }
 
-        craftDone = true;
+        equipTutorial = true;
 
         Data.equipNo[infoIdx] = equipIdx;
 
@@ -7077,7 +7067,7 @@ public class GameCanvas extends MCanvas {
                 menu.selectedIndex = -1;
             }
             if (has) {
-                craftDone = true;
+                equipTutorial = true;
                 achieved[2] = false;
                 menu.newMarks[0] = false;
                 messageBox.setPopInsertInfo(R.string.craftEquip, "(X" + cnt + ")");
@@ -10838,8 +10828,8 @@ public class GameCanvas extends MCanvas {
                                 // hero. The menu closes, then the map help check runs.
                                 equipAllCombine(true);
                                 MCanvas.blinkEffCnt2 = 1;
-                                equipFxCnt = 1;
-                                statRefresh = 1;
+                                flashTimer = 1;
+                                cooldown = 1;
                                 hero.setState((byte) 9);
                                 createBeamEff(hero.posX, hero.posY - 50.0F, 0, 1200, 360, 1.0F, 12);
                                 menu.setState((byte) -1);
@@ -12448,7 +12438,7 @@ public class GameCanvas extends MCanvas {
                                     skillTalkPending = false;
                                 }
                                 hero.setStat(false);
-                                statRefresh = 1;
+                                cooldown = 1;
                                 MCanvas.saveGameData();
                             } else if (MMain.isTouch(RES.rects[20], xPos, yPos)) {
                                 touchCnt++;
@@ -12627,7 +12617,7 @@ public class GameCanvas extends MCanvas {
                                         menu.chkBestEquip();
                                         if (MMain.heroLv == 3 && Data.equipNo[0] == 1) {
                                             menu.setState((byte) -1);
-                                            equipFxCnt = 1;
+                                            flashTimer = 1;
                                             hero.setState((byte) 9);
                                             createBeamEff(hero.posX, hero.posY - 50.0F, 0, 1200, 360, 1.0F, 12);
                                         } else if (Data.tutorialEnd[10] == 0) {
@@ -12711,12 +12701,12 @@ public class GameCanvas extends MCanvas {
                                 setHeroTalk2(10, messageBox.getString(R.string.heroTalk10));
                             }
                             hero.setStat(false);
-                            // After a combine-all, leaving plays the equip glow. With under 500
+                            // After an equip or a combine, leaving plays the equip glow. With under 500
                             // gold on stages 5 to 11, the free-gem check runs when getRandomInt(3)
                             // returns 0.
                             if (equipTutorial) {
-                                equipFxCnt = 1;
-                                statRefresh = 1;
+                                flashTimer = 1;
+                                cooldown = 1;
                                 hero.setState((byte) 9);
                                 createBeamEff(hero.posX, hero.posY - 50.0F, 0, 1200, 360, 1.0F, 12);
                                 if (MCanvas.eventCnt < 500) {
@@ -12743,8 +12733,8 @@ public class GameCanvas extends MCanvas {
                             } else {
                                 equipAllCombine(true);
                                 equipTutorial = true;
-                                equipFxCnt = 1;
-                                statRefresh = 1;
+                                flashTimer = 1;
+                                cooldown = 1;
                                 hero.setState((byte) 9);
                                 createBeamEff(hero.posX, hero.posY - 50.0F, 0, 1200, 360, 1.0F, 12);
                                 menu.chkBestEquip();
@@ -12824,7 +12814,7 @@ public class GameCanvas extends MCanvas {
                                 if (MMain.isTouch(Menu.backBtn, xPos, yPos)) {
                                     menu.setState((byte) -1);
                                     hero.setStat(false);
-                                    statRefresh = 1;
+                                    cooldown = 1;
                                     if (MMain.STAGE_NO > 8 && MMain.TOT_MACHINECHIP >= Data.bonusRates[2] + 3 && !chipPopShown) {
                                         chipPopShown = true;
                                         messageBox.setPopup(93, R.string.pop93, (byte) 2);
@@ -14953,7 +14943,7 @@ public class GameCanvas extends MCanvas {
                             if (MMain.isTouch(Menu.backBtn, xPos, yPos)) {
                                 menu.setState((byte) -1);
                                 hero.setStat(false);
-                                statRefresh = 1;
+                                cooldown = 1;
                             } else {
                                 if (!MMain.isTouch(RES.rects[106], xPos, yPos)) {
                                     // rects[108] offers popup 69 with 3000 when any of the three
@@ -16470,8 +16460,8 @@ if(hero.Lei2!=null) {
                                 }
                             }
                             if (bestEquipChanged) {
-                                equipFxFlag = 1;
-                                equipFxTimer = 1;
+                                flashTimer = 1;
+                                cooldown = 1;
                                 hero.setState((byte) 9);
                                 createBeamEff(hero.posX, hero.posY - 50.0F, 0, 1200, 360, 1.0F, 12);
                             }

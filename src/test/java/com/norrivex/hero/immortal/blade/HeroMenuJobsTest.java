@@ -1,8 +1,10 @@
 package com.norrivex.hero.immortal.blade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import org.junit.After;
@@ -172,6 +174,21 @@ public class HeroMenuJobsTest {
         g.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 (MCanvas.midX + r[0] + 10) * MCanvas.dispW, (MCanvas.midY + r[1] + 10) * MCanvas.dispH, 0));
         assertTrue(g.equipSet.live);
+        d.touch(MotionEvent.ACTION_UP, MCanvas.midX + r[0] + 10, MCanvas.midY + r[1] + 10);
+        // another weapon equipped: once the menu is left the hero holds it and the set bonus is recounted
+        d.back();
+        tap(d, RES.rects[9], 4 * 160, 0);
+        tap(d, MenuPop.costRes, 0, 0);
+        assertEquals(4, Data.equipNo[0]);
+        Bitmap weapon = MMain.getEquipImg(Data.equipNo)[0];
+        assertFalse(weapon.sameAs(g.hero.anim.imgEquip[0]));
+        byte[] sets = g.equipSet.setCounts;
+        assertTrue(d.until(() -> {
+            tap(d, Menu.backBtn, 0, 0);
+            return g.menu.state == -1;
+        }, 5));
+        assertTrue("the new weapon drawn", d.until(() -> weapon.sameAs(g.hero.anim.imgEquip[0]), 20));
+        assertTrue(g.equipSet.setCounts != sets);
     }
 
     @Test
