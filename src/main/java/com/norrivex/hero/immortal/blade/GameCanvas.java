@@ -1025,7 +1025,6 @@ public class GameCanvas extends MCanvas {
     public int menuIndex;
 
     public int pageIndex;
-    public int questPage;
     public boolean isShake;
 
     public boolean lvlFlag;
@@ -1294,7 +1293,8 @@ public class GameCanvas extends MCanvas {
   public int countValue;
   /**
    * Any non-zero value blocks auto stage advance, flock timers, the first-visit talk and the
-   * queued help timers.
+   * queued help timers. While above 0, the menu whose step matches tutoStep takes only the
+   * step's target: step 0 costume, 1 stats, 2 equipment, 3 skills, 4 quests, 8 inventory.
    */
   public int chatLock;
   public float rateValue;
@@ -1730,11 +1730,6 @@ public class GameCanvas extends MCanvas {
      */
     public int sleepAlpha;
     /**
-     * Tutorial arrow timer. While above 0, the menu whose step matches tutoStep takes only the
-     * arrow's target: step 0 costume, 1 stats, 2 equipment, 3 skills, 4 quests, 8 inventory.
-     */
-    public int tutoArrowTimer;
-    /**
      * Shop tab last picked. Leaving the shop reads it to choose a reminder popup and then resets
      * it to 0.
      */
@@ -1755,7 +1750,7 @@ public class GameCanvas extends MCanvas {
      */
     public boolean returnPopup;
     /**
-     * Current tutorial step, matched against tutoArrowTimer in each menu. The quest menu sets it
+     * Current tutorial step, matched against chatLock in each menu. The quest menu sets it
      * to -1 after the step-4 talk.
      */
     public int tutoStep;
@@ -5730,7 +5725,7 @@ public class GameCanvas extends MCanvas {
                     // BATTLE_STAT against this stage's stagePower comes out below 1000.
                     if (MMain.heroLv >= bonusMinLv && MMain.getPercentFloat(1000, MMain.BATTLE_STAT, Data.stagePower[stageIdx]) < 1000) {
                         chatLock = 1;
-                        questPage = 11;
+                        tutoStep = 11;
                     }
                 } else if (killCount % 120 == 119 && !locked) {
                     setItemGoblin(-1);
@@ -6541,28 +6536,35 @@ public class GameCanvas extends MCanvas {
 		
 		// chatLock is set to 1 here and blocks further tutorial popups until the tick clears it.
 		chatLock = 1;
-		questPage=index;
+		tutoStep=index;
 		
 		Data.tutorialEnd[index] = 1;
 		messageBox.resetPop();
 		bossLock = false;
 		saveGameData();
+		// The steps that wait on a target in their menu point the finger at it.
 		if (index == 0) {
         	menu.setState((byte) 19);
+        	setFinger(RES.rects[73], 0);
 		} else if (index == 1) {
         	menu.setState((byte) 0);
+        	setFinger(RES.rects[6], 0);
 		} else if (index == 2) {
         	menu.setState((byte) 2);
+        	setFinger(RES.rects[9], 160);
 		} else if (index == 3) {
         	menu.setState((byte) 1);
+        	setFinger(RES.rects[8], 240);
 		} else if (index == 4) {
         	menu.setState((byte) 5);
+        	setFinger(RES.rects[21], 0);
 		} else if (index == 5) {
         	menu.setState((byte) 3);
 		} else if (index == 7) {
         	menu.setState((byte) 28);
 		} else if (index == 8) {
         	menu.setState((byte) 4);
+        	setFinger(RES.rects[140], 0);
 		} else if (index == 9) {
         	menu.setState((byte) 8);
         	menu.subState=0;
@@ -8078,7 +8080,8 @@ public class GameCanvas extends MCanvas {
       }
     }
 
-    if (this.fingerFlag > 0) {
+    // The finger stays while a tutorial step's lock holds its menu open.
+    if (this.fingerFlag > 0 && (this.chatLock == 0 || this.menu.state == -1)) {
       this.fingerFlag++;
       if (this.fingerFlag >= 30) {
         this.fingerFlag = 0;
@@ -12319,11 +12322,11 @@ public class GameCanvas extends MCanvas {
                     if (menu.tutoBlink > 0) {
                         menu.tutoBlink = 1;
                     }
-                    // Stat menu (state 0). At tutorial step 1 with the arrow shown, only a release
-                    // on the first stat row clears the arrow.
-                    if (tutoArrowTimer > 0 && tutoStep == 1) {
+                    // Stat menu (state 0). While tutorial step 1 waits, only a release on the
+                    // first stat row acts, and it ends the step.
+                    if (chatLock > 0 && tutoStep == 1) {
                         if (touchType == 1 && MMain.isTouch(RES.rects[6], xPos, yPos)) {
-                            tutoArrowTimer = 0;
+                            chatLock = fingerFlag = 0;
                         }
                     } else if (touchType == 1) {
                         // A release off the back button checks six stat rows 70 apart. canLvup(0,
@@ -12418,11 +12421,11 @@ public class GameCanvas extends MCanvas {
                         menu.tutoBlink = 1;
                     }
                     // Skill menu (state 1). At tutorial step 3, a release on the second skill cell
-                    // opens skill 1's popup and clears the arrow.
-                    if (tutoArrowTimer > 0 && tutoStep == 3) {
+                    // opens skill 1's popup and ends the step.
+                    if (chatLock > 0 && tutoStep == 3) {
                         if (touchType == 1 && MMain.isTouch(RES.rects[8], xPos - 240.0F, yPos - 0.0F)) {
                             menu.setPop(true, (byte) 1);
-                            tutoArrowTimer = 0;
+                            chatLock = fingerFlag = 0;
                         }
                     } else if (touchType == 0) {
                         // Back press: closes the menu, may show popup 85 when rune crafting is in
@@ -12569,7 +12572,7 @@ public class GameCanvas extends MCanvas {
                     if (menu.tutoBlink > 0) {
                         menu.tutoBlink = 1;
                     }
-                    if (tutoArrowTimer > 0 && tutoStep == 2) {
+                    if (chatLock > 0 && tutoStep == 2) {
                         // Equipment tutorial step 2: a release on the second slot, 160 units right
                         // of the first, opens item 1 with its set preview and clears its new-equip
                         // mark.
@@ -12578,7 +12581,7 @@ public class GameCanvas extends MCanvas {
                             MCanvas.setNewEquip(false, menu.subState * 18 + 1);
                             menu.setPop(true, selectedItem);
                             equipSet.create(selectedItem, equipCategory);
-                            tutoArrowTimer = 0;
+                            chatLock = fingerFlag = 0;
                         }
                     } else if (menu.popOn) {
                         if (touchType == 1) {
@@ -12798,13 +12801,13 @@ public class GameCanvas extends MCanvas {
                         if (menu.tutoBlink > 0) {
                             menu.tutoBlink = 1;
                         }
-                        if (tutoArrowTimer > 0 && tutoStep == 8) {
+                        if (chatLock > 0 && tutoStep == 8) {
                             // Inventory tutorial step 8: a release on the first slot opens its
-                            // popup and clears the arrow.
+                            // popup and ends the step.
                             if (touchType == 1 && MMain.isTouch(RES.rects[140], xPos, yPos)) {
                                 equipSlot = 0;
                                 menu.setPop(true, (byte) 0);
-                                tutoArrowTimer = 0;
+                                chatLock = fingerFlag = 0;
                             }
                         } else if (touchType == 1) {
                             if (!menu.popOn) {
@@ -13485,15 +13488,15 @@ public class GameCanvas extends MCanvas {
                         if (menu.tutoBlink > 0) {
                             menu.tutoBlink = 1;
                         }
-                        if (tutoArrowTimer > 0 && tutoStep == 4) {
+                        if (chatLock > 0 && tutoStep == 4) {
                             // Quest tutorial step 4: a release on the first row claims quest 0 of
-                            // type 0 with sound and blink, and clears the arrow.
+                            // type 0 with sound and blink, and ends the step.
                             if (touchType == 1 && MMain.isTouch(RES.rects[21], xPos, yPos)) {
                                 if (resetQuest(0, 0) == 0) {
                                     MCanvas.sndPlayer.playSound(2, false);
                                     MCanvas.blinkEffCnt2 = 1;
                                 }
-                                tutoArrowTimer = 0;
+                                chatLock = fingerFlag = 0;
                             }
                         } else if (touchType == 0) {
                             // Back closes the quests and resets the scroll. Below level 19 at step
@@ -14800,10 +14803,10 @@ public class GameCanvas extends MCanvas {
                         }
                     } else if (menuState == 19) {
                         // costume
-                        if (tutoArrowTimer > 0 && tutoStep == 0) {
+                        if (chatLock > 0 && tutoStep == 0) {
                             if (MMain.isTouch(RES.rects[73], xPos, yPos)) {
                                 menu.setCostume(0, true);
-                                tutoArrowTimer = 0;
+                                chatLock = fingerFlag = 0;
                             }
                         } else if (touchType == 0) {
                             if (MMain.isTouch(Menu.backBtn, xPos, yPos)) {
@@ -16760,6 +16763,11 @@ if(hero.Lei2!=null) {
         fingerX = x;
         fingerY = y;
         fingerType = type;
+    }
+
+    /** Points the finger at the centre of rect r moved dx to the right, as a tutorial step's target. */
+    private void setFinger(int[] r, float dx) {
+        setFinger(MCanvas.midX + r[0] + r[2] / 2f + dx, MCanvas.midY + r[1] + r[3] / 2f, (byte) 0);
     }
 
     /**

@@ -384,6 +384,35 @@ public class BattleJobsTest {
         MyGameTest.ok(d, 8, R.string.pop8);
         assertTrue(g.fingerFlag > 0);
         assertTrue(d.until(() -> g.fingerFlag == 0, 40));
+        // a menu's tutorial step waits on its target with the finger on it: the stats step takes no other row, and
+        // the first row's tap ends it; the quests step claims quest 0 by its row
+        Data.tutorialEnd[1] = Data.tutorialEnd[4] = 0;
+        assertTrue(g.chkTutorial(1));
+        assertEquals(0, g.menu.state);
+        int[] row = RES.rects[6];
+        assertEquals(MCanvas.midX + row[0] + row[2] / 2f, g.fingerX, 0);
+        assertEquals(MCanvas.midY + row[1] + row[3] / 2f, g.fingerY, 0);
+        MMain.TOT_GOLD = 1e6f;
+        int lv = Data.statLv[1];
+        tapRect(d, row, 0, 70);
+        d.frames(30);
+        assertEquals(lv, Data.statLv[1]);
+        assertTrue("the step waits with its finger", g.chatLock > 0 && g.fingerFlag > 0);
+        tapRect(d, row, 0, 0);
+        assertEquals(0, g.chatLock);
+        tapRect(d, row, 0, 70);
+        assertEquals("later taps work", lv + 1, Data.statLv[1]);
+        d.back();
+        assertEquals(-1, g.menu.state);
+        Data.questProgress[0] = Data.questGoals[0];
+        int held = Data.totItem[0];
+        assertTrue(g.chkTutorial(4));
+        tapRect(d, RES.rects[21], 0, 0);
+        assertEquals(0, Data.questProgress[0]);
+        assertTrue(Data.totItem[0] > held);
+        assertEquals(0, g.chatLock);
+        tapRect(d, Menu.backBtn, 0, 0);
+        assertEquals("the step's talk ends it", -1, g.tutoStep);
     }
 
     @Test
