@@ -235,15 +235,14 @@ public class BattleJobsTest {
         assertTrue(d.until(() -> g.bannerTimer2 == 0, 200));
         assertFalse(d.texts().contains(banner));
         g.monsters[0].initHit(1e9f);
-        assertTrue("the clear shows", d.until(() -> g.bossClearFlag > 0, 300));
-        assertEquals("the first clear's four pieces", pieces + 4, Arrays.stream(Data.equipTot).sum());
-        assertTrue(Arrays.stream(g.rewardItems).allMatch(id -> id >= 0));
+        // the game's timer thread sets bossClearFlag first and pays after it: the test waits for the pay
+        assertTrue("the first clear's four pieces", d.until(() -> Arrays.stream(Data.equipTot).sum() == pieces + 4
+                && Arrays.stream(g.rewardItems).allMatch(id -> id >= 0), 300));
+        assertTrue("the clear shows", g.bossClearFlag > 0);
         int gems = Data.totItem[0];
         float gold = MMain.TOT_GOLD;
-        assertTrue(d.until(() -> g.bossClearFlag > 100, 300));
-        assertEquals("the gems counted up", g.goldReward, g.bossRewardIndex);
+        assertTrue("the gems and the gold counted up", d.until(() -> g.bossRewardIndex == g.goldReward && g.barX == g.bossCost, 300));
         assertEquals(gems + g.goldReward, Data.totItem[0]);
-        assertEquals("the gold counted up", g.bossCost, g.barX, 0);
         assertEquals(gold + g.bossCost, MMain.TOT_GOLD, g.bossCost / 100);
         assertTrue("a new area's map opens by itself", d.until(() -> g.bossClearFlag == 0 && g.menu.state == 7, 200));
         assertTrue("on the new area's page", d.until(() -> g.menu.mapPos == 1 && !g.menu.mapBusy, 100));
@@ -259,9 +258,9 @@ public class BattleJobsTest {
         int repeatGold = g.goldReward;
         enterBossStage();
         g.monsters[0].initHit(1e9f);
-        assertTrue(d.until(() -> g.bossClearFlag > 0, 300));
-        assertTrue("a repeat pays less", g.goldReward >= 50 && g.goldReward < 60 && g.goldReward < repeatGold);
-        assertTrue(Arrays.stream(g.rewardItems).allMatch(id -> id == -1));
+        assertTrue("a repeat pays less and no pieces", d.until(() -> g.goldReward >= 50 && g.goldReward < 60
+                && Arrays.stream(g.rewardItems).allMatch(id -> id == -1), 300));
+        assertTrue(g.bossClearFlag > 0 && g.goldReward < repeatGold);
     }
 
     @Test

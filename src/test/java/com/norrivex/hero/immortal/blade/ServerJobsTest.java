@@ -98,11 +98,11 @@ public class ServerJobsTest {
         server("setpost?id=" + MMain.USER_ID + "&type=0&reward=0&idx=0&amount=300");
         server("setpost?id=" + MMain.USER_ID + "&type=0&reward=1&idx=0&amount=1");
         hud(d, 13);
-        assertTrue(d.until(() -> g.menu.postCnt == 2, 600));
+        // the reply sets postCnt before it fills posts, and marks a post taken before it pays: the test waits for both
+        assertTrue(d.until(() -> g.menu.postCnt == 2 && g.menu.posts != null && g.menu.posts[1] != null, 600));
         int gems = Data.totItem[0];
         tapRect(d, RES.rects[58], 0, 0);
-        assertTrue(d.until(() -> g.menu.posts[0].selected, 600));
-        assertEquals(gems + 300, Data.totItem[0]);
+        assertTrue(d.until(() -> g.menu.posts[0].selected && Data.totItem[0] == gems + 300, 600));
         tapRect(d, RES.rects[58], 0, 105);
         assertTrue(d.until(() -> g.menu.box.alive && g.menu.box.state == 1, 600));
         tapRect(d, RES.rects[20], 0, 0);
@@ -147,7 +147,7 @@ public class ServerJobsTest {
         assertEquals(-1, MMain.CUR_EVENTPOST);
         popupOk(d);
         assertEquals(12, g.menu.state);
-        assertTrue(d.until(() -> g.menu.postCnt == 1, 600));
+        assertTrue(d.until(() -> g.menu.postCnt == 1 && g.menu.posts != null && g.menu.posts[0] != null, 600));
         assertEquals(Data.E2[MMain.curEventId][3], g.menu.posts[0].idx);
     }
 

@@ -377,7 +377,8 @@ public class WorldJobsTest {
         g.radeDamage[0] = 1e12f; // the hero tops the damage board
         assertTrue("the boss comes and falls to a hit", d.until(() -> boss.hp <= 0
                 || boss.live && g.hitAllCheck(g.hero, boss.bodyRect, 1e12f), 120));
-        assertTrue("the boss's fall wins it", d.until(() -> g.radeState == 2 && g.isBossStage, 120));
+        // setRadeEnd sets radeState first and the place's chips (ending with slot 4's -1) after it
+        assertTrue("the boss's fall wins it", d.until(() -> g.radeState == 2 && g.isBossStage && g.itemIds[4] == -1, 120));
         int place = g.effectCount, chip = g.itemIds[place], chips = Data.equipTot[chip], gems = Data.totItem[0];
         tap(d, RES.rects[25], 0, 0);
         assertEquals("OK pays the board's figure for the place", gems + Data.raidGemTable[3][place], Data.totItem[0]);
