@@ -9514,12 +9514,12 @@ public class GameCanvas extends MCanvas {
 
     if (this.menu != null) {
       // Every second tick while a stat row is held, its stat is raised as a tap does when it
-      // can be, and marked at midY - 100 + curLvupId * 80, with effects every 10 ticks whose beam
+      // can be, and marked at midY - 100 + curLvupId * 70, with effects every 10 ticks whose beam
       // angle comes from Data.lvupTypes[curLvupId] % 10.
       if (this.holdLvup && this.frameCount2 % 2 == 0) {
         int lv = this.menu.canLvup((byte) 0, this.curLvupId, true);
         if (lv == 0) {
-          float n111 = MCanvas.midY - 100.0F + this.curLvupId * 80;
+          float n111 = MCanvas.midY - 100.0F + this.curLvupId * 70;
           setLvupInfo((int) n111);
           if (this.frameCount2 % 10 == 0) {
             createSmogEff(MCanvas.midX - 120.0F, n111, 25);
@@ -12406,7 +12406,7 @@ public class GameCanvas extends MCanvas {
                         // holdLvup with that row's stat. Every press or move in this menu is used
                         // up here.
                         for (; row < 6; row++) {
-                            if (MMain.isTouch(RES.rects[6], xPos, yPos - row * 80)) {
+                            if (MMain.isTouch(RES.rects[6], xPos, yPos - row * 70)) {
                                 if (++touchCnt > 5) {
                                     holdLvup = true;
                                     curLvupId = Data.statIds[row];

@@ -56,22 +56,23 @@ public class HeroMenuJobsTest {
         tap(d, RES.rects[6], 0, 70);
         assertEquals(lv + 1, Data.statLv[1]);
         assertEquals(5, MMain.TOT_GOLD, 0);
-        // a held row keeps raising its stat, each level paid as a tap's, until the finger lifts
+        // a held row (the last, 70 below the one before) keeps raising its stat, each level paid as a tap's, until the
+        // finger lifts
         GameCanvas g = d.game.gameCanvas;
-        int lv0 = Data.statLv[0];
+        int lv0 = Data.statLv[5];
         MMain.TOT_GOLD = 1e6f;
-        float x = MCanvas.midX + RES.rects[6][0] + 120, y = MCanvas.midY + RES.rects[6][1] + 40;
+        float x = MCanvas.midX + RES.rects[6][0] + 120, y = MCanvas.midY + RES.rects[6][1] + 40 + 5 * 70;
         d.touch(MotionEvent.ACTION_DOWN, x, y);
         for (int i = 0; i < 6; i++) d.touch(MotionEvent.ACTION_MOVE, x, y);
-        assertTrue("held", d.until(() -> Data.statLv[0] > lv0 + 2, 30));
+        assertTrue("held", d.until(() -> Data.statLv[5] > lv0 + 2, 30));
         float paid = 0;
-        for (int l = lv0; l < Data.statLv[0]; l++) paid += MCanvas.getStatUpCost(0, l);
+        for (int l = lv0; l < Data.statLv[5]; l++) paid += MCanvas.getStatUpCost(5, l);
         assertEquals(1e6f - paid, MMain.TOT_GOLD, 1);
         d.touch(MotionEvent.ACTION_UP, x, y);
-        int held = Data.statLv[0];
+        int held = Data.statLv[5];
         float gold = MMain.TOT_GOLD;
         d.frames(10);
-        assertEquals(held, Data.statLv[0]);
+        assertEquals(held, Data.statLv[5]);
         assertEquals(gold, MMain.TOT_GOLD, 0);
     }
 
