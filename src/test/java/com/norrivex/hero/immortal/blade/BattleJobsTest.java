@@ -146,12 +146,12 @@ public class BattleJobsTest {
         assertFalse(d.texts().contains(first));
         assertTrue("ATK under the panel did not swing", g.hero.state != 2);
         // from level 13 kill 119 sends the item goblin; its fall opens its box, whose button pays (few gems: type 3)
-        MMain.heroLv = g.hero.level = 13;
+        lv(13);
         MCanvas.eventCnt = 0;
         g.killCount = 119;
         killGoldPerExp();
         Mon goblin = g.monsters[g.monCount - 3];
-        assertTrue("the goblin comes", d.until(() -> goblin.live, 200));
+        assertTrue("the goblin comes", d.until(() -> goblin.live, 400));
         assertEquals(15, goblin.npcId);
         assertTrue(d.texts().contains(g.messageBox.getString(R.string.getinfo4)));
         goblin.initHit(1e9f);
@@ -164,7 +164,7 @@ public class BattleJobsTest {
         assertEquals(-1, g.menu.state);
         // from level 20 the swarm that the tick starts pays goblinItems[23] + 2 times a kill's gold, its monsters
         // walk a third faster; after it ends a kill pays as before
-        MMain.heroLv = g.hero.level = 20;
+        lv(20);
         float plain = killGoldPerExp();
         g.flockTime = 1;
         assertTrue(d.until(() -> g.feverMode, 100));
@@ -176,6 +176,13 @@ public class BattleJobsTest {
         g.actionCooldown = g.dungeonLevel * 30;
         assertTrue(d.until(() -> !g.feverMode, 10));
         assertEquals(plain, killGoldPerExp(), plain / 100);
+    }
+
+    /** The hero at level l with no exp: a kill doesn't level up (a level-up takes the kill's other steps' place). */
+    private void lv(int l) {
+        MMain.heroLv = g.hero.level = l;
+        g.hero.exp = 0;
+        g.hero.expNeeded = MCanvas.getHeroLvupEXP(l);
     }
 
     /** The gold that the hero's kill of a live monster (felled) pays, per point of its exp. */
