@@ -187,10 +187,8 @@ public class BattleJobsTest {
 
     /** The gold that the hero's kill of a live monster (felled) pays, per point of its exp. */
     private float killGoldPerExp() {
-        Mon[] m = {null};
-        assertTrue(d.until(() -> (m[0] = Arrays.stream(g.monsters, 0, g.monCount - 3)
+        assertTrue(d.until(() -> (felled = Arrays.stream(g.monsters, 0, g.monCount - 3)
                 .filter(n -> n != null && n.live && n.state != 7 && n.exp > 0).findFirst().orElse(null)) != null, 300));
-        felled = m[0];
         float gold = MMain.TOT_GOLD;
         felled.initHit(g.hero, 1e9f, 0);
         assertTrue(d.until(() -> !felled.live, 100));

@@ -58,7 +58,6 @@ public class HeroMenuJobsTest {
         assertEquals(5, MMain.TOT_GOLD, 0);
         // a held row (the last, 70 below the one before) keeps raising its stat, each level paid as a tap's, until the
         // finger lifts
-        GameCanvas g = d.game.gameCanvas;
         int lv0 = Data.statLv[5];
         MMain.TOT_GOLD = 1e6f;
         float x = MCanvas.midX + RES.rects[6][0] + 120, y = MCanvas.midY + RES.rects[6][1] + 40 + 5 * 70;
@@ -316,7 +315,7 @@ public class HeroMenuJobsTest {
         assertEquals(2, Data.statLv[2]);
         assertEquals(cost - 1, MMain.TOT_GOLD, 0);
         Data.statLv[2] = Data.statMaxLv[2] - 1;
-        MMain.TOT_GOLD = 1e6f;
+        MMain.TOT_GOLD = 1e9f;
         assertEquals(CONST.RESULT_MAX, m.canLvup((byte) 0, 2, true));
 
         Skill s = d.game.gameCanvas.hero.skills[1];
