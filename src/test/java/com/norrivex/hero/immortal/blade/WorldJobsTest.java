@@ -478,8 +478,14 @@ public class WorldJobsTest {
         d.until(() -> g.menu.state == -1 && g.menu.openCnt > 10, 100);
         g.hero.posX = MCanvas.midX;
         g.hero.posY = 205;
+        // a move finding the hero busy doesn't steer (as in BattleJobsTest.holdStickUp): it moves again until the hero
+        // walks, or the floor's change began at once
+        int stage = g.stageIdx;
         d.touch(MotionEvent.ACTION_DOWN, 300, 550);
-        d.touch(MotionEvent.ACTION_MOVE, 300, 450);
+        assertTrue("a held stick walks", d.until(() -> {
+            d.touch(MotionEvent.ACTION_MOVE, 300, 450);
+            return g.hero.state == 1 || g.gameState == 2 || g.stageIdx != stage;
+        }, 30));
         d.frames(30);
         d.touch(MotionEvent.ACTION_UP, 300, 450);
     }
