@@ -402,6 +402,8 @@ public class WorldJobsTest {
         GameCanvas g = d.game.gameCanvas;
         Data.totItem[3] = 3;
         MMain.TOT_DUNGEONCLEAR = 0;
+        // the first relic's popup (once a game, at a random kill) would take the back key or hold off popup 53
+        Data.questState[37] = 1;
         tapNpc(d, 10);
         assertEquals(11, g.messageBox.popupId);
         tap(d, RES.rects[5], 0, 0);
