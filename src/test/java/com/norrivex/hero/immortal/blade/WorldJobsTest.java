@@ -480,8 +480,8 @@ public class WorldJobsTest {
         d.until(() -> g.menu.state == -1 && g.menu.openCnt > 10, 100);
         g.hero.posX = MCanvas.midX;
         g.hero.posY = 205;
-        // a move finding the hero busy doesn't steer (as in BattleJobsTest.holdStickUp): it moves again until the hero
-        // walks, or the floor's change began at once
+        // the stick moves again until the hero walks, or the floor's change began at once, so that a walk the stick
+        // didn't start fails here and not at the next floor
         int stage = g.stageIdx;
         d.touch(MotionEvent.ACTION_DOWN, 300, 550);
         assertTrue("a held stick walks", d.until(() -> {
