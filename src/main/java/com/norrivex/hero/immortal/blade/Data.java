@@ -33,7 +33,7 @@ public class Data {
     public static byte[] skillLv = new byte[12], skillLvEx = new byte[3], tutorialEnd = new byte[45],
             missionState = new byte[10], stateFlags = new byte[30], questState = new byte[38],
             skillKey = new byte[15], mapUnlock = new byte[13], bossClear = new byte[15],
-            selectedIds = new byte[6], defaultSelectedIds = new byte[6], gradeLevels = new byte[6], savedSlots = new byte[29], machineSlots = new byte[3],
+            selectedIds = new byte[6], defaultSelectedIds = new byte[6], savedSlots = new byte[29], machineSlots = new byte[3],
             goblinItems = new byte[28], eventData = new byte[10];
     public static int[] statLv = new int[14], counterValues = new int[16], totEndQuest = new int[16];
     public static int[] slotIdPairs = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};  // fallback per slot id

@@ -796,8 +796,8 @@ public class MCanvas extends View{
 			}
 			MMain.TOT_CRAFTRUNE = buf[len];
 			len += 1;
-			for(int i = 0; i < Data.gradeLevels.length; i++) {
-				Data.gradeLevels[i] = buf[len];
+			for(int i = 0; i < Data.runePoints.length; i++) {
+				Data.runePoints[i] = buf[len];
 				len += 1;
 			}
 			for(int i = 0; i < Data.savedSlots.length; i++) {
@@ -864,7 +864,7 @@ public class MCanvas extends View{
 			MMain.RIDER_NO = -1;
 			MMain.BOMB_NO = -1;
 			MMain.CUR_EVENTPOST = -1;
-			Data.gradeLevels[1] = 2;
+			Data.runePoints[1] = 2;
 			MMain.SHORTSKILL_NO = 1;
 			MMain.TOT_SKILLPOINT = 3;
 			for(int i = 0; i < Data.skillSlot1.length; i++) Data.skillSlot1[i] = -1;
@@ -1174,9 +1174,9 @@ public class MCanvas extends View{
 			MMain.GET_AIPASS = joA.getBoolean(10);
 			MMain.GET_HEROCLUB = joA.getBoolean(11);
 			MMain.TOT_CRAFTRUNE = (byte) joA.getInt(12);
-			Data.gradeLevels[1] = (byte) joA.getInt(13);
-			Data.gradeLevels[3] = (byte) joA.getInt(14);
-			Data.gradeLevels[5] = (byte) joA.getInt(15);
+			Data.runePoints[1] = (byte) joA.getInt(13);
+			Data.runePoints[3] = (byte) joA.getInt(14);
+			Data.runePoints[5] = (byte) joA.getInt(15);
 			MMain.NO_ADS = joA.getBoolean(16);
 			game.gameCanvas.resetRune();
 			saveGameData();
@@ -1717,8 +1717,8 @@ public class MCanvas extends View{
 			}
 			buf[len] = MMain.TOT_CRAFTRUNE;
 			len += 1;
-			for(int i = 0; i < Data.gradeLevels.length; i++) {
-				buf[len] = Data.gradeLevels[i];
+			for(int i = 0; i < Data.runePoints.length; i++) {
+				buf[len] = Data.runePoints[i];
 				len += 1;
 			}
 			for(int i = 0; i < Data.savedSlots.length; i++) {

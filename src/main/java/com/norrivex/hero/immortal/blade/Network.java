@@ -198,9 +198,9 @@ public class Network extends AsyncTask<String, String, String>{
 
 			data16.put(MMain.GET_HEROCLUB);
 			data16.put(MMain.TOT_CRAFTRUNE);
-			data16.put(Data.gradeLevels[1]);
-			data16.put(Data.gradeLevels[3]);
-			data16.put(Data.gradeLevels[5]);
+			data16.put(Data.runePoints[1]);
+			data16.put(Data.runePoints[3]);
+			data16.put(Data.runePoints[5]);
 
 			data16.put(MMain.NO_ADS);
             jsonBody.put("gameByte",data16);

@@ -1,5 +1,6 @@
 package com.norrivex.hero.immortal.blade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -260,8 +261,10 @@ public class HeroMenuJobsTest {
 
     @Test
     public void runesCraftLevelUpPickInBattleAndReset() throws Exception {
+        Data.runePoints[1] = 0;
         GameDriver d = open(-1, 15);
         GameCanvas g = d.game.gameCanvas;
+        assertEquals("a new game's stones", 2, Data.runePoints[1]);
         Data.totItem[0] = CONST.CRTRUNE_COST - 1;
         tap(d, RES.rects[106], 0, 0);
         assertTrue("too few gems start nothing", MMain.RUNE_CRTSTATE != CONST.RUNECRAFT_ING);
@@ -278,6 +281,12 @@ public class HeroMenuJobsTest {
         tap(d, RES.rects[105], 0, 0);
         tap(d, RES.rects[105], 0, 0);
         assertEquals(1, g.runes[0].level);
+        // the stones owned and spent come back with the record that the level-up saved
+        byte[] stones = Data.runePoints.clone();
+        java.util.Arrays.fill(Data.runePoints, (byte) 0);
+        MCanvas.loadGameData();
+        assertArrayEquals(stones, Data.runePoints);
+        assertEquals(1, Data.runePoints[0]);
         g.menu.setState((byte) 26);
         tap(d, RES.rects[76], 0, 0);
         assertEquals(2, g.runes[0].level);
