@@ -53,7 +53,7 @@ public class Data {
     public static byte[] runeLevels = new byte[29], runePoints = new byte[6], runeIds = new byte[29];
     public static byte[] autoOpts = new byte[5], subQuestProgress = new byte[10], pvpStats = new byte[9];
     public static byte[] skillSlot0 = {0, 1, 2, 3, 4, 5}, skillSlot1 = {-1, -1, -1, -1, -1, -1};
-    public static byte[] talentLevel = new byte[26], areaVisited = new byte[14];
+    public static byte[] areaVisited = new byte[14];
     public static int[] questProgress = new int[16], combineLog = new int[24], specialMonKill = new int[10],
             adsWatched = new int[30], passClaimed = new int[20], couponUsed = new int[100], rareCounts = new int[10],
             firstGetFlags = new int[10], questNoticeCount = new int[20], areaStates = new int[14],

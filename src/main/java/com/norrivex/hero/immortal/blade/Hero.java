@@ -979,15 +979,15 @@ public class Hero {
 			canvas.createSmogEff(posX, posY, 19);
 		}
 		if (canvas.gameState == 1) {
-			byte talent6 = Data.talentLevel[6];
+			byte talent6 = Data.goblinItems[6];
 			if (talent6 > 0) {
-				// Talent 6 fires on every tick%10 == 5 inside the first range ticks of each 100:
+				// Goblin item 6 fires on every tick%10 == 5 inside the first range ticks of each 100:
 				// level 1 gives 10 (1 shot), level 2 gives 20 (2 shots), level 3 gives 30 (3
 				// shots).
 				int range = talent6 == 2 ? 20 : talent6 == 3 ? 30 : 10;
 				if (tick % 100 <= range && tick % 10 == 5) {
 					int missileId;
-					if (Data.talentLevel[25] > 0) {
+					if (Data.goblinItems[25] > 0) {
 						missileId = 13;
 					} else {
 						missileId = 10;
@@ -1002,11 +1002,11 @@ public class Hero {
 					}
 				}
 			}
-			byte meteorCount = Data.talentLevel[16];
+			byte meteorCount = Data.goblinItems[16];
 			if (meteorCount > 0) {
-				// Each point of talent 12 shortens the meteor period by 30 ticks from 210; one
+				// Each point of goblin item 12 shortens the meteor period by 30 ticks from 210; one
 				// meteor falls every 10 ticks, meteorCount times, at the start of each period.
-				int period = 210 - Data.talentLevel[12] * 30;
+				int period = 210 - Data.goblinItems[12] * 30;
 				if (tick % period <= 20) {
 					boolean fire = false;
 					for (int k = 0; k < meteorCount; k++) {
@@ -1034,10 +1034,10 @@ public class Hero {
 					}
 				}
 			}
-			if (Data.talentLevel[17] > 0) {
-				// Period is 510 minus 120 per talent-12 level; a missile fires every 10 ticks in
+			if (Data.goblinItems[17] > 0) {
+				// Period is 510 minus 120 per level of goblin item 12; a missile fires every 10 ticks in
 				// its first 50 ticks.
-				if (tick % (510 - Data.talentLevel[12] * 30 * 4) <= 50 && tick % 10 == 0) {
+				if (tick % (510 - Data.goblinItems[12] * 30 * 4) <= 50 && tick % 10 == 0) {
 					createHeroMsl(9, 1,
 							baseAttack * 2.0F
 									+ MMain.getPercentFloat(baseAttack * 2.0F, Data.runeLevels[23] * 10.0F, 100.0F),
@@ -2444,8 +2444,8 @@ public class Hero {
 		if (state == 3) {
 			return;
 		}
-		// Talent 2 adds 2 rage per level to every gain; raid mode (5) triples the total.
-		int power = Data.talentLevel[2] * 2 + rage2;
+		// Goblin item 2 adds 2 rage per level to every gain; raid mode (5) triples the total.
+		int power = Data.goblinItems[2] * 2 + rage2;
 		if (mHp < maxHp / 2.0F) {
 			power += MMain.getPercent(rage2, (int) Data.relicVal[5], 100);
 		}
@@ -2751,7 +2751,7 @@ public class Hero {
 			return 0.0F;
 		}
 		// Skills 10 and 13 scale from baseSkillPower, the others from baseDamage. In mode 4 power
-		// is divided by 500 rather than 100, a fifth of normal, and talent 15 is ignored.
+		// is divided by 500 rather than 100, a fifth of normal, and goblin item 15 is ignored.
 		float f1 = skillIndex != 10 && skillIndex != 13 ? baseDamage : baseSkillPower;
 		float val1;
 		float val2;
@@ -2759,7 +2759,7 @@ public class Hero {
 			val1 = skills[skillIndex].power * 1.0F;
 			val2 = 500.0F;
 		} else {
-			val1 = skills[skillIndex].power * 1.0F + Data.talentLevel[15] * 10.0F;
+			val1 = skills[skillIndex].power * 1.0F + Data.goblinItems[15] * 10.0F;
 			val2 = 100.0F;
 		}
 		return f1 * (val1 / val2);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -167,11 +168,13 @@ public class ExtraJobsTest {
         MMain.heroLv = 20;
         MyGameTest.ok(d, 42, R.string.pop42);
         assertEquals(28, g.menu.state);
-        int item = g.item2Choices[0];
+        int item = g.item2Choices[0] = 16;
         int lv = Data.goblinItems[item];
         settle(d);
         MyGameTest.tapRect(d, RES.rects[144], 0, 0);
         assertEquals(lv + 1, Data.goblinItems[item]);
+        // item 16's meteors (the only fires of loop 2) fall at the hero's side within their period of 210 ticks
+        assertTrue("a meteor", d.until(() -> Arrays.stream(MCanvas.mFire).anyMatch(f -> f.active && f.loopMode == 2), 300));
     }
 
     @Test
