@@ -62,7 +62,6 @@ public class Data {
             npcData = new int[3], keyStates = new int[2], npcState = new int[3], progress = new int[4],
             guideFlags = new int[3], eventFlags = new int[1], boxOpened = new int[1], settings = new int[1],
             shopCounts = new int[1], talkFlags = new int[1];
-    public static int[] equippedSets = {-1, -1, -1, -1, -1, -1};        // set ids (-1 none)
     public static int[] U = {10, 10, 10, 10, 10, 10};
 
     // ---- Hero animation: [weapon class 0..2, 3 = fast][combo] frames, scales, sounds.

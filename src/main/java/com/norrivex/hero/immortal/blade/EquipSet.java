@@ -37,9 +37,9 @@ public class EquipSet
 		setBonusCount=0;
 		// setBonusCount is the number of equipped slots holding this set id; a slot holding -1
 		// never matches a valid id.
-		for(int i=0;i<Data.equippedSets.length;i++)
+		for(int i=0;i<Data.equipNo.length;i++)
 		{
-			if(id==Data.equippedSets[i])
+			if(id==Data.equipNo[i])
 				setBonusCount++;
 		}
 		
@@ -86,7 +86,7 @@ public class EquipSet
 		for(int i=0;i<6;i++)
 		{
 			int ncol=0xff737373;
-			if(Data.equippedSets[i]==id) 
+			if(Data.equipNo[i]==id) 
 				ncol=0xffffffff;
 			// Equipment names are laid out as 18 ids per slot, so slot i of set id sits at
 			// strEquip[id+i*18].
@@ -127,9 +127,9 @@ public class EquipSet
 	public int getTotSet()
 	{
 		int t=0;
-		for(int i=0;i<Data.equippedSets.length;i++)
+		for(int i=0;i<Data.equipNo.length;i++)
 		{
-			if(bestSet==Data.equippedSets[i]) t++;
+			if(bestSet==Data.equipNo[i]) t++;
 		}
 		return t;
 	}
@@ -141,10 +141,10 @@ public class EquipSet
 		// setCounts has one entry per set id, so equipped ids must lie in 0..17 or the increment
 		// throws.
 		setCounts=new byte[18];
-		for(int i=0;i<Data.equippedSets.length;i++)
+		for(int i=0;i<Data.equipNo.length;i++)
 		{
-			if(Data.equippedSets[i]!=-1)
-				setCounts[Data.equippedSets[i]]++;			
+			if(Data.equipNo[i]!=-1)
+				setCounts[Data.equipNo[i]]++;			
 		}
 		byte val=setCounts[0];
 		int setIdx=0;

@@ -149,8 +149,10 @@ public class HeroMenuJobsTest {
     public void equipmentMergesEquipsUpgradesAndPreviewsTheSet() throws Exception {
         Data.equipTot[3] = 4;
         Data.equipLv[3] = 0;
+        Data.equipTot[18 + 4] = 1;
         GameDriver d = open(2, 2);
         GameCanvas g = d.game.gameCanvas;
+        System.arraycopy(new byte[] {0, 1, 2, 3, 4, 5}, 0, Data.equipNo, 0, 6);
         // a Shoes cell's box: HP, defense and skill defense lines
         tap(d, RES.rects[16], 4 * 130, 0);
         tap(d, RES.rects[9], 0, 0);
@@ -181,6 +183,12 @@ public class HeroMenuJobsTest {
         tap(d, RES.rects[9], 4 * 160, 0);
         tap(d, MenuPop.costRes, 0, 0);
         assertEquals(4, Data.equipNo[0]);
+        // and grade 4 in the second slot: with the fifth slot's, three pieces of set 4
+        d.back();
+        tap(d, RES.rects[16], 130, 0);
+        tap(d, RES.rects[9], 4 * 160, 0);
+        tap(d, MenuPop.costRes, 0, 0);
+        assertEquals(4, Data.equipNo[1]);
         Bitmap weapon = MMain.getEquipImg(Data.equipNo)[0];
         assertFalse(weapon.sameAs(g.hero.anim.imgEquip[0]));
         byte[] sets = g.equipSet.setCounts;
@@ -190,6 +198,9 @@ public class HeroMenuJobsTest {
         }, 5));
         assertTrue("the new weapon drawn", d.until(() -> weapon.sameAs(g.hero.anim.imgEquip[0]), 20));
         assertTrue(g.equipSet.setCounts != sets);
+        assertEquals(3, g.equipSet.setCounts[4]);
+        int dodge = MCanvas.getHeroPassiveStat((byte) 4) + MCanvas.getEquipStat((byte) 3) + Data.setStats[4][1];
+        assertTrue("the set's bonus", d.until(() -> g.hero.baseDodge == dodge, 20));
     }
 
     @Test
