@@ -57,7 +57,7 @@ public class Data {
     public static int[] questProgress = new int[16], combineLog = new int[24], specialMonKill = new int[10],
             adsWatched = new int[30], passClaimed = new int[20], couponUsed = new int[100], rareCounts = new int[10],
             firstGetFlags = new int[10], questNoticeCount = new int[20], areaStates = new int[14],
-            costumeStat = new int[6], itemData = new int[23], buffLevel = new int[6], petBonus = new int[18],
+            costumeStat = new int[6], itemData = new int[23], petBonus = new int[18],
             stoneStates = new int[13], blessStates = new int[5], unlockCounts = new int[6], unlockStates = new int[6],
             npcData = new int[3], keyStates = new int[2], npcState = new int[3], progress = new int[4],
             guideFlags = new int[3], eventFlags = new int[1], boxOpened = new int[1], settings = new int[1],

@@ -1066,7 +1066,7 @@ public class Hero {
 				if (MMain.GET_ON) {
 					move6(curAngle);
 				} else {
-					move(curAngle, speed + Data.buffLevel[0]);
+					move(curAngle, speed + Data.costumeStat[0]);
 				}
 			} else {
 				move2(curAngle, speed);
@@ -3665,8 +3665,8 @@ public class Hero {
 		} else if (class1 == 2) {
 			baseDamage = weapon + MMain.getPercentFloat(weapon, 20.0F, 100.0F);
 		}
-		if (Data.buffLevel[5] > 0) {
-			baseDamage = baseDamage + MMain.getPercentFloat(baseDamage, Data.buffLevel[5] * 1.0F, 100.0F);
+		if (Data.costumeStat[5] > 0) {
+			baseDamage = baseDamage + MMain.getPercentFloat(baseDamage, Data.costumeStat[5] * 1.0F, 100.0F);
 		}
 		baseSkillPower = MCanvas.getHeroPassiveStat((byte) 1);
 		float atk = baseSkillPower + baseDamage;
@@ -3679,14 +3679,14 @@ public class Hero {
 		int acc = baseDefense + baseCrit + canvas.equipSet.bonusValues[0];
 		baseAccuracy = acc;
 		accuracy = acc;
-		if (Data.buffLevel[3] > 0) {
-			accuracy = baseAccuracy = (int) (acc + MMain.getPercentFloat(acc, Data.buffLevel[3], 100.0F));
+		if (Data.costumeStat[3] > 0) {
+			accuracy = baseAccuracy = (int) (acc + MMain.getPercentFloat(acc, Data.costumeStat[3], 100.0F));
 		}
 		int eva = baseDefense + baseCritBonus + canvas.equipSet.bonusValues[4];
 		baseEvasion = eva;
 		evasion = eva;
-		if (Data.buffLevel[4] > 0) {
-			evasion = baseEvasion = (int) (eva + MMain.getPercentFloat(eva, Data.buffLevel[4], 100.0F));
+		if (Data.costumeStat[4] > 0) {
+			evasion = baseEvasion = (int) (eva + MMain.getPercentFloat(eva, Data.costumeStat[4], 100.0F));
 		}
 		int passiveRage = MCanvas.getHeroPassiveStat((byte) 3);
 		rageMax = passiveRage;

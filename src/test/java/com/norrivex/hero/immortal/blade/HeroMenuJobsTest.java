@@ -313,14 +313,23 @@ public class HeroMenuJobsTest {
     @Test
     public void costumeGetsHairAndFaceByAdAndWearsThem() throws Exception {
         GameDriver d = open(-1, 19);
-        tap(d, RES.rects[73], 120, 0);
+        Hero h = d.game.gameCanvas.hero;
+        tap(d, RES.rects[73], 0, 0);
         tap(d, RES.rects[142], 0, 0);
-        tap(d, RES.rects[74], 120, 0);
+        tap(d, RES.rects[74], 0, 0);
         tap(d, RES.rects[142], 0, 0);
         tap(d, RES.rects[47], 0, 0);
-        assertEquals(1, MMain.HAIR_ID);
-        assertEquals(1, MMain.FACE_ID);
+        assertEquals(0, MMain.HAIR_ID);
+        assertEquals(0, MMain.FACE_ID);
         assertEquals(-1, d.game.gameCanvas.menu.state);
+        // hair 0 adds its bonus to the walking speed (a step's length), face 0 its percent to accuracy
+        int acc = h.baseDefense + h.baseCrit + d.game.gameCanvas.equipSet.bonusValues[0];
+        assertEquals((int) (acc + MMain.getPercentFloat(acc, Data.costumeBase[9], 100.0F)), h.baseAccuracy);
+        d.touch(MotionEvent.ACTION_DOWN, 300, 550);
+        assertTrue("a faster step", d.until(() -> {
+            if (h.state != 1) d.touch(MotionEvent.ACTION_MOVE, 400, 550);
+            return h.state == 1 && h.moveDx == (int) MMain.gecenterXYbyAngle(h.curAngle, h.speed + Data.costumeBase[0], 0);
+        }, 30));
     }
 
     @Test
