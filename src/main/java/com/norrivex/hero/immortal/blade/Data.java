@@ -55,7 +55,7 @@ public class Data {
     public static byte[] skillSlot0 = {0, 1, 2, 3, 4, 5}, skillSlot1 = {-1, -1, -1, -1, -1, -1};
     public static byte[] areaVisited = new byte[14];
     public static int[] questProgress = new int[16], combineLog = new int[24], specialMonKill = new int[10],
-            adsWatched = new int[30], passClaimed = new int[20], couponUsed = new int[100], rareCounts = new int[10],
+            adsWatched = new int[30], passClaimed = new int[20], couponUsed = new int[100],
             firstGetFlags = new int[10], questNoticeCount = new int[20], areaStates = new int[14],
             costumeStat = new int[6], itemData = new int[23], petBonus = new int[18],
             stoneStates = new int[13], blessStates = new int[5], unlockCounts = new int[6], unlockStates = new int[6],

@@ -16698,7 +16698,7 @@ if(hero.Lei2!=null) {
         // Boss 103 always gives rare 0 when none is owned. For other bosses, bossDropTable holds
         // pairs of (rare id, percent chance) at (bossId - 100) * 2. A drop is given only when the
         // roll is under that chance and fewer than 2 copies of that rare are owned.
-        if (bossId == 103 && Data.rareCounts[0] <= 0) {
+        if (bossId == 103 && Data.totRelic[0] <= 0) {
             bossRewardId = 0;
             rareDropped = 1;
         } else {
@@ -16707,7 +16707,7 @@ if(hero.Lei2!=null) {
             int chance = dropTable[entry + 1];
             if (MMain.getRandomInt(100) < chance) {
                 int rareId = Data.bossDropTable[entry];
-                if (Data.rareCounts[rareId] < 2) {
+                if (Data.totRelic[rareId] < 2) {
                     bossRewardId = rareId;
                     rareDropped = 1;
                 }
@@ -16715,8 +16715,8 @@ if(hero.Lei2!=null) {
         }
         if (rareDropped != 0) {
             rareRewardFlag = 1;
-            Data.rareCounts[bossRewardId]++;
-            MCanvas.saveItemData();
+            Data.totRelic[bossRewardId]++;
+            MCanvas.saveQuickData();
         }
     }
 

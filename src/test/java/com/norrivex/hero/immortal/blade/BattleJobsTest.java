@@ -205,21 +205,25 @@ public class BattleJobsTest {
     }
 
     /**
-     * Moves from stage 3 to the boss stage 4 on a walk: the tip holds the move until a tap, the stick's release
-     * stops the walk under it, then the boss comes.
+     * Moves from stage 3 to the boss stage 4 (or from stage - 1 to boss stage 4k) on a walk: the tip holds the move
+     * until a tap, the stick's release stops the walk under it, then the boss (100 + k - 1) comes.
      */
     private void enterBossStage() {
-        g.moveStage(3, (byte) 4);
-        assertTrue(d.until(() -> g.stageIdx == 3 && g.gameState == 1, 300));
+        enterBossStage(4);
+    }
+
+    private void enterBossStage(int stage) {
+        g.moveStage(stage - 1, (byte) 4);
+        assertTrue(d.until(() -> g.stageIdx == stage - 1 && g.gameState == 1, 300));
         holdStickUp();
-        g.moveStage(4, (byte) 4);
+        g.moveStage(stage, (byte) 4);
         d.frames(10);
-        assertTrue("the boss tip holds the move", g.bossPhaseActive && g.stageIdx == 3);
+        assertTrue("the boss tip holds the move", g.bossPhaseActive && g.stageIdx == stage - 1);
         touch(MotionEvent.ACTION_UP, 300, 450);
         d.tap(MCanvas.midX, MCanvas.midY);
-        assertTrue(d.until(() -> g.stageIdx == 4 && g.gameState == 1, 300));
+        assertTrue(d.until(() -> g.stageIdx == stage && g.gameState == 1, 300));
         assertFalse("not walking on", d.until(() -> g.hero.state == 1, 10));
-        assertTrue("the boss comes", d.until(() -> g.monsters[0].live && g.monsters[0].monId == 100, 300));
+        assertTrue("the boss comes", d.until(() -> g.monsters[0].live && g.monsters[0].monId == 99 + stage / 4, 300));
     }
 
     @Test
@@ -266,6 +270,17 @@ public class BattleJobsTest {
         assertTrue("a repeat pays less and no pieces", d.until(() -> g.goldReward >= 50 && g.goldReward < 60
                 && Arrays.stream(g.rewardItems).allMatch(id -> id == -1), 300));
         assertTrue(g.bossClearFlag > 0 && g.goldReward < repeatGold);
+    }
+
+    @Test
+    public void aBossClearFromLevel70PutsTheRelicOnItsPanelInTheInventory() throws Exception {
+        play();
+        MMain.heroLv = g.hero.level = 70;
+        MMain.ON_AUTO = false;
+        Data.totRelic[0] = 0;
+        enterBossStage(16);
+        g.monsters[0].initHit(1e9f);
+        assertTrue("boss 103's relic 0", d.until(() -> g.rareRewardFlag == 1 && Data.totRelic[0] == 1, 300));
     }
 
     @Test
