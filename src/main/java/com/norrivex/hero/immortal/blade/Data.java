@@ -60,8 +60,7 @@ public class Data {
             costumeStat = new int[6], itemData = new int[23], petBonus = new int[18],
             stoneStates = new int[13], blessStates = new int[5], unlockCounts = new int[6], unlockStates = new int[6],
             npcData = new int[3], keyStates = new int[2], npcState = new int[3], progress = new int[4],
-            guideFlags = new int[3], eventFlags = new int[1], boxOpened = new int[1], settings = new int[1],
-            shopCounts = new int[1], talkFlags = new int[1];
+            boxOpened = new int[1], shopCounts = new int[1], talkFlags = new int[1];
     public static int[] U = {10, 10, 10, 10, 10, 10};
 
     // ---- Hero animation: [weapon class 0..2, 3 = fast][combo] frames, scales, sounds.

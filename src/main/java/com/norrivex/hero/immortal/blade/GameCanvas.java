@@ -2335,7 +2335,7 @@ public class GameCanvas extends MCanvas {
         } else if (MMain.STAGE_NO == 9 && !MMain.GET_AIPASS && MMain.AUTO_TIME == -1) {
             messageBox.setPopup(118, R.string.pop118, (byte) 0);
         } else if (MMain.heroLv == 20) {
-            if (Data.guideFlags[2] == 0) messageBox.setPopup(17, R.string.pop17, (byte) 0);
+            if (Data.bossClear[2] == 0) messageBox.setPopup(17, R.string.pop17, (byte) 0);
         } else if (MMain.heroLv == 26 && Data.serverFlags[3] && MMain.EVENT_STATE == 0) {
             menu.setState((byte) 30);
         } else if (MMain.heroLv == 29) {
@@ -17405,11 +17405,11 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Does nothing when Data.settings[0] is 0. Fills the first of three free slots with pos * 10 +
+     * Does nothing when Data.options[3] (the vibration option) is 0. Fills the first of three free slots with pos * 10 +
      * 1, which gives 1, 11 or 21. When all three slots are in use, the rune is dropped.
      */
     public void setRuneInfo(int type) {
-        if (Data.settings[0] == 0) {
+        if (Data.options[3] == 0) {
             return;
         }
         int pos = 0;
@@ -17476,11 +17476,11 @@ if(hero.Lei2!=null) {
     }
 
     /**
-     * Does nothing when Data.settings[0] is 0. Otherwise, for v = 5, animFrame becomes 10 and
+     * Does nothing when Data.options[3] (the vibration option) is 0. Otherwise, for v = 5, animFrame becomes 10 and
      * bossHp becomes 5.
      */
     public void setVib(int v) {
-        if (Data.settings[0] == 0) {
+        if (Data.options[3] == 0) {
             return;
         }
         shakeTimer = 1;

@@ -125,7 +125,7 @@ public class Npc {
 				MDraw.drawScaleImage(canvas, X, Y - 80, MCanvas.globalImg[34], (MCanvas.stateCount % 10) * 0.02f + 1, 0, 0);
 			}
 		} else {
-			if (this.kind == 3 && Data.eventFlags[0] == 0) MDraw.drawScaleImage(canvas, X, Y - 80, MCanvas.globalImg[8], (MCanvas.stateCount % 10) * 0.01f + 1, 0, 0);
+			if (this.kind == 3 && Data.talkFlags[0] == 0) MDraw.drawScaleImage(canvas, X, Y - 80, MCanvas.globalImg[8], (MCanvas.stateCount % 10) * 0.01f + 1, 0, 0);
 		}
 
 		if (this.talkTimer > 0 && this.talkText != null) {

@@ -506,5 +506,19 @@ public class BattleJobsTest {
         assertEquals(15, g.npcLimit);
         assertTrue(g.chkOfflineReward(true));
         assertEquals(3600, g.lastBufTime);
+        // past that hold (its tutorial done), level 20's popup 17 sends the hero to stage 4's boss unless it is beaten
+        byte tutorial = Data.tutorialEnd[36];
+        Data.tutorialEnd[36] = 2;
+        Data.bossClear[2] = 1;
+        MMain.heroLv = g.hero.level = 19;
+        g.messageBox.resetPop();
+        g.addEXP(g.hero.expNeeded);
+        assertEquals(20, MMain.heroLv);
+        assertFalse(d.until(() -> g.messageBox.popupId == 17, 10));
+        MMain.heroLv = g.hero.level = 19;
+        Data.bossClear[2] = 0;
+        g.addEXP(g.hero.expNeeded);
+        assertTrue(d.until(() -> g.messageBox.popupId == 17, 10));
+        Data.tutorialEnd[36] = tutorial;
     }
 }

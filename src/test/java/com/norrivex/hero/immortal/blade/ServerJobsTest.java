@@ -207,6 +207,14 @@ public class ServerJobsTest {
         byte option = Data.options[2];
         tapRect(d, RES.rects[67], 0, 160);
         assertEquals(1 - option, Data.options[2]);
+        // vibration (option 3) turned on shakes the screen; off, a heavy hit's setVib shakes nothing
+        Data.options[3] = 0;
+        tapRect(d, RES.rects[67], 0, 240);
+        assertTrue(g.shakeTimer > 0);
+        tapRect(d, RES.rects[67], 0, 240);
+        assertTrue(d.until(() -> g.shakeTimer == 0, 100));
+        g.setVib(14);
+        assertEquals(0, g.shakeTimer);
         tapRect(d, Menu.tabBtn, 0, 80);
         Data.totItem[0] = 777;
         tapRect(d, RES.rects[92], 0, 0);

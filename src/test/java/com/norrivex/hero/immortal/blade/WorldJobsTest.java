@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import gameserver.GameServer;
@@ -89,10 +92,29 @@ public class WorldJobsTest {
         tap(d, RES.rects[145], -160, 0);
     }
 
+    /** Whether a paint of npc draws image. */
+    private static boolean draws(Npc npc, Bitmap image) {
+        boolean[] drawn = {false};
+        npc.draw(new Canvas(Bitmap.createBitmap(MMain.scrW2, MMain.scrH2, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap b, float x, float y, Paint paint) {
+                drawn[0] |= b == image;
+            }
+        });
+        return drawn[0];
+    }
+
     @Test
     public void questsPayGemsAndTheVillageChainGivesTalkItemHuntAndDuelQuests() throws Exception {
+        Data.talkFlags[0] = 0;
         GameDriver d = play(20, 4);
         GameCanvas g = d.game.gameCanvas;
+        // npc 3's marker shows until its welcome is heard
+        assertTrue(draws(g.npcs[3], MCanvas.globalImg[8]));
+        tapNpc(d, 3);
+        assertEquals(1, Data.talkFlags[0]);
+        assertFalse(draws(g.npcs[3], MCanvas.globalImg[8]));
+        assertTrue(d.until(() -> g.cooldownTimer == 0, 300));
         MMain.STAGE_NO = 5;
         Data.questProgress[0] = Data.questGoals[0];
         int gems = Data.totItem[0];
