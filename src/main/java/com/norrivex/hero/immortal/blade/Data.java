@@ -258,7 +258,8 @@ public class Data {
         for (int d = 0; d < 25; d++) dungeonMons[d] = new int[] {70 + d, 70 + (d + 1) % 25};
         for (int i = 0; i < stagePower.length; i++) stagePower[i] = (float) (100 * Math.pow(1.15, i % 100));
         for (int i = 0; i < 15; i++) { stageReqLv[i] = i * 5; stageBgm[i] = 1 + i % 7; }
-        java.util.Arrays.fill(extraMons, -1);
+        // The swarm's flock of each group of four maps: the first kind of the group's first hunting stage.
+        for (int g = 0; g < 14; g++) extraMons[g] = (8 * g + 1) % 47;
         for (int i = 0; i < 7; i++) for (int j = 0; j < 5; j++) clearRewards[i][j] = 100 * (i + 1) * (5 - j);
         // Quests: minLevel, offered from stage target - 1, giver npc, talk = quest id, target stage,
         // subject, its talk, return npc, its talk, gem reward, prerequisite. Subject below 10: talk to that npc (2 is the guard

@@ -168,6 +168,8 @@ public class BattleJobsTest {
         float plain = killGoldPerExp();
         g.flockTime = 1;
         assertTrue(d.until(() -> g.feverMode, 100));
+        assertTrue("the flock: the last five slots live, of this group of maps' extra kind", d.until(() -> Arrays.stream(
+                g.monsters, g.mapRows - 5, g.mapRows).allMatch(n -> n != null && n.live && n.monId == Data.extraMons[g.camTimer / 4]), 10));
         assertEquals((Data.goblinItems[23] + 2) * plain, killGoldPerExp(), plain / 100);
         Mon m = felled;
         assertTrue("it comes back walking a third faster", d.until(() -> m.live, 100) && m.range > 2
