@@ -12329,12 +12329,12 @@ public class GameCanvas extends MCanvas {
                             chatLock = fingerFlag = 0;
                         }
                     } else if (touchType == 1) {
-                        // A release off the back button checks six stat rows 70 apart. canLvup(0,
-                        // statId, true) returns 0 when the level-up happened and a result code
-                        // otherwise, which setLvupPop shows. Success plays effects at the row, so
-                        // row 2 sits at midY - 100 + 140.
+                        // A release ends a hold wherever it lifts. A release off the back button
+                        // checks six stat rows 70 apart. canLvup(0, statId, true) returns 0 when
+                        // the level-up happened and a result code otherwise, which setLvupPop
+                        // shows. Success plays effects at the row, so row 2 sits at midY - 100 + 140.
+                        holdLvup = false;
                         if (!MMain.isTouch(Menu.backBtn, xPos, yPos)) {
-                            holdLvup = false;
                             touchCnt = 0;
                             for (int stat = 0; stat < 6; stat++) {
                                 float offsetY = stat * 70;

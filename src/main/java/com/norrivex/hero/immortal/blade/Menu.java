@@ -111,6 +111,7 @@ public class Menu {
 			setPop(false, (byte) 0);
 		}
 		box.setLive(false);
+		main.holdLvup = false; // a held stat row ends with its menu
 		switch (s) {
 		case CONST.MENU_EQUIP:
 		case CONST.MENU_INVEN:

@@ -74,6 +74,28 @@ public class HeroMenuJobsTest {
         d.frames(10);
         assertEquals(held, Data.statLv[5]);
         assertEquals(gold, MMain.TOT_GOLD, 0);
+        // a hold also ends where the finger lifts off its row (on the X, whose hint below level 25 keeps the menu
+        // open) and when the menu closes under it (the back key)
+        MMain.heroLv = 20;
+        MMain.TOT_GOLD = 1e7f;
+        GameCanvas g = d.game.gameCanvas;
+        g.lvupHintShown = false;
+        int[] b = Menu.backBtn;
+        for (int key = 0; key < 2; key++) {
+            int lv1 = Data.statLv[5];
+            d.touch(MotionEvent.ACTION_DOWN, x, y);
+            for (int i = 0; i < 6; i++) d.touch(MotionEvent.ACTION_MOVE, x, y);
+            assertTrue(d.until(() -> Data.statLv[5] > lv1, 30));
+            if (key == 1) d.back();
+            d.touch(MotionEvent.ACTION_UP, key == 0 ? MCanvas.midX + b[0] + b[2] / 2f : x, key == 0 ? MCanvas.midY + b[1] + b[3] / 2f : y);
+            assertEquals(-key, g.menu.state);
+            d.frames(2);
+            int raised = Data.statLv[5];
+            float left = MMain.TOT_GOLD;
+            d.frames(30);
+            assertEquals(raised, Data.statLv[5]);
+            assertEquals(left, MMain.TOT_GOLD, 0);
+        }
     }
 
     /** Opens skill k's popup in menu 1 and presses its main button (Level Up, or Equip for a skill off the bar). */
