@@ -3655,6 +3655,13 @@ public class GameCanvas extends MCanvas {
         }
         menu.draw(g);
         if (equipSet.live) equipSet.draw(g);
+        // an NPC's talk (setNpcTalk) while cooldownTimer runs: its face standing on a box at the bottom and its
+        // line typing out, a character a tick
+        if (cooldownTimer > 0 && rewardChars != null) {
+            MDraw.drawPopUIBox(g, midX, midY + 150, 900, 170, -13027015);
+            if (fireDir != -1) MDraw.drawImage(g, midX - 340, midY + 310, npcImage, 0, 2);
+            MDraw.drawColorChar(g, rewardChars, midX - 220, midY + 240, 26, -1, -10496, cooldownTimer);
+        }
         // popups, lowest first, in the reverse of the order onTouchEvent asks them
         if (eventStep > 0) drawMyRank(g);
         if (fireOffset > 0) drawPvpPop(g);

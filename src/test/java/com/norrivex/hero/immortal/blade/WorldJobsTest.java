@@ -109,12 +109,15 @@ public class WorldJobsTest {
         Data.talkFlags[0] = 0;
         GameDriver d = play(20, 4);
         GameCanvas g = d.game.gameCanvas;
-        // npc 3's marker shows until its welcome is heard
+        // npc 3's marker shows until its welcome is heard; the welcome types out while it holds the game
         assertTrue(draws(g.npcs[3], MCanvas.globalImg[8]));
         tapNpc(d, 3);
         assertEquals(1, Data.talkFlags[0]);
         assertFalse(draws(g.npcs[3], MCanvas.globalImg[8]));
+        String welcome = g.messageBox.getString(R.string.npc9);
+        assertTrue("the welcome drawn", d.until(() -> String.join("", d.texts()).contains(welcome), 100));
         assertTrue(d.until(() -> g.cooldownTimer == 0, 300));
+        assertFalse(String.join("", d.texts()).contains(welcome.substring(0, 8)));
         MMain.STAGE_NO = 5;
         Data.questProgress[0] = Data.questGoals[0];
         int gems = Data.totItem[0];
