@@ -221,8 +221,12 @@ public class Data {
         // Rows 0-13: Engineering gives robot 15 missile 11 or 13.
         heroMissileData = new byte[14][];
         for (int i = 0; i < 14; i++) heroMissileData[i] = mslData[i].clone();
+        // Column 0, the behaviour kind (Hero.createHeroMsl/createHeroMsl2, Missile2): 0 and 7 straight shots, 1-6 the
+        // engineering bombs, 8 and 9 the missiles that kinds 3 and 5 create, 10 and 13 shots, 11 and 14 the orbit
+        // (kind 14 creates object 11), 12 and 15 the ring.
+        byte[] kinds = {1, 2, 2, 2, 2, 2, 2, 1, 3, 5, 13, 14, 15, 13, 14, 15};
         missileTable = new byte[16][];
-        for (int i = 0; i < 16; i++) missileTable[i] = new byte[] {(byte) i, 12, 0, -1, -1, -1, -1, -1, 0, 0, 0, -1, 1};
+        for (int i = 0; i < 16; i++) missileTable[i] = new byte[] {kinds[i], 12, 0, -1, -1, -1, -1, -1, 0, 0, 0, -1, 1};
         for (int i = 0; i < 80; i++) monDrop[i] = (byte) (i < 50 ? 15 + i % 6 : 2);
         robotData = new int[17][];
         robotInfo = new int[17][];

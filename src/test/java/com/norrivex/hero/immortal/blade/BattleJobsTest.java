@@ -113,6 +113,13 @@ public class BattleJobsTest {
         assertTrue("stage 2", g.stageIdx == 2 && g.gameState == 1);
         assertTrue(d.until(() -> g.bubbleTimer == 0, 100));
         assertFalse("the cast's name is gone after its time", d.texts().contains(cast));
+        // skill 4, the skill shot, cast from the bar's second slot: its missile 0 flies from the hero
+        Skill shot = g.hero.skills[4];
+        Data.skillSlot0[1] = 4;
+        shot.unlocked = true;
+        g.hero.rage = shot.rageCost;
+        tapRect(d, RES.rects[4], 90, 0);
+        assertTrue("the skill shot flies", d.until(() -> Arrays.stream(g.hero.Lei).anyMatch(m -> m.active && m.typeId == 0), 30));
         // from level 10 a kill's roll drops equipment; its line and name show for their span, then
         // the next roll can drop again
         MMain.heroLv = g.hero.level = 10;

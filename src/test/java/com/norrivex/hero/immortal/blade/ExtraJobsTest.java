@@ -175,6 +175,9 @@ public class ExtraJobsTest {
         assertEquals(lv + 1, Data.goblinItems[item]);
         // item 16's meteors (the only fires of loop 2) fall at the hero's side within their period of 210 ticks
         assertTrue("a meteor", d.until(() -> Arrays.stream(MCanvas.mFire).anyMatch(f -> f.active && f.loopMode == 2), 300));
+        // item 6's auto shot flies (missile 10, fired in the first ticks of each 100)
+        Data.goblinItems[6] = 1;
+        assertTrue("a shot", d.until(() -> Arrays.stream(g.hero.Lei2).anyMatch(m -> m.active && m.typeId == 10), 120));
     }
 
     @Test
