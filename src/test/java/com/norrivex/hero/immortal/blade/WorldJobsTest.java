@@ -107,6 +107,7 @@ public class WorldJobsTest {
     @Test
     public void questsPayGemsAndTheVillageChainGivesTalkItemHuntAndDuelQuests() throws Exception {
         Data.talkFlags[0] = 0;
+        Data.questState[37] = 0; // npc 3's quest 37 not offered: the dungeon test's first relic sets this slot too
         GameDriver d = play(20, 4);
         GameCanvas g = d.game.gameCanvas;
         // npc 3's marker shows until its welcome is heard; the welcome types out while it holds the game
