@@ -115,11 +115,13 @@ public class BattleJobsTest {
         assertFalse("the cast's name is gone after its time", d.texts().contains(cast));
         // skill 4, the skill shot, cast from the bar's second slot: its missile 0 flies from the hero
         Skill shot = g.hero.skills[4];
+        byte slot = Data.skillSlot0[1];
         Data.skillSlot0[1] = 4;
         shot.unlocked = true;
         g.hero.rage = shot.rageCost;
         tapRect(d, RES.rects[4], 90, 0);
         assertTrue("the skill shot flies", d.until(() -> Arrays.stream(g.hero.Lei).anyMatch(m -> m.active && m.typeId == 0), 30));
+        Data.skillSlot0[1] = slot; // the bar as the next test's game loads it
         // from level 10 a kill's roll drops equipment; its line and name show for their span, then
         // the next roll can drop again
         MMain.heroLv = g.hero.level = 10;
@@ -240,8 +242,10 @@ public class BattleJobsTest {
         play();
         MMain.heroLv = g.hero.level = 60;
         Data.bossClear[2] = 0;
-        // auto off: the level-60 hero would fell the boss before the pieces are counted
+        // auto off: the level-60 hero would fell the boss before the pieces are counted; no swarm (its countdown
+        // stopped): its goblin pick (menu 28) would hold the hits, and its flock's falls could drop pieces
         MMain.ON_AUTO = false;
+        g.flockTime = 0;
         enterBossStage();
         int pieces = Arrays.stream(Data.equipTot).sum();
         // a hit of the hero's takes the boss below 80 % of its HP: it unlocks a skill, whose banner

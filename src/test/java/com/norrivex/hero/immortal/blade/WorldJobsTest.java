@@ -86,6 +86,15 @@ public class WorldJobsTest {
         assertTrue(d.until(() -> g.stageIdx == stage && g.gameState != 2, 1200));
     }
 
+    /** The hero falls to a killing hit, hit again after a dodge (its chance rises with the dodge a set gives), ending a dungeon run. */
+    private static void fall(GameDriver d) {
+        GameCanvas g = d.game.gameCanvas;
+        assertTrue(d.until(() -> {
+            if (g.hero.state != 3) g.hero.initHit(1e9f, false);
+            return g.dungeonClear == 1;
+        }, 120));
+    }
+
     /** Taps NPC n unless its quest dialog opened itself, then the dialog's end button: its quest goes one step on. */
     private static void talk(GameDriver d, int n) {
         if (!d.until(() -> d.game.gameCanvas.npcs[n].state == 2, 20)) tapNpc(d, n);
@@ -466,8 +475,7 @@ public class WorldJobsTest {
         assertEquals(2, MMain.DUNGEON_STAGE);
         assertTrue(g.monsters[0].live);
         // a fall on floor 2 ends the run with its result, whose OK records the floor reached
-        g.hero.initHit(1e9f, false);
-        assertTrue(d.until(() -> g.dungeonClear == 1, 120));
+        fall(d);
         MyGameTest.tapRect(d, RES.rects[47], 0, 0);
         moved(d, 0);
         assertEquals(2, MMain.TOT_DUNGEONCLEAR);
@@ -475,8 +483,7 @@ public class WorldJobsTest {
         tapNpc(d, 10);
         tap(d, RES.rects[5], 0, 0);
         moved(d, 100);
-        g.hero.initHit(1e9f, false);
-        assertTrue(d.until(() -> g.dungeonClear == 1, 120));
+        fall(d);
         d.back();
         assertEquals(23, g.messageBox.popupId);
         tap(d, RES.rects[5], 0, 0);
