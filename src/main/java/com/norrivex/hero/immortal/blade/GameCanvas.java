@@ -12383,7 +12383,6 @@ public class GameCanvas extends MCanvas {
                         } else {
                             lvupHintShown = false;
                             menu.setState((byte) -1);
-                            holdLvup = false;
                             touchCnt = 0;
                             hero.setStat(false);
                             resetEnterable(false);

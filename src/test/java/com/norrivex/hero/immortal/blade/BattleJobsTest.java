@@ -216,13 +216,9 @@ public class BattleJobsTest {
     }
 
     /**
-     * Moves from stage 3 to the boss stage 4 (or from stage - 1 to boss stage 4k) on a walk: the tip holds the move
-     * until a tap, the stick's release stops the walk under it, then the boss (100 + k - 1) comes.
+     * Moves from stage - 1 to boss stage 4k on a walk: the tip holds the move until a tap, the stick's release stops
+     * the walk under it, then the boss (100 + k - 1) comes.
      */
-    private void enterBossStage() {
-        enterBossStage(4);
-    }
-
     private void enterBossStage(int stage) {
         g.moveStage(stage - 1, (byte) 4);
         assertTrue(d.until(() -> g.stageIdx == stage - 1 && g.gameState == 1, 300));
@@ -246,7 +242,7 @@ public class BattleJobsTest {
         // stopped): its goblin pick (menu 28) would hold the hits, and its flock's falls could drop pieces
         MMain.ON_AUTO = false;
         g.flockTime = 0;
-        enterBossStage();
+        enterBossStage(4);
         int pieces = Arrays.stream(Data.equipTot).sum();
         // a hit of the hero's takes the boss below 80 % of its HP: it unlocks a skill, whose banner
         // shows while bannerTimer2 runs
@@ -278,7 +274,7 @@ public class BattleJobsTest {
         assertTrue("ATK skips the intro to its first stage", d.until(() -> g.stageIdx == 5 && g.gameState == 1, 25));
         assertEquals("the skipped hold still heals", g.hero.maxHp, g.hero.mHp, 0);
         int repeatGold = g.goldReward;
-        enterBossStage();
+        enterBossStage(4);
         g.monsters[0].initHit(1e9f);
         assertTrue("a repeat pays less and no pieces", d.until(() -> g.goldReward >= 50 && g.goldReward < 60
                 && Arrays.stream(g.rewardItems).allMatch(id -> id == -1), 300));
