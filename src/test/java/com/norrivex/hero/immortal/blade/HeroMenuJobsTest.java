@@ -314,10 +314,14 @@ public class HeroMenuJobsTest {
         tap(d, RES.rects[105], 0, 0);
         tap(d, RES.rects[105], 0, 0);
         assertEquals(1, g.runes[0].level);
-        // the stones owned and spent come back with the record that the level-up saved
+        // the stones owned and spent come back on a new start over the record that the level-up saved
         byte[] stones = Data.runePoints.clone();
+        d.stop();
+        d.frames(3);
         java.util.Arrays.fill(Data.runePoints, (byte) 0);
-        MCanvas.loadGameData();
+        d = new GameDriver();
+        MyGameTest.enter(d, 320);
+        g = d.game.gameCanvas;
         assertArrayEquals(stones, Data.runePoints);
         assertEquals(1, Data.runePoints[0]);
         g.menu.setState((byte) 26);
