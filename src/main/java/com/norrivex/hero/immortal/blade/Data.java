@@ -227,6 +227,9 @@ public class Data {
         byte[] kinds = {1, 2, 2, 2, 2, 2, 2, 1, 3, 5, 13, 14, 15, 13, 14, 15};
         missileTable = new byte[16][];
         for (int i = 0; i < 16; i++) missileTable[i] = new byte[] {kinds[i], 12, 0, -1, -1, -1, -1, -1, 0, 0, 0, -1, 1};
+        // Missile 9 starts 600 up and left of the hero at about 45 degrees and bursts after 21 steps of three quarters
+        // of its speed down: 54 brings the burst to the hero's ground.
+        missileTable[9][1] = 54;
         for (int i = 0; i < 80; i++) monDrop[i] = (byte) (i < 50 ? 15 + i % 6 : 2);
         robotData = new int[17][];
         robotInfo = new int[17][];

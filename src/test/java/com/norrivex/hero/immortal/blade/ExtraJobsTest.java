@@ -178,6 +178,18 @@ public class ExtraJobsTest {
         // item 6's auto shot flies (missile 10, fired in the first ticks of each 100)
         Data.goblinItems[6] = 1;
         assertTrue("a shot", d.until(() -> Arrays.stream(g.hero.Lei2).anyMatch(m -> m.active && m.typeId == 10), 120));
+        // item 17's missile 9 falls from the upper left and bursts on the hero's ground: a monster beside the hero loses HP
+        Data.goblinItems[6] = Data.goblinItems[16] = 0;
+        assertTrue(d.until(() -> Arrays.stream(g.hero.Lei2).noneMatch(m -> m.active)
+                && Arrays.stream(MCanvas.mFire).noneMatch(f -> f.active && f.loopMode == 2), 300));
+        Data.goblinItems[17] = 1;
+        Mon mon = Arrays.stream(g.monsters).filter(m -> m != null && m.live).findFirst().get();
+        float hp = mon.hp;
+        assertTrue("a burst beside the hero", d.until(() -> {
+            mon.posX = g.hero.posX + 150;
+            mon.posY = g.hero.posY;
+            return mon.hp < hp;
+        }, 600));
     }
 
     @Test
