@@ -199,9 +199,11 @@ public class WorldJobsTest {
         moved(d, 200);
         assertEquals(7, g.gameState);
         assertTrue(d.until(() -> g.pvpPhase == 1, 300));
-        g.heroes[0].initHit(1e9f, false);
-        d.frames(5);
-        assertEquals(1, MMain.SOLDIER_NO);
+        // the rival has the player's dodge (with the set's bonus): hit again after a dodge, as fall does
+        assertTrue("the rival's fall wins the duel", d.until(() -> {
+            if (g.heroes[0].state != 3) g.heroes[0].initHit(1e9f, false);
+            return MMain.SOLDIER_NO == 1;
+        }, 120));
         assertEquals(5, Data.questState[5]);
         MyGameTest.ok(d, 15);
         moved(d, 0);
