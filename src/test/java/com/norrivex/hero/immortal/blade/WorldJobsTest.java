@@ -86,13 +86,12 @@ public class WorldJobsTest {
         assertTrue(d.until(() -> g.stageIdx == stage && g.gameState != 2, 1200));
     }
 
-    /** The hero falls to a killing hit, hit again after a dodge (its chance rises with the dodge a set gives), ending a dungeon run. */
-    private static void fall(GameDriver d) {
-        GameCanvas g = d.game.gameCanvas;
-        assertTrue(d.until(() -> {
-            if (g.hero.state != 3) g.hero.initHit(1e9f, false);
-            return g.dungeonClear == 1;
-        }, 120));
+    /** Hero h falls to a killing hit, hit again after a dodge (its chance rises with the dodge a set gives), till end holds. */
+    private static boolean fall(GameDriver d, Hero h, java.util.function.BooleanSupplier end) {
+        return d.until(() -> {
+            if (h.state != 3) h.initHit(1e9f, false);
+            return end.getAsBoolean();
+        }, 120);
     }
 
     /** Taps NPC n unless its quest dialog opened itself, then the dialog's end button: its quest goes one step on. */
@@ -199,11 +198,8 @@ public class WorldJobsTest {
         moved(d, 200);
         assertEquals(7, g.gameState);
         assertTrue(d.until(() -> g.pvpPhase == 1, 300));
-        // the rival has the player's dodge (with the set's bonus): hit again after a dodge, as fall does
-        assertTrue("the rival's fall wins the duel", d.until(() -> {
-            if (g.heroes[0].state != 3) g.heroes[0].initHit(1e9f, false);
-            return MMain.SOLDIER_NO == 1;
-        }, 120));
+        // the rival has the player's dodge (with the set's bonus)
+        assertTrue("the rival's fall wins the duel", fall(d, g.heroes[0], () -> MMain.SOLDIER_NO == 1));
         assertEquals(5, Data.questState[5]);
         MyGameTest.ok(d, 15);
         moved(d, 0);
@@ -477,7 +473,7 @@ public class WorldJobsTest {
         assertEquals(2, MMain.DUNGEON_STAGE);
         assertTrue(g.monsters[0].live);
         // a fall on floor 2 ends the run with its result, whose OK records the floor reached
-        fall(d);
+        assertTrue(fall(d, g.hero, () -> g.dungeonClear == 1));
         MyGameTest.tapRect(d, RES.rects[47], 0, 0);
         moved(d, 0);
         assertEquals(2, MMain.TOT_DUNGEONCLEAR);
@@ -485,7 +481,7 @@ public class WorldJobsTest {
         tapNpc(d, 10);
         tap(d, RES.rects[5], 0, 0);
         moved(d, 100);
-        fall(d);
+        assertTrue(fall(d, g.hero, () -> g.dungeonClear == 1));
         d.back();
         assertEquals(23, g.messageBox.popupId);
         tap(d, RES.rects[5], 0, 0);
