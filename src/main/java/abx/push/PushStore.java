@@ -127,7 +127,7 @@ public class PushStore extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public long insertOrReplacePushEventToTable(String title, String content, int eventId, long reservedTime, int isStacked) {
+    public synchronized long insertOrReplacePushEventToTable(String title, String content, int eventId, long reservedTime, int isStacked) {
         // A null title is rejected before the database is opened, and -1 is returned as on
         // failure.
         if (title == null) {
