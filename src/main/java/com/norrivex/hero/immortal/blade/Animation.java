@@ -160,15 +160,15 @@ public class Animation
         Bitmap bmpHead = headImgs[1];
 		
         // The head image is chosen by the equipment id in slot 3. setEquip and setUpgradeEquip use
-        // the same ids, but their thresholds differ: setEquip switches at 5, while this method and
-        // setUpgradeEquip switch at 6.
+        // the same ids, and all three switch at 6.
         if (Data.equipNo[3] < 6) {
             bmpHead = headImgs[0];
         }
-        // headX is only ever set to 10 here and never cleared, so once a slot 3 id above 9 is
-        // applied, later lower ids keep the shifted head.
+        // headX is set to 10 for slot 3 ids above 9 and cleared for lower ids.
         if (Data.equipNo[3] > 9) {
             headX = 10;
+        } else {
+            headX = 0;
         }
 		bmpHead = MMain.getOverlayHead(bmpHead, imgEquip[3]);
         sprHead0 = new Sprite(bmpHead, (byte)0, (byte)2);
@@ -486,12 +486,14 @@ public class Animation
 		// headImgs must be filled before this call; both constructors load them first.
 		Bitmap bmpHead = headImgs[1];
 
-		if (equipIds[3] < 5) {
+		if (equipIds[3] < 6) {
             bmpHead = headImgs[0];
         }
 
         if (equipIds[3] > 9) {
             headX = 10;
+        } else {
+            headX = 0;
         }
 
 		// armScaleBase is 70% of the slot 0 equipment width; a width of 40 gives 28.
@@ -547,7 +549,9 @@ public class Animation
 		}
 		Bitmap bmpHead = MMain.getHead((MMain.FACE_ID==-1) ? 0 : MMain.FACE_ID, (MMain.HAIR_ID==-1) ? 0 : MMain.HAIR_ID, equipIds[3] < 6);
         if (equipIds[3] > 9) {
-            headX = 10;
+            upgradeHeadX = 10;
+        } else {
+            upgradeHeadX = 0;
         }
 		bmpHead = MMain.getOverlayHead(bmpHead, bb[3]);
 
