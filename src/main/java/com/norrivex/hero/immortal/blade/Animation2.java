@@ -84,6 +84,7 @@ public class Animation2 {
         this.type = (byte) sid;
         if (img == null) {
             length = 0;
+            return;
         } else {
             length = img.length;
             this.hidden = false;
@@ -671,16 +672,24 @@ public class Animation2 {
                     // fixed values.
                     if (this.refData != null) {
                         if (this.dirH == (byte) 0) {
-                            this.armLSprite.draw(canvas, this.X + ((float) this.armOffsetLX), this.Y + ((float) this.armOffsetY), this.angleArmL);
+                            if (this.armLSprite != null) {
+                                this.armLSprite.draw(canvas, this.X + ((float) this.armOffsetLX), this.Y + ((float) this.armOffsetY), this.angleArmL);
+                            }
                             this.legLSprite.draw(canvas, this.X, this.Y, 0.0f);
                             this.bodySprite.draw(canvas, this.X, this.Y + 20.0f, this.angleBody / 2.0f);
-                            this.armRSprite.draw(canvas, this.X + ((float) this.armOffsetRX), this.Y + ((float) this.armOffsetY), this.angleArmR);
+                            if (this.armRSprite != null) {
+                                this.armRSprite.draw(canvas, this.X + ((float) this.armOffsetRX), this.Y + ((float) this.armOffsetY), this.angleArmR);
+                            }
                             this.headSprite.draw(canvas, this.X + ((float) this.legOffsetXL), this.Y + ((float) this.legOffsetYL), this.angleBody * 2.0f);
                         } else {
-                            this.armLSpriteFlipped.draw(canvas, this.X - ((float) this.armOffsetLX), this.Y + ((float) this.armOffsetY), -this.angleArmL);
+                            if (this.armLSpriteFlipped != null) {
+                                this.armLSpriteFlipped.draw(canvas, this.X - ((float) this.armOffsetLX), this.Y + ((float) this.armOffsetY), -this.angleArmL);
+                            }
                             this.legLSprite.draw(canvas, this.X, this.Y, 0.0f);
                             this.bodySpriteFlipped.draw(canvas, this.X, this.Y + 20.0f, (-this.angleBody) / 2.0f);
-                            this.armRSpriteFlipped.draw(canvas, this.X - ((float) this.armOffsetRX), this.Y + ((float) this.armOffsetY), -this.angleArmR);
+                            if (this.armRSpriteFlipped != null) {
+                                this.armRSpriteFlipped.draw(canvas, this.X - ((float) this.armOffsetRX), this.Y + ((float) this.armOffsetY), -this.angleArmR);
+                            }
                             this.headSpriteFlipped.draw(canvas, this.X - ((float) this.legOffsetXL), this.Y + ((float) this.legOffsetYL), -this.angleBody * 2.0f);
                         }
                     } else if (this.dirH == (byte) 0) {
@@ -705,19 +714,27 @@ public class Animation2 {
                         this.wingRSprite.draw(canvas, ((float) this.wx) + this.X, this.Y + ((float) this.armOffsetY) + 30.0f, this.angleWingR);
                     }
                     if (this.dirH == (byte) 0) {
-                        this.armLSprite.draw(canvas, this.X + ((float) this.armOffsetLX), this.Y + ((float) this.armOffsetY), this.angleArmL);
+                        if (this.armLSprite != null) {
+                            this.armLSprite.draw(canvas, this.X + ((float) this.armOffsetLX), this.Y + ((float) this.armOffsetY), this.angleArmL);
+                        }
                         // Type 12 lifts the legs, body and arms by imgLegH so that the leg bottom
                         // rests on Y.
                         this.legLSprite.draw(canvas, this.X, this.Y - ((float) this.imgLegH), 0.0f);
                         this.bodySprite.draw(canvas, this.X, (this.Y + 20.0f) - ((float) this.imgLegH), this.angleBody / 2.0f);
                         this.headSprite.draw(canvas, this.X + ((float) this.legOffsetXL), this.Y + ((float) this.legOffsetYL), this.angleBody * 2.0f);
-                        this.armRSprite.draw(canvas, this.X + ((float) this.armOffsetRX), this.Y + ((float) this.armOffsetY), this.angleArmR);
+                        if (this.armRSprite != null) {
+                            this.armRSprite.draw(canvas, this.X + ((float) this.armOffsetRX), this.Y + ((float) this.armOffsetY), this.angleArmR);
+                        }
                     } else {
-                        this.armLSpriteFlipped.draw(canvas, this.X - ((float) this.armOffsetLX), this.Y + ((float) this.armOffsetY), -this.angleArmL);
+                        if (this.armLSpriteFlipped != null) {
+                            this.armLSpriteFlipped.draw(canvas, this.X - ((float) this.armOffsetLX), this.Y + ((float) this.armOffsetY), -this.angleArmL);
+                        }
                         this.legLSprite.draw(canvas, this.X, this.Y - ((float) this.imgLegH), 0.0f);
                         this.bodySpriteFlipped.draw(canvas, this.X, (this.Y + 20.0f) - ((float) this.imgLegH), (-this.angleBody) / 2.0f);
                         this.headSpriteFlipped.draw(canvas, this.X - ((float) this.legOffsetXL), this.Y + ((float) this.legOffsetYL), -this.angleBody * 2.0f);
-                        this.armRSpriteFlipped.draw(canvas, this.X - ((float) this.armOffsetRX), this.Y + ((float) this.armOffsetY), -this.angleArmR);
+                        if (this.armRSpriteFlipped != null) {
+                            this.armRSpriteFlipped.draw(canvas, this.X - ((float) this.armOffsetRX), this.Y + ((float) this.armOffsetY), -this.angleArmR);
+                        }
                     }
                     if (this.hitPending) {
                         drawHit(canvas);
@@ -761,6 +778,9 @@ public class Animation2 {
                 } else if (this.type == 20) {
                     if (this.dirH == (byte) 0) {
                         this.legLSprite.draw(canvas, (this.X + ((float) this.legOffsetXL)) - 0.0f, this.Y + ((float) this.legOffsetYL) + 30.0f, this.angleLegL);
+                        if (this.hitPending) {
+                            drawHit(canvas);
+                        }
                         this.bodySprite.draw(canvas, this.X, (this.Y + ((float) this.offsetY)) + 30.0f, this.angleBody);
                         this.legRSprite.draw(canvas, (this.X + ((float) this.legOffsetXR)) - 0.0f, this.Y + ((float) this.legOffsetYR) + 30.0f, this.angleLegR);
                     } else {
