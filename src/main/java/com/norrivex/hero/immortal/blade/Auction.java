@@ -299,7 +299,7 @@ public class Auction
 				selectedRealId = getRealId(tab, selectedSlot);
 				selectedCount = petIds.get(tag*2+1);
 				salePrice = MCanvas.getPetData((byte)selectedRealId, (byte)18);
-				selectedName = MCanvas.strItem[selectedRealId+15];
+				selectedName = MCanvas.strFairyName[selectedRealId+12];
 			}
 		}
 		else if(tab == 4)
