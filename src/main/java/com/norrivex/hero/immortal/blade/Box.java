@@ -771,17 +771,18 @@ public class Box {
             			}
             		} else {
             			// reveal one slot every third tick
-            			if(animTimer > 0 && animTimer < filledCount*3 && (animTimer%3) == 0) {
+            			if(animTimer > 0 && animTimer <= filledCount*3 && (animTimer%3) == 0) {
 	            			MCanvas.sndPlayer.playSound(22, false);
 							this.currentSlot = (animTimer - 1) / 3;
 
 							int gradeIdx = 0;
 
 							// Recovers the grade from the slot code: 300+ is a pet, 200+ a fairy,
-							// lower is equipment. Relic codes (400+) fall into the pet branch
-							// here.
+							// lower is equipment. Relic codes (400+) carry no grade.
 							if (contents != null) {
-								if (contents[this.currentSlot] >= 300) {
+								if (contents[this.currentSlot] >= 400) {
+									gradeIdx = -1;
+								} else if (contents[this.currentSlot] >= 300) {
 									gradeIdx = 1;
 								} else if (contents[this.currentSlot] >= 200) {
 									gradeIdx = 2;
