@@ -82,7 +82,7 @@ public class Effect {
             this.fadeStep = 1;
             this.speedX = 0;
             this.speedY = 15 - iMax;
-        } if (imageIndex == 4) {
+        } else if (imageIndex == 4) {
             this.fadeStep = 8;
             this.speedX = 0;
             this.speedY = 5 - iMax;
