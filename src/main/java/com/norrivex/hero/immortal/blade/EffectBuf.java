@@ -70,7 +70,7 @@ public class EffectBuf {
                     }
                 }
             } else {
-                alpha -= alphaStep;
+                alpha = Math.max(0, alpha - alphaStep);
                 scale += scaleStep;
             }
         }
@@ -101,9 +101,8 @@ public class EffectBuf {
         this.kind = kind;
 
         this.lifeFrames = lifeFrames;
-        // Integer division: lifeFrames above 250 gives alphaStep 0 so alpha never drops, and
-        // lifeFrames 0 throws.
-        this.alphaStep = 250 / lifeFrames;
+        // Integer division, kept at least 1 so alpha always drops; lifeFrames 0 throws.
+        this.alphaStep = Math.max(1, 250 / lifeFrames);
         this.posX = (int) x;
         this.posY = (int) y;
 
