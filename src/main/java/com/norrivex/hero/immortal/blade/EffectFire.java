@@ -44,8 +44,8 @@ public class EffectFire {
     public void Run() {
         age++;
 
-        // delay is reset to 0 by every create, so the growing branch only runs if delay is set
-        // from outside.
+        // delay is reset to 0 by every create except the sized one, which starts it at startSize
+        // so the growing branch runs.
         if (delay > 0) {
             if (delay < limit) {
                 delay += step;
@@ -162,8 +162,8 @@ public class EffectFire {
         } else
             matrix.postTranslate(posX - scale * iw / 2, posY - scale * ih / 2);
         paint.setAlpha(alpha);
-        // The Paint is never reset here, so once an overlay is set on it it stays set.
-        if (useOverlay) paint.setXfermode(overlayMode);
+        // The transfer mode is set on every draw, so an overlay does not carry over between kinds.
+        paint.setXfermode(useOverlay ? overlayMode : null);
         canvas.drawBitmap(bitmap, matrix, paint);
         canvas.restore();
     }
@@ -182,13 +182,13 @@ public class EffectFire {
 
         this.delay = startSize;
         this.limit = endSize;
-        // step is derived from posX rather than from the two sizes.
-        this.step = (posX - startSize) / 10;
+        // step is a tenth of the range between the two sizes.
+        this.step = (endSize - startSize) / 10;
 
         this.alpha = 255;
         useOverlay = true;
-        // delay is zeroed right after being set to startSize, so the stored startSize is not kept.
-        delay = 0;
+        // delay keeps startSize so the growth-then-fade branch runs.
+        delay = startSize;
     }
 
     public void create(float posX, float posY, int kind, int angle) {
