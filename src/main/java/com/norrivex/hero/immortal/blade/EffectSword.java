@@ -104,6 +104,7 @@ public class EffectSword {
         posY = (int) y;
         alpha = 250;
         maxTicks = 0;
+        mirrored = 0;
     }
     
     // 剑弧模式
