@@ -119,7 +119,7 @@ public class Engineering {
         tl = 0;
         MMain.ENGINEER_EXP = 0;
       } else {
-        MMain.ENGINEER_EXP = ex;
+        MMain.ENGINEER_EXP = tl + ex;
         ex = 0;
       }
     }
@@ -756,10 +756,14 @@ public class Engineering {
   
   public void make(boolean fail) {
     if (!fail) {
-      // Only the first three material slots are consumed, and always from the material counts.
-      for (int i = 0; i < 3; i++) {
+      // Every material slot is consumed, from item stock or material counts as chkMake reads them.
+      for (int i = 0; i < 4; i++) {
         if (materialIds[i] > 0) {
-          Data.totItem[materialIds[i] - 1] -= materialCounts[i];
+          if (materialIds[i] > 20) {
+            Data.extraFlags[materialIds[i] - 21] -= materialCounts[i];
+          } else {
+            Data.totItem[materialIds[i] - 1] -= materialCounts[i];
+          }
         }
       }
       Data.questProgress[12]++;
