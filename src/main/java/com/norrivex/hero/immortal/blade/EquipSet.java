@@ -43,11 +43,11 @@ public class EquipSet
 				setBonusCount++;
 		}
 		
-		MMain.BOX_LV=0;
+		MMain.BOX_LV=Data.boxLevels.length-1;
 		for(int i=0;i<Data.boxLevels.length;i++)
 		{
 			// BOX_LV becomes the first tier whose threshold exceeds TOT_SUMMONEQUIP. If no
-			// threshold does, BOX_LV stays 0 rather than the last tier.
+			// threshold does, BOX_LV stays at the last tier.
 			if(MMain.TOT_SUMMONEQUIP<Data.boxLevels[i])
 			{
 				MMain.BOX_LV=i;
@@ -149,7 +149,7 @@ public class EquipSet
 		byte val=setCounts[0];
 		int setIdx=0;
 		// A strict greater-than keeps the lowest id on ties. If nothing beats setCounts[0],
-		// bestSet keeps its previous value even though setIdx is 0.
+		// bestSet becomes 0 along with setIdx.
 		for(int i=0;i<setCounts.length;i++)
 		{
 			if(setCounts[i]>val)
@@ -160,6 +160,7 @@ public class EquipSet
 			}	
 		}
 		
+		bestSet=setIdx;
 		int [] headStats=Data.setStats[setIdx];
 		
 		if(headStats[0]==-1) return;

@@ -645,7 +645,7 @@ public class Menu {
 	/** Recomputes the summon level from TOT_SUMMONEQUIP (as EquipSet does); a rise blinks unless init. */
 	public void chkBoxLv(boolean init) {
 		int old = MMain.BOX_LV;
-		MMain.BOX_LV = 0;
+		MMain.BOX_LV = Data.boxLevels.length - 1;
 		for (int i = 0; i < Data.boxLevels.length; i++) {
 			if (MMain.TOT_SUMMONEQUIP < Data.boxLevels[i]) {
 				MMain.BOX_LV = i;
