@@ -352,7 +352,7 @@ public class Fairy
 		if(MMain.FAIRY_NO<0) return;
 		if(Data.fairyTot[MMain.FAIRY_NO]<=0) return;
 		
-		alive=b;
+		if(b) alive=true;
 		active=b;		
 		fadeFrame=1;
 		
