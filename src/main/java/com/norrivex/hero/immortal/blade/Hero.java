@@ -1469,9 +1469,9 @@ public class Hero {
 			}
 		}
 		if (expDisplay < exp) {
-			// The exp bar closes a fifth of the gap each frame; once the gap is under 5 the step
-			// is 0 and it stops short.
-			expDisplay += (exp - expDisplay) / 5;
+			// The exp bar closes a fifth of the gap each frame, rounded up so it always reaches
+			// the real value.
+			expDisplay += (exp - expDisplay + 4) / 5;
 			if (expDisplay >= exp) {
 				expDisplay = exp;
 			}
@@ -3372,8 +3372,8 @@ public class Hero {
 				float atk = baseAttack;
 				damage = baseAttack = atk - MMain.getPercentFloat(atk, 20.0F, 100.0F);
 			} else if (class1 == 2) {
-				// This adds 20% of baseDamage, not baseAttack, to the class-2 rival.
-				damage = baseAttack += MMain.getPercentFloat(baseDamage, 20.0F, 100.0F);
+				// This adds 20% of baseAttack to the class-2 rival.
+				damage = baseAttack += MMain.getPercentFloat(baseAttack, 20.0F, 100.0F);
 			}
 			Hero hero = canvas.hero;
 			accuracy = baseAccuracy = hero.baseAccuracy;
@@ -4048,7 +4048,6 @@ public class Hero {
 		level = MMain.heroLv + 25;
 		name = MCanvas.strNpc[5];
 		invincible = false;
-		addRage2(300);
 		speed = 14;
 		attackSpeedLevel = 0;
 		robotSlot1 = -1;
@@ -4081,6 +4080,7 @@ public class Hero {
 		height = anim.bodyHeight + 100;
 		wingId = -1;
 		setAiStat();
+		addRage2(300);
 		setLive(true);
 		secenterXY(x, y);
 		setState((byte) 0);
@@ -4094,7 +4094,6 @@ public class Hero {
 		int n = Data.npcData[2];
 		name = MCanvas.strNpc[6];
 		invincible = false;
-		addRage2(300);
 		speed = 14;
 		attackSpeedLevel = 0;
 		robotSlot1 = -1;
@@ -4127,6 +4126,7 @@ public class Hero {
 		height = anim.bodyHeight + 100;
 		wingId = -1;
 		setAiStat();
+		addRage2(300);
 		setLive(false);
 		setState((byte) 0);
 		walkPeriod = 24;
