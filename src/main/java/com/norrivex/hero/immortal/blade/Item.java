@@ -292,7 +292,7 @@ public class Item {
 
    public void draw(Canvas canvas) {
       if(this.live) {
-         if(this.type >= 100) {
+         if(this.image == null && this.type >= 100) {
             // Types 100 and above are equipment: the offset is split into a group and a slot of
             // 18, e.g. 137 gives group 2, slot 1.
             MDraw.drawEquip(canvas, (this.type - 100) / 18, (this.type - 100) % 18, this.posX, this.posY, 0.5F, false, false);
@@ -301,11 +301,13 @@ public class Item {
                MDraw.drawScaleImage(canvas, this.posX, this.posY + 20.0F, MCanvas.imgShadow[1], 1.2F, this.alpha);
             }
 
-            if(this.images != null) {
+            if(this.image != null) {
+               MDraw.drawScaleImage(canvas, this.posX, this.posY, this.image, this.scale, this.alpha);
+            } else if(this.images != null) {
                MDraw.drawScaleImage(canvas, this.posX, this.posY, this.images[this.type], this.scale, this.alpha);
             }
 
-            if(this.altImage != null) {
+            if(this.image == null && this.altImage != null) {
                if(this.isCoin) {
                   MDraw.drawCoinImage(canvas, this.posX, this.posY, this.altImage, this.scale, this.spin, this.alpha);
                } else {
