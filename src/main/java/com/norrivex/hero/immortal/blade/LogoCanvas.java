@@ -573,7 +573,7 @@ public class LogoCanvas extends MCanvas{
             alpha = alpha < 20 ? alpha * 12 : 255 - (frame % 40 - 20) * 12;
             MDraw.drawAlphaString(g, MCanvas.midX, MCanvas.midY + 200.0F, MCanvas.strGlobal[25], -1, 30, alpha, 2);
         }
-        if(popupVisible) {
+        if(popupVisible && !(this.state == STATE_LOAD && this.frame > 5)) {
         	drawPopup(g);
         }
         if (MCanvas.effSnow != null) {
