@@ -93,11 +93,11 @@ public class MDraw
 		}
 		else
 		{
-			// The mirrored draw flips around x = 0 and then shifts right by w. The flipped image
+			// The mirrored draw flips around x = 0 and then moves to x. The flipped image
 			// then covers the range x - w .. x, the same area as the unflipped draw.
 			m.reset();
 			m.setScale(-1f, 1f);
-			m.postTranslate(x + w, y - h);
+			m.postTranslate(x, y - h);
 			g.drawBitmap(image,m,effectPaint);
 		}
 
@@ -1192,8 +1192,9 @@ public class MDraw
 
 	public static void setClip(Canvas g, float x, float y, float arc)
 	{
-		// The circle is added to the shared clipPath and never cleared here, so each call clips to
-		// all circles added so far.
+		// The shared clipPath is cleared and then holds only this circle, so each call clips to
+		// that circle alone.
+		clipPath.reset();
 		clipPath.addCircle(x,y,arc, Path.Direction.CCW);
 		g.clipPath(clipPath);
 	}
@@ -1330,7 +1331,7 @@ public class MDraw
 		float orgY;
 
 		int bigImgW = MCanvas.imgTalkBox[0].getWidth();
-		int bigImgH = MCanvas.imgTalkBox[1].getHeight();
+		int bigImgH = MCanvas.imgTalkBox[0].getHeight();
 
 		int imgGoalRateMargin = 30;
 
@@ -2353,18 +2354,19 @@ public class MDraw
 		m.setRotate(tempV*5,w,h);
 		m.postTranslate(orx-w, ory-h);
 
-		// A 160-frame cycle. For the first 80 frames the first layer's alpha is stateCount*3. In
+		// A 160-frame cycle. For the first 80 frames the first layer's alpha is alpOpValue*3. In
 		// the last 80 it falls from 245 by 3 per frame.
 		int alpOpValue = tempV%160;
 
 		int blink_time = 80;
 
-		int orgRotate = (alpOpValue < blink_time) ? tempV*3 : 245 - (alpOpValue-blink_time) * 3;
+		int orgRotate = (alpOpValue < blink_time) ? alpOpValue*3 : 245 - (alpOpValue-blink_time) * 3;
 		effectPaint.setAlpha(orgRotate);
 		g.drawBitmap(image, m, effectPaint);
 
 		// The second layer turns the other way, 45 degrees ahead.
 		m.setRotate(-1*(tempV*5+45),w,h);
+		m.postTranslate(orx-w, ory-h);
 
 		// Its alpha runs opposite to the first layer: 245 down to 8, then 0 up to 237.
 		orgRotate = (alpOpValue < blink_time) ? 245 - alpOpValue * 3 : (alpOpValue-blink_time) * 3;
