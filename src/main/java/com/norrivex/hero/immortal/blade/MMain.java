@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.Random;
@@ -212,6 +213,7 @@ public abstract class MMain extends Activity implements Runnable {
     public int     param2;
     public MCanvas prev = null;
     public MCanvas curr = null;
+    private Thread modeThread;
 
     /**
      * Queues a screen change for the worker thread. The current canvas is stopped at once, on the
@@ -233,10 +235,12 @@ public abstract class MMain extends Activity implements Runnable {
     public void run() {
         // Worker loop started from onCreate. It holds the monitor while changing mode, so _setMode
         // callers block until the switch in progress finishes.
-        while (true) {
+        while (!Thread.currentThread().isInterrupted()) {
             synchronized (this) {
                 try {
                     while (idle) wait();
+                } catch (InterruptedException ex) {
+                    return;
                 } catch (Exception ex) {}
                 // idle is reset only after the change, so a request made during _changeMode waits
                 // for the monitor and is not lost.
@@ -1019,7 +1023,9 @@ public abstract class MMain extends Activity implements Runnable {
         Bitmap rImg; 
         
         try {
-            rImg = BitmapFactory.decodeStream(assets.open("rider/"+ (int)riderId + "_0.png"));
+            try (InputStream in = assets.open("rider/"+ (int)riderId + "_0.png")) {
+                rImg = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception ex) { 
             System.out.println("getOverlayRider excep !!!");
             return null;
@@ -1050,9 +1056,11 @@ public abstract class MMain extends Activity implements Runnable {
         try {
             for (int i = 0; i < 6; i++) {
                 // An empty slot (-1) loads the "dump" placeholder for that part.
-                ar[i] = BitmapFactory.decodeStream(equip[i] == -1
+                try (InputStream in = equip[i] == -1
                         ? assets.open("equip/" + Data.equipPrefix[i] + "dump.png")
-                        : assets.open("equip/" + Data.equipPrefix[i] + (int) equip[i] + ".png"));
+                        : assets.open("equip/" + Data.equipPrefix[i] + (int) equip[i] + ".png")) {
+                    ar[i] = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception ex) {
             System.out.println("getEquipImg excep !!!");
@@ -1069,7 +1077,9 @@ public abstract class MMain extends Activity implements Runnable {
     
         try {    
             for (int i = 0; i < no; i++) {
-                ar[i] = BitmapFactory.decodeStream(assets.open(file + "_" + i + ".png"));
+                try (InputStream in = assets.open(file + "_" + i + ".png")) {
+                    ar[i] = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception ex) { 
             System.out.println("loadImages mon !!! : file: " + file + " / no: " + no);
@@ -1086,7 +1096,9 @@ public abstract class MMain extends Activity implements Runnable {
     
         try {    
             for (int i = 0; i < no; i++) {
-                ar[i] = BitmapFactory.decodeStream(assets.open(file + "" + i + ".png"));
+                try (InputStream in = assets.open(file + "" + i + ".png")) {
+                    ar[i] = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception ex) { 
             System.out.println("loadImages excep !!! ---> " + file);
@@ -1101,7 +1113,9 @@ public abstract class MMain extends Activity implements Runnable {
         assets = appContext.getResources().getAssets();
     
         try {    
-            ar = BitmapFactory.decodeStream(assets.open(file + ".png"));
+            try (InputStream in = assets.open(file + ".png")) {
+                ar = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception ex) { 
         }
         
@@ -1115,7 +1129,9 @@ public abstract class MMain extends Activity implements Runnable {
     
         try {    
             for (int i = 0; i < len; i++) {
-                ar[i] = BitmapFactory.decodeStream(assets.open(file[st + i] + ".png"));
+                try (InputStream in = assets.open(file[st + i] + ".png")) {
+                    ar[i] = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception ex) { 
             System.out.println("loadImages excep !!! : ");
@@ -1135,7 +1151,9 @@ public abstract class MMain extends Activity implements Runnable {
     
         try {    
             for (int i = 0; i < file.length; i++) { 
-                ar[i] = BitmapFactory.decodeStream(assets.open(file[i] + ".png"));
+                try (InputStream in = assets.open(file[i] + ".png")) {
+                    ar[i] = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception ex) { 
             System.out.println("loadImages(int[] file) excep 8888888888888888888888888888888888888888!!!" + ex);
@@ -1155,7 +1173,9 @@ public abstract class MMain extends Activity implements Runnable {
                 if (ar[i] >= 0) { // 데이터가 있다면
                        // Negative entries mean no image and leave a null slot. Any failed load
                        // nulls the whole array.
-                       b[i] = BitmapFactory.decodeStream(assets.open(file[ar[i]] + ".png"));
+                       try (InputStream in = assets.open(file[ar[i]] + ".png")) {
+                           b[i] = BitmapFactory.decodeStream(in);
+                       }
                 } else {
                     b[i] = null;
                 }
@@ -1175,7 +1195,9 @@ public abstract class MMain extends Activity implements Runnable {
         
         try {    
             for (int i = 0; i < 5; i++) {
-                ar[i] = BitmapFactory.decodeStream(assets.open(npc + "_" + i + ".png"));
+                try (InputStream in = assets.open(npc + "_" + i + ".png")) {
+                    ar[i] = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception ex) { 
             System.out.println("loadImages npc excep !!!");
@@ -1193,7 +1215,9 @@ public abstract class MMain extends Activity implements Runnable {
         
         try {    
             for (int i = 0; i < 4; i++) {
-                ar[i] = BitmapFactory.decodeStream(assets.open(npc + "_" + i + ".png"));
+                try (InputStream in = assets.open(npc + "_" + i + ".png")) {
+                    ar[i] = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception ex) { 
             System.out.println("loadImages npc excep !!!");
@@ -1213,7 +1237,9 @@ public abstract class MMain extends Activity implements Runnable {
         try {    
             // Frame 0 is the given bitmap; frames from 1 up are loaded from assets.
             for (int i = 1; i < no; i++) {
-                ar[i] = BitmapFactory.decodeStream(assets.open("rider/"+ (int)riderNo + "_" + i + ".png"));
+                try (InputStream in = assets.open("rider/"+ (int)riderNo + "_" + i + ".png")) {
+                    ar[i] = BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Exception ex) { 
             System.out.println("loadImages rider excep !!!");
@@ -1306,12 +1332,19 @@ public abstract class MMain extends Activity implements Runnable {
         
         // The mode thread starts before mStartApp so that a setMode call there is picked up.
         Thread thread = new Thread(this);
+        modeThread = thread;
         thread.start();
         
         font = Typeface.createFromAsset(appContext.getResources().getAssets(),"fonts/maple_font.ttf");
         
         this.mStartApp();
     } 
+    
+    @Override
+    protected void onDestroy() {
+        if (modeThread != null) modeThread.interrupt();
+        super.onDestroy();
+    }
     
     public void destroyApp(boolean unconditional) {
         this.mDestroyApp();
