@@ -76,7 +76,7 @@ public class Menu {
 
 	private String[] boxDecLines, rankRows, skillQstStr = new String[15];
 	private int boxDecIdx, readyIdx = -1, lockX, lockY, lockStage;
-	private float boxDecX, boxDecY;
+	private float boxDecX, boxDecY, lastZ;
 	private int[] reel = {0, 1, 2}, runePick = {-1, -1, -1};
 
 	/** GameCanvas.changeEquip raises needRefresh; Run then rebuilds the open equipment popup. */
@@ -313,10 +313,10 @@ public class Menu {
 		runNetwork();
 		if (state == CONST.MENU_AUCTION) {
 			// Auction.setState puts its list back to the top by zeroing Z.
-			if (Z == 0) {
+			if (Z == 0 && lastZ != 0) {
 				scrY = 0;
 			}
-			Z = scrY;
+			Z = lastZ = scrY;
 		} else if (state == CONST.MENU_RUNE && openCnt % 30 == 0) {
 			chkRuneCraft();
 		} else if (state == CONST.MENU_MACHINE && slotTimer > 0) {
