@@ -265,10 +265,10 @@ public class MenuPop {
 					MDraw.drawRoundRect(canvas, centerX - n3 / 2 + 10, centerY - 250 + 10, n3 - 20, 190, 10, -3887733, 150);
 					MDraw.drawRoundRect(canvas, centerX - n3 / 2 + 10, centerY - 250 + 10, n3 - 20, 185, 10, -16777216, 200);
 					MDraw.drawScaleImage(canvas, centerX - n3 / 2 + 20, centerY - 250 + 30, MCanvas.imgSkill[skillIdx], 1.0f, 1, 1);
-					// Ids above 11 are extra skills read from skillLvEx. The regular level gets +1
-					// here, so both kinds compare against -1 the same way. The displayed rank is
-					// a+1.
-					final int a = (skillIdx > 11) ? Data.skillLvEx[skillIdx - 12] : (Data.skillLv[skillIdx] + 1);
+					// Ids above 11 are extra skills read from skillLvEx. Both kinds use -1 for an
+					// unlearned skill, so they compare against -1 the same way. The displayed rank
+					// is a+1.
+					final int a = (skillIdx > 11) ? Data.skillLvEx[skillIdx - 12] : Data.skillLv[skillIdx];
 					if (a > -1) {
 						MDraw.drawShadowString(canvas, centerX - 70, centerY - 250 + 80, MCanvas.strSkillInfo[skillIdx] + " [+" + (a + 1) + "]", 22, Data.gradeColor[1], 0);
 					} else {
@@ -403,7 +403,7 @@ public class MenuPop {
 					// The locked flag compares selIdx rather than selIdx+1 against openEquip+1.
 					MDraw.drawEquip(canvas, kind, selIdx + 1, centerX + 160, n5 + 90 + 20, 1.0f, false, selIdx > menu.openEquip + 1);
 					if (upgradeCnt2 > 0) {
-						MDraw.drawBrightEquip(canvas, kind, selIdx, centerX + 160, n5 + 90 + 20, 1.0f, upgradeCnt2);
+						MDraw.drawBrightEquip(canvas, kind, selIdx + 1, centerX + 160, n5 + 90 + 20, 1.0f, upgradeCnt2);
 					}
 					MDraw.drawShadowString(canvas, centerX + 160, n5 + 260 - 140, MCanvas.strInfo[nextRow] + " " + Data.gradeStep[nextCol] + " " + MCanvas.strInfo[37], 18, Data.gradeColor[nextRow], 2);
 					MDraw.drawString(canvas, centerX + 160, n5 + 250, "(" + nextCount + "/3)", 26, (nextCount > 2) ? -1 : -1769215, 2);
@@ -672,7 +672,7 @@ public class MenuPop {
 					MDraw.drawShadowString(canvas, curX, boxY + 50, title, 26, -2908291, 2);
 					// Three items per grade row, and grade boxes start at index 1. For example
 					// index 7 uses box 3.
-					MDraw.drawScaleImage(canvas, curX, iconY + 80, MCanvas.imgGradeBox[gradeRow / 3 + 1], 1.2f, 255);
+					MDraw.drawScaleImage(canvas, curX, iconY + 80, MCanvas.imgGradeBox[gradeRow + 1], 1.2f, 255);
 					drawContents(canvas, selIdx, curX, iconY);
 				}
 				if (tab == 1) {
@@ -1590,7 +1590,8 @@ public class MenuPop {
 	}
 
 	/**
-	 * Sells one relic or glove for 100 coins. It returns false when nothing is owned or the type
+	 * Sells one relic for 100 coins or one glove for twice its listed price. It returns false when
+	 * nothing is owned or the type
 	 * cannot be sold.
 	 */
 	public boolean saleItem() {
@@ -1611,7 +1612,7 @@ public class MenuPop {
 			}
 		} else if (popType == 9) {
 			if (count > 0) {
-				MCanvas.resetItem((byte) 1, 100, true, true);
+				MCanvas.resetItem((byte) 1, Data.glovePrice[selIdx] * 2, true, true);
 				--Data.gloveTot[selIdx];
 				count = Data.gloveTot[selIdx];
 				menu.createItem((byte) 1, centerX, centerY + 20, 10);
@@ -1987,20 +1988,22 @@ public class MenuPop {
 				b2 = Data.skillSlot1[n];
 			}
 			// In set 0 the incoming skill is marked special and the displaced one is reset and
-			// unmarked. An empty slot (-1) is left unchanged in both sets.
+			// unmarked. An empty slot (-1) simply receives the skill in both sets.
 			if (MMain.SKILL_TAG == 0) {
 				gameCanvas.hero.skills[skillIdx].isSpecial = true;
 				if (b2 != -1) {
 					gameCanvas.hero.skills[b2].reset();
 					gameCanvas.hero.skills[b2].isSpecial = false;
-					Data.skillSlot0[n] = skillIdx;
 				}
-			} else if (b2 != -1) {
-				gameCanvas.hero.skills[b2].reset();
+				Data.skillSlot0[n] = skillIdx;
+			} else {
+				if (b2 != -1) {
+					gameCanvas.hero.skills[b2].reset();
+				}
 				Data.skillSlot1[n] = skillIdx;
 			}
 			animCnt = 1;
-			swapIndex = b2;
+			swapIndex = n;
 			this.setFlagSwapSkill();
 			b = true;
 		}
