@@ -615,6 +615,7 @@ public class Missile2
                     }
                     else if (this.buffer.hitCheck(this.hitRect, this, this.damage) > 0)
                         this.active = false;
+                    this.active = false;
                 }
             }
             // This runs on the frame the mine ends, whether it timed out or exploded, so both
