@@ -562,8 +562,8 @@ public class Missile3 {
 
     /**
      * This sets up straight and homing kinds. Velocity always comes from the angle argument, even
-     * for kind 7, whose steering angle is turned by 90 degrees. dir is overwritten from velX after
-     * that, so the random weave direction drawn above is lost.
+     * for kind 7, whose steering angle is turned by 90 degrees. For other kinds dir is then set
+     * from velX, while kind 7 keeps the random weave direction drawn above.
      */
     public void create(float startX, float startY, float angle, float power) {
         this.frameCount = 0;
@@ -598,7 +598,9 @@ public class Missile3 {
         this.velX = 0.0F;
         this.velX = MMain.gecenterXYbyAngle(angle, this.moveSpeed, 0);
         this.velY = MMain.gecenterXYbyAngle(angle, this.moveSpeed, 1);
-        this.dir = (byte) (this.velX > 0.0F ? 0 : 1);
+        if (this.kind != 7) {
+            this.dir = (byte) (this.velX > 0.0F ? 0 : 1);
+        }
         if (this.launchSound != -1) {
             MCanvas.sndPlayer.playSound(this.launchSound, false);
         }
