@@ -3753,7 +3753,7 @@ public class Mon {
                     }
                 } else if (stateTimer == attackFrame + 3) {
                     setBodyAngle(-20, -120, -120, 20, 20);
-                    if (posX + dashStepX > 0.0F || posX + dashStepX < 1280.0F) {
+                    if (posX + dashStepX > 0.0F && posX + dashStepX < 1280.0F) {
                         posX += dashStepX;
                     }
                     posY += dashStepY;
@@ -3815,7 +3815,7 @@ public class Mon {
                     canvas.setVib(10);
                     MCanvas.sndPlayer.playSound(55, false);
                 }
-                if (posX + dashStepX > 0.0F || posX + dashStepX < 1280.0F) {
+                if (posX + dashStepX > 0.0F && posX + dashStepX < 1280.0F) {
                     posX += dashStepX;
                 }
                 posY += dashStepY;
