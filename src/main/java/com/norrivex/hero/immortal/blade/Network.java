@@ -248,7 +248,7 @@ public class Network extends AsyncTask<String, String, String>{
 		}
 
 	    HttpURLConnection con = null;
-	    BufferedReader br;
+	    BufferedReader br = null;
 		try {
 			url = new URL(full_host);
 		    con = (HttpURLConnection) url.openConnection();
@@ -317,6 +317,16 @@ public class Network extends AsyncTask<String, String, String>{
 		}
 		catch(Exception e) {
 			System.out.println(">>>>>>>>>>>>>>>>>>> Net connect Exception : "+ e);
+		}
+		finally {
+			if ( br!=null ) {
+				try {
+					br.close();
+				} catch (Exception e) {
+				}
+			}
+			if ( con!=null )
+				con.disconnect();
 		}
 	    
 	    return result;
