@@ -73,10 +73,10 @@ public class Npc {
 					}
 				} else if (talkTimer > talkLength) talkDone = true;
 			} else {
-				// Ambient talk lasts 120 frames; in auto mode it rolls straight into setTalk(),
-				// which only starts a new talk when talkTimer is 0.
+				// Ambient talk lasts 120 frames; in auto mode a quest-idle NPC rolls straight into
+				// its quest dialogue, any other bubble closes.
 				if (talkTimer > 120) {
-					if (MMain.ON_AUTO == true) setTalk();
+					if (MMain.ON_AUTO == true && state == STATE_Q_IDLE) setTalk();
 					else {
 						talkTimer = 0;
 						if (portrait != null) {
@@ -208,7 +208,7 @@ public class Npc {
 			if (MMain.SOLDIER_NO == 1) {
 				this.quest = null;
 				this.state = STATE_NONE;
-			}
+			} else this.state = STATE_Q_IDLE;
 		} else {
 			this.quest = null;
 			this.state = STATE_NONE;
