@@ -226,7 +226,7 @@ public class Pet
 			
 			if(idx >= mslCount) break;
 		
-			if(type == 8)
+			if(this.type == 8)
 			{
 				if(type == 0)
 				{
