@@ -162,9 +162,8 @@ public class Rune {
 
         level+=1;
         glowTimer=1;
-        // Post-increment: runeLevels gets the level before this upgrade, while savedSlots
-        // goes up by one.
-        Data.runeLevels[id]=Data.savedSlots[id]++;
+        // Pre-increment: savedSlots goes up by one and runeLevels gets the new level.
+        Data.runeLevels[id]=++Data.savedSlots[id];
         Data.runePoints[type*2] +=1;
 
         MCanvas.sndPlayer.playSound(2, false);
