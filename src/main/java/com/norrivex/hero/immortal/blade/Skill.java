@@ -112,6 +112,7 @@ public class Skill {
             } else {
                 Data.skillLv[id] = 0;
             }
+            level = 0;
             setData();
             setSkillDec();
 
@@ -398,12 +399,15 @@ public class Skill {
 
     /**
      * Called once per tick. The active time only counts down while the cooldown is running, so a
-     * duration longer than the cooldown ends early through the first branch, which clears active
-     * without calling setLive(false).
+     * duration longer than the cooldown ends early through the first branch, which calls
+     * setLive(false) if the skill is still active.
      */
     public void Run() {
         if (cooldownLeft <= 0) {
-            active = false;
+            if (active) {
+                activeTimeLeft = 0;
+                setLive(false);
+            }
             return;
         }
         cooldownLeft--;
