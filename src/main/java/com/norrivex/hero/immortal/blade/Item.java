@@ -120,9 +120,9 @@ public class Item {
                if(this.posY <= 50.0F) {
                   this.setLive(false);
                } else if(this.posY <= MCanvas.midY) {
-                  // Fades only once above midY; alpha is never clamped, so a large fadeStep can
-                  // push it below zero before the item dies.
+                  // Fades only once above midY, and stops at zero until the item dies.
                   this.alpha -= this.fadeStep;
+                  if (this.alpha < 0) this.alpha = 0;
                }
 
                this.moveXY(this.velX, this.velY);

@@ -151,6 +151,7 @@ public class Smog {
                     scale += scaleStep;
                 }
             }
+            if (alpha < 0) alpha = 0;
         }
         // Rises speed px per tick, and keeps moving even on the tick it becomes inactive.
         move(0, -speed);
