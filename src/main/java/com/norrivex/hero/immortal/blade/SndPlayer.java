@@ -160,10 +160,9 @@ public class SndPlayer implements MediaPlayer.OnPreparedListener{
 		AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
 	    soundPool = new SoundPool.Builder().setAudioAttributes(attributes).setMaxStreams(15).build();
 	    soundIds = new int[PLAYERS_RES_IDS[0].length];
-        // Table 0 is always the one preloaded here, so each slot holds a pool ID rather than -1. A
-        // playSound(int, float) call therefore plays the table 0 sound even when LANGUAGE_KR is
-        // set.
-        for (int i = 0; i < soundIds.length; i++)soundIds[i] = soundPool.load(context, PLAYERS_RES_IDS[0][i], 1);
+        // The table for the current language (table 1 when LANGUAGE_KR is set) is preloaded here,
+        // so each slot holds a pool ID rather than -1.
+        for (int i = 0; i < soundIds.length; i++)soundIds[i] = soundPool.load(context, PLAYERS_RES_IDS[MMain.LANGUAGE_KR ? 1 : 0][i], 1);
 	}
 	public void loadResource() {}
 
@@ -200,13 +199,7 @@ public class SndPlayer implements MediaPlayer.OnPreparedListener{
 		try {
 			// The old player is stopped, reset and released before a new one is created, so two
 			// background tracks never overlap and the native player is freed.
-			if (mediaPlayer != null) {
-				this.mediaPlayer.stop(); 
-				this.mediaPlayer.reset();
-				this.mediaPlayer.release();
-				this.mediaPlayer = null;
-				System.gc();
-		   	}
+			stop();
 			// SOUND_BG_IDX has eight entries, so soundIdx must be 0 to 7. Other values throw
 			// ArrayIndexOutOfBoundsException, which the IllegalStateException catch here does not
 			// handle.
@@ -267,7 +260,12 @@ public class SndPlayer implements MediaPlayer.OnPreparedListener{
 				mediaPlayer = null;
 				System.gc();
 		   	}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			if(mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+		}
 	}
 	
 	public void playSound(int soundId, float volume) {
