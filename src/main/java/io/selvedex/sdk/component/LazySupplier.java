@@ -29,7 +29,9 @@ public final class LazySupplier<T> implements ThrowingSupplier<T> {
                     result = delegate.get();
                     value = result;
                     // The delegate is released once a value is stored.
-                    delegate = null;
+                    if (result != null) {
+                        delegate = null;
+                    }
                 }
             }
         }
