@@ -127,7 +127,7 @@ public final class LocalDatabaseHelper extends SQLiteOpenHelper {
                             String strValue = (String) obj;
 
                             // strip the two-character type suffix into a "type:" prefix
-                            String paramData = strValue.substring(0, strValue.length() - 2);
+                            String paramData = strValue.length() < 2 ? strValue : strValue.substring(0, strValue.length() - 2);
                             // For example, "5_l" becomes "long:5"; a string without a known suffix
                             // is kept unchanged.
                             if (strValue.endsWith("_s")) {
