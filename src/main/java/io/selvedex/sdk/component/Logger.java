@@ -14,7 +14,7 @@ public final class Logger implements Logger2 {
     }
     @Override
     public void debug(String message) {
-        if(level.priority <= 6)
+        if(level.priority <= 4)
             AbxLog.d(message, true);
     }
     @Override
