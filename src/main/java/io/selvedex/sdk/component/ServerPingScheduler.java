@@ -19,8 +19,9 @@ public final class ServerPingScheduler implements Stoppable {
     public CallbackHolder connector = new CallbackHolder(new CallbackHolder.Callback() {
         @Override
         public void onComplete() {
-            // A fresh timer is made on each successful connect; a timer made earlier is not
-            // cancelled here.
+            // A fresh timer is made on each successful connect; a timer made earlier is
+            // cancelled first.
+            ServerPingScheduler.this.stop();
             timer = new Timer();
 
             // ip:port
