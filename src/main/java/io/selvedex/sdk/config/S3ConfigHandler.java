@@ -51,9 +51,8 @@ public final class S3ConfigHandler {
         if (appScanPeriod == -1) {
             this.appScanPeriodMs = 100 * 60 * 60 * 1000;
         } else {
-            // The stored value is in hours and the product is computed in int. 597 hours or more
-            // overflows before widening, for example 600 * 3,600,000 wraps negative.
-            this.appScanPeriodMs = (int)appScanPeriod * 60 * 60 * 1000;
+            // The stored value is in hours and the product is computed in long.
+            this.appScanPeriodMs = appScanPeriod * 60 * 60 * 1000;
         }
 
         // 3. App Scan stop
@@ -164,9 +163,9 @@ public final class S3ConfigHandler {
                 // 3. pink is means AppScanPeriod. DEPRECATED
                 field = parseColorValue(configWith, "pink");
                 if (field != -1) {
-                    // The period is in hours and the multiplication is done in int, so the same
-                    // overflow limit as in loadDefaults applies.
-                    appScanPeriodMs = field * 60 * 60 * 1000;
+                    // The period is in hours and the multiplication is done in long, as in
+                    // loadDefaults.
+                    appScanPeriodMs = (long)field * 60 * 60 * 1000;
                     store.put(new ParamEntry(ParamKey.LONG_S3_CONFIG_APP_SCAN_PERIOD, (long)field,
                             5, getClass().getName(), true));
                     AbxLog.d("AbxApplicationScan:: DEPRECATED!!!", true);
@@ -201,12 +200,12 @@ public final class S3ConfigHandler {
 
                 // 7. "beige" is means skIpPort
                 if (configWith.has("beige") && configWith.get("beige") instanceof String) {
-                    // The field is assigned before the length check, so a value with the wrong
-                    // length is still used in memory but is not persisted.
-                    this.skIpPort = (String)configWith.get("beige");
-                    if (this.skIpPort.length() != 17) {
+                    // A value with the wrong length is neither used in memory nor persisted.
+                    String skIpPort = (String)configWith.get("beige");
+                    if (skIpPort.length() != 17) {
                         AbxLog.d("CONFIG::SK IP PORT : Wrong SK_IP_PORT!!", true);
                     } else {
+                        this.skIpPort = skIpPort;
                         store.put(new ParamEntry(ParamKey.STRING_S3_CONFIG_SK_IP_PORT, skIpPort,
                                 5, getClass().getName(), true));
                         AbxLog.d("CONFIG::SK IP PORT : " + this.skIpPort, true);
@@ -226,12 +225,12 @@ public final class S3ConfigHandler {
                 // 9. "ivory" is means sk ping period (second)
                 field = parseColorValue(configWith, "ivory");
                 if (field != -1) {
-                    // The value is stored unconverted, so this field holds seconds until
-                    // loadDefaults turns the persisted value into ms.
-                    this.skPingPeriodMs = field;
+                    // The value is persisted in seconds and this field holds ms, as in
+                    // loadDefaults.
+                    this.skPingPeriodMs = field * 1000;
                     store.put(new ParamEntry(ParamKey.INT_S3_CONFIG_SK_PING_PERIOD_SECOND, field,
                             5, getClass().getName(), true));
-                    AbxLog.d("CONFIG::SK PING PERIOD SEC : " + this.skPingPeriodMs, true);
+                    AbxLog.d("CONFIG::SK PING PERIOD SEC : " + field, true);
                 }
 
                 // 10. "purple" is means InApp Message
