@@ -269,10 +269,11 @@ public final class DynamicDeviceCollector extends ConfigHandlerBase {
         // GOOGLE
         // 2. Google AID 변경에 따른 변화감지 로직
         String prevGAID = getString(ParamKey.STRING_GAID);
-        // A change is any difference between the stored GAID and the new id, including new null
-        // versus stored value. The stored value may be "" (written below for no id), so a
-        // persistently absent id still fires once after the first run with a null id.
-        if ((prevGAID != null && !prevGAID.equals(addIdInfo.adId)) || (prevGAID == null) && addIdInfo.adId != null) { // GAID가 다를 경우 변화감지 이벤트 발생
+        // A change is any difference between the stored GAID and the new id in its stored form,
+        // where no id or the placeholder is "" (as written below), so a persistently absent id
+        // does not fire.
+        String currGAID = (addIdInfo.adId == null || addIdInfo.adId.equals(ZERO_UUID_DASH)) ? "" : addIdInfo.adId;
+        if ((prevGAID != null && !prevGAID.equals(currGAID)) || (prevGAID == null) && addIdInfo.adId != null) { // GAID가 다를 경우 변화감지 이벤트 발생
             // GAID가 값이 변경이 되었다면 해당 이벤트를 내부이벤트로 발생시킨다.
             Map<String, Object> params = new HashMap<>();
             params.put("prev_gaid", prevGAID);
