@@ -430,7 +430,7 @@ public final class AbxController implements IObserver {
     /*
      * Queue control
      * */
-    public final void submit(CommandType type, Object... args) {
+    public final synchronized void submit(CommandType type, Object... args) {
         if(executor == null || commandQueue == null || resumeQueue == null) {
             AbxLog.d("controller.submit is called before controller.startcontroller", true);
             return;
