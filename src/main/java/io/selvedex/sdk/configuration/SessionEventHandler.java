@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 
@@ -222,7 +223,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
               // An earlier session that was not marked as ended is closed first, carrying its
               // duration. This keeps each open paired with a preceding end.
               if (!CommonUtils.isNullOrEmpty(tracker.lastSessionId)
-                  && tracker.lastSessionId != tracker.lastEndSessionId) {
+                  && !tracker.lastSessionId.equals(tracker.lastEndSessionId)) {
                 tracker.closeSession(
                     new Event("abx", "end_session", null, 0L, tracker.getSessionDuration()));
               }
@@ -370,7 +371,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
               // A '#' would make Uri treat the rest as a fragment and drop it from getQuery().
               // Replacing it keeps everything after it inside the query, so the abx_tid and
               // abx_tracker_id lookups below still see it.
-              deepLinkUri = Uri.parse(deepLinkUri.toString().replaceAll("\\#", "%32"));
+              deepLinkUri = Uri.parse(deepLinkUri.toString().replaceAll("\\#", "%23"));
             }
             String deepLinkQuery = Uri.decode(intent.getDataString());
             String queryTrackerId;
@@ -381,10 +382,10 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
                 // Choose the text to strip so the tracker parameter leaves with exactly one
                 // separator. With a query of "abx_tid=7" alone, "?abx_tid=7" is removed. With
                 // "a=1&abx_tid=7", where it comes last, "&abx_tid=7" is removed. Otherwise
-                // "abx_tid=7&" is removed. The "?" is escaped because replaceFirst takes a regular
+                // "abx_tid=7&" is removed. The text is quoted because replaceFirst takes a regular
                 // expression.
                 if (deepLinkUri.getQuery().length() == queryTrackerId.length()) {
-                  queryTid = "\\?" + queryTrackerId;
+                  queryTid = "?" + queryTrackerId;
                 } else if (deepLinkQuery != null
                     && deepLinkQuery.length() - queryTrackerId.length()
                         == deepLinkQuery.indexOf(queryTrackerId)) {
@@ -393,7 +394,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
                   queryTid = queryTrackerId + "&";
                 }
                 if (!CommonUtils.isNullOrEmpty(deepLinkQuery)) {
-                  deepLinkQuery = deepLinkQuery.replaceFirst(queryTid, "");
+                  deepLinkQuery = deepLinkQuery.replaceFirst(Pattern.quote(queryTid), "");
                 }
               } else {
                 AbxLog.d("abx_tid doesn't exist", true);
@@ -403,7 +404,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
                 // Same separator choice as for abx_tid, applied to abx_tracker_id on the already
                 // stripped deepLinkQuery.
                 if (deepLinkUri.getQuery().length() == queryTrackerId.length()) {
-                  queryTid = "\\?" + queryTrackerId;
+                  queryTid = "?" + queryTrackerId;
                 } else if (deepLinkQuery != null
                     && deepLinkQuery.length() - queryTrackerId.length()
                         == deepLinkQuery.indexOf(queryTrackerId)) {
@@ -412,7 +413,7 @@ public final class SessionEventHandler implements IObserver, ConfigContext {
                   queryTid = queryTrackerId + "&";
                 }
                 if (!CommonUtils.isNullOrEmpty(deepLinkQuery)) {
-                  deepLinkQuery = deepLinkQuery.replaceFirst(queryTid, "");
+                  deepLinkQuery = deepLinkQuery.replaceFirst(Pattern.quote(queryTid), "");
                 }
               } else {
                 AbxLog.d("abx_tracker_id doesn't exist", true);
