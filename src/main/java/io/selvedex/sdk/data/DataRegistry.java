@@ -214,15 +214,20 @@ public final class DataRegistry {
      * serialising fails.
      */
     public final void save() {
-        if (!dirty) {
-            return;
-        }
+        lock.writeLock().lock();
         try {
-            storage.putString2("abx_data_registry_v1", toJsonString());
-        } catch (JSONException e) {
-            logger.warning("DataRegistry 데이터를 저장하지 못했습니다. 이런 경우는 발생해서는 안됩니다.");
+            if (!dirty) {
+                return;
+            }
+            try {
+                storage.putString2("abx_data_registry_v1", toJsonString());
+            } catch (JSONException e) {
+                logger.warning("DataRegistry 데이터를 저장하지 못했습니다. 이런 경우는 발생해서는 안됩니다.");
+            }
+            dirty = false;
+        } finally {
+            lock.writeLock().unlock();
         }
-        dirty = false;
     }
 
     /**
@@ -230,10 +235,15 @@ public final class DataRegistry {
      * listener twice calls it twice.
      */
     public final void addListener(ParamKey key, DataChangeListener listener) {
-        if (!listeners.containsKey(key)) {
-            listeners.put(key, new ArrayList<DataChangeListener>(Arrays.asList(listener)));
-        } else {
-            listeners.get(key).add(listener);
+        lock.writeLock().lock();
+        try {
+            if (!listeners.containsKey(key)) {
+                listeners.put(key, new ArrayList<DataChangeListener>(Arrays.asList(listener)));
+            } else {
+                listeners.get(key).add(listener);
+            }
+        } finally {
+            lock.writeLock().unlock();
         }
     }
 
