@@ -87,11 +87,10 @@ public final class SdkManager implements DomainContext {
     public ConnectivityManager.NetworkCallback networkCallback;
 
     /**
-     * If the provider throws while fetching a component, the exception is swallowed and any field
-     * not yet assigned stays null, so later methods may see a null storage, context, inAppStore or
-     * executor.
+     * If the provider throws while fetching a component, construction fails with the provider's
+     * ComponentException.
      */
-    public SdkManager(ComponentProvider components){
+    public SdkManager(ComponentProvider components) throws ComponentProvider.ComponentException {
         this.components = components;
         try{
             storage = components.getPreferenceStore();
@@ -103,7 +102,7 @@ public final class SdkManager implements DomainContext {
             viewFactories = new MessageTypes(inAppStore);
             eventRepository = components.getApiClient();
         } catch (ComponentProvider.ComponentException e){
-
+            throw e;
         }
     }
 
