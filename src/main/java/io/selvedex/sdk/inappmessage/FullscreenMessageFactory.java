@@ -152,14 +152,16 @@ public final class FullscreenMessageFactory implements InAppMessageFactory {
                         // The click action is taken from the reloaded image info, so the action
                         // fields match the newly loaded image.
                         inAppMessage.setJson((String) imageInfo.get(ImageDataKey.CLICK_ACTION.key));
-                        activity.runOnUiThread(() -> bindImageOnUi(view, isPortrait, inAppMessage, dialog, activity));
-                        // The timer is cleared after the rebind is posted, so the queued rebind
-                        // sees countDownTimer still set. Clearing it also stops later ticks from
-                        // queueing more loads.
-                        if (countDownTimer != null) {
-                            countDownTimer.cancel();
-                            countDownTimer = null;
-                        }
+                        // This timer is stopped on the UI thread just before the rebind, so a timer
+                        // that the rebind starts is left alone. Stopping it also stops later ticks
+                        // from queueing more loads.
+                        activity.runOnUiThread(() -> {
+                            cancel();
+                            if (countDownTimer == this) {
+                                countDownTimer = null;
+                            }
+                            bindImageOnUi(view, isPortrait, inAppMessage, dialog, activity);
+                        });
                     }
                 }
 
