@@ -219,13 +219,12 @@ public final class InAppMessage {
     }
 
     /**
-     * Only JSONException is caught here, so a null buttons array throws NullPointerException to
-     * the caller, unlike the sibling getters.
+     * A null buttons array or a missing key returns null, like the sibling getters.
      */
     public String getButtonClickActionType(int buttonIndex) {
         try {
             return buttons.getJSONObject(buttonIndex).getJSONObject("click_action").getString("action_type");
-        } catch (final JSONException ignored) {
+        } catch (final JSONException | NullPointerException ignored) {
             return null;
         }
     }
