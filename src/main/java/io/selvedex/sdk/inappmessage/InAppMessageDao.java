@@ -199,15 +199,13 @@ public final class InAppMessageDao {
             lastUpdatedDateTime = object.getString("last_updated_datetime");
             lastUpdatedDateTimeLong = parseLastUpdatedDateTime(lastUpdatedDateTime);
 
-            // The id is added before the date check, so an aborted campaign is still counted as
+            // The id is added before the date check, so a skipped campaign is still counted as
             // active.
             activeInAppIds.add(object.getString("campaign_id"));
-            // One bad date aborts the whole save. The tables are already cleared, rows from
-            // earlier campaigns stay inserted, and the checksum, expiry and image downloads are
-            // not recorded.
+            // A campaign with a bad date is skipped, and the rest of the response is still saved.
             if (startDatetimeLong == 0L || endDatetimeLong == -1L || lastUpdatedDateTimeLong == 0L) {
                 AbxLog.d("insertApiResponse2Table: DateTime Parse Error", true);
-                return;
+                continue;
             }
 
             String campaignId = object.getString("campaign_id");
@@ -711,8 +709,9 @@ public final class InAppMessageDao {
                     connection.setDoInput(true);
                     connection.connect();
 
-                    InputStream input = connection.getInputStream();
-                    bitmapImage = BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        bitmapImage = BitmapFactory.decodeStream(input);
+                    }
 
                     if (bitmapImage != null)
                         imagePathString = saveImageToInternalStorage(bitmapImage, context);
@@ -732,6 +731,8 @@ public final class InAppMessageDao {
                     }
 
                     return null;
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
 
                 if (bitmapImage == null) {
@@ -802,8 +803,8 @@ public final class InAppMessageDao {
 
         // Highest priority first; on equal priority the most recently updated first
         ArrayList<String> keySet = new ArrayList<>(triggerMap.keySet());
-        // Sorts by descending Priority, then descending LastUpdatedTime. Ties never return 0, so
-        // the comparator is not symmetric for equal keys.
+        // Sorts by descending Priority, then descending LastUpdatedTime. Equal keys compare as
+        // 0.
         Collections.sort(keySet, (o1, o2) -> {
             Pair<Long, Long> value1 = triggerMap.get(o1);
             Pair<Long, Long> value2 = triggerMap.get(o2);
@@ -814,9 +815,9 @@ public final class InAppMessageDao {
             }
 
             if (value1.first.equals(value2.first)) {
-                return value1.second < value2.second? 1 : -1;
+                return Long.compare(value2.second, value1.second);
             } else {
-                return value1.first < value2.first? 1 : -1;
+                return Long.compare(value2.first, value1.first);
             }
         });
 
@@ -846,6 +847,7 @@ public final class InAppMessageDao {
                 timeZoneOffset = isCampaignIdTimeAvailableCursor.getInt(isCampaignIdTimeAvailableCursor.getColumnIndex("TimezoneOffset"));
                 unavailableDay = isCampaignIdTimeAvailableCursor.getString(isCampaignIdTimeAvailableCursor.getColumnIndex("UnavailableDay"));
                 unavailableTime = isCampaignIdTimeAvailableCursor.getLong(isCampaignIdTimeAvailableCursor.getColumnIndex("UnavailableTime"));
+                isCampaignIdTimeAvailableCursor.close();
 
                 if (timezoneType.equals("Global")) {
                     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -855,10 +857,10 @@ public final class InAppMessageDao {
                     currentTimeMillis = System.currentTimeMillis();
                     // Day name and minute of day are shifted by TimezoneOffset hours from UTC. For
                     // example, 23:30 UTC with offset 9 gives (23+9)*60+30 = 1950, and 1950 % 1440
-                    // = 510 (08:30). A negative offset can make this negative, because Java's %
-                    // keeps the sign.
+                    // = 510 (08:30). Adding 1440 before % keeps a negative offset from giving a
+                    // negative minute.
                     currentDay = dayFormat.format(System.currentTimeMillis() + timeZoneOffset*60*60*1000);
-                    currentMin = Integer.toString(((calendar.get(Calendar.HOUR_OF_DAY) + (timeZoneOffset)) * 60 + calendar.get(Calendar.MINUTE))%1440);
+                    currentMin = Integer.toString(((calendar.get(Calendar.HOUR_OF_DAY) + (timeZoneOffset)) * 60 + calendar.get(Calendar.MINUTE) + 1440)%1440);
                 }
                 else if (timezoneType.equals("Local")) {
                     Calendar calendar = Calendar.getInstance();
@@ -918,11 +920,11 @@ public final class InAppMessageDao {
 
                     isCampaignIdTimeAvailable = availableTimeCursor.moveToNext();
 
-                    isCampaignIdTimeAvailableCursor.close();
                     availableTimeCursor.close();
                 }
             } else {
                 AbxLog.d("isCampaignIdTimeAvailable: campaignId dateTime inAvailable", true);
+                isCampaignIdTimeAvailableCursor.close();
                 isCampaignIdTimeAvailable = false;
             }
 
@@ -1044,9 +1046,8 @@ public final class InAppMessageDao {
                     isCampaignIdFrequencyAvailable = true;
                 } else {
                     // If the period window has run out, a new window starts now with count 1. For
-                    // example, 60 minutes is 3600000 ms. The multiplication is done in int, so a
-                    // period over about 35791 minutes overflows.
-                    if (perPeriodInMinutes * 60 * 1000 + FrequencyLastGroupStartTimeMillis < t) {
+                    // example, 60 minutes is 3600000 ms. The multiplication is done in long.
+                    if (perPeriodInMinutes * 60 * 1000L + FrequencyLastGroupStartTimeMillis < t) {
                         insertCurrentFrequency(campaignId, tperSession + 1, tperUser + 1, t, 1);
                         AbxLog.d("isCampaignIdFrequencyAvailable: frequency is valid", true);
                         isCampaignIdFrequencyAvailable = true;
@@ -1081,7 +1082,7 @@ public final class InAppMessageDao {
 
 
     /**
-     * Returns null on any error, including a missing file. The input stream is not closed here.
+     * Returns null on any error, including a missing file. The input stream is closed after decoding.
      */
     public static Bitmap loadImageBitmap(Context context, String fileName) {
         Bitmap image;
@@ -1091,8 +1092,9 @@ public final class InAppMessageDao {
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
             File file = new File(directory, fileName);
 
-            InputStream inputStream = new FileInputStream(file);
-            image = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = new FileInputStream(file)) {
+                image = BitmapFactory.decodeStream(inputStream);
+            }
         } catch(Exception e) {
             AbxLog.d("getImageBitmapFromInternalStorage exception: " + e.toString(), true);
             return null;
