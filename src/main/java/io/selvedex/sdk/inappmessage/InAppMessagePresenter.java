@@ -345,6 +345,7 @@ public final class InAppMessagePresenter implements InAppMessageFactory {
                             HashMap<String, Object> imgData = manager.loadImageInfo(
                                 layoutModel.layout, isPortrait ? "portrait" : "landscape", true);
                             if (imgData != null) {
+                                activity.runOnUiThread(() -> {
                                 if (isPortrait) {
                                     layoutModel.portraitBitmap =
                                         (Bitmap) imgData.get(ImageDataKey.IMAGE_BITMAP.key);
@@ -365,19 +366,18 @@ public final class InAppMessagePresenter implements InAppMessageFactory {
                                 // its click listener.
                                 layoutModel.setJson((String) imgData.get(ImageDataKey.CLICK_ACTION.key));
 
-                                // Resizes the modal from the background thread because the
+                                // Resizes the modal once the bitmap is loaded because the
                                 // landscape width depends on the newly loaded bitmap's aspect
                                 // ratio.
                                 adjustModalSize(view, isPortrait, activity, layoutModel);
-                                activity.runOnUiThread(
-                                    () -> applyImage(view, isPortrait, layoutModel, dialog,
-                                        activity));
+                                applyImage(view, isPortrait, layoutModel, dialog, activity);
                                 // Cancelling here stops further ticks from loading and rebinding
                                 // the same image again.
                                 if (countDownTimer != null) {
                                     countDownTimer.cancel();
                                     countDownTimer = null;
                                 }
+                                });
                             }
                         }
                     }
