@@ -88,8 +88,9 @@ public final class SlideUpMessageFactory implements InAppMessageFactory {
             return;
         }
 
-        // Only NullPointerException is caught, e.g. a missing view id or a null window; the
-        // message is then logged and silently skipped.
+        // NullPointerException (e.g. a missing view id or a null window) and
+        // IllegalArgumentException (e.g. a malformed color) are caught; the message is then
+        // logged and silently skipped.
         try {
             final LoadingDialog modalDialog = new LoadingDialog(activity);
             modalDialog.setContentView(v);
@@ -117,8 +118,7 @@ public final class SlideUpMessageFactory implements InAppMessageFactory {
 
             TextView slideUpContent = (TextView) v.findViewById(R.id.com_selvedex_inappmessage_slideup_textview);
             slideUpContent.setText(inAppMessage.body);
-            // Color.parseColor throws IllegalArgumentException on a malformed or null color, which
-            // the catch below does not handle.
+            // Color.parseColor throws on a malformed or null color; the catch below handles it.
             slideUpContent.setTextColor(Color.parseColor(inAppMessage.bodyColor));
 
             // setTextAlignment exists only from API 17; older devices keep the layout's default
@@ -207,7 +207,7 @@ public final class SlideUpMessageFactory implements InAppMessageFactory {
 
             // The caller receives the shown dialog here and null again from dismiss().
             observer.update(modalDialog);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalArgumentException e) {
             AbxLog.d("CreateInAppMessage : nullPointerException\n " + e, true);
         }
     }
@@ -324,12 +324,13 @@ public final class SlideUpMessageFactory implements InAppMessageFactory {
 
                         // The re-entry into applyImage now sees a non-null bitmap and takes the
                         // display branch, which also cancels the timer.
-                        activity.runOnUiThread(() -> applyImageOnUi(v, isPortrait, inAppMessage, dialog, activity));
-
-                        if (timer != null) {
-                            timer.cancel();
-                            timer = null;
-                        }
+                        activity.runOnUiThread(() -> {
+                            if (timer != null) {
+                                timer.cancel();
+                                timer = null;
+                            }
+                            applyImageOnUi(v, isPortrait, inAppMessage, dialog, activity);
+                        });
                     }
                 }
 
