@@ -41,4 +41,22 @@ public class InAppMessageTest extends SdkTestBase {
         pause();
         assertNotNull(uploaded("in_app_message_action"));
     }
+
+    @Test
+    public void aCampaignWithABadDateOrColourIsSkippedAlone() throws Exception {
+        String common = "timezone_type:'Global',start_datetime:'2020-01-01T00:00:00',last_updated_datetime:'2020-01-01T00:00:00.0000000Z',"
+                + "frequency_cap:{per_session:1,per_user:0},available_time:[],page_orientation:['portrait','landscape'],";
+        collector.config = "{\"purple\":\"1\"}";
+        collector.campaigns = "[{campaign_id:'c0',type:'modal',layout:'image'," + common + "contents:{},"
+                + "triggers:[{evt:'custom:boss_kill',type:'inappevent',priority:1}]},"
+                + "{campaign_id:'c1',type:'sticky_banner',layout:'text',end_datetime:null," + common
+                + "contents:{text:{title:'t',title_color:'#000000',body:'b',body_color:'no colour',align:'center'}},"
+                + "triggers:[{evt:'custom:stage_clear',type:'inappevent',priority:1}]}]";
+        start();
+        SdkManager manager = (SdkManager) sdk.domain;
+        assertEquals("c0 has no end date", 1, DatabaseUtils.queryNumEntries(manager.inAppStore.dbHelper.getReadableDatabase(), "InAppMessage"));
+        sdk.logEvent(new Event("custom", "stage_clear", null, 0, 0));
+        settle();
+        assertNull("c1's colour shows nothing", ShadowDialog.getLatestDialog());
+    }
 }

@@ -83,6 +83,8 @@ public class ExtraJobsTest {
         Data.totItem[17] = 2;
         Data.extraFlags[5] = Data.extraFlags[7] = 0;
         MMain.BOMB_NO = MMain.RIDER_NO = MMain.ROBOT_NO = -1;
+        MMain.ENGINEER_EXP = 1;
+        MMain.ENGINEER_NEEDEXP = 1000;
         hud(d, 15);
         assertEquals(14, g.menu.state);
         settle(d);
@@ -93,6 +95,7 @@ public class ExtraJobsTest {
         assertEquals(3, Data.extraFlags[5]);
         assertEquals(0, Data.totItem[14]);
         assertEquals(0, MMain.BOMB_NO);
+        assertEquals("the build's experience adds to what was stored", 1 + g.engineerings[0].expGain, MMain.ENGINEER_EXP);
         Data.totRider[1] = 1;
         MyGameTest.ok(d, 74);
         d.tap(100, 400);

@@ -142,6 +142,13 @@ public class HeroMenuJobsTest {
         assertEquals(2, Data.skillSlot0[2]);
         pressSkill(d, 6);
         assertTrue("swap mode", g.menu.pop.skillPanelOpen);
+        // bar 2's empty last slot takes it
+        tap(d, RES.rects[99], 240, 0);
+        tap(d, RES.rects[38], 5 * 110, 0);
+        assertEquals(6, Data.skillSlot1[5]);
+        assertTrue(d.until(() -> !g.menu.pop.skillPanelOpen, 30));
+        pressSkill(d, 6);
+        tap(d, RES.rects[99], 0, 0);
         tap(d, RES.rects[38], 220, 0);
         assertEquals(6, Data.skillSlot0[2]);
         tap(d, Menu.backBtn, 0, 0);
@@ -314,6 +321,7 @@ public class HeroMenuJobsTest {
         tap(d, RES.rects[105], 0, 0);
         tap(d, RES.rects[105], 0, 0);
         assertEquals(1, g.runes[0].level);
+        assertEquals("its effect takes the new level", 1, Data.runeLevels[0]);
         // the stones owned and spent come back on a new start over the record that the level-up saved
         byte[] stones = Data.runePoints.clone();
         d.stop();

@@ -194,6 +194,12 @@ public class ServerJobsTest {
         tapRect(d, RES.rects[118], 220, 0);
         assertTrue(replied(d, 27));
         assertEquals(41, a.items[0].code);
+        // a market list longer than the screen scrolls
+        for (int k = 0; k < 6; k++) server("saleauctionitem?id=1&tot=1&price=100&seller=Other");
+        tapRect(d, RES.rects[118], 0, 0);
+        assertTrue(replied(d, 23));
+        d.drag(640, 600, 640, 300);
+        assertTrue("the market list scrolls", d.until(() -> g.menu.scrY < 0, 30));
     }
 
     @Test
