@@ -184,7 +184,7 @@ public class Fairy
 			lookDir=2;
 		
 		
-		if(this.gameCanvas.gameState==1)
+		if(this.gameCanvas.gameState==1 && active)
 		{
 			// frameCount%150.0 is a float remainder, so HP heals every 150 frames (2.5 s at 60
 			// fps). Rage uses the same period offset by 30 frames.
