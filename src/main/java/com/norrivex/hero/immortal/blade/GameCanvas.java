@@ -5438,20 +5438,20 @@ public class GameCanvas extends MCanvas {
         int spawnRangeX = getSpawnX(equipIndex);
         int spawnRangeY = getSpawnY(equipIndex);
 
-        int i2 = 0;
+        int monSlot = 0;
         while (true) {
-            if (i2 < mapRows - 5) {
-                if (monsters[i2] != null && !monsters[i2].live && monsters[i2].monId == monType) {
-                    monsters[i2].create(spawnBaseX + spawnRangeX, spawnBaseY + spawnRangeY);
+            if (monSlot < mapRows - 5) {
+                if (monsters[monSlot] != null && !monsters[monSlot].live && monsters[monSlot].monId == monType) {
+                    monsters[monSlot].create(spawnBaseX + spawnRangeX, spawnBaseY + spawnRangeY);
                     // The += updates the offsets passed as map coordinates, shifting them by 1400
                     // and 700. The loop breaks right after, so the changed locals are not used
                     // again.
-                    monsters[i2].setMapXY(spawnRangeX += 1400, spawnRangeY += 700);
-                    monsters[i2].hitTimer = 1;
+                    monsters[monSlot].setMapXY(spawnRangeX += 1400, spawnRangeY += 700);
+                    monsters[monSlot].hitTimer = 1;
                     spawnCnt++;
                     break;
                 }
-                i2++;
+                monSlot++;
                 continue;
             }
             break;
@@ -6596,29 +6596,29 @@ public class GameCanvas extends MCanvas {
 	}
 
     //<<<<GAME<<<<
-    public void createItem(int i, int i1, int i2) {
-        for (int i0 = 0; i0 < 20; i0++) {
-            if (!items[i0].live) {
-                items[i0].create(i, i1, i2);
+    public void createItem(int itemType, int itemX, int itemY) {
+        for (int poolIndex = 0; poolIndex < 20; poolIndex++) {
+            if (!items[poolIndex].live) {
+                items[poolIndex].create(itemType, itemX, itemY);
                 return;
             }
         }
     }
 
     /**
-     * Places up to i2 blood drops spread across width i about (f, f1); spacing i4 = i / 2 / (i2 -
-     * 1), with i2 == 1 avoiding a division by zero. Offsets use the pool index b1, so positions
-     * depend on which slots are free: i = 200, i2 = 3 gives i4 = 50 and x = f - 150 + 100 * b1,
+     * Places up to dropTotal blood drops spread across width spreadWidth about (bloodX, bloodY); spacing dropSpacing = spreadWidth / 2 / (dropTotal -
+     * 1), with dropTotal == 1 avoiding a division by zero. Offsets use the pool index poolIndex, so positions
+     * depend on which slots are free: spreadWidth = 200, dropTotal = 3 gives dropSpacing = 50 and x = bloodX - 150 + 100 * poolIndex,
      * each slot 10 px higher.
      */
-    public void createBlock(float f, float f1, byte b0, float f2, int i, int i1, int i2) {
-        int i3 = 0;
-        int i4 = i2 == 1 ? 0 : i / 2 / (i2 - 1);
-        for (byte b1 = 0; b1 < 30; b1++) {
-            if (!bloods[b1].active) {
-                bloods[b1].create((int) f - i4 * i2 + i4 * b1 * 2, (int) f1 - b1 * 10, b0, f2, i1);
-                i3++;
-                if (i3 >= i2) {
+    public void createBlock(float bloodX, float bloodY, byte bloodImage, float bloodSpin, int spreadWidth, int bloodSpeedY, int dropTotal) {
+        int placedCount = 0;
+        int dropSpacing = dropTotal == 1 ? 0 : spreadWidth / 2 / (dropTotal - 1);
+        for (byte poolIndex = 0; poolIndex < 30; poolIndex++) {
+            if (!bloods[poolIndex].active) {
+                bloods[poolIndex].create((int) bloodX - dropSpacing * dropTotal + dropSpacing * poolIndex * 2, (int) bloodY - poolIndex * 10, bloodImage, bloodSpin, bloodSpeedY);
+                placedCount++;
+                if (placedCount >= dropTotal) {
                     return;
                 }
             }
@@ -6626,36 +6626,36 @@ public class GameCanvas extends MCanvas {
     }
 
     /**
-     * The y position steps with blinkTick: f1 - 50 + (blinkTick % 10) * 10, so blinkTick 13 gives
-     * f1 - 20.
+     * The y position steps with blinkTick: effY - 50 + (blinkTick % 10) * 10, so blinkTick 13 gives
+     * effY - 20.
      */
-    public void createBlinkMenuEff(float f, float f1, int i, int i1, float f2) {
-        for (int i3 = 0; i3 < 150; i3++) {
-            if (!MCanvas.effBlink[i3].active) {
-                MCanvas.effBlink[i3].create(f, f1 - 50 + blinkTick % 10 * 10, i1, f2);
+    public void createBlinkMenuEff(float effX, float effY, int effWidth, int effKind, float effRise) {
+        for (int poolIndex = 0; poolIndex < 150; poolIndex++) {
+            if (!MCanvas.effBlink[poolIndex].active) {
+                MCanvas.effBlink[poolIndex].create(effX, effY - 50 + blinkTick % 10 * 10, effKind, effRise);
                 return;
             }
         }
     }
 
     /**
-     * Nothing is shown while a menu popup is open. x moves right by i / 10 per blinkTick from f -
-     * i / 2 (i = 100, blinkTick 3 gives f - 20); y cycles through four rows 15 px apart.
+     * Nothing is shown while a menu popup is open. x moves right by effWidth / 10 per blinkTick from effX -
+     * effWidth / 2 (effWidth = 100, blinkTick 3 gives effX - 20); y cycles through four rows 15 px apart.
      */
-    public void createBlinkEff(float f, float f1, int i, int i1, float f2) {
+    public void createBlinkEff(float effX, float effY, int effWidth, int effKind, float effRise) {
         if (menu.state != -1) return;
-        for (int i3 = 0; i3 < 150; i3++) {
-            if (!MCanvas.effBlink[i3].active) {
-                MCanvas.effBlink[i3].create(f - i / 2 + i / 10 * blinkTick, f1 - 20 + (blinkTick % 4) * 15, i1, f2);
+        for (int poolIndex = 0; poolIndex < 150; poolIndex++) {
+            if (!MCanvas.effBlink[poolIndex].active) {
+                MCanvas.effBlink[poolIndex].create(effX - effWidth / 2 + effWidth / 10 * blinkTick, effY - 20 + (blinkTick % 4) * 15, effKind, effRise);
                 return;
             }
         }
     }
 
-    public void createSmogEff(float f, float f1, int i) {
-        for (int i2 = 0; i2 < 20; i2++) {
-            if (!smogs[i2].active) {
-                smogs[i2].create(f, f1, i);
+    public void createSmogEff(float smogPosX, float smogPosY, int smogType) {
+        for (int poolIndex = 0; poolIndex < 20; poolIndex++) {
+            if (!smogs[poolIndex].active) {
+                smogs[poolIndex].create(smogPosX, smogPosY, smogType);
                 return;
             }
         }
@@ -6664,17 +6664,17 @@ public class GameCanvas extends MCanvas {
     /**
      * One shared sword effect; each call restarts it instead of adding another.
      */
-    public void createSwordEff(float f, float f1, int i, int i1, byte b0, int i2, float f2, float f3) {
-        swordEffect.create(f, f1, i, i1, b0, i2, f2, f3);
+    public void createSwordEff(float swordX, float swordY, int swordKind, int swordType, byte swordMirrored, int swordAngleDeg, float swordFactor, float swordPivotX) {
+        swordEffect.create(swordX, swordY, swordKind, swordType, swordMirrored, swordAngleDeg, swordFactor, swordPivotX);
     }
 
     /**
      * Pool of 30 fire effects.
      */
-    public void createFireEff(float f, float f1, int i, byte b0) {
-        for (int i2 = 0; i2 < 30; i2++) {
-            if (!fireEffects[i2].active) {
-                fireEffects[i2].create(f, f1, i, b0);
+    public void createFireEff(float firePosX, float firePosY, int fireKind, byte fireRotation) {
+        for (int poolIndex = 0; poolIndex < 30; poolIndex++) {
+            if (!fireEffects[poolIndex].active) {
+                fireEffects[poolIndex].create(firePosX, firePosY, fireKind, fireRotation);
                 return;
             }
         }
@@ -6683,10 +6683,10 @@ public class GameCanvas extends MCanvas {
     /**
      * Pool of 10 buff effects.
      */
-    public void createPowerEff(float f, float f1, int i, int i1, float f2, float f3) {
-        for (int i2 = 0; i2 < 10; i2++) {
-            if (!bufEffects[i2].active) {
-                bufEffects[i2].create(f, f1, i, i1, f2, f3);
+    public void createPowerEff(float powerX, float powerY, int powerKind, int powerLife, float powerStartSize, float powerScaleStep) {
+        for (int poolIndex = 0; poolIndex < 10; poolIndex++) {
+            if (!bufEffects[poolIndex].active) {
+                bufEffects[poolIndex].create(powerX, powerY, powerKind, powerLife, powerStartSize, powerScaleStep);
                 return;
             }
         }
@@ -6695,10 +6695,10 @@ public class GameCanvas extends MCanvas {
     /**
      * Pool of 60 beam effects.
      */
-    public void createBeamEff(float f, float f1, int i, int i1, int i2, float f2) {
-        for (int i3 = 0; i3 < 60; i3++) {
-            if (!beamEffects[i3].active) {
-                beamEffects[i3].create(f, f1, i, i1, i2, f2);
+    public void createBeamEff(float beamPosX, float beamPosY, int beamImage, int beamRange, int beamAngle, float beamSpeed) {
+        for (int poolIndex = 0; poolIndex < 60; poolIndex++) {
+            if (!beamEffects[poolIndex].active) {
+                beamEffects[poolIndex].create(beamPosX, beamPosY, beamImage, beamRange, beamAngle, beamSpeed);
                 return;
             }
         }
@@ -6707,10 +6707,10 @@ public class GameCanvas extends MCanvas {
     /**
      * Pool of 30 floor effects.
      */
-    public void createFloorEff(float f, float f1, int i, float f2) {
-        for (int i2 = 0; i2 < 30; i2++) {
-            if (!floorEffects[i2].alive) {
-                floorEffects[i2].create(f, f1, i, f2);
+    public void createFloorEff(float floorPosX, float floorPosY, int floorKind, float floorSize) {
+        for (int poolIndex = 0; poolIndex < 30; poolIndex++) {
+            if (!floorEffects[poolIndex].alive) {
+                floorEffects[poolIndex].create(floorPosX, floorPosY, floorKind, floorSize);
                 return;
             }
         }
@@ -6719,32 +6719,32 @@ public class GameCanvas extends MCanvas {
     /**
      * Shared static snow pool of 50 in MCanvas.
      */
-    public void createSnowEff(int i, int i1, int i2, byte b0) {
-        for (int i3 = 0; i3 < 50; i3++) {
-            if (!MCanvas.effSnow[i3].active) {
-                MCanvas.effSnow[i3].create(i, i1, i2, b0);
+    public void createSnowEff(int snowX, int snowY, int snowImage, byte snowKind) {
+        for (int poolIndex = 0; poolIndex < 50; poolIndex++) {
+            if (!MCanvas.effSnow[poolIndex].active) {
+                MCanvas.effSnow[poolIndex].create(snowX, snowY, snowImage, snowKind);
                 return;
             }
         }
     }
 
     /**
-     * With i1 <= 1 one fire is made at (f, f1). Otherwise i1 fires spread over width i0 with step
-     * i0 / (i1 - 1); only placed fires advance i2. For i0 = 200, i1 = 3 the x positions are f -
-     * 100, f, f + 100. Each takes a random row r from 0 to 4, raising y by 20 and i by 5 per row.
+     * With fireCount <= 1 one fire is made at (firePosX, firePosY). Otherwise fireCount fires spread over width fireSpread with step
+     * fireSpread / (fireCount - 1); only placed fires advance firesPlaced. For fireSpread = 200, fireCount = 3 the x positions are firePosX -
+     * 100, firePosX, firePosX + 100. Each takes a random row r from 0 to 4, raising y by 20 and fireDuration by 5 per row.
      * A full 10-slot pool yields fewer fires.
      */
-    public void createFire(float f, float f1, byte b0, int i, float f2, int i0, int i1) {
-        int i2 = 0;
-        int i3 = i1 <= 1 ? i0 : i0 / (i1 - 1);
-        for (byte b1 = 0; b1 < 10; b1++) {
-            if (!MCanvas.mFire[b1].active) {
-                if (i1 <= 1) MCanvas.mFire[b1].create(f, f1, b0, i, f2);
+    public void createFire(float firePosX, float firePosY, byte fireLoopMode, int fireDuration, float fireSize, int fireSpread, int fireCount) {
+        int firesPlaced = 0;
+        int fireStep = fireCount <= 1 ? fireSpread : fireSpread / (fireCount - 1);
+        for (byte poolIndex = 0; poolIndex < 10; poolIndex++) {
+            if (!MCanvas.mFire[poolIndex].active) {
+                if (fireCount <= 1) MCanvas.mFire[poolIndex].create(firePosX, firePosY, fireLoopMode, fireDuration, fireSize);
                 else {
                     int r = MMain.getRandomInt(5);
-                    MCanvas.mFire[b1].create(f - i0 / 2 + i3 * i2, f1 - 40 + r * 20, b0, i + r * 5, f2);
-                    i2++;
-                    if (i2 >= i1) {
+                    MCanvas.mFire[poolIndex].create(firePosX - fireSpread / 2 + fireStep * firesPlaced, firePosY - 40 + r * 20, fireLoopMode, fireDuration + r * 5, fireSize);
+                    firesPlaced++;
+                    if (firesPlaced >= fireCount) {
                         return;
                     }
                     continue;
@@ -6755,13 +6755,13 @@ public class GameCanvas extends MCanvas {
     }
 
     /**
-     * Each buff type owns slot i; an active buff is left untouched and false is returned.
+     * Each buff type owns slot bufIndex; an active buff is left untouched and false is returned.
      */
-    public boolean createHeroBuf(Hero hero0, int i, int i1, float f) {
-        if (bufs[i].active) {
+    public boolean createHeroBuf(Hero bufOwner, int bufIndex, int bufLifeFrames, float bufSize) {
+        if (bufs[bufIndex].active) {
             return false;
         }
-        bufs[i].create(hero0, i, i1, f);
+        bufs[bufIndex].create(bufOwner, bufIndex, bufLifeFrames, bufSize);
         return true;
     }
 
@@ -6772,9 +6772,9 @@ public class GameCanvas extends MCanvas {
     public void createRider(boolean b) {
         if (MMain.RIDER_NO == -1) return;
         int i = b ? animIndex : petCount;
-        byte b1 = (byte) (MMain.RIDER_NO + 13);
-        animations[i] = new Animation2(MMain.loadRiderImages(hero.riderBody, getPetData(b1, (byte) 9), MMain.RIDER_NO), getPetData(b1, (byte) 0));
-        hero.createRider(animations[i], b1, true);
+        byte riderPetNo = (byte) (MMain.RIDER_NO + 13);
+        animations[i] = new Animation2(MMain.loadRiderImages(hero.riderBody, getPetData(riderPetNo, (byte) 9), MMain.RIDER_NO), getPetData(riderPetNo, (byte) 0));
+        hero.createRider(animations[i], riderPetNo, true);
         petSlots[i] = i;
         if (!b) {
             animIndex = petCount;
@@ -6787,15 +6787,15 @@ public class GameCanvas extends MCanvas {
      * Hero type 0 shares engineerings[i]; other heroes get a new Engineering and a name built from
      * the hero's name.
      */
-    public void createRobot(Hero hero0, int i) {
+    public void createRobot(Hero robotOwner, int i) {
         Bitmap[] bitmap = MMain.loadMonImages("robot/" + i, Data.robotData[i][7]);
-        int i1 = hero0.robotSlot1 == -1 ? petCount : hero0.robotSlot1;
-        animations[i1] = new Animation2(bitmap, Data.robotData[i][0]);
-        petSlots[i1] = i1;
-        if (hero0.type == 0) {
-            hero0.createRobot(engineerings[i], animations[i1], i1, null);
+        int animSlot = robotOwner.robotSlot1 == -1 ? petCount : robotOwner.robotSlot1;
+        animations[animSlot] = new Animation2(bitmap, Data.robotData[i][0]);
+        petSlots[animSlot] = animSlot;
+        if (robotOwner.type == 0) {
+            robotOwner.createRobot(engineerings[i], animations[animSlot], animSlot, null);
         } else {
-            hero0.createRobot(new Engineering(this, i), animations[i1], i1, messageBox.getInsertString(R.string.robotName, hero0.name));
+            robotOwner.createRobot(new Engineering(this, i), animations[animSlot], animSlot, messageBox.getInsertString(R.string.robotName, robotOwner.name));
         }
         petCount++;
     }
@@ -6806,10 +6806,10 @@ public class GameCanvas extends MCanvas {
     public void createRobot2(int i) {
         if (hero == null) return;
         Bitmap[] bitmap = MMain.loadMonImages("robot/" + i, Data.robotData[i][7]);
-        int i1 = hero.robotSlot2 == -1 ? petCount : hero.robotSlot2;
-        animations[i1] = new Animation2(bitmap, Data.robotData[i][0]);
-        petSlots[i1] = i1;
-        hero.createRobot2(engineerings[i], animations[i1], i1);
+        int animSlot = hero.robotSlot2 == -1 ? petCount : hero.robotSlot2;
+        animations[animSlot] = new Animation2(bitmap, Data.robotData[i][0]);
+        petSlots[animSlot] = animSlot;
+        hero.createRobot2(engineerings[i], animations[animSlot], animSlot);
         petCount++;
         chkTutorialComplete(1);
     }
@@ -6820,10 +6820,10 @@ public class GameCanvas extends MCanvas {
     public void createRobot3(int i) {
         if (hero == null) return;
         Bitmap[] bitmap = MMain.loadMonImages("robot/12", Data.robotData[i][7]);
-        int i1 = hero.robotSlot3 == -1 ? petCount : hero.robotSlot3;
-        animations[i1] = new Animation2(bitmap, Data.robotData[i][0]);
-        petSlots[i1] = i1;
-        hero.createRobot3(engineerings[i], animations[i1], i1);
+        int animSlot = hero.robotSlot3 == -1 ? petCount : hero.robotSlot3;
+        animations[animSlot] = new Animation2(bitmap, Data.robotData[i][0]);
+        petSlots[animSlot] = animSlot;
+        hero.createRobot3(engineerings[i], animations[animSlot], animSlot);
         petCount++;
     }
 
@@ -6832,12 +6832,12 @@ public class GameCanvas extends MCanvas {
         // Side = (goldBonus / 5) % 4: calls 0-4 move down, 5-9 right, 10-14 up, 15-19 left, each
         // step a fifth of the side, so 20 calls close the loop.
         int i = goldBonus / 5 % 4;
-        float f = explodeRadius / 5.0F;
-        float f1 = fadeScale / 5.0F;
-        if (i == 0) rectY += f1;
-        else if (i == 1) rectX += f;
-        else if (i == 2) rectY -= f1;
-        else if (i == 3) rectX -= f;
+        float stepX = explodeRadius / 5.0F;
+        float stepY = fadeScale / 5.0F;
+        if (i == 0) rectY += stepY;
+        else if (i == 1) rectX += stepX;
+        else if (i == 2) rectY -= stepY;
+        else if (i == 3) rectX -= stepX;
         createSmogEff(rectX, rectY, 13);
         goldBonus++;
     }
@@ -6847,8 +6847,8 @@ public class GameCanvas extends MCanvas {
      * nothing changes, with no clamping to zero. expDisplay is updated together with exp.
      */
     public void decExp(int i) {
-        int i0 = MMain.getPercent(hero.expNeeded, i, 100);
-        if (hero.exp - i0 >= 0) hero.expDisplay = hero.exp -= i0;
+        int expLoss = MMain.getPercent(hero.expNeeded, i, 100);
+        if (hero.exp - expLoss >= 0) hero.expDisplay = hero.exp -= expLoss;
     }
 
     /**
@@ -6880,7 +6880,7 @@ public class GameCanvas extends MCanvas {
      * busy flag, running timers or shown drop. The roll r from 0 to 299 gives a rare drop for r <
      * 6 and a regular one for 6-23; higher values drop nothing.
      */
-    public int dropEquip(float f, float f1) {
+    public int dropEquip(float dropPosX, float dropPosY) {
         if (MMain.heroLv < 10) {
             return -1;
         }
@@ -6888,21 +6888,21 @@ public class GameCanvas extends MCanvas {
                 && piggyTimer <= 0 && dropActive <= 0) {
             int r = MMain.getRandomInt(300);
             int i = r < 6 ? (byte) MMain.getRareEquip(r % 6) : -1;
-            int i4;
+            int equipTier;
             if (i != -1) {
-                i4 = i % 18;
+                equipTier = i % 18;
                 equipType = (byte) (i / 18);
-                int i5 = i4 / 3;
-                int i61 = Data.boxChance[MMain.BOX_LV * 6 + 5 - i5];
+                int colorBand = equipTier / 3;
+                int bandChance = Data.boxChance[MMain.BOX_LV * 6 + 5 - colorBand];
                 // Chance for the tier, stored in hundredths of a percent, interpolated in thirds
-                // between the entries for color bands i5 and i5 + 1: 900 and 600 with tier % 3 ==
+                // between the entries for color bands colorBand and colorBand + 1: 900 and 600 with tier % 3 ==
                 // 2 give 900 - 100 * 2 = 700.
-                int i6 = i61 - (i61 - Data.boxChance[MMain.BOX_LV * 6 + 4 - i5]) / 3 * (i4 % 3);
+                int tierChance = bandChance - (bandChance - Data.boxChance[MMain.BOX_LV * 6 + 4 - colorBand]) / 3 * (equipTier % 3);
                 // chances are stored in hundredths of a percent; announce drops below 3%
-                if (i6 < 300) {
+                if (tierChance < 300) {
                     goblinTimer2 = 1;
-                    String s1 = MMain.getStrByFloat(i6, 100) + "%";
-                    luckyText = messageBox.getInsertString(R.string.lucky, s1, "");
+                    String chanceText = MMain.getStrByFloat(tierChance, 100) + "%";
+                    luckyText = messageBox.getInsertString(R.string.lucky, chanceText, "");
                     sndPlayer.playSound(47, false);
                     createFlower(((int) MCanvas.midX - 500), ((int) MCanvas.midY - 200));
                     createFlower(((int) MCanvas.midX - 440), ((int) MCanvas.midY - 150));
@@ -6914,22 +6914,22 @@ public class GameCanvas extends MCanvas {
                 // 10 and r = 13 give index 18 + 3 = 21, or 22.
                 i = (stageIdx / 4 + 1) > 8 ? 8 : (stageIdx / 4 + 1);
                 if (MMain.heroLv < 12) {
-                    i4 = i;
+                    equipTier = i;
                 } else {
-                    i4 = i + (MMain.getRandomInt(5) == 0 ? 1 : 0);
+                    equipTier = i + (MMain.getRandomInt(5) == 0 ? 1 : 0);
                     equipType = (byte) (r % 6);
-                    i = equipType * 18 + i4;
+                    i = equipType * 18 + equipTier;
                 }
-            } else i4 = 0;
+            } else equipTier = 0;
 
             // Stores the drop position, blocks further drops, takes the color from tier / 3 and
             // saves the new count.
             if (i != -1) {
-                bufRate = f;
-                dropY = f1;
+                bufRate = dropPosX;
+                dropY = dropPosY;
                 dropActive = 1;
-                colorIndex = (byte) (i4 / 3);
-                equipImage = MMain.loadImage("equip/" + Data.equipPrefix[equipType] + i4);
+                colorIndex = (byte) (equipTier / 3);
+                equipImage = MMain.loadImage("equip/" + Data.equipPrefix[equipType] + equipTier);
                 equipName = MCanvas.strEquip[i];
                 Data.equipTot[i]++;
                 setGameInfo(i, (byte) 0);
@@ -6944,26 +6944,26 @@ public class GameCanvas extends MCanvas {
      * Ten snow effects 60 px apart from midX - 300 along the top edge, kinds cycling through 7-10.
      */
     public void createFlower() {
-        for (int i0 = 0; i0 < 10; i0++) {
-            createSnowEff((int) midX - 300 + i0 * 60, 0, (i0 % 4) + 7, (byte) 3);
+        for (int flowerIndex = 0; flowerIndex < 10; flowerIndex++) {
+            createSnowEff((int) midX - 300 + flowerIndex * 60, 0, (flowerIndex % 4) + 7, (byte) 3);
         }
     }
 
     /**
      * Damages every live monster whose body overlaps rect; initHit returning true is treated as a
-     * kill and lowers activeMonCount. Returns true only for a kill with a non-null hero1. Stones 1
+     * kill and lowers activeMonCount. Returns true only for a kill with a non-null attacker. Stones 1
      * and 2 also test the rect.
      */
-    public boolean hitAllCheck(Hero hero1, Rect rect, float f) {
+    public boolean hitAllCheck(Hero attacker, Rect rect, float damage) {
         boolean b = false;
         for (int i = 0; i < monCount; i++) {
             if (monsters[i] != null && monsters[i].bodyRect != null && monsters[i].live && Rect.intersects(rect, monsters[i].bodyRect)) {
-                if (monsters[i].initHit(f)) {
+                if (monsters[i].initHit(damage)) {
                     activeMonCount--;
-                    if (hero1 != null) {
+                    if (attacker != null) {
                         // Death direction 0 only when the hero is left of the monster and facing
                         // direction 0, otherwise 1.
-                        monsters[i].setDieType(true, ((hero1.posX < monsters[i].posX) && (hero1.facingDir == 0)) ? (byte) 0 : (byte) 1);
+                        monsters[i].setDieType(true, ((attacker.posX < monsters[i].posX) && (attacker.facingDir == 0)) ? (byte) 0 : (byte) 1);
                         b = true;
                     }
                     if (monsters[i].isBoss) bloodDamage = 0;
@@ -6975,42 +6975,42 @@ public class GameCanvas extends MCanvas {
                 }
             }
         }
-        for (int i2 = 1; i2 < 3; i2++) {
-            stones[i2].chkRect(1, rect);
+        for (int stoneIndex = 1; stoneIndex < 3; stoneIndex++) {
+            stones[stoneIndex].chkRect(1, rect);
         }
         return b;
     }
 
     public void drawLockPop(Canvas canvas) {
-        float f = MCanvas.midX;
-        float f1 = MCanvas.midY;
+        float popX = MCanvas.midX;
+        float popY = MCanvas.midY;
         // lockDir 0-3 shifts the popup right, left, up or down by the shown offsets; other values
         // leave it centered.
-        if (lockDir == 0) f = MCanvas.midX + 400;
-        else if (lockDir == 1) f = MCanvas.midX - 400;
-        else if (lockDir == 2) f1 = MCanvas.midY - 150;
-        else if (lockDir == 3) f1 = MCanvas.midY + 150;
-        MDraw.drawScaleImage(canvas, f, f1, globalImg[39], 1.3f, 0, 0);
+        if (lockDir == 0) popX = MCanvas.midX + 400;
+        else if (lockDir == 1) popX = MCanvas.midX - 400;
+        else if (lockDir == 2) popY = MCanvas.midY - 150;
+        else if (lockDir == 3) popY = MCanvas.midY + 150;
+        MDraw.drawScaleImage(canvas, popX, popY, globalImg[39], 1.3f, 0, 0);
 
         // lockStage is a 1-based stage number grouped in fours: lockStage 6 gives stage 2 with
         // sub-label strGlobal[7]. Every fourth shows the bare name in another color.
         int stage = (lockStage - 1) / 4 + 1;
         if ((lockStage % 4) == 0)
-            MDraw.drawString(canvas, f, f1 - 40, strStageName[stage], 24, Data.colors[5], 2);
+            MDraw.drawString(canvas, popX, popY - 40, strStageName[stage], 24, Data.colors[5], 2);
         else
-            MDraw.drawString(canvas, f, f1 - 40, strStageName[stage] + " -" + strGlobal[6 + (lockStage - 1) % 4], 24, Data.colors[1], 2);
+            MDraw.drawString(canvas, popX, popY - 40, strStageName[stage] + " -" + strGlobal[6 + (lockStage - 1) % 4], 24, Data.colors[1], 2);
 
         // Shows the required level plus one, and the shortfall in red when the hero is below it.
         int needHeroLvForStage = Data.stageReqLv[lockStage / 4];
-        MDraw.drawString(canvas, f - 180, f1, strMenuPopInfo[40] + " : " + (needHeroLvForStage + 1), 20, -2908291, 0);
+        MDraw.drawString(canvas, popX - 180, popY, strMenuPopInfo[40] + " : " + (needHeroLvForStage + 1), 20, -2908291, 0);
         if (MMain.heroLv < needHeroLvForStage)
-            MDraw.drawString(canvas, f + 180, f1, " (-" + (needHeroLvForStage - MMain.heroLv) + ")", 20, -65536, 1);
+            MDraw.drawString(canvas, popX + 180, popY, " (-" + (needHeroLvForStage - MMain.heroLv) + ")", 20, -65536, 1);
         // Power requirement minus hero battleStat; the gap is shown only when positive.
         float lackPower = Data.stagePower[lockStage - 1] - hero.battleStat;
-        f1 += 40;
-        MDraw.drawString(canvas, f - 180, f1, strMenuPopInfo[12] + "  " + MMain.getStrByInt(Data.stagePower[lockStage - 1]), 20, -2908291, 0);
+        popY += 40;
+        MDraw.drawString(canvas, popX - 180, popY, strMenuPopInfo[12] + "  " + MMain.getStrByInt(Data.stagePower[lockStage - 1]), 20, -2908291, 0);
         if (lackPower > 0)
-            MDraw.drawString(canvas, f + 180, f1, " (-" + MMain.getStrByInt(lackPower) + ")", 20, -65536, 1);
+            MDraw.drawString(canvas, popX + 180, popY, " (-" + MMain.getStrByInt(lackPower) + ")", 20, -65536, 1);
     }
 
     /**
@@ -7136,16 +7136,16 @@ public class GameCanvas extends MCanvas {
     }
 
     public int getRobotData(int i, byte b) {
-        int i1;
+        int robotValue;
         // For b == 9 the value comes from column 3: halved under 100, else a fifth (80 gives 40,
         // 300 gives 60). Other b read that column directly.
         if (b == 9) {
-            int i2 = Data.robotStats[i][3];
-            i1 = i2 < 100 ? i2 / 2 : i2 / 5;
+            int rawStat = Data.robotStats[i][3];
+            robotValue = rawStat < 100 ? rawStat / 2 : rawStat / 5;
         } else {
-            i1 = Data.robotStats[i][b];
+            robotValue = Data.robotStats[i][b];
         }
-        return i1;
+        return robotValue;
     }
 
     public int getSkillQuestVal(int id, int tier) {
@@ -8102,10 +8102,10 @@ public class GameCanvas extends MCanvas {
       if (this.bufTick <= 0) {
         // When the countdown reaches 0, request 1 is sent with the user id, the first equip id and
         // the hero level.
-        String s = "id=" + MMain.USER_ID;
-        String s2 = "equip=" + (int) Data.equipNo[0];
-        String s3 = "lv=" + MMain.heroLv;
-        MyGame.startTask((byte) 1, s, s2, s3);
+        String idParam = "id=" + MMain.USER_ID;
+        String equipParam = "equip=" + (int) Data.equipNo[0];
+        String lvParam = "lv=" + MMain.heroLv;
+        MyGame.startTask((byte) 1, idParam, equipParam, lvParam);
       }
     } else if (this.fireOffset > 0) {
       this.fireOffset++;
@@ -8154,13 +8154,13 @@ public class GameCanvas extends MCanvas {
 
         } else {
 
-          int n2 = 150;
+          int piggyLimit = 150;
           // After tick 100 the timer ends at 150, or at 500 if the bank has reached its cap, and
           // then shows popup 128.
           if (MMain.TOT_BANK >= Data.piggyGoals[MMain.PIGGY_STEP * 2]) {
-            n2 = 500;
+            piggyLimit = 500;
           }
-          if (this.piggyTimer > n2) {
+          if (this.piggyTimer > piggyLimit) {
             this.piggyTimer = 0;
             this.messageBox.setPopup(128, R.string.pop128, (byte) 2);
           }
@@ -8222,8 +8222,8 @@ public class GameCanvas extends MCanvas {
               }
 
             } else if (this.camTimer >= 300) {
-              for (int n4 = 0; n4 < this.radeDamage.length; n4++) {
-                this.radeDamage[n4] = 0.0F;
+              for (int damageIndex = 0; damageIndex < this.radeDamage.length; damageIndex++) {
+                this.radeDamage[damageIndex] = 0.0F;
               }
               if (this.hero != null) {
                 this.hero.secenterXY(MCanvas.midX - 300.0F + MMain.getRandomInt(5) * 150, MCanvas.midY + 200.0F);
@@ -8301,8 +8301,8 @@ public class GameCanvas extends MCanvas {
             this.dungeonClear = 0;
             this.bufScale = 0.0F;
             this.equipScale = 0.0F;
-            for (int n12 = 0; n12 < 10; n12++) {
-              this.relicCounts[n12] = 0;
+            for (int relicIndex = 0; relicIndex < 10; relicIndex++) {
+              this.relicCounts[relicIndex] = 0;
             }
           }
         } else {
@@ -8328,9 +8328,9 @@ public class GameCanvas extends MCanvas {
         if (this.stageIdx < 100) {
 
 
-          for (int n13 = 0; n13 < 38; n13++) {
-            if (this.quests[n13] != null) {
-              this.quests[n13].destroy();
+          for (int questNo = 0; questNo < 38; questNo++) {
+            if (this.quests[questNo] != null) {
+              this.quests[questNo].destroy();
             }
           }
 
@@ -8339,8 +8339,8 @@ public class GameCanvas extends MCanvas {
 
 
           this.quests = new Quest[38];
-          for (int n14 = 0; n14 < 38; n14++) {
-            this.quests[n14] = new Quest(this, n14);
+          for (int questNo = 0; questNo < 38; questNo++) {
+            this.quests[questNo] = new Quest(this, questNo);
           }
 
           setQuest((byte) 1);
@@ -8448,10 +8448,10 @@ public class GameCanvas extends MCanvas {
           this.phaseCounter++;
           if (this.phaseCounter > 50) {
 
-            int n15 = MMain.getRandomInt(15);
-            // n15 % 5 picks one of five columns 200 apart, and n15 % 4 picks one of four rows 60
+            int spawnCell = MMain.getRandomInt(15);
+            // spawnCell % 5 picks one of five columns 200 apart, and spawnCell % 4 picks one of four rows 60
             // apart, around the screen centre.
-            this.monsters[0].create(MCanvas.midX - 400.0F + n15 % 5 * 200, MCanvas.midY - 50.0F + n15 % 4 * 60);
+            this.monsters[0].create(MCanvas.midX - 400.0F + spawnCell % 5 * 200, MCanvas.midY - 50.0F + spawnCell % 4 * 60);
             this.monsters[0].hitTimer = 1;
             this.radeState = 1;
             this.phaseCounter = 0;
@@ -8506,12 +8506,12 @@ public class GameCanvas extends MCanvas {
           && this.cooldownTimer == 0
           && this.gameState != 2) {
         this.autoCnt++;
-        int n23 = 3000;
+        int idlePeriod = 3000;
         // Inside this branch stageIdx is always 0, so the idle check fires every 500 ticks.
         if (this.stageIdx == 0) {
-          n23 = 500;
+          idlePeriod = 500;
         }
-        if (this.autoCnt % n23 == 0) {
+        if (this.autoCnt % idlePeriod == 0) {
 
           // A random talk is tried only when no idle popup was chosen, which chkIdlePop reports as
           // -1.
@@ -8541,11 +8541,11 @@ public class GameCanvas extends MCanvas {
       }
 
       if (this.frameCount2 % 20 == 0) {
-        int n25 = MMain.getRandomInt(5);
-        if (n25 < 3) {
+        int smogRoll = MMain.getRandomInt(5);
+        if (smogRoll < 3) {
           // The fixed world point (140, 900) is shifted by scrollX and scrollY2 into screen
-          // coordinates, and n25 spreads the smog 20 units apart on 3 of the 5 random outcomes.
-          createSmogEff(140.0F - this.scrollX - 20.0F + n25 * 20,
+          // coordinates, and smogRoll spreads the smog 20 units apart on 3 of the 5 random outcomes.
+          createSmogEff(140.0F - this.scrollX - 20.0F + smogRoll * 20,
               900.0F - this.scrollY2, 19);
         }
       }
@@ -8726,9 +8726,9 @@ public class GameCanvas extends MCanvas {
             } else {
               // Converts the stored world point into screen coordinates by subtracting the scroll,
               // in the same way as the smog placement.
-              float n29 = -this.scrollX + this.upgradeCosts[i * 2];
-              float n30 = this.upgradeCosts[i * 2 + 1] - this.scrollY2;
-              if (Math.abs(MMain.getDistance2Dot(n29, this.hero.posX, n30, this.hero.posY)) < 360.0F) {
+              float pointScreenX = -this.scrollX + this.upgradeCosts[i * 2];
+              float pointScreenY = this.upgradeCosts[i * 2 + 1] - this.scrollY2;
+              if (Math.abs(MMain.getDistance2Dot(pointScreenX, this.hero.posX, pointScreenY, this.hero.posY)) < 360.0F) {
                 // A point only starts counting when the hero faces the right way: point 0 needs
                 // facingDir 0 and point 1 needs facingDir 1, while points 2 and 3 accept any
                 // direction.
@@ -8804,8 +8804,8 @@ public class GameCanvas extends MCanvas {
                 setFlock(false);
               } else {
                 if (this.actionCooldown % 2 == 0) {
-                  int n31 = MMain.getRandomInt(30);
-                  createBeamEff(MCanvas.midX, MCanvas.midY, 4, 1200, n31 * 11, 2.0F);
+                  int beamAngleRoll = MMain.getRandomInt(30);
+                  createBeamEff(MCanvas.midX, MCanvas.midY, 4, 1200, beamAngleRoll * 11, 2.0F);
                 }
                 if (this.beamTimer > 0) {
                   this.beamTimer--;
@@ -9063,26 +9063,26 @@ public class GameCanvas extends MCanvas {
             }
           } else {
             if (this.alarmType == 1) {
-              String s5 = this.messageBox.getInsertString(R.string.menuAlram0, getStatUpVal(0));
+              String talkMsg = this.messageBox.getInsertString(R.string.menuAlram0, getStatUpVal(0));
 
-              setTalking(s5, MCanvas.midX + 200.0F - 10.0F, 70.0F, 2);
+              setTalking(talkMsg, MCanvas.midX + 200.0F - 10.0F, 70.0F, 2);
             } else if (this.alarmType == 2) {
               String strByNum = MMain.getStrByNum(MCanvas.eventCnt / 30);
-              String s6 = this.messageBox.getInsertString(R.string.menuAlram1, strByNum);
+              String talkMsg = this.messageBox.getInsertString(R.string.menuAlram1, strByNum);
 
-              setTalking(s6, MCanvas.midX + 200.0F + 300.0F - 10.0F, 70.0F, 2);
+              setTalking(talkMsg, MCanvas.midX + 200.0F + 300.0F - 10.0F, 70.0F, 2);
             } else if (this.alarmType == 4) {
-              int n45 = 0;
+              int claimableReward = 0;
               // Claimable rewards are summed over 16 achievements as completed multiples times the
               // reward; a count of 25 with a step of 10 and a reward of 5 gives 25 / 10 * 5 = 10.
-              for (int n46 = 0; n46 < 16; n46++) {
-                if (Data.questProgress[n46] >= Data.questGoals[n46 * 2]) {
-                  n45 += Data.questProgress[n46] / Data.questGoals[n46 * 2] * Data.questGoals[n46 * 2 + 1];
+              for (int achieveIndex = 0; achieveIndex < 16; achieveIndex++) {
+                if (Data.questProgress[achieveIndex] >= Data.questGoals[achieveIndex * 2]) {
+                  claimableReward += Data.questProgress[achieveIndex] / Data.questGoals[achieveIndex * 2] * Data.questGoals[achieveIndex * 2 + 1];
                 }
               }
 
-              String s7 = this.messageBox.getInsertString(R.string.menuAlram2, MMain.getStrByNum(n45));
-              setTalking(s7, MCanvas.midX + 280.0F, 130.0F, 4);
+              String talkMsg = this.messageBox.getInsertString(R.string.menuAlram2, MMain.getStrByNum(claimableReward));
+              setTalking(talkMsg, MCanvas.midX + 280.0F, 130.0F, 4);
             } else if (this.alarmType == 5) {
               // One pass tier unlocks per 500 kills, up to 10; 2300 kills checks tiers 0 to 3, and
               // the gold track uses claim slots 10 and up.
@@ -9090,18 +9090,18 @@ public class GameCanvas extends MCanvas {
               if (min > 10) {
                 min = 10;
               }
-              int n48 = 0;
-              for (int n49 = 0; n49 < min; n49++) {
-                if (Data.passClaimed[n49] == 0 && Data.passRewards[0][n49] == 1) {
-                  n48 += Data.passRewards[1][n49];
+              int passReward = 0;
+              for (int passIndex = 0; passIndex < min; passIndex++) {
+                if (Data.passClaimed[passIndex] == 0 && Data.passRewards[0][passIndex] == 1) {
+                  passReward += Data.passRewards[1][passIndex];
                 }
-                if (MMain.GET_GOLDPASS && Data.passClaimed[n49 + 10] == 0 && Data.passRewards[2][n49] == 1) {
-                  n48 += Data.passRewards[3][n49];
+                if (MMain.GET_GOLDPASS && Data.passClaimed[passIndex + 10] == 0 && Data.passRewards[2][passIndex] == 1) {
+                  passReward += Data.passRewards[3][passIndex];
                 }
               }
-              if (n48 > 0) {
-                String s8 = this.messageBox.getInsertString(R.string.menuAlram3, MMain.getStrByNum(n48));
-                setTalking(s8, MCanvas.midX + 380.0F, 130.0F, 4);
+              if (passReward > 0) {
+                String talkMsg = this.messageBox.getInsertString(R.string.menuAlram3, MMain.getStrByNum(passReward));
+                setTalking(talkMsg, MCanvas.midX + 380.0F, 130.0F, 4);
               }
             } else if (this.alarmType == 6) {
               this.messageBox.setPopup(65, R.string.pop65, (byte) 2);
@@ -9375,42 +9375,42 @@ public class GameCanvas extends MCanvas {
         if (this.bufs[i] != null && this.bufs[i].active) {
           this.bufs[i].Run();
 
-          float n99 = this.bufs[i].posX;
-          float n100 = this.bufs[i].posY;
-          int n101 = this.blinkTick % 5;
+          float bufX = this.bufs[i].posX;
+          float bufY = this.bufs[i].posY;
+          int blinkStep = this.blinkTick % 5;
           if (i == 4) {
             createSmogEff(
-                n99 - 50.0F + n101 * 25,
-                n100 - MMain.getRandomInt(5) * 20,
+                bufX - 50.0F + blinkStep * 25,
+                bufY - MMain.getRandomInt(5) * 20,
                 1);
           }
           if (i == 3 || i == 6 || i == 7) {
             createSmogEff(
-                n99 - 50.0F + n101 * 25,
-                n100 - MMain.getRandomInt(5) * 20,
+                bufX - 50.0F + blinkStep * 25,
+                bufY - MMain.getRandomInt(5) * 20,
                 2);
           }
           if (i == 1) {
             createSmogEff(
-                n99 - 80.0F + n101 * 40,
-                n100 - MMain.getRandomInt(5) * 20,
+                bufX - 80.0F + blinkStep * 40,
+                bufY - MMain.getRandomInt(5) * 20,
                 3);
-            createBlinkEff(n99,
-                n100,
+            createBlinkEff(bufX,
+                bufY,
                 100,
                 2,
-                5.0F + n101 * 1.0F);
+                5.0F + blinkStep * 1.0F);
           }
           if (i == 0) {
             createSmogEff(
-                n99 - 50.0F + n101 * 25,
-                n100 - MMain.getRandomInt(5) * 20,
+                bufX - 50.0F + blinkStep * 25,
+                bufY - MMain.getRandomInt(5) * 20,
                 12);
           }
           if (i == 2) {
             createSmogEff(
-                n99 - 50.0F + n101 * 25,
-                n100 - 80.0F - MMain.getRandomInt(5) * 20,
+                bufX - 50.0F + blinkStep * 25,
+                bufY - 80.0F - MMain.getRandomInt(5) * 20,
                 15);
           }
         }
@@ -9526,11 +9526,11 @@ public class GameCanvas extends MCanvas {
       if (this.holdLvup && this.frameCount2 % 2 == 0) {
         int lv = this.menu.canLvup((byte) 0, this.curLvupId, true);
         if (lv == 0) {
-          float n111 = MCanvas.midY - 100.0F + this.curLvupId * 70;
-          setLvupInfo((int) n111);
+          float lvupRowY = MCanvas.midY - 100.0F + this.curLvupId * 70;
+          setLvupInfo((int) lvupRowY);
           if (this.frameCount2 % 10 == 0) {
-            createSmogEff(MCanvas.midX - 120.0F, n111, 25);
-            createBeamEff(MCanvas.midX - 120.0F, n111, 5, 0, 120, Data.lvupTypes[this.curLvupId] % 10 * 35, Data.lvupTypes[this.curLvupId] % 10 * 35 + 240, 1.0F, 3, 15.0F);
+            createSmogEff(MCanvas.midX - 120.0F, lvupRowY, 25);
+            createBeamEff(MCanvas.midX - 120.0F, lvupRowY, 5, 0, 120, Data.lvupTypes[this.curLvupId] % 10 * 35, Data.lvupTypes[this.curLvupId] % 10 * 35 + 240, 1.0F, 3, 15.0F);
           }
         }
       }

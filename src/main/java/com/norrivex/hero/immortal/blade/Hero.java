@@ -796,11 +796,11 @@ public class Hero {
 						}
 					} else if (canvas.hero.state == 19) {
 						// the enemy is stunned: pick a follow-up skill
-						int n2 = MMain.getRandomInt(10);
+						int skillRoll = MMain.getRandomInt(10);
 						int enemyStun = canvas.hero.stunTimer;
-						if (enemyStun < 10 - n2) {
-							if (n2 < 5) {
-								if (enemyStun < n2 * 2 + 5) {
+						if (enemyStun < 10 - skillRoll) {
+							if (skillRoll < 5) {
+								if (enemyStun < skillRoll * 2 + 5) {
 									if (skills[1].create(this)) {
 										counterNo = 1;
 									} else {
@@ -813,11 +813,11 @@ public class Hero {
 								} else {
 									counterNo = -1;
 								}
-							} else if (n2 < 6) {
+							} else if (skillRoll < 6) {
 								if (!skills[2].create(this)) {
 									counterNo = -1;
 								}
-							} else if (n2 < 7) {
+							} else if (skillRoll < 7) {
 								if (skills[8].create(this)) {
 									counterNo = 8;
 								} else {
@@ -971,9 +971,9 @@ public class Hero {
 		boolean frameEnd = stateFrame >= animEndFrame - 1;
 		if (canvas.engineerings[11].active && tick % 20 == 0) {
 			int n = MMain.getRandomInt(10);
-			int n2 = MMain.getRandomInt(5);
-			canvas.createFire(posX - 80.0F + (n + n2) * 10, posY + n % 2 * 30, (byte) 3, n + 3 + n2,
-					n2 * 0.1F + 0.8F, 0, 1);
+			int fireRoll = MMain.getRandomInt(5);
+			canvas.createFire(posX - 80.0F + (n + fireRoll) * 10, posY + n % 2 * 30, (byte) 3, n + 3 + fireRoll,
+					fireRoll * 0.1F + 0.8F, 0, 1);
 		}
 		if (canvas.engineerings[8].active && tick % 20 == 0) {
 			canvas.createSmogEff(posX, posY, 19);
@@ -2752,7 +2752,7 @@ public class Hero {
 		}
 		// Skills 10 and 13 scale from baseSkillPower, the others from baseDamage. In mode 4 power
 		// is divided by 500 rather than 100, a fifth of normal, and goblin item 15 is ignored.
-		float f1 = skillIndex != 10 && skillIndex != 13 ? baseDamage : baseSkillPower;
+		float basePower = skillIndex != 10 && skillIndex != 13 ? baseDamage : baseSkillPower;
 		float val1;
 		float val2;
 		if (canvas.gameState == 4) {
@@ -2762,7 +2762,7 @@ public class Hero {
 			val1 = skills[skillIndex].power * 1.0F + Data.goblinItems[15] * 10.0F;
 			val2 = 100.0F;
 		}
-		return f1 * (val1 / val2);
+		return basePower * (val1 / val2);
 	}
 
 	public Rect getSkillRect(int skillNum) {

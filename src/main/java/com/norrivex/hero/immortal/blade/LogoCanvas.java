@@ -74,14 +74,14 @@ public class LogoCanvas extends MCanvas{
 		
 		MDraw.drawLineStringCenter(canvas, this.popupText, MCanvas.midX, k + 100.0F, 25, -1);
 
-		float f3 = MCanvas.midY + 100.0F;
+		float buttonY = MCanvas.midY + 100.0F;
 		if ((MCanvas.imgButton != null)) {
 			if (this.popupArg == 1) {
-				MDraw.drawSatuImage(canvas, MCanvas.midX + 150, f3, MCanvas.imgButton[2], 0, 2);
-				MDraw.drawShadowString(canvas, MCanvas.midX + 150, f3 - 30.0F, MCanvas.strGlobal[1], 34, -1, 2);
+				MDraw.drawSatuImage(canvas, MCanvas.midX + 150, buttonY, MCanvas.imgButton[2], 0, 2);
+				MDraw.drawShadowString(canvas, MCanvas.midX + 150, buttonY - 30.0F, MCanvas.strGlobal[1], 34, -1, 2);
 			} else {
-				MDraw.drawImage(canvas, MCanvas.midX, f3, MCanvas.imgButton[2], 0, 2);
-				MDraw.drawString(canvas, MCanvas.midX, f3 - 30.0F, MCanvas.strGlobal[0], 34, -1, 2);
+				MDraw.drawImage(canvas, MCanvas.midX, buttonY, MCanvas.imgButton[2], 0, 2);
+				MDraw.drawString(canvas, MCanvas.midX, buttonY - 30.0F, MCanvas.strGlobal[0], 34, -1, 2);
 			}
 		}
 	}
@@ -228,22 +228,22 @@ public class LogoCanvas extends MCanvas{
 	          // failing.
 	          looks[k] = ((byte)Integer.parseInt((String)this.rankList.get(j + 1 + k)));
 	        }
-	        byte b1 = 0;
-	        byte b2 = 0;
+	        byte faceId = 0;
+	        byte hairId = 0;
 	        for (int m = 0; m < 2; m++)
 	        {
 	          String str = (String)this.rankList.get(0 + j + 7 + m);
 	          if (str != null)
 	          {
 	            if (m == 0) {
-	              b1 = (byte)Integer.parseInt(str);
+	              faceId = (byte)Integer.parseInt(str);
 			    } else if (m == 1) {
-	              b2 = (byte)Integer.parseInt(str);
+	              hairId = (byte)Integer.parseInt(str);
 			    }
 	          }
 	        }
 	        // Slot 1 is placed on the left and faces the other way. Slots 0 and 2 face default.
-	        this.heroAnimations[i] = new Animation(0, looks, b1, b2, (byte)0);
+	        this.heroAnimations[i] = new Animation(0, looks, faceId, hairId, (byte)0);
 	        if (i == 0) {
 	          this.heroAnimations[i].secenterXY(MCanvas.midX - 40.0F, MCanvas.midY + 100.0F);
 			} else if (i == 1) {
@@ -465,12 +465,12 @@ public class LogoCanvas extends MCanvas{
 					
 					MDraw.drawString(g, MCanvas.midX, MCanvas.midY - 60, MCanvas.strGameHelp[1], 23, -2302756, 2);
 
-					for (int i1 = 0; i1 < 2; i1++) {
-						MDraw.fillRect(g, MCanvas.midX - j + 20.0F, MCanvas.midY - 40 + 100 * i1, 460, 80, -1, 255 - i1 * 50);
+					for (int helpRow = 0; helpRow < 2; helpRow++) {
+						MDraw.fillRect(g, MCanvas.midX - j + 20.0F, MCanvas.midY - 40 + 100 * helpRow, 460, 80, -1, 255 - helpRow * 50);
 
-						if (this.helpImages != null && this.helpImages[i1] != null) {
-							MDraw.drawScaleImage(g, MCanvas.midX - j + 80.0F, MCanvas.midY - 40 + 100 * i1 + 45.0F, this.helpImages[i1], 0.8F, 0, 0);
-							MDraw.drawString(g, MCanvas.midX, MCanvas.midY - 40 + 100 * i1 + 60.0F, MCanvas.strGameHelp[25 + i1], 28, -9211021, 2);
+						if (this.helpImages != null && this.helpImages[helpRow] != null) {
+							MDraw.drawScaleImage(g, MCanvas.midX - j + 80.0F, MCanvas.midY - 40 + 100 * helpRow + 45.0F, this.helpImages[helpRow], 0.8F, 0, 0);
+							MDraw.drawString(g, MCanvas.midX, MCanvas.midY - 40 + 100 * helpRow + 60.0F, MCanvas.strGameHelp[25 + helpRow], 28, -9211021, 2);
 						}
 					}
 					
@@ -524,33 +524,33 @@ public class LogoCanvas extends MCanvas{
 			MDraw.drawScaleImage(g, MCanvas.midX, MCanvas.midY, this.gateImage, 2.0F, 100, 0, 0);
 			MDraw.drawString(g, MCanvas.midX, 50.0F, "- " + this.titleText + " -", 30, Data.textColors[1], 2);
 			if ((this.heroAnimations != null) && (this.frame > 9)) {
-				int i2 = 0;
+				int rankSlot = 0;
 				for (;;) {
-					if (i2 >= 3) {
+					if (rankSlot >= 3) {
 						break;
 					}
-					if ((this.heroAnimations[i2] != null) && (this.frame >= 10 + i2 * 8)) {
-						this.heroAnimations[i2].draw(g);
+					if ((this.heroAnimations[rankSlot] != null) && (this.frame >= 10 + rankSlot * 8)) {
+						this.heroAnimations[rankSlot].draw(g);
 						
-						float labelX = this.heroAnimations[i2].posX + 40.0F;
-						if (i2 == 1) {
-							labelX = this.heroAnimations[i2].posX - 40.0F;
+						float labelX = this.heroAnimations[rankSlot].posX + 40.0F;
+						if (rankSlot == 1) {
+							labelX = this.heroAnimations[rankSlot].posX - 40.0F;
 						}
 						
-						float labelY = this.heroAnimations[i2].posY - 270.0F + i2 * 20;
+						float labelY = this.heroAnimations[rankSlot].posY - 270.0F + rankSlot * 20;
 						
-						MDraw.drawScaleImage(g, labelX, labelY, MCanvas.globalImg[26], 1.0F - i2 * 0.1F, 0, 0);
-						MDraw.drawString(g, labelX, labelY - 25.0F, ("" + (i2 + 1)), 38 - i2 * 5, Data.textColors[1], 2);
-						MDraw.drawString(g, labelX, labelY + 17.0F, this.heroNames[i2] == null ? "???" : this.heroNames[i2], 34 - i2 * 3, -1, 2);
+						MDraw.drawScaleImage(g, labelX, labelY, MCanvas.globalImg[26], 1.0F - rankSlot * 0.1F, 0, 0);
+						MDraw.drawString(g, labelX, labelY - 25.0F, ("" + (rankSlot + 1)), 38 - rankSlot * 5, Data.textColors[1], 2);
+						MDraw.drawString(g, labelX, labelY + 17.0F, this.heroNames[rankSlot] == null ? "???" : this.heroNames[rankSlot], 34 - rankSlot * 3, -1, 2);
 
 						// The glow plays during the 7 frames after a hero appears, growing while
 						// it fades out.
-						int glowStep = this.frame - 8 - i2 * 8 - 10;
+						int glowStep = this.frame - 8 - rankSlot * 8 - 10;
 						if ((glowStep > 0) && (glowStep < 8)) {
 							MDraw.drawScaleImage(g, (int) labelX, (int)labelY + 100, MCanvas.globalImg[21], glowStep * 0.8F, 250 - glowStep * 30);
 						}
 					}
-					i2++;
+					rankSlot++;
 				}
 				
 				for (int fireIndex = 0; fireIndex < 10; fireIndex++) {

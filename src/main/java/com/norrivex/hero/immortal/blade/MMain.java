@@ -433,12 +433,12 @@ public abstract class MMain extends Activity implements Runnable {
      */
     public static long getRemainTime(long startTime, long limitTime) {
         long n = MMain.getCurTime();
-        long n2 = limitTime - (n - startTime); 
+        long remainTime = limitTime - (n - startTime); 
         
-        if (n <= 0 || n2 <= 0) {
+        if (n <= 0 || remainTime <= 0) {
             return 0;
         } else {
-            return n2;
+            return remainTime;
         }
     }
     
@@ -447,9 +447,9 @@ public abstract class MMain extends Activity implements Runnable {
      */
     public static long getRemainTime2(long startTime, long limitTime) {
         long n = MMain.getCurTime();
-        long n2 = limitTime - (n - startTime); 
+        long remainTime = limitTime - (n - startTime); 
         
-        return n2;
+        return remainTime;
     }
         
     /**
