@@ -259,12 +259,12 @@ public class MenuPop {
 				MDraw.drawScaleImage(canvas, centerX, centerY + 180, MCanvas.imgSkill[skillIdx], 1.0f, 0, 0);
 			} else if (skillIdx != -1) {
 				if (helpLines != null) {
-					final int n3 = boxWidths[4];
-					MDraw.drawRoundRect(canvas, centerX - n3 / 2, centerY - 250, n3, 500, 15, -1, 255);
-					MDraw.drawRoundRect(canvas, centerX - n3 / 2 + 2, centerY - 250 + 3, n3 - 4, 500 - 4, 15, -3821680, 255);
-					MDraw.drawRoundRect(canvas, centerX - n3 / 2 + 10, centerY - 250 + 10, n3 - 20, 190, 10, -3887733, 150);
-					MDraw.drawRoundRect(canvas, centerX - n3 / 2 + 10, centerY - 250 + 10, n3 - 20, 185, 10, -16777216, 200);
-					MDraw.drawScaleImage(canvas, centerX - n3 / 2 + 20, centerY - 250 + 30, MCanvas.imgSkill[skillIdx], 1.0f, 1, 1);
+					final int helpBoxWidth = boxWidths[4];
+					MDraw.drawRoundRect(canvas, centerX - helpBoxWidth / 2, centerY - 250, helpBoxWidth, 500, 15, -1, 255);
+					MDraw.drawRoundRect(canvas, centerX - helpBoxWidth / 2 + 2, centerY - 250 + 3, helpBoxWidth - 4, 500 - 4, 15, -3821680, 255);
+					MDraw.drawRoundRect(canvas, centerX - helpBoxWidth / 2 + 10, centerY - 250 + 10, helpBoxWidth - 20, 190, 10, -3887733, 150);
+					MDraw.drawRoundRect(canvas, centerX - helpBoxWidth / 2 + 10, centerY - 250 + 10, helpBoxWidth - 20, 185, 10, -16777216, 200);
+					MDraw.drawScaleImage(canvas, centerX - helpBoxWidth / 2 + 20, centerY - 250 + 30, MCanvas.imgSkill[skillIdx], 1.0f, 1, 1);
 					// Ids above 11 are extra skills read from skillLvEx. Both kinds use -1 for an
 					// unlearned skill, so they compare against -1 the same way. The displayed rank
 					// is a+1.
@@ -280,34 +280,34 @@ public class MenuPop {
 					if (cooldownTime > 0) {
 						MDraw.drawString(canvas, centerX - 60, centerY - 250 + 170, MCanvas.strMenuPopInfo[59] + " : " + MMain.getStrBySec(cooldownTime), 20, -2302756, 0);
 					}
-					MDraw.drawRoundRect(canvas, centerX - n3 / 2 + 20, centerY - 30, n3 - 40, 180, 10, -16777216, 100);
-					MDraw.drawRoundRect(canvas, centerX - n3 / 2 + 20, centerY - 30 + 5, n3 - 40, 170, 10, -16777216, 80);
+					MDraw.drawRoundRect(canvas, centerX - helpBoxWidth / 2 + 20, centerY - 30, helpBoxWidth - 40, 180, 10, -16777216, 100);
+					MDraw.drawRoundRect(canvas, centerX - helpBoxWidth / 2 + 20, centerY - 30 + 5, helpBoxWidth - 40, 170, 10, -16777216, 80);
 					MDraw.drawLineStringCenter(canvas, skillDesc, centerX, centerY + 50, 20, -2908291);
 					// canLvup result: 0 means an upgrade is possible, 1 means maximum level. Any
 					// other value greys the button.
 					final byte canLvup = menu.canLvup(popType, skillIdx, false);
-					final int n4 = centerX;
+					final int lvupButtonX = centerX;
 					if (hero.skills[skillIdx].isSpecial) {
 						if (canLvup == 0) {
-							MDraw.drawImage(canvas, n4, centerY + 200, MCanvas.imgButton[3], 0, 0);
+							MDraw.drawImage(canvas, lvupButtonX, centerY + 200, MCanvas.imgButton[3], 0, 0);
 						} else {
-							MDraw.drawSatuImage(canvas, n4, centerY + 200, MCanvas.imgButton[3], 0, 0);
+							MDraw.drawSatuImage(canvas, lvupButtonX, centerY + 200, MCanvas.imgButton[3], 0, 0);
 						}
 						if (canLvup == 1) {
-							MDraw.drawString(canvas, n4, centerY + 210, "MAX", 30, -1, 2);
+							MDraw.drawString(canvas, lvupButtonX, centerY + 210, "MAX", 30, -1, 2);
 						} else {
-							MDraw.drawShadowString(canvas, n4, centerY + 205, MCanvas.strInfo[19], 25, -1, 2);
+							MDraw.drawShadowString(canvas, lvupButtonX, centerY + 205, MCanvas.strInfo[19], 25, -1, 2);
 						}
 						// At hero levels 2 and 5 a bouncing pointer marks the upgrade button as a
 						// guide.
 						if (MMain.heroLv == 2 && canLvup == 0) {
-							MDraw.drawScaleImage(canvas, n4, centerY + 150 - frameCnt % 10 * 2, MCanvas.globalImg[18], 1.0f, 0, 2);
+							MDraw.drawScaleImage(canvas, lvupButtonX, centerY + 150 - frameCnt % 10 * 2, MCanvas.globalImg[18], 1.0f, 0, 2);
 						} else if (MMain.heroLv == 5 && canLvup == 0) {
-							MDraw.drawScaleImage(canvas, n4, centerY + 150 - frameCnt % 10 * 2, MCanvas.globalImg[18], 1.0f, 0, 2);
+							MDraw.drawScaleImage(canvas, lvupButtonX, centerY + 150 - frameCnt % 10 * 2, MCanvas.globalImg[18], 1.0f, 0, 2);
 						}
 					} else {
-						MDraw.drawImage(canvas, n4, centerY + 200, MCanvas.imgButton[0], 0, 0);
-						MDraw.drawShadowString(canvas, n4, centerY + 205, MCanvas.strMenuPopInfo[21], 27, -1, 2);
+						MDraw.drawImage(canvas, lvupButtonX, centerY + 200, MCanvas.imgButton[0], 0, 0);
+						MDraw.drawShadowString(canvas, lvupButtonX, centerY + 205, MCanvas.strMenuPopInfo[21], 27, -1, 2);
 					}
 				}
 				// Past hero level 44 the quick-skill slot is shown: next to this skill when it
@@ -335,41 +335,41 @@ public class MenuPop {
 			MDraw.drawString(canvas, centerX - 30, 70, "x " + Data.totItem[1], 20, -3618616, 0);
 			MDraw.drawShadowString(canvas, centerX, 40.0f, MCanvas.strMenuPopInfo[64], 24, -1, 2);
 			final int popupUIBoxWidth = boxWidths[1];
-			final int n5 = centerY - 310 + 40;
-			MDraw.drawOutBox(canvas, centerX, n5, popupUIBoxWidth, 620, -8561086);
-			MDraw.drawInBox(canvas, centerX - popupUIBoxWidth / 2 + 30, n5 + 70, popupUIBoxWidth - 60, 280, 15, -12900587, true);
+			final int equipBoxY = centerY - 310 + 40;
+			MDraw.drawOutBox(canvas, centerX, equipBoxY, popupUIBoxWidth, 620, -8561086);
+			MDraw.drawInBox(canvas, centerX - popupUIBoxWidth / 2 + 30, equipBoxY + 70, popupUIBoxWidth - 60, 280, 15, -12900587, true);
 			// Equipment tab 0 shows details and tab 1 shows the merge into the next item.
 			if (tab == 0) {
 				if (menu.popImg != null && menu.popImg[0] != null) {
-					MDraw.drawScaleImage(canvas, centerX + popupUIBoxWidth / 2 - 60, n5 + 40, menu.popImg[0], 0.9f, 0, 0);
+					MDraw.drawScaleImage(canvas, centerX + popupUIBoxWidth / 2 - 60, equipBoxY + 40, menu.popImg[0], 0.9f, 0, 0);
 				}
 			} else {
 				MDraw.drawScaleImage(canvas, centerX, centerY - 90, MCanvas.globalImg[12], 1.0f, 0, 0);
 			}
 			if (tab == 0) {
-				MDraw.drawScaleImage(canvas, centerX, n5 + 180, MCanvas.imgGradeBox[gradeRow], 1.2f, 255);
-				MDraw.drawEquip(canvas, kind, selIdx, centerX, n5 + 90 + 20, 1.0f, false, selIdx > menu.openEquip + 1);
+				MDraw.drawScaleImage(canvas, centerX, equipBoxY + 180, MCanvas.imgGradeBox[gradeRow], 1.2f, 255);
+				MDraw.drawEquip(canvas, kind, selIdx, centerX, equipBoxY + 90 + 20, 1.0f, false, selIdx > menu.openEquip + 1);
 				// Brightness ramps 50 per frame to 200 over frames 1 to 4, holds 250 on frames 5
 				// and 6, then falls 17 per frame. Frame 20 gives 29.
 				if (animStep > 0) {
-					int n6 = 0;
+					int brightAlpha = 0;
 					if (animStep < 5) {
-						n6 = animStep * 50;
+						brightAlpha = animStep * 50;
 					} else if (animStep < 7) {
-						n6 = 250;
+						brightAlpha = 250;
 					} else {
-						n6 = 250 - (animStep - 7) * 17;
+						brightAlpha = 250 - (animStep - 7) * 17;
 					}
-					if (n6 > 0) {
-						MDraw.drawBrightEquip(canvas, kind, selIdx, centerX, n5 + 90 + 20, 1.0f, n6);
+					if (brightAlpha > 0) {
+						MDraw.drawBrightEquip(canvas, kind, selIdx, centerX, equipBoxY + 90 + 20, 1.0f, brightAlpha);
 					}
 				}
-				MDraw.drawScaleImage(canvas, centerX - 60, n5 + 90 + 20, MCanvas.globalImg[44], 1.2f, 200, 0, 0);
-				MDraw.drawShadowString(canvas, centerX - 60, n5 + 90 + 25, "" + (level + 1), 24, -2908291, 2);
+				MDraw.drawScaleImage(canvas, centerX - 60, equipBoxY + 90 + 20, MCanvas.globalImg[44], 1.2f, 200, 0, 0);
+				MDraw.drawShadowString(canvas, centerX - 60, equipBoxY + 90 + 25, "" + (level + 1), 24, -2908291, 2);
 				if (menu.popImg != null && menu.popImg[3] != null) {
-					MDraw.drawScaleImage(canvas, centerX, n5 + 30, menu.popImg[3], 1.0f, 0, 0);
+					MDraw.drawScaleImage(canvas, centerX, equipBoxY + 30, menu.popImg[3], 1.0f, 0, 0);
 				}
-				MDraw.drawLineString(canvas, centerX, n5 + 40, MCanvas.strEquip[kind * 18 + selIdx], 20, -2908291, "\n", 2);
+				MDraw.drawLineString(canvas, centerX, equipBoxY + 40, MCanvas.strEquip[kind * 18 + selIdx], 20, -2908291, "\n", 2);
 			} else if (tab == 1) {
 				// This local shadows the static counter. It fades the current item from alpha 220
 				// on frame 1 to 40 on frame 7.
@@ -377,17 +377,17 @@ public class MenuPop {
 				if (MenuPop.upgradeCnt > 0 && MenuPop.upgradeCnt < 8) {
 					upgradeCnt = 250 - MenuPop.upgradeCnt * 30;
 				}
-				MDraw.drawScaleImage(canvas, centerX - 160, n5 + 180, MCanvas.imgGradeBox[gradeRow], 1.2f, 255);
-				MDraw.drawEquip(canvas, kind, selIdx, centerX - 160, n5 + 90 + 20, 1.0f, false, selIdx > menu.openEquip + 1);
+				MDraw.drawScaleImage(canvas, centerX - 160, equipBoxY + 180, MCanvas.imgGradeBox[gradeRow], 1.2f, 255);
+				MDraw.drawEquip(canvas, kind, selIdx, centerX - 160, equipBoxY + 90 + 20, 1.0f, false, selIdx > menu.openEquip + 1);
 				if (upgradeCnt > 0) {
-					MDraw.drawBrightEquip(canvas, kind, selIdx, centerX - 160, n5 + 90 + 20, 1.0f, upgradeCnt);
+					MDraw.drawBrightEquip(canvas, kind, selIdx, centerX - 160, equipBoxY + 90 + 20, 1.0f, upgradeCnt);
 				}
-				MDraw.drawShadowString(canvas, centerX - 160, n5 + 260 - 140, MCanvas.strInfo[gradeRow] + " " + Data.gradeStep[col] + " " + MCanvas.strInfo[37], 18, Data.gradeColor[gradeRow], 2);
-				MDraw.drawString(canvas, centerX - 160 + menu.blinkCnt % 2 * 5, n5 + 250, "(" + count + "/3)", 26, (count > 2) ? -1 : -1769215, 2);
+				MDraw.drawShadowString(canvas, centerX - 160, equipBoxY + 260 - 140, MCanvas.strInfo[gradeRow] + " " + Data.gradeStep[col] + " " + MCanvas.strInfo[37], 18, Data.gradeColor[gradeRow], 2);
+				MDraw.drawString(canvas, centerX - 160 + menu.blinkCnt % 2 * 5, equipBoxY + 250, "(" + count + "/3)", 26, (count > 2) ? -1 : -1769215, 2);
 				if (menu.popImg != null && menu.popImg[3] != null) {
-					MDraw.drawScaleImage(canvas, centerX - 160, n5 + 30, menu.popImg[3], 1.0f, 0, 0);
+					MDraw.drawScaleImage(canvas, centerX - 160, equipBoxY + 30, menu.popImg[3], 1.0f, 0, 0);
 				}
-				MDraw.drawLineString(canvas, centerX - 160, n5 + 40, MCanvas.strEquip[kind * 18 + selIdx], 20, -2908291, "\n", 2);
+				MDraw.drawLineString(canvas, centerX - 160, equipBoxY + 40, MCanvas.strEquip[kind * 18 + selIdx], 20, -2908291, "\n", 2);
 				if (nextRow != -1) {
 					int upgradeCnt2 = upgradeCnt;
 					// The next item brightens at frame 5 (alpha 250), then fades 19 per frame from
@@ -399,84 +399,84 @@ public class MenuPop {
 							upgradeCnt2 = 250 - (MenuPop.upgradeCnt - 6) * 19;
 						}
 					}
-					MDraw.drawScaleImage(canvas, centerX + 160, n5 + 180, MCanvas.imgGradeBox[nextRow], 1.2f, 255);
+					MDraw.drawScaleImage(canvas, centerX + 160, equipBoxY + 180, MCanvas.imgGradeBox[nextRow], 1.2f, 255);
 					// The locked flag compares selIdx rather than selIdx+1 against openEquip+1.
-					MDraw.drawEquip(canvas, kind, selIdx + 1, centerX + 160, n5 + 90 + 20, 1.0f, false, selIdx > menu.openEquip + 1);
+					MDraw.drawEquip(canvas, kind, selIdx + 1, centerX + 160, equipBoxY + 90 + 20, 1.0f, false, selIdx > menu.openEquip + 1);
 					if (upgradeCnt2 > 0) {
-						MDraw.drawBrightEquip(canvas, kind, selIdx + 1, centerX + 160, n5 + 90 + 20, 1.0f, upgradeCnt2);
+						MDraw.drawBrightEquip(canvas, kind, selIdx + 1, centerX + 160, equipBoxY + 90 + 20, 1.0f, upgradeCnt2);
 					}
-					MDraw.drawShadowString(canvas, centerX + 160, n5 + 260 - 140, MCanvas.strInfo[nextRow] + " " + Data.gradeStep[nextCol] + " " + MCanvas.strInfo[37], 18, Data.gradeColor[nextRow], 2);
-					MDraw.drawString(canvas, centerX + 160, n5 + 250, "(" + nextCount + "/3)", 26, (nextCount > 2) ? -1 : -1769215, 2);
+					MDraw.drawShadowString(canvas, centerX + 160, equipBoxY + 260 - 140, MCanvas.strInfo[nextRow] + " " + Data.gradeStep[nextCol] + " " + MCanvas.strInfo[37], 18, Data.gradeColor[nextRow], 2);
+					MDraw.drawString(canvas, centerX + 160, equipBoxY + 250, "(" + nextCount + "/3)", 26, (nextCount > 2) ? -1 : -1769215, 2);
 					if (menu.popImg != null && menu.popImg[3] != null) {
-						MDraw.drawScaleImage(canvas, centerX + 160, n5 + 30, menu.popImg[3], 1.0f, 0, 0);
+						MDraw.drawScaleImage(canvas, centerX + 160, equipBoxY + 30, menu.popImg[3], 1.0f, 0, 0);
 					}
-					MDraw.drawLineString(canvas, centerX + 160, n5 + 40, MCanvas.strEquip[kind * 18 + selIdx + 1], 20, -2908291, "\n", 2);
+					MDraw.drawLineString(canvas, centerX + 160, equipBoxY + 40, MCanvas.strEquip[kind * 18 + selIdx + 1], 20, -2908291, "\n", 2);
 				}
 			}
 			for (int j = 0; j < tabCount; ++j) {
-				final int n7 = centerX - 180 + j * 180;
+				final int equipTabX = centerX - 180 + j * 180;
 				if (j == tab) {
-					MDraw.drawRoundRect(canvas, n7 - 90, n5 + 290, 180, 60, 10, -8561086, 255);
-					MDraw.drawShadowString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j], 30, -823805, 2);
+					MDraw.drawRoundRect(canvas, equipTabX - 90, equipBoxY + 290, 180, 60, 10, -8561086, 255);
+					MDraw.drawShadowString(canvas, equipTabX, equipBoxY + 330, MCanvas.strMenuPopInfo[j], 30, -823805, 2);
 				} else if (j == 0) {
 					// The level-up tab label is only shown for items above index 2.
 					if (selIdx > 2) {
-						MDraw.drawString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j], 28, -3355444, 2);
+						MDraw.drawString(canvas, equipTabX, equipBoxY + 330, MCanvas.strMenuPopInfo[j], 28, -3355444, 2);
 					}
 				} else {
-					MDraw.drawString(canvas, n7, n5 + 330, MCanvas.strMenuPopInfo[j], 28, -3355444, 2);
+					MDraw.drawString(canvas, equipTabX, equipBoxY + 330, MCanvas.strMenuPopInfo[j], 28, -3355444, 2);
 				}
 			}
-			final int a2 = boxWidths[1];
-			MDraw.drawRoundRect(canvas, centerX - a2 / 2 + 30, centerY + 90, a2 - 60, 170, 10, -16777216, 80);
-			MDraw.drawRoundRect(canvas, centerX - a2 / 2 + 35, centerY + 95, a2 - 70, 40, 5, -16777216, 100);
+			final int statBoxWidth = boxWidths[1];
+			MDraw.drawRoundRect(canvas, centerX - statBoxWidth / 2 + 30, centerY + 90, statBoxWidth - 60, 170, 10, -16777216, 80);
+			MDraw.drawRoundRect(canvas, centerX - statBoxWidth / 2 + 35, centerY + 95, statBoxWidth - 70, 40, 5, -16777216, 100);
 			MDraw.drawString(canvas, centerX, centerY + 120, MCanvas.strMenuPopInfo[tab + 3], 20, Data.gradeColor[1], 2);
 			for (int k = 0; k < 3; ++k) {
 				if (statLines[k] != null) {
 					// statType ids are offset by 6 into strStatInfo for the names.
 					final String string = MCanvas.strStatInfo[Data.statType[kind][k] + 6] + " : ";
-					MDraw.drawString(canvas, centerX - a2 / 2 + 50, centerY + 170 + k * 40, string + " ", 20, -2908291, 0);
-					float n8 = MMain.getTextLen(string, 25);
+					MDraw.drawString(canvas, centerX - statBoxWidth / 2 + 50, centerY + 170 + k * 40, string + " ", 20, -2908291, 0);
+					float textWidth = MMain.getTextLen(string, 25);
 					if (statLines[k] != null) {
-						MDraw.drawString(canvas, centerX - a2 / 2 + 50 + 10 + n8, centerY + 170 + k * 40, statLines[k], 22, -1, 0);
-						n8 = MMain.getTextLen(string, 25) + MMain.getTextLen(statLines[k], 22);
+						MDraw.drawString(canvas, centerX - statBoxWidth / 2 + 50 + 10 + textWidth, centerY + 170 + k * 40, statLines[k], 22, -1, 0);
+						textWidth = MMain.getTextLen(string, 25) + MMain.getTextLen(statLines[k], 22);
 					}
 					if (tab == 0) {
 						if (statBonusLines[k] != null) {
-							MDraw.drawScaleImage(canvas, 30.0f + (centerX - a2 / 2 + 50 + n8), centerY + 170 + 5 + k * 40, MCanvas.globalImg[12], 0.4f, 0, 2);
-							MDraw.drawString(canvas, 50.0f + (centerX - a2 / 2 + 50 + n8), centerY + 170 + k * 40, statBonusLines[k], 24, -1723909, 0);
+							MDraw.drawScaleImage(canvas, 30.0f + (centerX - statBoxWidth / 2 + 50 + textWidth), centerY + 170 + 5 + k * 40, MCanvas.globalImg[12], 0.4f, 0, 2);
+							MDraw.drawString(canvas, 50.0f + (centerX - statBoxWidth / 2 + 50 + textWidth), centerY + 170 + k * 40, statBonusLines[k], 24, -1723909, 0);
 						}
 					} else if (tab == 1 && statLines2[k] != null) {
-						MDraw.drawScaleImage(canvas, 30.0f + (centerX - a2 / 2 + 50 + n8), centerY + 170 + 5 + k * 40, MCanvas.globalImg[12], 0.4f, 0, 2);
-						MDraw.drawString(canvas, 50.0f + (centerX - a2 / 2 + 50 + n8), centerY + 170 + k * 40, statLines2[k], 24, -1723909, 0);
+						MDraw.drawScaleImage(canvas, 30.0f + (centerX - statBoxWidth / 2 + 50 + textWidth), centerY + 170 + 5 + k * 40, MCanvas.globalImg[12], 0.4f, 0, 2);
+						MDraw.drawString(canvas, 50.0f + (centerX - statBoxWidth / 2 + 50 + textWidth), centerY + 170 + k * 40, statLines2[k], 24, -1723909, 0);
 					}
 				}
 			}
-			final int n9 = centerX;
-			final int n10 = centerY + 300;
+			final int buttonX = centerX;
+			final int buttonY = centerY + 300;
 			if (tab == 0) {
 				final byte canLvup2 = menu.canLvup(popType, selIdx, false);
 				// The upgrade button is shown only for items above index 2.
 				if (selIdx > 2) {
 					if (canLvup2 == 0) {
-						MDraw.drawImage(canvas, n9, n10, MCanvas.imgButton[3], 0, 0);
+						MDraw.drawImage(canvas, buttonX, buttonY, MCanvas.imgButton[3], 0, 0);
 					} else {
-						MDraw.drawSatuImage(canvas, n9, n10, MCanvas.imgButton[3], 0, 0);
+						MDraw.drawSatuImage(canvas, buttonX, buttonY, MCanvas.imgButton[3], 0, 0);
 					}
 					if (canLvup2 == 1) {
-						MDraw.drawShadowString(canvas, n9, n10, "MAX", 29, -1, 2);
+						MDraw.drawShadowString(canvas, buttonX, buttonY, "MAX", 29, -1, 2);
 					} else {
-						MDraw.drawShadowString(canvas, n9 - 40, n10, MCanvas.strMenuPopInfo[tab], 29, -1, 0);
-						MDraw.drawString(canvas, n9, n10 + 25, "" + upCost, 21, (canLvup2 == 0) ? -2636 : -118526, 2);
-						MDraw.drawScaleImage(canvas, n9 - 70, n10, MCanvas.imgItem[2], 0.5f, 0, 0);
+						MDraw.drawShadowString(canvas, buttonX - 40, buttonY, MCanvas.strMenuPopInfo[tab], 29, -1, 0);
+						MDraw.drawString(canvas, buttonX, buttonY + 25, "" + upCost, 21, (canLvup2 == 0) ? -2636 : -118526, 2);
+						MDraw.drawScaleImage(canvas, buttonX - 70, buttonY, MCanvas.imgItem[2], 0.5f, 0, 0);
 					}
 				}
 			} else {
 				// Merging needs at least 3 copies. The multi-merge button appears once at least 6
 				// are held (maxUpgrades > 1).
 				if (count > 2) {
-					MDraw.drawImage(canvas, n9, n10, MCanvas.imgButton[4], 0, 0);
-					MDraw.drawShadowString(canvas, n9, n10 + 10, MCanvas.strMenuPopInfo[2], 27, -1, 2);
+					MDraw.drawImage(canvas, buttonX, buttonY, MCanvas.imgButton[4], 0, 0);
+					MDraw.drawShadowString(canvas, buttonX, buttonY + 10, MCanvas.strMenuPopInfo[2], 27, -1, 2);
 					// Guide pointers only below hero level 20.
 					if (MMain.heroLv < 20) {
 						if (maxUpgrades > 1) {
@@ -486,28 +486,28 @@ public class MenuPop {
 						}
 					}
 				} else {
-					MDraw.drawSatuImage(canvas, n9, n10, MCanvas.imgButton[4], 0, 0);
-					MDraw.drawShadowString(canvas, n9, n10 + 10, MCanvas.strMenuPopInfo[2], 29, -1, 2);
+					MDraw.drawSatuImage(canvas, buttonX, buttonY, MCanvas.imgButton[4], 0, 0);
+					MDraw.drawShadowString(canvas, buttonX, buttonY + 10, MCanvas.strMenuPopInfo[2], 29, -1, 2);
 				}
-				final int n11 = centerX - 200;
+				final int multiButtonX = centerX - 200;
 				if (maxUpgrades > 1) {
-					MDraw.drawScaleImage(canvas, n11, n10, MCanvas.imgButton[2], 1.0f, 0, 0);
-					MDraw.drawString(canvas, n11, n10 + 10, " X" + maxUpgrades, 27, Data.gradeColor[1], 2);
+					MDraw.drawScaleImage(canvas, multiButtonX, buttonY, MCanvas.imgButton[2], 1.0f, 0, 0);
+					MDraw.drawString(canvas, multiButtonX, buttonY + 10, " X" + maxUpgrades, 27, Data.gradeColor[1], 2);
 				}
 			}
-			final int n12 = centerX + 200;
+			final int equipButtonX = centerX + 200;
 			if (equipped) {
-				MDraw.drawScaleSatuImage(canvas, n12, n10, MCanvas.imgButton[2], 1.0f, 0, 0);
-				MDraw.drawString(canvas, n12, n10 + 5, MCanvas.strMenuPopInfo[7], 29, -1, 2);
+				MDraw.drawScaleSatuImage(canvas, equipButtonX, buttonY, MCanvas.imgButton[2], 1.0f, 0, 0);
+				MDraw.drawString(canvas, equipButtonX, buttonY + 5, MCanvas.strMenuPopInfo[7], 29, -1, 2);
 			} else {
 				if (count > 0) {
-					MDraw.drawImage(canvas, n12, n10, MCanvas.imgButton[2], 0, 0);
+					MDraw.drawImage(canvas, equipButtonX, buttonY, MCanvas.imgButton[2], 0, 0);
 				} else {
-					MDraw.drawSatuImage(canvas, n12, n10, MCanvas.imgButton[2], 0, 0);
+					MDraw.drawSatuImage(canvas, equipButtonX, buttonY, MCanvas.imgButton[2], 0, 0);
 				}
-				MDraw.drawShadowString(canvas, n12, n10 + 5, MCanvas.strMenuPopInfo[6], 29, -1, 2);
+				MDraw.drawShadowString(canvas, equipButtonX, buttonY + 5, MCanvas.strMenuPopInfo[6], 29, -1, 2);
 				if (MMain.heroLv < 20 && count > 0 && Menu.subGuide[menu.subState]) {
-					MDraw.drawScaleImage(canvas, n12, centerY + 280 - frameCnt % 10 * 2, MCanvas.globalImg[18], 1.0f, 0, 2);
+					MDraw.drawScaleImage(canvas, equipButtonX, centerY + 280 - frameCnt % 10 * 2, MCanvas.globalImg[18], 1.0f, 0, 2);
 				}
 			}
 			final EquipSet equipSet = gameCanvas.equipSet;
@@ -517,23 +517,23 @@ public class MenuPop {
 		} else if (popType == 4) {
 			if (subType == 2) {
 				final int popupUIBoxWidth = boxWidths[2];
-				final int n13 = centerY - 220 + 40;
-				MDraw.drawOutBox(canvas, centerX, n13, popupUIBoxWidth, 440, -3821680);
-				MDraw.drawInBox(canvas, centerX - popupUIBoxWidth / 2 + 40, n13 + 20, popupUIBoxWidth - 80, 180, 10, -12900587, true);
+				final int itemBoxY = centerY - 220 + 40;
+				MDraw.drawOutBox(canvas, centerX, itemBoxY, popupUIBoxWidth, 440, -3821680);
+				MDraw.drawInBox(canvas, centerX - popupUIBoxWidth / 2 + 40, itemBoxY + 20, popupUIBoxWidth - 80, 180, 10, -12900587, true);
 				MDraw.drawImage(canvas, centerX, centerY - 60, MCanvas.imgItem[selIdx + 2], 0, 0);
-				MDraw.drawString(canvas, centerX, n13 + 50, MCanvas.strItem[selIdx + 2], 24, -1, 2);
+				MDraw.drawString(canvas, centerX, itemBoxY + 50, MCanvas.strItem[selIdx + 2], 24, -1, 2);
 				// Item counts are offset by one from the imgItem and strItem indexes, for example
 				// selIdx 4 uses itemCnt[5] and imgItem[6].
-				final int n14 = Data.totItem[selIdx + 1];
-				if (n14 > 0) {
-					MDraw.drawString(canvas, centerX, centerY, "x " + n14, 22, -3618616, 2);
+				final int itemCount = Data.totItem[selIdx + 1];
+				if (itemCount > 0) {
+					MDraw.drawString(canvas, centerX, centerY, "x " + itemCount, 22, -3618616, 2);
 				}
-				MDraw.drawInBox(canvas, centerX - popupUIBoxWidth / 2 + 30, n13 + 210, popupUIBoxWidth - 60, 120, 10, -10144490, false);
+				MDraw.drawInBox(canvas, centerX - popupUIBoxWidth / 2 + 30, itemBoxY + 210, popupUIBoxWidth - 60, 120, 10, -10144490, false);
 				MDraw.drawLineStringCenter(canvas, MCanvas.strItemHelp[selIdx], centerX, centerY + 80, 20, -2908291);
 				// Items 4 to 7 are potions, and potion id = selIdx-4. With stock, the button
 				// toggles or selects the active potion; without stock it shows the buy price.
 				if (selIdx >= 4 && selIdx <= 7) {
-					if (n14 > 0) {
+					if (itemCount > 0) {
 						if (selIdx - 4 == MMain.setPotionId) {
 							if (MMain.ON_POTION) {
 								MDraw.drawSatuImage(canvas, centerX, centerY + 200, MCanvas.imgButton[0], 0, 0);
@@ -575,13 +575,13 @@ public class MenuPop {
 					MDraw.drawString(canvas, centerX + 60, centerY + 200 + 10, "200", 30, -1, 1);
 				}
 			} else if (subType == 4) {
-				final int a3 = boxWidths[3];
-				final int n15 = centerY - 180;
-				MDraw.drawOutBox(canvas, centerX, n15, a3, 440, -3821680);
-				MDraw.drawInBox(canvas, centerX - a3 / 2 + 40, n15 + 20, a3 - 80, 180, 10, -12900587, true);
+				final int bufBoxWidth = boxWidths[3];
+				final int bufBoxY = centerY - 180;
+				MDraw.drawOutBox(canvas, centerX, bufBoxY, bufBoxWidth, 440, -3821680);
+				MDraw.drawInBox(canvas, centerX - bufBoxWidth / 2 + 40, bufBoxY + 20, bufBoxWidth - 80, 180, 10, -12900587, true);
 				MDraw.drawScaleImage(canvas, centerX, centerY - 80, MCanvas.imgGradeBox[Data.bufGrade[selIdx]], 0.9f, 200, 0, 0);
 				MDraw.drawBuf(canvas, selIdx, centerX, centerY - 80 - 60, 1.0f, false);
-				MDraw.drawInBox(canvas, centerX - a3 / 2 + 30, n15 + 210, a3 - 60, 120, 10, -10144490, false);
+				MDraw.drawInBox(canvas, centerX - bufBoxWidth / 2 + 30, bufBoxY + 210, bufBoxWidth - 60, 120, 10, -10144490, false);
 				MDraw.drawLineStringCenter(canvas, bufDesc, centerX, centerY + 80, 20, -2908291);
 				if (MMain.NO_ADS) {
 					if (menu.popImg != null && menu.popImg[16] != null && !Data.bufOn[selIdx]) {
@@ -594,7 +594,7 @@ public class MenuPop {
 						MDraw.drawImage(canvas, centerX - 50 + 50 * 2, centerY + 180 + 25, menu.popImg[16], 2, 0);
 					}
 				} else if (Data.bufOn[selIdx]) {
-					MDraw.drawRoundRect(canvas, centerX - a3 / 2 + 20, centerY + 160, a3 - 40, 70, 10, -16777216, 100);
+					MDraw.drawRoundRect(canvas, centerX - bufBoxWidth / 2 + 20, centerY + 160, bufBoxWidth - 40, 70, 10, -16777216, 100);
 					// Remaining buff time in seconds: bufMin minutes times 60, counted from
 					// BUF_TIME.
 					MDraw.drawTimer2(canvas, centerX - 40, centerY + 200 - 10, MMain.getRemainTime(MMain.BUF_TIME[selIdx], Data.bufMinutes[selIdx] * 60L), 20, MCanvas.strGlobal[28], -4079167, -1, 0.5f, "ms");
@@ -937,23 +937,23 @@ public class MenuPop {
 			}
 		} else if (popType == 3) {
 			final int popupUIBoxWidth = boxWidths[4];
-			final int n16 = centerY - 220 + 40;
+			final int shopBoxY = centerY - 220 + 40;
 			if (selIdx == 14) {
 				MDraw.drawPiggyPop(canvas, popupUIBoxWidth, 600, 1);
 			} else {
-				MDraw.drawOutBox(canvas, centerX, n16, popupUIBoxWidth, 440, -3821680);
-				MDraw.drawInBox(canvas, centerX - 120, n16 + 20, 240, 200, 10, -12900587, true);
-				final byte b2 = Data.buyItem[selIdx];
-				MDraw.drawImage(canvas, centerX, centerY - 20, MCanvas.imgItem[b2], 0, 0);
-				MDraw.drawShadowString(canvas, centerX, n16 + 55, MCanvas.strItem[b2], 26, -1, 2);
-				MDraw.drawString(canvas, centerX, n16 + 100, "X" + Data.totItem[b2 - 1], 26, -9211021, 2);
+				MDraw.drawOutBox(canvas, centerX, shopBoxY, popupUIBoxWidth, 440, -3821680);
+				MDraw.drawInBox(canvas, centerX - 120, shopBoxY + 20, 240, 200, 10, -12900587, true);
+				final byte buyItemId = Data.buyItem[selIdx];
+				MDraw.drawImage(canvas, centerX, centerY - 20, MCanvas.imgItem[buyItemId], 0, 0);
+				MDraw.drawShadowString(canvas, centerX, shopBoxY + 55, MCanvas.strItem[buyItemId], 26, -1, 2);
+				MDraw.drawString(canvas, centerX, shopBoxY + 100, "X" + Data.totItem[buyItemId - 1], 26, -9211021, 2);
 				if (selIdx > 0) {
 					MDraw.fillRect(canvas, centerX + 160, centerY - 140, 60, 60, -16777216, 140);
 					// Shop entry i shows potion i-1. The marker shows the active potion, and the
 					// pointer suggests higher potions that are owned.
 					if (selIdx == MMain.setPotionId + 1) {
 						MDraw.drawImage(canvas, centerX + 190, centerY - 100, MCanvas.globalImg[16], 0, 2);
-					} else if (Data.totItem[b2 - 1] > 0 && selIdx > MMain.setPotionId + 1) {
+					} else if (Data.totItem[buyItemId - 1] > 0 && selIdx > MMain.setPotionId + 1) {
 						MDraw.drawScaleImage(canvas, centerX + 190, centerY - 100 - frameCnt % 20, MCanvas.globalImg[18], 0.8f, 0, 2);
 					}
 					MDraw.drawTalkdRect(canvas, centerX + 190, centerY - 220, 150, 60);
@@ -961,17 +961,17 @@ public class MenuPop {
 					MDraw.drawLineStringCenter(canvas, MCanvas.strMenuPopInfo[47], centerX + 190, centerY - 220, 18, -3618616);
 				}
 				for (int l = 0; l < 3; ++l) {
-					final int n17 = l * 20 + 20;
+					final int bulkAmount = l * 20 + 20;
 					// Bulk options cost 1x, 2x and 3x the base price and give +20, +40 and +60.
-					final int n18 = Data.itemPrice[selIdx + 5] + Data.itemPrice[selIdx + 5] * l;
-					if (Data.totItem[0] >= n18) {
+					final int bulkPrice = Data.itemPrice[selIdx + 5] + Data.itemPrice[selIdx + 5] * l;
+					if (Data.totItem[0] >= bulkPrice) {
 						MDraw.drawScaleImage(canvas, centerX - 160 + l * 160, centerY + 200, MCanvas.imgButton[2], 1.0f, 0, 0);
 					} else {
 						MDraw.drawScaleSatuImage(canvas, centerX - 160 + l * 160, centerY + 200, MCanvas.imgButton[2], 1.0f, 0, 0);
 					}
 					MDraw.drawScaleImage(canvas, centerX - 160 + l * 160 - 45, centerY + 200, MCanvas.imgItem[1], 0.4f, 0, 0);
-					MDraw.drawString(canvas, centerX - 160 + l * 160, centerY + 150, "+" + n17 + MCanvas.strMenuPopInfo[35], 30, -12900587, 2);
-					MDraw.drawString(canvas, centerX - 160 + l * 160 + 60, centerY + 200 + 10, "" + n18, 30, (Data.totItem[0] >= n18) ? -1 : -65536, 1);
+					MDraw.drawString(canvas, centerX - 160 + l * 160, centerY + 150, "+" + bulkAmount + MCanvas.strMenuPopInfo[35], 30, -12900587, 2);
+					MDraw.drawString(canvas, centerX - 160 + l * 160 + 60, centerY + 200 + 10, "" + bulkPrice, 30, (Data.totItem[0] >= bulkPrice) ? -1 : -65536, 1);
 				}
 			}
 		} else if (popType == 6) {
@@ -980,25 +980,25 @@ public class MenuPop {
 			}
 		} else if (popType == 13) {
 			if (selIdx != -1) {
-				final int a5 = boxWidths[0];
-				MDraw.drawOutBox(canvas, centerX, centerY - 250, a5, 500, -8561086);
+				final int monBoxWidth = boxWidths[0];
+				MDraw.drawOutBox(canvas, centerX, centerY - 250, monBoxWidth, 500, -8561086);
 				MDraw.drawInBox(canvas, centerX - 115, centerY - 250 + 60, 220, 190, 10, -13622011, true);
 				if (menu.monImg != null) {
 					if (subType == 2) {
-						int n24 = selIdx;
+						int monDrawIdx = selIdx;
 						// For subType 2, monster numbers from 13 on are drawn from image index
 						// number+7. For example 13 uses 20.
-						if (n24 >= 13) {
-							n24 = selIdx + 20 - 13;
+						if (monDrawIdx >= 13) {
+							monDrawIdx = selIdx + 20 - 13;
 						}
-						MDraw.drawMon(canvas, n24, centerX, centerY - 200, 0.95f, MMain.heroLv < monLevel - 10, menu.monImg);
+						MDraw.drawMon(canvas, monDrawIdx, centerX, centerY - 200, 0.95f, MMain.heroLv < monLevel - 10, menu.monImg);
 					} else if (subType == 3) {
 						MDraw.drawNpc(canvas, selIdx, centerX, centerY - 180, 1.1f, menu.monImg);
 					} else {
 						MDraw.drawMon(canvas, selIdx, centerX, centerY - 250 + 35, 1.0f, false, menu.monImg);
 					}
 				}
-				MDraw.fillRect(canvas, centerX - a5 / 2 + 10, centerY - 250 + 10, a5 - 20, 50, -16777216, 70);
+				MDraw.fillRect(canvas, centerX - monBoxWidth / 2 + 10, centerY - 250 + 10, monBoxWidth - 20, 50, -16777216, 70);
 				MDraw.fillRect(canvas, centerX - 220, centerY + 10, 440, 220, -16777216, 120);
 				if (subType != 3) {
 					if (selIdx == 0) {
@@ -1012,11 +1012,11 @@ public class MenuPop {
 				if (subType == 0) {
 					// One name colour per 50 monster levels, clamped to the last colour. For
 					// example level 120 uses colour 2.
-					int n25 = monLevel / 50;
-					if (n25 > Data.gradeColor.length - 1) {
-						n25 = Data.gradeColor.length - 1;
+					int nameColorIdx = monLevel / 50;
+					if (nameColorIdx > Data.gradeColor.length - 1) {
+						nameColorIdx = Data.gradeColor.length - 1;
 					}
-					MDraw.drawAdtString(canvas, centerX - 100, centerY - 250 + 40, MCanvas.strMonName[selIdx], 26.0f, 300, Data.gradeColor[n25], 0);
+					MDraw.drawAdtString(canvas, centerX - 100, centerY - 250 + 40, MCanvas.strMonName[selIdx], 26.0f, 300, Data.gradeColor[nameColorIdx], 0);
 				} else if (subType == 1) {
 					MDraw.drawAdtString(canvas, centerX - 100, centerY - 250 + 40, MCanvas.strMonName2[selIdx], 26.0f, 300, Data.gradeColor[3], 0);
 				} else if (subType == 2) {
@@ -1035,100 +1035,100 @@ public class MenuPop {
 					} else if (monHelpIdx != -1) {
 						MDraw.drawString(canvas, centerX, centerY + 40, MCanvas.strMonHelp[monHelpIdx], 22, -97278, 2);
 					}
-					MDraw.drawString(canvas, centerX - a5 / 2 + 100, centerY + 80 + 0, helpLines[0], 20, -7110553, 0);
-					MDraw.drawString(canvas, centerX - a5 / 2 + 100, centerY + 80 + 30, helpLines[1], 20, -7110553, 0);
-					MDraw.drawString(canvas, centerX - a5 / 2 + 100, centerY + 80 + 60, helpLines[2], 20, -7110553, 0);
-					MDraw.drawString(canvas, centerX - a5 / 2 + 100, centerY + 80 + 90, helpLines[3], 20, -7110553, 0);
-					byte n26 = -1;
+					MDraw.drawString(canvas, centerX - monBoxWidth / 2 + 100, centerY + 80 + 0, helpLines[0], 20, -7110553, 0);
+					MDraw.drawString(canvas, centerX - monBoxWidth / 2 + 100, centerY + 80 + 30, helpLines[1], 20, -7110553, 0);
+					MDraw.drawString(canvas, centerX - monBoxWidth / 2 + 100, centerY + 80 + 60, helpLines[2], 20, -7110553, 0);
+					MDraw.drawString(canvas, centerX - monBoxWidth / 2 + 100, centerY + 80 + 90, helpLines[3], 20, -7110553, 0);
+					byte dropItemId = -1;
 					// Drop table: monIdx 0 to 49 map directly, and 100 to 129 map to entries 50 to
 					// 79. Other ranges have no drop line.
 					if (monIdx < 50) {
-						n26 = Data.monDrop[monIdx];
+						dropItemId = Data.monDrop[monIdx];
 					} else if (monIdx >= 100 && monIdx < 130) {
-						n26 = Data.monDrop[monIdx + 50 - 100];
+						dropItemId = Data.monDrop[monIdx + 50 - 100];
 					}
-					if (n26 != -1) {
-						MDraw.drawString(canvas, centerX - a5 / 2 + 100, centerY + 80 + 120, MCanvas.strMenuPopInfo[32] + " " + MCanvas.strItem[n26], 20, -7110553, 0);
+					if (dropItemId != -1) {
+						MDraw.drawString(canvas, centerX - monBoxWidth / 2 + 100, centerY + 80 + 120, MCanvas.strMenuPopInfo[32] + " " + MCanvas.strItem[dropItemId], 20, -7110553, 0);
 					}
 				}
 			}
 		} else if (popType == 9) {
-			final int a4 = boxWidths[0];
-			final int n19 = centerY - 250 + 20;
-			MDraw.drawOutBox(canvas, centerX, n19, a4, 500, -8561086);
-			MDraw.drawScaleImage(canvas, centerX, n19 + 150, MCanvas.imgGradeBox[selIdx], 1.2f, 255);
-			MDraw.drawEquip(canvas, 6, selIdx, centerX, n19 - 10 + 80, 1.0f, false, false);
-			MDraw.drawShadowString(canvas, centerX, n19 + 40, MCanvas.strEquip[selIdx + 108], 24, Data.gradeColor[selIdx], 2);
+			final int gloveBoxWidth = boxWidths[0];
+			final int gloveBoxY = centerY - 250 + 20;
+			MDraw.drawOutBox(canvas, centerX, gloveBoxY, gloveBoxWidth, 500, -8561086);
+			MDraw.drawScaleImage(canvas, centerX, gloveBoxY + 150, MCanvas.imgGradeBox[selIdx], 1.2f, 255);
+			MDraw.drawEquip(canvas, 6, selIdx, centerX, gloveBoxY - 10 + 80, 1.0f, false, false);
+			MDraw.drawShadowString(canvas, centerX, gloveBoxY + 40, MCanvas.strEquip[selIdx + 108], 24, Data.gradeColor[selIdx], 2);
 			if (count > 0) {
-				MDraw.drawString(canvas, centerX + 90 - 30, n19 + 90 + 90, "X " + count, 28, -1, 1);
+				MDraw.drawString(canvas, centerX + 90 - 30, gloveBoxY + 90 + 90, "X " + count, 28, -1, 1);
 			}
-			MDraw.drawRoundRect(canvas, centerX - a4 / 2 + 30, n19 + 250, a4 - 60, 130, 10, -16777216, 80);
-			for (int n20 = 0; n20 < 3; ++n20) {
-				if (statLines[n20] != null) {
-					final String str = MCanvas.strStatInfo[Data.statType[6][n20] + 6];
-					MDraw.drawString(canvas, centerX - a4 / 2 + 50, n19 + 250 + 40 + n20 * 40, str + " ", 20, -2908291, 0);
+			MDraw.drawRoundRect(canvas, centerX - gloveBoxWidth / 2 + 30, gloveBoxY + 250, gloveBoxWidth - 60, 130, 10, -16777216, 80);
+			for (int statRow = 0; statRow < 3; ++statRow) {
+				if (statLines[statRow] != null) {
+					final String str = MCanvas.strStatInfo[Data.statType[6][statRow] + 6];
+					MDraw.drawString(canvas, centerX - gloveBoxWidth / 2 + 50, gloveBoxY + 250 + 40 + statRow * 40, str + " ", 20, -2908291, 0);
 					final float textLen = MMain.getTextLen(str, 24);
-					if (statLines[n20] != null) {
-						MDraw.drawString(canvas, centerX - a4 / 2 + 50 + textLen, n19 + 250 + 40 + n20 * 40, "+" + statLines[n20], 20, -1, 0);
+					if (statLines[statRow] != null) {
+						MDraw.drawString(canvas, centerX - gloveBoxWidth / 2 + 50 + textLen, gloveBoxY + 250 + 40 + statRow * 40, "+" + statLines[statRow], 20, -1, 0);
 					}
 				}
 			}
-			final int n21 = centerX - 100;
-			final int n22 = centerY + 200;
+			final int sellButtonX = centerX - 100;
+			final int gloveButtonY = centerY + 200;
 			if (count > 0) {
-				MDraw.drawImage(canvas, n21, n22 + 10, MCanvas.imgButton[4], 0, 0);
+				MDraw.drawImage(canvas, sellButtonX, gloveButtonY + 10, MCanvas.imgButton[4], 0, 0);
 			} else {
-				MDraw.drawSatuImage(canvas, n21, n22 + 10, MCanvas.imgButton[4], 0, 0);
+				MDraw.drawSatuImage(canvas, sellButtonX, gloveButtonY + 10, MCanvas.imgButton[4], 0, 0);
 			}
-			MDraw.drawString(canvas, n21, n22, MCanvas.strMenuPopInfo[23], 25, -1, 2);
-			MDraw.drawScaleImage(canvas, n21 - 50, n22 + 10 + 10, MCanvas.imgItem[1], 0.4f, 0, 0);
+			MDraw.drawString(canvas, sellButtonX, gloveButtonY, MCanvas.strMenuPopInfo[23], 25, -1, 2);
+			MDraw.drawScaleImage(canvas, sellButtonX - 50, gloveButtonY + 10 + 10, MCanvas.imgItem[1], 0.4f, 0, 0);
 			// Gloves sell for twice their listed price.
-			MDraw.drawString(canvas, n21 + 70, n22 + 10 + 20, "" + Data.glovePrice[selIdx] * 2, 25, -1, 1);
-			final int n23 = centerX + 120;
+			MDraw.drawString(canvas, sellButtonX + 70, gloveButtonY + 10 + 20, "" + Data.glovePrice[selIdx] * 2, 25, -1, 1);
+			final int gloveEquipX = centerX + 120;
 			if (MMain.GLOVE_NO == selIdx) {
-				MDraw.drawSatuImage(canvas, n23, n22 + 10, MCanvas.imgButton[2], 0, 0);
-				MDraw.drawString(canvas, n23, n22, MCanvas.strMenuPopInfo[7], 25, -1, 2);
+				MDraw.drawSatuImage(canvas, gloveEquipX, gloveButtonY + 10, MCanvas.imgButton[2], 0, 0);
+				MDraw.drawString(canvas, gloveEquipX, gloveButtonY, MCanvas.strMenuPopInfo[7], 25, -1, 2);
 			} else {
 				if (count > 0) {
-					MDraw.drawImage(canvas, n23, n22 + 10, MCanvas.imgButton[2], 0, 0);
+					MDraw.drawImage(canvas, gloveEquipX, gloveButtonY + 10, MCanvas.imgButton[2], 0, 0);
 				} else {
-					MDraw.drawSatuImage(canvas, n23, n22 + 10, MCanvas.imgButton[2], 0, 0);
+					MDraw.drawSatuImage(canvas, gloveEquipX, gloveButtonY + 10, MCanvas.imgButton[2], 0, 0);
 				}
-				MDraw.drawString(canvas, n23, n22 + 10 + 10, MCanvas.strMenuPopInfo[6], 25, -1, 2);
+				MDraw.drawString(canvas, gloveEquipX, gloveButtonY + 10 + 10, MCanvas.strMenuPopInfo[6], 25, -1, 2);
 			}
 		} else if (popType == 14) {
-			final int a6 = boxWidths[1];
-			final int n27 = centerX - a6 / 2;
-			int n28 = centerY - 280;
-			MDraw.drawOutBox(canvas, centerX, n28, a6, 600, -8561086);
-			MDraw.drawRoundRect(canvas, n27 + 20, n28 + 70, a6 - 40, 80, 10, -16777216, 100);
-			MDraw.drawRoundRect(canvas, n27 + 40, n28 + 190, a6 - 80, 280, 10, -16777216, 70);
+			final int riderBoxWidth = boxWidths[1];
+			final int riderBoxX = centerX - riderBoxWidth / 2;
+			int riderBoxY = centerY - 280;
+			MDraw.drawOutBox(canvas, centerX, riderBoxY, riderBoxWidth, 600, -8561086);
+			MDraw.drawRoundRect(canvas, riderBoxX + 20, riderBoxY + 70, riderBoxWidth - 40, 80, 10, -16777216, 100);
+			MDraw.drawRoundRect(canvas, riderBoxX + 40, riderBoxY + 190, riderBoxWidth - 80, 280, 10, -16777216, 70);
 			if (menu.popImg != null && menu.popImg[3] != null) {
-				MDraw.drawScaleImage(canvas, centerX, n28 + 30, menu.popImg[3], 1.0f, 0, 0);
+				MDraw.drawScaleImage(canvas, centerX, riderBoxY + 30, menu.popImg[3], 1.0f, 0, 0);
 			}
-			byte n29 = 0;
+			byte robotStock = 0;
 			if (subType == 1) {
-				MDraw.drawString(canvas, centerX, n28 + 50, MCanvas.strRider[selIdx], 26, -2908291, 2);
+				MDraw.drawString(canvas, centerX, riderBoxY + 50, MCanvas.strRider[selIdx], 26, -2908291, 2);
 				final String string2 = MCanvas.strMenuPopInfo[25] + Data.riderData[selIdx][0] + " km / h";
-				MDraw.drawString(canvas, n27 + 30, n28 + 100, string2, 20, -7110553, 0);
+				MDraw.drawString(canvas, riderBoxX + 30, riderBoxY + 100, string2, 20, -7110553, 0);
 				String str2 = MCanvas.strMenuPopInfo[27];
 				if (Data.riderData[selIdx][1] == 1) {
 					str2 += MCanvas.strMenuPopInfo[28];
 				}
-				MDraw.drawString(canvas, centerX - 30, n28 + 100, str2, 20, -7110553, 0);
+				MDraw.drawString(canvas, centerX - 30, riderBoxY + 100, str2, 20, -7110553, 0);
 			} else if (subType == 0 && menu.eng != null) {
 				// Robot stock is read at menu.selIdx+5 in extraFlags. The sell button is enabled only when
 				// stock is above zero.
-				n29 = Data.extraFlags[menu.selIdx + 5];
-				if (n29 > 0) {
-					MDraw.drawString(canvas, centerX, n28 + 50, MCanvas.strRobot[selIdx] + " (X" + n29 + ")", 26, -2908291, 2);
+				robotStock = Data.extraFlags[menu.selIdx + 5];
+				if (robotStock > 0) {
+					MDraw.drawString(canvas, centerX, riderBoxY + 50, MCanvas.strRobot[selIdx] + " (X" + robotStock + ")", 26, -2908291, 2);
 				} else {
-					MDraw.drawString(canvas, centerX, n28 + 50, MCanvas.strRobot[selIdx], 26, -2908291, 2);
+					MDraw.drawString(canvas, centerX, riderBoxY + 50, MCanvas.strRobot[selIdx], 26, -2908291, 2);
 				}
-				MDraw.drawString(canvas, n27 + 30, n28 + 100, robotLines[0], 20, -7110553, 0);
-				MDraw.drawString(canvas, centerX + 10, n28 + 100, robotLines[1], 20, -7110553, 0);
+				MDraw.drawString(canvas, riderBoxX + 30, riderBoxY + 100, robotLines[0], 20, -7110553, 0);
+				MDraw.drawString(canvas, centerX + 10, riderBoxY + 100, robotLines[1], 20, -7110553, 0);
 				if (robotLines[2] != null) {
-					MDraw.drawString(canvas, n27 + 30, n28 + 100 + 30, robotLines[2], 20, -7110553, 0);
+					MDraw.drawString(canvas, riderBoxX + 30, riderBoxY + 100 + 30, robotLines[2], 20, -7110553, 0);
 				}
 				float price;
 				if (subType == 1) {
@@ -1139,45 +1139,45 @@ public class MenuPop {
 				// A positive discount percentage is taken off the price. For example 1000 with 20
 				// shows 800.
 				final String priceStr = MMain.getStrByInt(Data.bonusRates[1] > 0 ? price - MMain.getPercentFloat(price, Data.bonusRates[1], 100.0f) : price);
-				MDraw.drawScaleImage(canvas, centerX + 20, n28 + 125, MCanvas.imgItem[0], 0.4f, 0, 0);
-				MDraw.drawString(canvas, centerX + 40, n28 + 130, priceStr, 22, Data.gradeColor[1], 0);
+				MDraw.drawScaleImage(canvas, centerX + 20, riderBoxY + 125, MCanvas.imgItem[0], 0.4f, 0, 0);
+				MDraw.drawString(canvas, centerX + 40, riderBoxY + 130, priceStr, 22, Data.gradeColor[1], 0);
 			}
-			MDraw.drawString(canvas, centerX, n28 + 180, "- " + MCanvas.strMenuPopInfo[30] + " -", 25, -12900587, 2);
-			for (int n30 = 0; n30 < 4; ++n30) {
+			MDraw.drawString(canvas, centerX, riderBoxY + 180, "- " + MCanvas.strMenuPopInfo[30] + " -", 25, -12900587, 2);
+			for (int cardIdx = 0; cardIdx < 4; ++cardIdx) {
 				// Material cards form a 2x2 grid, 260 px apart across and 140 px down.
-				final int n31 = centerX - 10 - 240 + n30 % 2 * 260;
-				final int n32 = n28 + 200 + n30 / 2 * 140;
-				MDraw.drawRoundRect(canvas, n31, n32, 240, 120, 10, -16777216, 70);
-				MDraw.drawRoundRect(canvas, n31, n32, 240, 40, 10, -16777216, 50);
-				final int n33 = riderStats[n30 * 2];
-				if (n33 != 0) {
-					MDraw.drawScaleImage(canvas, n31 + 70, n32 + 70, MCanvas.imgItem[n33], 1.0f, 0, 0);
+				final int cardX = centerX - 10 - 240 + cardIdx % 2 * 260;
+				final int cardY = riderBoxY + 200 + cardIdx / 2 * 140;
+				MDraw.drawRoundRect(canvas, cardX, cardY, 240, 120, 10, -16777216, 70);
+				MDraw.drawRoundRect(canvas, cardX, cardY, 240, 40, 10, -16777216, 50);
+				final int materialId = riderStats[cardIdx * 2];
+				if (materialId != 0) {
+					MDraw.drawScaleImage(canvas, cardX + 70, cardY + 70, MCanvas.imgItem[materialId], 1.0f, 0, 0);
 					// item ids from 22 on are materials kept in a separate table
-					final int n34 = (n33 >= 22) ? Data.extraFlags[n33 - 22] : Data.totItem[n33 - 1];
+					final int ownedCount = (materialId >= 22) ? Data.extraFlags[materialId - 22] : Data.totItem[materialId - 1];
 					// Counts below the requirement are drawn in the warning colour.
-					if (n34 < riderStats[n30 * 2 + 1]) {
-						MDraw.drawString(canvas, n31 + 120, n32 + 30, MCanvas.strItem[n33], 20, -1112061, 2);
-						MDraw.drawString(canvas, n31 + 240 - 20, n32 + 120 - 20, "(" + n34 + " / " + riderStats[n30 * 2 + 1] + ")", 22, -1112061, 1);
+					if (ownedCount < riderStats[cardIdx * 2 + 1]) {
+						MDraw.drawString(canvas, cardX + 120, cardY + 30, MCanvas.strItem[materialId], 20, -1112061, 2);
+						MDraw.drawString(canvas, cardX + 240 - 20, cardY + 120 - 20, "(" + ownedCount + " / " + riderStats[cardIdx * 2 + 1] + ")", 22, -1112061, 1);
 					} else {
-						MDraw.drawString(canvas, n31 + 120, n32 + 30, MCanvas.strItem[n33], 20, -7110553, 2);
-						MDraw.drawString(canvas, n31 + 240 - 20, n32 + 120 - 20, "(" + n34 + " / " + riderStats[n30 * 2 + 1] + ")", 22, Data.gradeColor[0], 1);
+						MDraw.drawString(canvas, cardX + 120, cardY + 30, MCanvas.strItem[materialId], 20, -7110553, 2);
+						MDraw.drawString(canvas, cardX + 240 - 20, cardY + 120 - 20, "(" + ownedCount + " / " + riderStats[cardIdx * 2 + 1] + ")", 22, Data.gradeColor[0], 1);
 					}
 				}
 			}
 			if (makeRiderCnt > 0) {
 				// Build progress bar: makeRiderCnt is read as a percentage of 300 px. For example
 				// 50 fills 150 px.
-				final int n35 = MMain.getPercent(300, makeRiderCnt, 100);
-				MDraw.drawStat(canvas, centerX - 150, centerY + 220, 300, 28, n35, -6099637);
+				final int riderBarFill = MMain.getPercent(300, makeRiderCnt, 100);
+				MDraw.drawStat(canvas, centerX - 150, centerY + 220, 300, 28, riderBarFill, -6099637);
 				MDraw.drawString(canvas, centerX + 120, centerY + 245, "" + makeRiderCnt + "%", 23, -1, 2);
 			} else if (menu.eng.makeProgress > 0) {
-				final int n36 = MMain.getPercent(300, menu.eng.makeProgress, 100);
-				MDraw.drawStat(canvas, centerX - 150, centerY + 220, 300, 28, n36, -6099637);
+				final int robotBarFill = MMain.getPercent(300, menu.eng.makeProgress, 100);
+				MDraw.drawStat(canvas, centerX - 150, centerY + 220, 300, 28, robotBarFill, -6099637);
 				MDraw.drawString(canvas, centerX + 120, centerY + 245, "" + menu.eng.makeProgress + "%", 23, -1, 2);
 			} else {
 				MDraw.drawScaleImage(canvas, centerX - 120, centerY + 260, MCanvas.imgButton[2], 1.0f, 0, 0);
 				MDraw.drawShadowString(canvas, centerX - 120, centerY + 270, MCanvas.strInfo[38], 25, -1, 2);
-				if (n29 > 0) {
+				if (robotStock > 0) {
 					MDraw.drawScaleImage(canvas, centerX + 120, centerY + 260, MCanvas.imgButton[2], 1.0f, 0, 0);
 				} else {
 					MDraw.drawScaleSatuImage(canvas, centerX + 120, centerY + 260, MCanvas.imgButton[2], 1.0f, 0, 0);
@@ -1190,59 +1190,59 @@ public class MenuPop {
 			if (menu.auctionText == null) {
 				return;
 			}
-			final int a7 = boxWidths[0];
-			final int n37 = centerX - a7 / 2;
-			final int n38 = centerY - 280;
-			MDraw.fillRect(canvas, n37, n38, a7, 600, -16777216, 150);
-			MDraw.drawOutBox(canvas, centerX, n38, a7, 600, -3821680);
-			MDraw.drawRoundRect(canvas, n37 + 10, n38 + 10, a7 - 20, 60, 8, -16777216, 55);
-			MDraw.drawInBox(canvas, centerX - a7 / 2 + 80, n38 + 80, a7 - 160, 220, 10, -12900587, true);
+			final int auctionBoxWidth = boxWidths[0];
+			final int auctionBoxX = centerX - auctionBoxWidth / 2;
+			final int auctionBoxY = centerY - 280;
+			MDraw.fillRect(canvas, auctionBoxX, auctionBoxY, auctionBoxWidth, 600, -16777216, 150);
+			MDraw.drawOutBox(canvas, centerX, auctionBoxY, auctionBoxWidth, 600, -3821680);
+			MDraw.drawRoundRect(canvas, auctionBoxX + 10, auctionBoxY + 10, auctionBoxWidth - 20, 60, 8, -16777216, 55);
+			MDraw.drawInBox(canvas, centerX - auctionBoxWidth / 2 + 80, auctionBoxY + 80, auctionBoxWidth - 160, 220, 10, -12900587, true);
 			if (menu.auction.mode == 0) {
 				if (menu.auctionText[9] != null && menu.auctionText[6] != null) {
-					MDraw.drawString(canvas, centerX, n38 + 50, "- " + menu.auctionText[9] + " " + menu.auctionText[6] + " -", 32, -12900587, 2);
+					MDraw.drawString(canvas, centerX, auctionBoxY + 50, "- " + menu.auctionText[9] + " " + menu.auctionText[6] + " -", 32, -12900587, 2);
 				}
 			} else if (menu.auctionText[9] != null && menu.auctionText[7] != null) {
-				MDraw.drawString(canvas, centerX, n38 + 50, "- " + menu.auctionText[9] + " " + menu.auctionText[7] + " -", 32, -12900587, 2);
+				MDraw.drawString(canvas, centerX, auctionBoxY + 50, "- " + menu.auctionText[9] + " " + menu.auctionText[7] + " -", 32, -12900587, 2);
 			}
 			if (menu.auction.selectedName != null) {
-				MDraw.drawString(canvas, centerX, n38 + 110, menu.auction.selectedName, 25, -7110553, 2);
+				MDraw.drawString(canvas, centerX, auctionBoxY + 110, menu.auction.selectedName, 25, -7110553, 2);
 			}
-			final int n39 = centerX - 75;
-			final int n40 = centerY - 150;
-			menu.auction.drawItem(canvas, n39 + 5, n40 - 10, menu.auction.selectedRealId, menu.auction.tab, 180.0f);
-			MDraw.drawShadowString(canvas, centerX, n40 + 150 - 10, "X " + menu.auction.saleAmount, 30, -1, 2);
-			final int n41 = centerX - 200;
-			final int n42 = centerY + 20;
-			for (int n43 = 0; n43 < 2; ++n43) {
-				MDraw.drawInBox(canvas, n41, n42 + 90 * n43, 400, 80, 10, -10144490, false);
-				MDraw.drawScaleImage(canvas, n41 + 40, n42 + 40 + 90 * n43, MCanvas.globalImg[25], 1.3f, 0, 0);
-				MDraw.drawString(canvas, n41 + 40, n42 + 40 + 20 + 90 * n43, "-", 60, -1, 2);
-				MDraw.drawScaleImage(canvas, n41 + 400 - 40, n42 + 40 + 90 * n43, MCanvas.globalImg[25], 1.3f, 0, 0);
-				MDraw.drawString(canvas, n41 + 400 - 40, n42 + 40 + 20 + 90 * n43, "+", 60, -1, 2);
+			final int itemX = centerX - 75;
+			final int itemY = centerY - 150;
+			menu.auction.drawItem(canvas, itemX + 5, itemY - 10, menu.auction.selectedRealId, menu.auction.tab, 180.0f);
+			MDraw.drawShadowString(canvas, centerX, itemY + 150 - 10, "X " + menu.auction.saleAmount, 30, -1, 2);
+			final int rowX = centerX - 200;
+			final int rowY = centerY + 20;
+			for (int rowIdx = 0; rowIdx < 2; ++rowIdx) {
+				MDraw.drawInBox(canvas, rowX, rowY + 90 * rowIdx, 400, 80, 10, -10144490, false);
+				MDraw.drawScaleImage(canvas, rowX + 40, rowY + 40 + 90 * rowIdx, MCanvas.globalImg[25], 1.3f, 0, 0);
+				MDraw.drawString(canvas, rowX + 40, rowY + 40 + 20 + 90 * rowIdx, "-", 60, -1, 2);
+				MDraw.drawScaleImage(canvas, rowX + 400 - 40, rowY + 40 + 90 * rowIdx, MCanvas.globalImg[25], 1.3f, 0, 0);
+				MDraw.drawString(canvas, rowX + 400 - 40, rowY + 40 + 20 + 90 * rowIdx, "+", 60, -1, 2);
 			}
 			final int r = menu.auction.saleAmount;
 			final int p = menu.auction.selectedCount;
 			// Amount is valid only when it is in 1..maxAmount, otherwise red.
-			final int n44 = (r > 0 && r <= p) ? -1 : -65536;
-			MDraw.drawStat2(canvas, centerX - 125, n42 + 10, 250, 60, MMain.getPercent(250, r, p), Data.gradeColor[0]);
-			MDraw.drawShadowString(canvas, centerX, n42 + 40 + 17, r + " / " + p, 26, n44, 2);
+			final int amountColor = (r > 0 && r <= p) ? -1 : -65536;
+			MDraw.drawStat2(canvas, centerX - 125, rowY + 10, 250, 60, MMain.getPercent(250, r, p), Data.gradeColor[0]);
+			MDraw.drawShadowString(canvas, centerX, rowY + 40 + 17, r + " / " + p, 26, amountColor, 2);
 			final int s = menu.auction.salePrice;
 			final int t = menu.auction.minPrice;
 			final int u = menu.auction.maxPrice;
 			// The confirm button and total turn red when the price is at or outside the min/max
 			// bounds, maxAmount is not positive, or type-2 items have maxAmount below 50.
-			final int n45 = (menu.auction.tab == 2 && p < 50 || p <= 0 || s <= t || s >= u) ? -65536 : -1;
-			MDraw.drawStat2(canvas, centerX - 125, n42 + 80 + 20, 250, 60, MMain.getPercent(250, s, u), Data.gradeColor[0]);
-			MDraw.drawScaleImage(canvas, centerX - 80, n42 + 40 + 17 + 80, MCanvas.imgItem[1], 0.5f, 0, 0);
+			final int priceColor = (menu.auction.tab == 2 && p < 50 || p <= 0 || s <= t || s >= u) ? -65536 : -1;
+			MDraw.drawStat2(canvas, centerX - 125, rowY + 80 + 20, 250, 60, MMain.getPercent(250, s, u), Data.gradeColor[0]);
+			MDraw.drawScaleImage(canvas, centerX - 80, rowY + 40 + 17 + 80, MCanvas.imgItem[1], 0.5f, 0, 0);
 			// Total shown is amount times price.
-			MDraw.drawShadowString(canvas, centerX - 30, n42 + 40 + 17 + 80 + 10, MMain.getStrByInt(r * s), 26, n45, 0);
-			if (n45 == -1) {
+			MDraw.drawShadowString(canvas, centerX - 30, rowY + 40 + 17 + 80 + 10, MMain.getStrByInt(r * s), 26, priceColor, 0);
+			if (priceColor == -1) {
 				MDraw.drawScaleImage(canvas, centerX, centerY + 260, MCanvas.imgButton[0], 1.0f, 0, 0);
 			} else {
 				MDraw.drawScaleSatuImage(canvas, centerX, centerY + 260, MCanvas.imgButton[0], 1.0f, 0, 0);
 			}
 			if (menu.auctionText[21] != null) {
-				MDraw.drawShadowString(canvas, centerX, centerY + 270, menu.auctionText[21], 30, n45, 2);
+				MDraw.drawShadowString(canvas, centerX, centerY + 270, menu.auctionText[21], 30, priceColor, 2);
 			}
 		} else if (popType == 22) {
 			MDraw.drawAutoPassPop(canvas, 540, 620, passImg);
@@ -1253,25 +1253,25 @@ public class MenuPop {
 				MDraw.drawShadowString(canvas, centerX + 370, centerY - 40, "BONUS", 28, -1, 2);
 			}
 		} else if (popType == 18) {
-			final int a8 = boxWidths[1];
-			MDraw.drawOutBox(canvas, centerX + 5, centerY - 250 + 5, a8 - 10, 490, -8561086);
+			final int dailyBoxWidth = boxWidths[1];
+			MDraw.drawOutBox(canvas, centerX + 5, centerY - 250 + 5, dailyBoxWidth - 10, 490, -8561086);
 			MDraw.drawShadowString(canvas, centerX - 150, centerY - 250 + 50, MCanvas.strMenuPopInfo[60], 30, -1, 0);
 			// dailyIdx 1 is "3D", 2 is "5D", and anything else is "2D".
-			final String s2 = (dailyIdx == 1) ? "3D" : ((dailyIdx == 2) ? "5D" : "2D");
-			MDraw.drawShadowString(canvas, centerX - a8 / 2 + 15 + 50, centerY - 250 + 55, s2, 40, -1, 2);
+			final String daysLabel = (dailyIdx == 1) ? "3D" : ((dailyIdx == 2) ? "5D" : "2D");
+			MDraw.drawShadowString(canvas, centerX - dailyBoxWidth / 2 + 15 + 50, centerY - 250 + 55, daysLabel, 40, -1, 2);
 			// Pack ids start at 3, so 3 is subtracted to index the chest and name tables.
-			int n46 = Data.dailyPack[dailyIdx][0] - 3;
-			int n47 = centerX - 140;
-			int n48 = centerY - 250 + 100;
-			MDraw.drawOutBox(canvas, n47, n48, 240, 280, -13032431);
-			MDraw.drawChest(canvas, n46, n47, centerY + 120, 1.3f, false);
-			MDraw.drawShadowString(canvas, n47, centerY - 100, MCanvas.strPackName[n46], 26, -1, 2);
-			n46 = Data.dailyPack[dailyIdx][1] - 3;
-			n47 = centerX + 140;
-			n48 = centerY - 250 + 100;
-			MDraw.drawOutBox(canvas, n47, n48, 240, 280, -13032431);
-			MDraw.drawChest(canvas, n46, n47, centerY + 120, 1.3f, false);
-			MDraw.drawShadowString(canvas, n47, centerY - 100, MCanvas.strPackName[n46], 26, -1, 2);
+			int packIdx = Data.dailyPack[dailyIdx][0] - 3;
+			int packX = centerX - 140;
+			int packY = centerY - 250 + 100;
+			MDraw.drawOutBox(canvas, packX, packY, 240, 280, -13032431);
+			MDraw.drawChest(canvas, packIdx, packX, centerY + 120, 1.3f, false);
+			MDraw.drawShadowString(canvas, packX, centerY - 100, MCanvas.strPackName[packIdx], 26, -1, 2);
+			packIdx = Data.dailyPack[dailyIdx][1] - 3;
+			packX = centerX + 140;
+			packY = centerY - 250 + 100;
+			MDraw.drawOutBox(canvas, packX, packY, 240, 280, -13032431);
+			MDraw.drawChest(canvas, packIdx, packX, centerY + 120, 1.3f, false);
+			MDraw.drawShadowString(canvas, packX, centerY - 100, MCanvas.strPackName[packIdx], 26, -1, 2);
 			if (menu.dailyReady) {
 				MDraw.drawImage(canvas, centerX, centerY + 200, MCanvas.imgButton[4], 0, 0);
 			} else {
@@ -1282,20 +1282,20 @@ public class MenuPop {
 		}
 		if (MenuPop.upgradeCnt > 0 && MenuPop.upgradeCnt <= 20) {
 			float rotate = 0.0f;
-			int n49 = 0;
+			int ringAlpha = 0;
 			// Upgrade ring: scale 1.1 to 1.4 on frames 1 to 4, held at 1.5 through frame 10, then
 			// growing by 1 per frame. Alpha fades 40 per frame after frame 10.
 			if (MenuPop.upgradeCnt < 5) {
 				rotate = 1.0f + MenuPop.upgradeCnt * 0.1f;
-				n49 = MenuPop.upgradeCnt * 50;
+				ringAlpha = MenuPop.upgradeCnt * 50;
 			} else if (MenuPop.upgradeCnt > 10) {
 				rotate = 1.5f + 1.0f * (MenuPop.upgradeCnt - 10);
-				n49 = 250 - (MenuPop.upgradeCnt - 10) * 40;
+				ringAlpha = 250 - (MenuPop.upgradeCnt - 10) * 40;
 			} else {
 				rotate = 1.5f;
-				n49 = 250;
+				ringAlpha = 250;
 			}
-			MDraw.drawRotate(canvas, centerX, centerY, 2 * MCanvas.stateCount, rotate, n49, MCanvas.globalImg[10], false);
+			MDraw.drawRotate(canvas, centerX, centerY, 2 * MCanvas.stateCount, rotate, ringAlpha, MCanvas.globalImg[10], false);
 			// White flash on frames 16 to 20, alpha 210 down to 50. It sets flashOn so the result
 			// keeps glowing afterwards.
 			if (MenuPop.upgradeCnt > 15) {
@@ -1304,9 +1304,9 @@ public class MenuPop {
 			}
 		}
 		if (gameCanvas.smogs != null) {
-			for (int n50 = 0; n50 < 20; ++n50) {
-				if (gameCanvas.smogs[n50].type == 22) {
-					gameCanvas.smogs[n50].draw(canvas);
+			for (int smogIdx = 0; smogIdx < 20; ++smogIdx) {
+				if (gameCanvas.smogs[smogIdx].type == 22) {
+					gameCanvas.smogs[smogIdx].draw(canvas);
 				}
 			}
 		}
@@ -1318,8 +1318,8 @@ public class MenuPop {
 	 */
 	private void drawBright(Canvas canvas, int x, int y) {
 		final int phase = MCanvas.stateCount % 30;
-		final int n4 = (phase < 15) ? phase * 15 + 15 : 250 - (phase - 15) * 15;
-		MDraw.drawRotate(canvas, x, y, MCanvas.stateCount, 0.6f, n4, MCanvas.globalImg[11], false);
+		final int glowAlpha = (phase < 15) ? phase * 15 + 15 : 250 - (phase - 15) * 15;
+		MDraw.drawRotate(canvas, x, y, MCanvas.stateCount, 0.6f, glowAlpha, MCanvas.globalImg[11], false);
 		final int phase2 = MCanvas.stateCount % 40;
 		final int alpha = (phase2 < 20) ? 255 - phase2 * 12 : (phase2 - 20) * 12 + 15;
 		MDraw.drawRotate(canvas, x, y, MCanvas.stateCount + 40, 0.8f, alpha, MCanvas.globalImg[11], true);
@@ -1356,37 +1356,37 @@ public class MenuPop {
 	 */
 	public int getUpCost(final int fairyCount) {
 		final int n = fairyCount / 3;
-		int n2 = 0;
+		int cost = 0;
 		if (popType == 2) {
-			final int n3 = Data.costBase[subType];
-			final int n4 = Data.costStep[subType];
+			final int groupCost = Data.costBase[subType];
+			final int bonusInterval = Data.costStep[subType];
 			// Cost base per step: 1 for indexes below 3, then 10 plus costBase for each further
 			// group of three. costStep must be nonzero, because it is used with the % operator.
-			final int n5 = (n == 0) ? 1 : (10 + (n - 1) * n3);
-			int b2 = 0;
+			final int stepBase = (n == 0) ? 1 : (10 + (n - 1) * groupCost);
+			int costSum = 0;
 			// Sums base+i for each level up to the current one, plus an extra base+1 whenever i is
 			// a multiple of costStep. For example base 1 at level 0 gives 1+2 = 3.
 			for (int i = 0; i < level + 1; ++i) {
-				b2 += n5 + i;
-				if (i % n4 == 0) {
-					b2 += n5 + 1;
+				costSum += stepBase + i;
+				if (i % bonusInterval == 0) {
+					costSum += stepBase + 1;
 				}
 			}
-			n2 = b2;
+			cost = costSum;
 		} else if (popType == 4) {
 			if (subType == 1 || subType == 0) {
-				n2 = Data.fairyData[fairyCount][1];
+				cost = Data.fairyData[fairyCount][1];
 				// Pets and fairies double in cost per level. For example base 50 at level 3 gives
 				// 400.
 				for (int j = 0; j < level; ++j) {
-					n2 *= 2;
+					cost *= 2;
 				}
 			} else if (subType == 3) {
 				// Relic upgrades always cost 5.
-				n2 = 5;
+				cost = 5;
 			}
 		}
-		return n2;
+		return cost;
 	}
 
 	/**
@@ -1539,8 +1539,8 @@ public class MenuPop {
 		} else if (kind == 0) {
 			// Pet skill percentage is pet level + 10 + 2 per bonus level. For example level 3 with
 			// bonus 1 gives 15 %.
-			final int n2 = Data.petLv[n] + 10 + Data.runeLevels[24] * 2;
-			final String string = n2 + " %";
+			final int petSkillPercent = Data.petLv[n] + 10 + Data.runeLevels[24] * 2;
+			final String string = petSkillPercent + " %";
 			if (n == 0) {
 				skillText = gameCanvas.messageBox.getInsertString(R.string.pskill0, string);
 			} else if (n == 1) {
@@ -1981,24 +1981,24 @@ public class MenuPop {
 		if (skillEquipped) {
 			b = false;
 		} else {
-			byte b2;
+			byte oldSkill;
 			if (MMain.SKILL_TAG == 0) {
-				b2 = Data.skillSlot0[n];
+				oldSkill = Data.skillSlot0[n];
 			} else {
-				b2 = Data.skillSlot1[n];
+				oldSkill = Data.skillSlot1[n];
 			}
 			// In set 0 the incoming skill is marked special and the displaced one is reset and
 			// unmarked. An empty slot (-1) simply receives the skill in both sets.
 			if (MMain.SKILL_TAG == 0) {
 				gameCanvas.hero.skills[skillIdx].isSpecial = true;
-				if (b2 != -1) {
-					gameCanvas.hero.skills[b2].reset();
-					gameCanvas.hero.skills[b2].isSpecial = false;
+				if (oldSkill != -1) {
+					gameCanvas.hero.skills[oldSkill].reset();
+					gameCanvas.hero.skills[oldSkill].isSpecial = false;
 				}
 				Data.skillSlot0[n] = skillIdx;
 			} else {
-				if (b2 != -1) {
-					gameCanvas.hero.skills[b2].reset();
+				if (oldSkill != -1) {
+					gameCanvas.hero.skills[oldSkill].reset();
 				}
 				Data.skillSlot1[n] = skillIdx;
 			}
@@ -2046,9 +2046,9 @@ public class MenuPop {
 	public void setItemState() {
 		final int n = selIdx;
 		if (n >= 4 && n <= 7) {
-			final int n2 = n - 4;
+			final int potionId = n - 4;
 			if (Data.totItem[selIdx + 1] > 0) {
-				if (n2 == MMain.setPotionId) {
+				if (potionId == MMain.setPotionId) {
 					MMain.ON_POTION = !MMain.ON_POTION;
 					if (MMain.heroLv < 20) {
 						if (MMain.ON_POTION) {
@@ -2059,7 +2059,7 @@ public class MenuPop {
 						MCanvas.setBlink5(centerX, centerY - 40);
 					}
 				} else {
-					MMain.setPotionId = n2;
+					MMain.setPotionId = potionId;
 					MCanvas.saveQuickData();
 				}
 			} else if (MCanvas.resetItem((byte) 1, Data.itemPrice[n + 2], false, true) == 0) {
