@@ -278,7 +278,7 @@ public class PushStore extends SQLiteOpenHelper {
     }
 
 
-    private synchronized long updateEventStacked(String tableName, int dbId, boolean isStacked) {
+    private synchronized long updateEventStacked(String tableName, int eventId, boolean isStacked) {
         long result = -1;
         SQLiteDatabase db;
         try {
@@ -289,12 +289,10 @@ public class PushStore extends SQLiteOpenHelper {
             } else {
                 values.put(COLUMN_IS_STACKED, 0);
             }
-            // This matches the row id column, not event_id, even though the public caller passes
-            // an eventId.
-            String whereClause = COLUMN_ID + "=" + dbId;
+            String whereClause = COLUMN_EVENT_ID + "=?";
 
-            // Returns the number of rows changed, so zero means no row had that id.
-            result = db.update(tableName, values, whereClause, null);
+            // Returns the number of rows changed, so zero means no row had that eventId.
+            result = db.update(tableName, values, whereClause, new String[]{String.valueOf(eventId)});
 
             if (result == -1) {
                 AbxLog.w("insertOrReplacePushEventToTable Failed", true);

@@ -33,6 +33,8 @@ public class PushTest extends SdkTestBase {
         store.insertOrReplacePushEventToTable("Reward", "Come back", 3, 1000L, 1);
         store.insertOrReplacePushEventToTable("Event", "New stage", 4, 2000L, 0);
         assertEquals(1, store.getEvents(1).length());
+        store.setEventStacked(4, true);
+        assertEquals(2, store.getEvents(1).length());
         store.deletePushEvent(3);
         assertEquals(1, store.getAllEvents().length());
     }

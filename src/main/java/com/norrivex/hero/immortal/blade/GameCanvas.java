@@ -3531,7 +3531,8 @@ public class GameCanvas extends MCanvas {
             }
         }
         for (int i = 0; i < 15; i++) {
-            if (npcs[i] != null) npcs[i].draw(g);
+            Npc n = npcs[i]; // read once: a stage change on the game thread can null the slot
+            if (n != null) n.draw(g);
         }
         for (int i = 0; i < 20; i++) {
             Hero h = heroes[heroIds[i]];
@@ -3651,7 +3652,8 @@ public class GameCanvas extends MCanvas {
         }
         // an NPC's full-screen dialogue; only one talks at a time
         for (int i = 0; i < 15; i++) {
-            if (npcs[i] != null && npcs[i].drawTalk(g)) break;
+            Npc n = npcs[i];
+            if (n != null && n.drawTalk(g)) break;
         }
         menu.draw(g);
         if (equipSet.live) equipSet.draw(g);

@@ -55,11 +55,11 @@ public class MCanvas extends View{
 	public static int ADT_W, ADT_H, curState, stateCount;
 	public Paint paint = new Paint();
 
-	public boolean running = true;
+	public volatile boolean running = true;
 	public boolean inited = false;
 	public boolean disabled = true;
 	public boolean notPainted = true;
-	public boolean repaintComplete = true;
+	public volatile boolean repaintComplete = true;
 
 	public static Item[] itemGem, itemGold;
 	public static Effect[] effSnow;
@@ -1410,8 +1410,8 @@ public class MCanvas extends View{
 			needRepaint = false;
 			flushDirty(MCanvas.this);
 			// Waits on this thread until onDraw sets repaintComplete, so the next frame does not
-			// overwrite state while it is still being painted.
-			while (!repaintComplete) { Thread.yield(); } // 화면을 그리는데에 마침
+			// overwrite state while it is still being painted; a stop() ends the wait.
+			while (!repaintComplete && running) { Thread.yield(); } // 화면을 그리는데에 마침
 
 		}
 

@@ -2655,7 +2655,7 @@ public class MDraw
 			long tempM = min%60;
 			if(tempM > 0) str = tempM +MCanvas.strGlobal[14]+" ";
 			else
-			if(min<0) str = sec +MCanvas.strGlobal[15]+" ";
+			if(min<=0) str = (finishTimer%60) +MCanvas.strGlobal[15]+" ";
 			drawString(g,x0,y0,str,fontstr, fontColor, 0);
 		}
 		else if(timeFormat == "sm")
